@@ -1,0 +1,7 @@
+package lanvivel.commons.angelsui;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface NewAngelsWhoInvitedMeFragmentListener {
+}

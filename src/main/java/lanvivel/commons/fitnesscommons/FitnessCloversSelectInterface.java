@@ -1,0 +1,10 @@
+package lanvivel.commons.fitnesscommons;
+
+import unnamed.ContactEntry;
+
+/**
+ * Receives the contact entry chosen as a clover.
+ */
+public interface FitnessCloversSelectInterface {
+    void onCloverSelected(ContactEntry cloverData);
+}

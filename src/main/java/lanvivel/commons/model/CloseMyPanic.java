@@ -1,0 +1,7 @@
+package lanvivel.commons.model;
+
+/**
+ * Class to mark that user wants to close his/her panic
+ */
+public class CloseMyPanic {
+}

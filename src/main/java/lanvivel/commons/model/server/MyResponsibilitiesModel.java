@@ -1,0 +1,7 @@
+package lanvivel.commons.model.server;
+
+/**
+ * Base of several response types; adds no fields to MyNomineeModel.
+ */
+public class MyResponsibilitiesModel extends MyNomineeModel{
+}

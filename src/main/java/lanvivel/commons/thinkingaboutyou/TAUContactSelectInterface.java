@@ -1,0 +1,8 @@
+package lanvivel.commons.thinkingaboutyou;
+
+/**
+ * Declares no methods, and the adapter stores it without calling it.
+ */
+public interface TAUContactSelectInterface
+{
+}

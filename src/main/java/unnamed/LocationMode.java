@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Any value other than the two frequent modes gets the 30-minute rate.
+ */
+public enum LocationMode {
+    MODE_VERY_FREQUENT,
+    MODE_FREQUENT,
+    MODE_NORMAL_MODE
+}

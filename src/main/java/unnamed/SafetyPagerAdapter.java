@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import lanvivel.commons.safetycommons.SafetyFragment;
+
+public class SafetyPagerAdapter extends FragmentPagerAdapter {
+
+    /**
+     * This is static, so every adapter instance shares this one SafetyFragment, which is created
+     * once when the class loads.
+     */
+    private static final Fragment[] fragments = new Fragment[] { SafetyFragment.newInstance()};
+
+    private static final CharSequence[] titles = new CharSequence[] {};
+
+
+    public SafetyPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments[position];
+    }
+
+    @Override
+    public int getCount() {
+        // The page count follows the fragments array, which holds a single page.
+        return fragments.length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+}

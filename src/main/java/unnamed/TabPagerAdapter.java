@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.support.v4.app.FragmentPagerAdapter;
+
+public abstract class TabPagerAdapter extends FragmentPagerAdapter {
+
+    protected TabPagerAdapter() {
+        super(null);
+    }
+
+    /**
+     * Subclasses report a type for the page at each position.
+     */
+    public abstract int getItemType(int position);
+}
