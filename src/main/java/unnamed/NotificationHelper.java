@@ -104,7 +104,7 @@ public class NotificationHelper {
 
         // The target screen reads the "frament_pos" extra under this exact spelling.
         Intent intent = new Intent("SafetyDashboard");
-        if (UserManager.getAppType(context) == 0) {
+        if (AppDataStore.getAppType(context) == 0) {
             intent.putExtra("frament_pos", 1);
         } else {
             intent.putExtra("frament_pos", 1);
@@ -155,7 +155,7 @@ public class NotificationHelper {
 
         // App type 0 opens position 2, and any other type opens position 0.
         Intent intent = new Intent("SafetyDashboard");
-        if (UserManager.getAppType(context) == 0) {
+        if (AppDataStore.getAppType(context) == 0) {
             intent.putExtra("frament_pos", 2);
         } else {
             intent.putExtra("frament_pos", 0);
@@ -196,7 +196,7 @@ public class NotificationHelper {
 
 
         Intent intent = new Intent("SafetyDashboard");
-        if (UserManager.getAppType(context) == 0) {
+        if (AppDataStore.getAppType(context) == 0) {
             intent.putExtra("frament_pos", 2);
         } else {
             intent.putExtra("frament_pos", 0);
@@ -364,7 +364,7 @@ public class NotificationHelper {
 
 
         Intent intent = new Intent("SafetyDashboard");
-        if (UserManager.getAppType(context) == 0) {
+        if (AppDataStore.getAppType(context) == 0) {
             intent.putExtra("frament_pos", 1);
         } else {
             intent.putExtra("frament_pos", 1);

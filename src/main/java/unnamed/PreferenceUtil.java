@@ -65,6 +65,34 @@ public class PreferenceUtil {
         }
     }
 
+    public static void putString(Context context, PrefKeyContract key, String value) {
+        put(context, key, value);
+    }
+
+    public static void putInt(Context context, PrefKeyContract key, int value) {
+        put(context, key, value);
+    }
+
+    public static void putBoolean(Context context, PrefKeyContract key, boolean value) {
+        put(context, key, value);
+    }
+
+    public static String getString(Context context, PrefKeyContract key, String defaultValue) {
+        return get(context, key, defaultValue);
+    }
+
+    public static Integer getInteger(Context context, PrefKeyContract key, int defaultValue) {
+        return get(context, key, defaultValue);
+    }
+
+    public static int getInt(Context context, PrefKeyContract key, int defaultValue) {
+        return getInteger(context, key, defaultValue);
+    }
+
+    public static boolean getBoolean(Context context, PrefKeyContract key, boolean defaultValue) {
+        return get(context, key, defaultValue);
+    }
+
     /**
      * Helper method to fetch from sharedPrefs
      *

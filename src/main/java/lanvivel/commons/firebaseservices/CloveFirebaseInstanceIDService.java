@@ -6,9 +6,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import unnamed.CloveHelper;
-import unnamed.Logger;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
+import unnamed.AppLogger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
 
 /**
  * Keeps the stored FCM token current. Each refresh marks the token as not yet on the server before
@@ -22,7 +22,7 @@ public class CloveFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // The token value itself is kept out of the log.
-        Logger.debug(TAG, "Refreshed token received");
+        AppLogger.debug(TAG, "Refreshed token received");
 
         saveRegistrationToken(refreshedToken);
     }
@@ -30,12 +30,12 @@ public class CloveFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private void saveRegistrationToken(String fcmRegId)    {
 
         //Save the fcm reg id to shared preferences.
-        PreferenceHelper.put(getApplicationContext(), PrefKeys.FCM_REGISTRATION_ID, fcmRegId);
+        PreferenceUtil.put(getApplicationContext(), PrefKey.FCM_REGISTRATION_ID, fcmRegId);
         //set the fcm-reg-ok to false as we need to update the server with the new registration id.
-        PreferenceHelper.put(getApplicationContext() , PrefKeys.FCM_REGISTRATION_TO_SERVER_OK , false);
+        PreferenceUtil.put(getApplicationContext() , PrefKey.FCM_REGISTRATION_TO_SERVER_OK , false);
 
 
-        String userIdStr = PreferenceHelper.get(getApplicationContext(), PrefKeys.USER_ID, "");
+        String userIdStr = PreferenceUtil.get(getApplicationContext(), PrefKey.USER_ID, "");
         // With no stored user id, nothing is uploaded and FCM_REGISTRATION_TO_SERVER_OK stays
         // false.
         if(!CloveHelper.isNullOrEmpty(userIdStr))

@@ -44,10 +44,10 @@ import com.google.gson.Gson;
 import unnamed.AppDataStore;
 import unnamed.AppResources;
 import unnamed.BusProvider;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.NotificationHelper;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
 
 /**
  * Handles every FCM message. Notification payloads are shown as they are. Data payloads are sorted
@@ -81,7 +81,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                 // The data map is turned back into JSON so Gson can bind it to CloveCMMessage.
                 // Each case then parses b() into its own class.
                 String dataStr = gson.toJson(remoteMessage.getData());
-                Logger.debug(TAG, dataStr);
+                AppLogger.debug(TAG, dataStr);
 
                 // Any exception in parsing or in a case's handling ends only this message. It is
                 // logged as a de-serialization error even when it came from a notify or service
@@ -100,7 +100,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     switch( cloveCMMessage.a() ) {
                         case GENERIC_MESSAGE: {
-                            Logger.debug(TAG, "Generic Message received " + cloveCMMessage.b());
+                            AppLogger.debug(TAG, "Generic Message received " + cloveCMMessage.b());
                             CloveCMGenericMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMGenericMessage.class);
                             NotificationHelper.getInstance().notifyGenericMessage(getApplicationContext(), message.b(), message.a(), timestamp);
                         }
@@ -109,7 +109,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         // Nominee and invitee replies raise the safety count. The two "you were
                         // nominated/invited" cases raise the separate Clover count instead.
                         case NOMINEE_ACCEPT_REJECT_MESSAGE: {
-                            Logger.debug(TAG, "Nominee Accept/Reject Msg received " + cloveCMMessage.b());
+                            AppLogger.debug(TAG, "Nominee Accept/Reject Msg received " + cloveCMMessage.b());
                             CloveCMNomineeAcceptRejectMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMNomineeAcceptRejectMessage.class);
 
                             //increment the safety notification counter
@@ -128,7 +128,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         // Uses getSafetyCloverToNotificationCount, not the safety count used by
                         // the nominee case above.
                         case YOU_WERE_NOMINATED_REMOVED_MESSAGE: {
-                            Logger.debug(TAG, "You were nominated msg received " + cloveCMMessage.b());
+                            AppLogger.debug(TAG, "You were nominated msg received " + cloveCMMessage.b());
                             CloveCMNetUserYouWereNominatedMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMNetUserYouWereNominatedMessage.class);
 
 
@@ -146,7 +146,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         break;
 
                         case YOU_WERE_INVITED_REMOVED_MESSAGE: {
-                            Logger.debug(TAG, "You were Invited msg received " + cloveCMMessage.b());
+                            AppLogger.debug(TAG, "You were Invited msg received " + cloveCMMessage.b());
                             CloveCMNetUserYouWereInvitedMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMNetUserYouWereInvitedMessage.class);
 
 
@@ -167,7 +167,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         break;
 
                         case INVITEE_ACCEPT_REJECT_MESSAGE: {
-                            Logger.debug(TAG, "Invitee accept/reject message received" + cloveCMMessage.a());
+                            AppLogger.debug(TAG, "Invitee accept/reject message received" + cloveCMMessage.a());
                             CloveCMInviteeAcceptRejectMessage message = gson.fromJson( cloveCMMessage.b(), CloveCMInviteeAcceptRejectMessage.class);
 
                             //increase the safety net notification counter for Nominee
@@ -242,7 +242,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case PANIC_ALERT_MESSAGE:
                         {
-                            Logger.debug(TAG, "Panic Message received " + cloveCMMessage.b());
+                            AppLogger.debug(TAG, "Panic Message received " + cloveCMMessage.b());
                             CloveCMPanicMessage panicMessage = gson.fromJson(cloveCMMessage.b(), CloveCMPanicMessage.class);
 
                             // g() == 1 becomes true. Any other value, 0 included, becomes false.
@@ -266,7 +266,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case PANIC_GET_LOCATION_MESSAGE:
                         {
-                            Logger.debug(TAG, "Request Location received " + cloveCMMessage.b());
+                            AppLogger.debug(TAG, "Request Location received " + cloveCMMessage.b());
                             CloveNetCMGetLocationMessage panicGetLocationMessage = gson.fromJson(cloveCMMessage.b(), CloveNetCMGetLocationMessage.class);
 
                             BusProvider.getInstance().getBus().post(panicGetLocationMessage);
@@ -276,7 +276,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case HEALTH_CHECK_MESSAGE:
                         {
-                            Logger.debug(TAG, "Health Check Message received " + cloveCMMessage.b());
+                            AppLogger.debug(TAG, "Health Check Message received " + cloveCMMessage.b());
                             CloveCMHealthCheckMessage healthCheckMessage = gson.fromJson(cloveCMMessage.b(), CloveCMHealthCheckMessage.class);
 
                         }
@@ -303,7 +303,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                             }
 
-                            Logger.debug(TAG, "Panic End Message received");
+                            AppLogger.debug(TAG, "Panic End Message received");
                             CloveCMPanicEndMessage panicEndMessage = gson.fromJson(cloveCMMessage.b(), CloveCMPanicEndMessage.class);
                             BusProvider.getInstance().getBus().post(panicEndMessage);
                         }
@@ -311,7 +311,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case PANIC_ALERT_MESSAGE_FOR_SECOND_LEVEL:
                         {
-                            Logger.debug(TAG, "Panic Message received at second level " + cloveCMMessage.b());
+                            AppLogger.debug(TAG, "Panic Message received at second level " + cloveCMMessage.b());
                             CloveCMPanicMessage panicMessage = gson.fromJson(cloveCMMessage.b(), CloveCMPanicMessage.class);
 
                             PanicMessage panicMessage2 = new PanicMessage(
@@ -417,7 +417,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         case SOFTWARE_UPDATE_CHECK:
                         {
                             //Set the software update check flag.
-                            PreferenceHelper.put(this, PrefKeys.SOFTWARE_UPDATE_CHECK, true);
+                            PreferenceUtil.put(this, PrefKey.SOFTWARE_UPDATE_CHECK, true);
                         }
                         break;
 
@@ -501,7 +501,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         case SURVEY_QUESTION_MESSAGE:
                         {
                             // Logs the raw data map rather than b().
-                            Logger.debug("survey" , "survey message " + remoteMessage.getData());
+                            AppLogger.debug("survey" , "survey message " + remoteMessage.getData());
                             SurveyModel survey = gson.fromJson( cloveCMMessage.b(), SurveyModel.class );
                             // Survey state is written before the null check. A payload that parses
                             // to null still marks the survey as received, resets the shown count
@@ -510,7 +510,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                             AppDataStore.setSurveyShownCount(this, 0);
                             AppDataStore.saveSurvey(getApplicationContext(), cloveCMMessage.b());
                             if(survey != null){
-                                Logger.debug("survey" , "text "+ survey.b());
+                                AppLogger.debug("survey" , "text "+ survey.b());
                                 showSurveyNotification(survey);
 
                             }
@@ -518,23 +518,23 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         break;
 
                         default:
-                            Logger.debug( TAG, "Unknown Cloud Message type received " + cloveCMMessage );
+                            AppLogger.debug( TAG, "Unknown Cloud Message type received " + cloveCMMessage );
                             break;
                     }
                 }
                 catch (Exception ex) {
-                    Logger.debug( TAG, "JSON De-serialization exception " + ex );
+                    AppLogger.debug( TAG, "JSON De-serialization exception " + ex );
                 }
 
         }
 
         // Runs for both branches, including after a caught failure.
-        Logger.debug(TAG, remoteMessage.toString());
+        AppLogger.debug(TAG, remoteMessage.toString());
         String msg = "";
         msg += ", Message Id" + remoteMessage.getMessageId();
         msg += ", Sent time" + remoteMessage.getSentTime();
-        Logger.debug(TAG, msg);
-        Logger.debug(TAG, "From: " + remoteMessage.getFrom());
+        AppLogger.debug(TAG, msg);
+        AppLogger.debug(TAG, "From: " + remoteMessage.getFrom());
     }
 
     /**
@@ -671,7 +671,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
         }
         if(!coveNetServiceRunning) {
             startService(new Intent(getBaseContext(), CloveNetService.class));
-            Logger.debug(TAG, "Service was not running .....started");
+            AppLogger.debug(TAG, "Service was not running .....started");
         }
 
         // The Bluetooth check applies only to APPLICATION_TYPE_CLOVE. Other application types stop
@@ -680,7 +680,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
             boolean bluetoothHandlerRunning = false;
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-                Logger.debug("App Services", service.service.getClassName());
+                AppLogger.debug("App Services", service.service.getClassName());
                 // A case-insensitive substring match on a class name written as a string. Moving
                 // or renaming that service class makes this check never match, and the broadcast
                 // below is then sent on every message.
@@ -718,22 +718,22 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
             // A button exists only when the survey had an option at its index, so get(0), get(1)
             // and get(2) stay in range for taps from that notification.
             if(intent.getAction().equalsIgnoreCase("yes")){
-                Logger.debug( "survey" , "yes clicked ");
+                AppLogger.debug( "survey" , "yes clicked ");
                 if(survey != null)
                     AppDataStore.sendSurveyAnswer(context, survey, survey.c().get(0).a());
 
             }else if(intent.getAction().equalsIgnoreCase("no")){
-                Logger.debug( "survey" , "No Clicked ");
+                AppLogger.debug( "survey" , "No Clicked ");
                 if(survey != null)
                     AppDataStore.sendSurveyAnswer(context, survey, survey.c().get(1).a());
 
             }else if(intent.getAction().equalsIgnoreCase("maybe")){
-                Logger.debug( "survey" , "Maybe Clicked ");
+                AppLogger.debug( "survey" , "Maybe Clicked ");
                 if(survey != null)
                     AppDataStore.sendSurveyAnswer(context, survey, survey.c().get(2).a());
 
             }else if(intent.getAction().equalsIgnoreCase("root")){
-                Logger.debug( "survey" , "Root notification clicked");
+                AppLogger.debug( "survey" , "Root notification clicked");
 
                 Intent dashboardIntent =new Intent("CloveCloveNetDashBoardActivityIF") ;
                 // Starting an activity from a receiver's context needs FLAG_ACTIVITY_NEW_TASK,

@@ -30,9 +30,9 @@ import org.json.JSONObject;
 import unnamed.AppResources;
 import unnamed.CloveApiClient;
 import unnamed.LoggingJsonRequest;
-import unnamed.Logger;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
+import unnamed.AppLogger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
 import unnamed.CloveHelper;
 
 /**
@@ -77,12 +77,12 @@ public class UploadFcmRegIdToServer extends Service {
         // If either extra is missing, both values are reloaded from preferences. So a key passed
         // in the intent is dropped when its user id is absent.
         if (userId == null || gcmRegKey == null) {
-            gcmRegKey = PreferenceHelper.get(getBaseContext(), PrefKeys.FCM_REGISTRATION_ID, "");
-            userId = PreferenceHelper.get(getBaseContext(), PrefKeys.USER_ID, "");
+            gcmRegKey = PreferenceUtil.get(getBaseContext(), PrefKey.FCM_REGISTRATION_ID, "");
+            userId = PreferenceUtil.get(getBaseContext(), PrefKey.USER_ID, "");
 
             // if either key is still missing, no upload is attempted.
             if (CloveHelper.isNullOrEmpty(userId) || CloveHelper.isNullOrEmpty(gcmRegKey)) {
-                Logger.debug("CLOVE_NET", "Either user id or reg id is not available in service or preference, upload regid service is quitting. "
+                AppLogger.debug("CLOVE_NET", "Either user id or reg id is not available in service or preference, upload regid service is quitting. "
                              + gcmRegKey + ", " + userId);
             }
         }
@@ -122,7 +122,7 @@ public class UploadFcmRegIdToServer extends Service {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject respJSON) {
-                            Logger.error("CLOVE_NET", "Result of GCM key update to server" + respJSON.toString());
+                            AppLogger.error("CLOVE_NET", "Result of GCM key update to server" + respJSON.toString());
                             if (respJSON != null) {
                                 try {
                                     // A response without "status" throws JSONException here, which
@@ -159,7 +159,7 @@ public class UploadFcmRegIdToServer extends Service {
      * foreground notification.
      */
     private void onUploadSucceeded() {
-        PreferenceHelper.put(getApplicationContext(), PrefKeys.FCM_REGISTRATION_TO_SERVER_OK, true);
+        PreferenceUtil.put(getApplicationContext(), PrefKey.FCM_REGISTRATION_TO_SERVER_OK, true);
         this.stopSelf();  // signal done
     }
 
@@ -168,7 +168,7 @@ public class UploadFcmRegIdToServer extends Service {
      * retries after 60 s. There is no retry limit.
      */
     private void handleUploadError(String errorStr) {
-        Logger.debug("CLOVE_NET", "GCM Upload error: " + errorStr);
+        AppLogger.debug("CLOVE_NET", "GCM Upload error: " + errorStr);
         if (!isNetworkAvailable()) {
             retryHandler.removeCallbacksAndMessages(null);
             registerConnectivityReceiver();

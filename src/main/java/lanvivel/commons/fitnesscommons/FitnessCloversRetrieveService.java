@@ -41,10 +41,10 @@ import unnamed.BusProvider;
 import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.HeadersJsonRequest;
-import unnamed.Logger;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.UserManager;
+import unnamed.AppLogger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppDataStore;
 
 /**
  * Foreground service that chains three GETs: accepted buddy goals, then buddy requests, then
@@ -68,11 +68,11 @@ public class FitnessCloversRetrieveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mUserId = PreferenceHelper.get(getApplicationContext(), PrefKeys.USER_ID, "");
+        mUserId = PreferenceUtil.get(getApplicationContext(), PrefKey.USER_ID, "");
 
         // An empty id is only logged. The chain still runs with an empty x-clove-user-id header.
         if (CloveHelper.isNullOrEmpty(String.valueOf(mUserId))) {
-            Logger.debug(TAG, "Fetch Nominee service, ignoring as User Id in preference is empty");
+            AppLogger.debug(TAG, "Fetch Nominee service, ignoring as User Id in preference is empty");
         }
 
         fetchAcceptedBuddyGoals();
@@ -98,7 +98,7 @@ public class FitnessCloversRetrieveService extends Service {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.debug(TAG, response.toString());
+                            AppLogger.debug(TAG, response.toString());
                             FitnessAcceptedCloversGoalData allClovers = gson.fromJson(response.toString(), FitnessAcceptedCloversGoalData.class);
 
                             // A status other than "OK" skips saving and posting but still moves on
@@ -127,7 +127,7 @@ public class FitnessCloversRetrieveService extends Service {
                                 // stored and posted data have the same order.
                                 allClovers.getData().setBuddiesGoals(uiFriendlyList);
 
-                                UserManager.saveAcceptedCloversGoal(getApplicationContext(), allClovers);
+                                AppDataStore.saveAcceptedCloversGoal(getApplicationContext(), allClovers);
                                 // notify the interested UI that new clover goal data is downloaded.
                                 BusProvider.getInstance().getBus().post(allClovers);
                             }
@@ -139,7 +139,7 @@ public class FitnessCloversRetrieveService extends Service {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Go for next list
-                            Logger.debug(TAG, "Error retrieving accepted Buddies goals: " + error);
+                            AppLogger.debug(TAG, "Error retrieving accepted Buddies goals: " + error);
                             fetchBuddyRequests();
                             logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "Fetching Accepted Clovers Goal");
                         }
@@ -148,7 +148,7 @@ public class FitnessCloversRetrieveService extends Service {
             jsonReq.setRetryPolicy(CloveApiClient.retryPolicy);
             CloveApiClient.getInstance().addRequest(jsonReq);
         }catch (Exception e) {
-            Logger.debug(TAG, "Exception : " + e.toString());
+            AppLogger.debug(TAG, "Exception : " + e.toString());
         }
     }
     private void fetchBuddyRequests() {
@@ -164,7 +164,7 @@ public class FitnessCloversRetrieveService extends Service {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.debug(TAG, response.toString());
+                            AppLogger.debug(TAG, response.toString());
 
                             // The next request is queued before this response is parsed. A parse
                             // failure below therefore does not stop the chain.
@@ -176,7 +176,7 @@ public class FitnessCloversRetrieveService extends Service {
                                 // buddiesData holds only the most recent buddy request list.
                                 buddiesData = allClovers.getData().getBuddyRequests();
 
-                                UserManager.saveFitnessClovers(getApplicationContext(), buddiesData);
+                                AppDataStore.saveFitnessClovers(getApplicationContext(), buddiesData);
 
                             }
 
@@ -185,7 +185,7 @@ public class FitnessCloversRetrieveService extends Service {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.debug(TAG, "Error retrieving manage Buddies : " + error);
+                            AppLogger.debug(TAG, "Error retrieving manage Buddies : " + error);
                             // proceed to the next list
                             fetchMyAcceptedBuddies();
 
@@ -196,7 +196,7 @@ public class FitnessCloversRetrieveService extends Service {
             jsonReq.setRetryPolicy(CloveApiClient.retryPolicy);
             CloveApiClient.getInstance().addRequest(jsonReq);
         }catch (Exception e) {
-            Logger.debug(TAG, "Exception : " + e.toString());
+            AppLogger.debug(TAG, "Exception : " + e.toString());
         }
     }
     private void fetchMyAcceptedBuddies() {
@@ -212,14 +212,14 @@ public class FitnessCloversRetrieveService extends Service {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.debug(TAG, response.toString());
+                            AppLogger.debug(TAG, response.toString());
 
                             // The same response type as buddy requests is used, but here it is
                             // read through getFitnessBuddies.
                             Type responseType = new TypeToken<ApiResponse<FitnessCloversRequestLogsData>>() {}.getType();
                             ApiResponse<FitnessCloversRequestLogsData> allBuddies = gson.fromJson(response.toString(), responseType);
                             if (allBuddies.getStatus().contentEquals("OK")) {
-                                UserManager.saveAcceptedFitnessClovers(getApplicationContext(), allBuddies
+                                AppDataStore.saveAcceptedFitnessClovers(getApplicationContext(), allBuddies
                                         .getData()
                                         .getFitnessBuddies());
                                 BusProvider.getInstance().getBus().post(allBuddies
@@ -234,7 +234,7 @@ public class FitnessCloversRetrieveService extends Service {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.debug(TAG, "Error retrieving My Accepted Buddies : " + error.toString());
+                            AppLogger.debug(TAG, "Error retrieving My Accepted Buddies : " + error.toString());
                             logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "Fetching Accepted Clovers");
                             stopSelf();
                         }
@@ -243,7 +243,7 @@ public class FitnessCloversRetrieveService extends Service {
             jsonReq.setRetryPolicy(CloveApiClient.retryPolicy);
             CloveApiClient.getInstance().addRequest(jsonReq);
         }catch (Exception e) {
-            Logger.debug(TAG, "Exception : " + e.toString());
+            AppLogger.debug(TAG, "Exception : " + e.toString());
         }
     }
 
@@ -255,7 +255,7 @@ public class FitnessCloversRetrieveService extends Service {
             CloveAnalyticsClient.getInstance().getFirebaseAnalytics()
                     .logEvent(event.getEvent(), new CloveAnalyticsEventModel(detail, "background_manage_fitness_clovers", "service").getBundle());
         } catch (Exception e) {
-            Logger.debug(TAG, "Firebase analytics failed");
+            AppLogger.debug(TAG, "Firebase analytics failed");
         }
     }
 

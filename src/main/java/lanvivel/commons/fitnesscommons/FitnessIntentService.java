@@ -44,10 +44,10 @@ import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.HeadersJsonRequest;
 import unnamed.LoggingJsonRequest;
-import unnamed.Logger;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.UserManager;
+import unnamed.AppLogger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppDataStore;
 
 /**
  * Background sync of fitness data with the server: history, summary, default config and walking
@@ -80,7 +80,7 @@ public class FitnessIntentService extends IntentService {
 
         if (workIntent != null) {
 
-            Logger.debug(TAG, "FitnessIntentService onHandleIntent");
+            AppLogger.debug(TAG, "FitnessIntentService onHandleIntent");
             // Whether this database file exists is the first-run flag: when it is absent, the full
             // six-month history is fetched and seeded into it.
             dbFile = getApplicationContext().getDatabasePath("CloveFitnessDataManager");
@@ -90,7 +90,7 @@ public class FitnessIntentService extends IntentService {
 
             // Falls back to an empty string; the value is sent as the x-clove-user-id header on
             // every request except the config fetch.
-            mUserId = PreferenceHelper.getString(getApplicationContext(), PrefKeys.USER_ID, "");
+            mUserId = PreferenceUtil.getString(getApplicationContext(), PrefKey.USER_ID, "");
 
             syncFitnessData();
         }
@@ -106,21 +106,21 @@ public class FitnessIntentService extends IntentService {
 
         fetchFitnessSummary();
         // The default config is requested only when none is cached yet.
-        if (UserManager.getFitnessDefaultData(this) == null) {
+        if (AppDataStore.getFitnessDefaultData(this) == null) {
             fetchFitnessDefaultData();
         }
 
-        Logger.debug(TAG, "data base exits " + dbFile.exists());
+        AppLogger.debug(TAG, "data base exits " + dbFile.exists());
         // Goal checks, log upload and the history refresh only run once a local database exists.
         if (dbFile.exists()) {
             // 0 means no goal id has been saved yet.
-            goalId = PreferenceHelper.getInteger(getApplicationContext(), PrefKeys.FITNESS_SAVED_GOAL_ID, 0);
+            goalId = PreferenceUtil.getInteger(getApplicationContext(), PrefKey.FITNESS_SAVED_GOAL_ID, 0);
             if (goalId == 0) {
                 fetchFitnessGoal();
 
                 // The request just queued answers later, so this reads the goal list cached by an
                 // earlier goal fetch.
-                mGoalList = UserManager.getFitnessGoalList(getApplicationContext());
+                mGoalList = AppDataStore.getFitnessGoalList(getApplicationContext());
 
                 // With no cached goals, a default goal of 10000 steps is created on the server.
                 if (CloveHelper.isListNullOrEmpty(mGoalList)) {
@@ -130,8 +130,8 @@ public class FitnessIntentService extends IntentService {
                     // target are kept in preferences.
                     goalId = mGoalList.get(0).getGoalIdNumber();
 
-                    PreferenceHelper.put(getApplicationContext(), PrefKeys.FITNESS_SAVED_GOAL_ID, mGoalList.get(0).getGoalIdNumber());
-                    PreferenceHelper.put(getApplicationContext(), PrefKeys.FITNESS_TARGET_SET, mGoalList.get(0).getTarget());
+                    PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_SAVED_GOAL_ID, mGoalList.get(0).getGoalIdNumber());
+                    PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_TARGET_SET, mGoalList.get(0).getTarget());
                 }
             }
             // Upload is queued before the history refresh, so the server gets local steps before
@@ -180,7 +180,7 @@ public class FitnessIntentService extends IntentService {
             // The list goes through Gson and back into a JSONArray; an empty database posts an
             // empty array.
             postBody.put("fitnessLogs", new JSONArray(gson.toJson(mDatabaseList)));
-            Logger.debug("devlog", "json fitness log" + postBody);
+            AppLogger.debug("devlog", "json fitness log" + postBody);
             String requestEndpointUrl = CloveApiClient.getInstance().buildProdUrl("fitness/log");
             HeadersJsonRequest jsObjRequest = new HeadersJsonRequest(Request.Method.POST, requestEndpointUrl, postBody,
                     new Response.Listener<JSONObject>() {
@@ -196,7 +196,7 @@ public class FitnessIntentService extends IntentService {
                                     // Any status containing "OK" counts as success; other statuses
                                     // are silently ignored.
                                     if (response.getString("status").contains("OK")) {
-                                        Logger.debug(TAG, "Successful saving fitness histoy");
+                                        AppLogger.debug(TAG, "Successful saving fitness histoy");
                                     }
                                 }
 
@@ -209,7 +209,7 @@ public class FitnessIntentService extends IntentService {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.debug(TAG, "volley Error : " + error.toString());
+                            AppLogger.debug(TAG, "volley Error : " + error.toString());
 
                             logApiErrorEvent(CloveAnalyticsEvent.API_ERROR, "Saving Fitness History");
                         }
@@ -220,7 +220,7 @@ public class FitnessIntentService extends IntentService {
             // Adding request to request queue
             CloveApiClient.getInstance().addRequest(jsObjRequest);
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception saving target set : " + e.toString());
+            AppLogger.debug(TAG, "Exception saving target set : " + e.toString());
 
         }
     }
@@ -245,7 +245,7 @@ public class FitnessIntentService extends IntentService {
 
         String toDate = dateHashMap.get(0)[1];
 
-        Logger.debug(TAG, "from date :" + fromDate + "to date :" + toDate);
+        AppLogger.debug(TAG, "from date :" + fromDate + "to date :" + toDate);
 
         HashMap<String, String> headersMap = new HashMap<>();
         headersMap.put("x-clove-user-id", mUserId);
@@ -297,15 +297,15 @@ public class FitnessIntentService extends IntentService {
 
                                         // Must be saved before seeding, because
                                         // seedDatabaseFromHistory reads the list back from
-                                        // UserManager.
-                                        UserManager.saveFitnessHistoryList(getApplicationContext(), mList);
+                                        // AppDataStore.
+                                        AppDataStore.saveFitnessHistoryList(getApplicationContext(), mList);
                                         // Checked again when the response arrives, so the database
                                         // is only seeded while it is still absent.
                                         if (!dbFile.exists()) {
                                             seedDatabaseFromHistory(getApplicationContext());
                                         }
 
-                                        Logger.debug(TAG, "Successful fetching fitness history");
+                                        AppLogger.debug(TAG, "Successful fetching fitness history");
 
                                     }
 
@@ -321,7 +321,7 @@ public class FitnessIntentService extends IntentService {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.debug(TAG, "volley Error : " + error.toString());
+                            AppLogger.debug(TAG, "volley Error : " + error.toString());
                             logApiErrorEvent(CloveAnalyticsEvent.API_ERROR, "Fetch Fitness History");
 
                         }
@@ -332,7 +332,7 @@ public class FitnessIntentService extends IntentService {
             // Adding request to request queue
             CloveApiClient.getInstance().addRequest(jsObjRequest);
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception saving target set : " + e.toString());
+            AppLogger.debug(TAG, "Exception saving target set : " + e.toString());
 
         }
     }
@@ -344,7 +344,7 @@ public class FitnessIntentService extends IntentService {
 
         try {
             String requestEndpointUrl = CloveApiClient.getInstance().buildProdUrl("fitness/config");
-            Logger.debug ("devlog","data url" + requestEndpointUrl);
+            AppLogger.debug ("devlog","data url" + requestEndpointUrl);
 
             LoggingJsonRequest getFitnessConfigRequest =
                     new LoggingJsonRequest(Request.Method.GET, requestEndpointUrl, null,
@@ -356,7 +356,7 @@ public class FitnessIntentService extends IntentService {
 
                                 public void handleDefaultDataResponse(JSONObject response) {
                                     if (response != null) {
-                                        Logger.debug ("devlog","json default data" + response.toString());
+                                        AppLogger.debug ("devlog","json default data" + response.toString());
 
                                         FitnessDefaultData mData = gson.fromJson(response.toString(), new TypeToken<FitnessDefaultData>() {
                                         }.getType());
@@ -364,8 +364,8 @@ public class FitnessIntentService extends IntentService {
                                         // Needs an exact "OK" here, unlike the contains checks
                                         // used by the other responses.
                                         if (mData.getStatus().contentEquals("OK")) {
-                                            UserManager.saveFitnessDefaultData(getApplicationContext(), mData);
-                                            Logger.debug(TAG, "default data" + mData);
+                                            AppDataStore.saveFitnessDefaultData(getApplicationContext(), mData);
+                                            AppLogger.debug(TAG, "default data" + mData);
                                         } else {
                                             logRetrievalError("Server returned null as response");
 
@@ -388,12 +388,12 @@ public class FitnessIntentService extends IntentService {
             CloveApiClient.getInstance().addRequest(getFitnessConfigRequest);
 
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception fetching fitness default data: " + e.toString());
+            AppLogger.debug(TAG, "Exception fetching fitness default data: " + e.toString());
         }
     }
 
     /**
-     * Fetches one FitnessData summary and caches it through UserManager.
+     * Fetches one FitnessData summary and caches it through AppDataStore.
      */
     public void fetchFitnessSummary() {
 
@@ -426,9 +426,9 @@ public class FitnessIntentService extends IntentService {
                                     if (response.getString("status").contains("OK")) {
 
                                         FitnessData mResoponse = mRes.getData();
-                                        UserManager.saveFitnessSummary(getApplicationContext(), mResoponse);
+                                        AppDataStore.saveFitnessSummary(getApplicationContext(), mResoponse);
 
-                                        Logger.debug(TAG, "Successful fetch fitness summary" + mResoponse);
+                                        AppLogger.debug(TAG, "Successful fetch fitness summary" + mResoponse);
 
                                     }
 
@@ -449,7 +449,7 @@ public class FitnessIntentService extends IntentService {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.debug(TAG, "volley Error : " + error.toString());
+                            AppLogger.debug(TAG, "volley Error : " + error.toString());
                             logApiErrorEvent(CloveAnalyticsEvent.API_ERROR, "Fetch Fitness Summary");
 
                         }
@@ -460,13 +460,13 @@ public class FitnessIntentService extends IntentService {
             // Adding request to request queue
             CloveApiClient.getInstance().addRequest(JsObjRequest);
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception saving target set : " + e.toString());
+            AppLogger.debug(TAG, "Exception saving target set : " + e.toString());
 
         }
     }
 
     private void logRetrievalError(String error) {
-        Logger.debug(TAG, "Error retrieving Fitness data : " + error);
+        AppLogger.debug(TAG, "Error retrieving Fitness data : " + error);
     }
 
     /**
@@ -482,7 +482,7 @@ public class FitnessIntentService extends IntentService {
             mFirebaseAnalytics.logEvent(eventType.getEvent(), mModel.getBundle());
 
         } catch (Exception e) {
-            Logger.debug(TAG, "Firebase analytics failed");
+            AppLogger.debug(TAG, "Firebase analytics failed");
         }
     }
 
@@ -493,7 +493,7 @@ public class FitnessIntentService extends IntentService {
     public static void seedDatabaseFromHistory(Context context) {
 
         ArrayList<FitnessData> mList = new ArrayList<>();
-        mList = UserManager.getFitnessHistoryList(context);
+        mList = AppDataStore.getFitnessHistoryList(context);
 
         FitnessDatabase cloveFitnessDb = FitnessDatabase.getInstance();
 
@@ -514,7 +514,7 @@ public class FitnessIntentService extends IntentService {
                 }
             });
 
-            Logger.debug(TAG, " checkDatabaseCreatedOrNot fitness data" + mList);
+            AppLogger.debug(TAG, " checkDatabaseCreatedOrNot fitness data" + mList);
 
             for (int i = 0; i < mList.size(); i++) {
                 // Days are deduplicated on the date part before "T". For example,
@@ -569,7 +569,7 @@ public class FitnessIntentService extends IntentService {
                                     if (response.getString("status").contains("OK")) {
 
                                         ArrayList<FitnessData> mGoalList = mRes.getData();
-                                        UserManager.saveFitnessGoalList(getApplicationContext(), mGoalList);
+                                        AppDataStore.saveFitnessGoalList(getApplicationContext(), mGoalList);
 
                                         // Assigns the field; the local of the same name shadows
                                         // it.
@@ -578,10 +578,10 @@ public class FitnessIntentService extends IntentService {
                                         // list has already been cached at the line above.
                                         goalId = FitnessIntentService.this.mGoalList.get(0).getGoalIdNumber();
 
-                                        PreferenceHelper.put(getApplicationContext(), PrefKeys.FITNESS_SAVED_GOAL_ID, mGoalList.get(0).getGoalIdNumber());
-                                        PreferenceHelper.put(getApplicationContext(), PrefKeys.FITNESS_TARGET_SET, mGoalList.get(0).getTarget());
+                                        PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_SAVED_GOAL_ID, mGoalList.get(0).getGoalIdNumber());
+                                        PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_TARGET_SET, mGoalList.get(0).getTarget());
 
-                                        Logger.debug(TAG, "Successful fetching fitness goal list");
+                                        AppLogger.debug(TAG, "Successful fetching fitness goal list");
 
                                     }
 
@@ -598,7 +598,7 @@ public class FitnessIntentService extends IntentService {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.debug(TAG, "volley Error : " + error.toString());
+                            AppLogger.debug(TAG, "volley Error : " + error.toString());
                             logApiErrorEvent(CloveAnalyticsEvent.API_ERROR, "Fetch Fitness Goal");
 
                         }
@@ -609,7 +609,7 @@ public class FitnessIntentService extends IntentService {
             // Adding request to request queue
             CloveApiClient.getInstance().addRequest(JsObjRequest);
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception saving target set : " + e.toString());
+            AppLogger.debug(TAG, "Exception saving target set : " + e.toString());
 
         }
     }
@@ -632,7 +632,7 @@ public class FitnessIntentService extends IntentService {
             postBody.put("target", "10000");
             postBody.put("startDate", CloveHelper.todayDateString());
 
-            Logger.debug(TAG, "goal data" + postBody);
+            AppLogger.debug(TAG, "goal data" + postBody);
             String requestEndpointUrl = CloveApiClient.getInstance().buildProdUrl("fitness/goal");
             HeadersJsonRequest JsObjRequest = new HeadersJsonRequest(Request.Method.POST, requestEndpointUrl, postBody,
                     new Response.Listener<JSONObject>() {
@@ -643,7 +643,7 @@ public class FitnessIntentService extends IntentService {
 
                         public void handleCreateGoalResponse(JSONObject response) {
 
-                            Logger.debug(TAG, response.toString());
+                            AppLogger.debug(TAG, response.toString());
 
                             if (response != null) {
 
@@ -657,11 +657,11 @@ public class FitnessIntentService extends IntentService {
                                     if (response.getString("status").contains("OK")) {
 
                                         FitnessData mData = mRes.getData();
-                                        UserManager.saveFitnessGoal(getApplicationContext(), mData);
-                                        PreferenceHelper.put(getApplicationContext(), PrefKeys.FITNESS_SAVED_GOAL_ID, mData.getGoalIdNumber());
-                                        PreferenceHelper.put(getApplicationContext(), PrefKeys.FITNESS_TARGET_SET, mData.getTarget());
+                                        AppDataStore.saveFitnessGoal(getApplicationContext(), mData);
+                                        PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_SAVED_GOAL_ID, mData.getGoalIdNumber());
+                                        PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_TARGET_SET, mData.getTarget());
 
-                                        Logger.debug(TAG, "fitness goal log :" + mData);
+                                        AppLogger.debug(TAG, "fitness goal log :" + mData);
 
                                     }
 
@@ -675,7 +675,7 @@ public class FitnessIntentService extends IntentService {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.debug(TAG, "Server returned null as response");
+                            AppLogger.debug(TAG, "Server returned null as response");
                             logApiErrorEvent(CloveAnalyticsEvent.API_ERROR, "Creating Fitness Goal");
 
                         }
@@ -686,7 +686,7 @@ public class FitnessIntentService extends IntentService {
             // Adding request to request queue
             CloveApiClient.getInstance().addRequest(JsObjRequest);
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception : " + e.toString());
+            AppLogger.debug(TAG, "Exception : " + e.toString());
         }
     }
 

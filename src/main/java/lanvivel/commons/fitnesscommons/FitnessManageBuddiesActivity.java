@@ -27,7 +27,7 @@ import unnamed.AppResources;
 import unnamed.BusProvider;
 import unnamed.CloveHelper;
 import unnamed.Subscribe;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 
 /**
  * Fitness buddies screen. It opens with a scale-in animation that starts from the rectangle the
@@ -86,20 +86,20 @@ public class FitnessManageBuddiesActivity extends CloveBaseActivity {
 
         fitnessDB = FitnessDatabase.getInstance();
         if (((CloveCommonApplication)this.getApplication()).getApplicationType() != CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVENET) {
-            UserManager.startFitnessCloversService(getApplicationContext());
-            UserManager.startFitnessService(getApplicationContext());
+            AppDataStore.startFitnessCloversService(getApplicationContext());
+            AppDataStore.startFitnessService(getApplicationContext());
         }
 
         // Both services are started on every open, for every application type.
-        UserManager.startFitnessCloversService(getApplicationContext());
+        AppDataStore.startFitnessCloversService(getApplicationContext());
 
-        UserManager.startFitnessService(getApplicationContext());
+        AppDataStore.startFitnessService(getApplicationContext());
 
         getSupportFragmentManager().beginTransaction()
                 .replace(AppResources.Ids.fragment_container, FitnessNewManageCloversFragment.newInstance())
                 .commit();
         // Badge count is cleared both on open and in onStop.
-        UserManager.setFitnessNotificationCount(this, 0);
+        AppDataStore.setFitnessNotificationCount(this, 0);
 
     }
 
@@ -140,7 +140,7 @@ public class FitnessManageBuddiesActivity extends CloveBaseActivity {
         // expected here.
         BusProvider.getInstance().getBus().unregister(this);
 
-        UserManager.setFitnessNotificationCount(this, 0);
+        AppDataStore.setFitnessNotificationCount(this, 0);
         super.onStop();
     }
 

@@ -39,10 +39,10 @@ import java.util.TimeZone;
 
 import unnamed.AppResources;
 import unnamed.CloveHelper;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.Navigator;
 import unnamed.PermissionUtil;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 
 /**
  * Panic dashboard for one panic message. The host activity must implement
@@ -120,7 +120,7 @@ public class PanicActionsFragment extends Fragment {
 
         if (mPanicMessage == null) {
             // This should never happen.
-            Logger.debug(TAG, "Panic Action Fragment called without Panic Message !!");
+            AppLogger.debug(TAG, "Panic Action Fragment called without Panic Message !!");
         } else {
             initViews(view);
 
@@ -157,7 +157,7 @@ public class PanicActionsFragment extends Fragment {
         alertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.debug(TAG, "Alert button clicked");
+                AppLogger.debug(TAG, "Alert button clicked");
                 mActivityListener.showAlertSafetyContactsDialog();
             }
         });
@@ -165,7 +165,7 @@ public class PanicActionsFragment extends Fragment {
         policeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.debug(TAG, "Police button clicked");
+                AppLogger.debug(TAG, "Police button clicked");
                 // A call needs CALL_PHONE. A tap that finds it missing never places a call; the
                 // user must tap again after granting.
                 String[] missingPermissions = PermissionUtil.getMissingPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE});
@@ -239,7 +239,7 @@ public class PanicActionsFragment extends Fragment {
         securityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.debug(TAG, "Security button clicked");
+                AppLogger.debug(TAG, "Security button clicked");
 
                 mActivityListener.showCallSecurityDialog();
 
@@ -249,7 +249,7 @@ public class PanicActionsFragment extends Fragment {
         driveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.debug(TAG, "Drive button clicked");
+                AppLogger.debug(TAG, "Drive button clicked");
                 mActivityListener.startNavigation();
 
                 CloveHelper.logAnalyticsModel(Event.kh_tap.toString(),
@@ -263,7 +263,7 @@ public class PanicActionsFragment extends Fragment {
         cancelSosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.debug(TAG, "Cancel SOS Clicked");
+                AppLogger.debug(TAG, "Cancel SOS Clicked");
                 mActivityListener.showMarkSafeDialog();
             }
         });
@@ -368,7 +368,7 @@ public class PanicActionsFragment extends Fragment {
                 // on whether the current user took the action.
                 alertTitle.setText(String.format(getString(AppResources.Strings.panic_alert_contacts_title),response.getName()));
                 // Actions taken by the current user are worded with "You".
-                if (UserManager.getUserData(getActivity()).getUserId().equals(response.getUserId())) {
+                if (AppDataStore.getUserData(getActivity()).getUserId().equals(response.getUserId())) {
                     String marked = String.format("%1$s have alerted all Safety Contacts in the Safety Network.", "You");
                     guardianActionTv.setText(marked);
                 }
@@ -378,7 +378,7 @@ public class PanicActionsFragment extends Fragment {
                 }
             }
             else if(response.getActionTaken().equals(GuardianAction.CALLED_POLICE.toString())){
-                if (UserManager.getUserData(getActivity()).getUserId().equals(response.getUserId())) {
+                if (AppDataStore.getUserData(getActivity()).getUserId().equals(response.getUserId())) {
                     guardianActionTv.setText(String.format("%s have called Police", "You"));
                 }
                 else {
@@ -387,7 +387,7 @@ public class PanicActionsFragment extends Fragment {
             }
 
             if(response.getActionTaken().equals(GuardianAction.CALLED_SECURITY.toString())){
-                if (UserManager.getUserData(getActivity()).getUserId().equals(response.getUserId())) {
+                if (AppDataStore.getUserData(getActivity()).getUserId().equals(response.getUserId())) {
                     guardianActionTv.setText(String.format("%s have alerted Security","You"));
                 }
                 else {
@@ -400,7 +400,7 @@ public class PanicActionsFragment extends Fragment {
                 // This title uses the full needy name, while updateTexts used only the first word.
                 driveTitle.setText(String.format("%s is driving to %s",response.getName(),mPanicMessage.getNeedyName()));
 
-                if (UserManager.getUserData(getActivity()).getUserId().equals(response.getUserId())) {
+                if (AppDataStore.getUserData(getActivity()).getUserId().equals(response.getUserId())) {
                     guardianActionTv.setText(String.format("%s are driving to %s",
                             "You",mPanicMessage.getNeedyName()) );
                 }

@@ -9,10 +9,10 @@ import lanvivel.commons.CloveBaseActivity;
 import lanvivel.commons.panicflow.logsadapter.GuardianActionLogsAdapter;
 
 import unnamed.AppResources;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 
 /**
- * Lists the guardian actions stored through UserManager. The log icon on the panic dashboard opens
+ * Lists the guardian actions stored through AppDataStore. The log icon on the panic dashboard opens
  * this screen.
  */
 public class PanicLogActivity extends CloveBaseActivity {
@@ -44,7 +44,7 @@ public class PanicLogActivity extends CloveBaseActivity {
         logRecyclerview.setHasFixedSize(true);
 
         // The actions are read once in onCreate; reopening the screen shows newer entries.
-        logsAdapter = new GuardianActionLogsAdapter(this, UserManager.getGuardianActions(this));
+        logsAdapter = new GuardianActionLogsAdapter(this, AppDataStore.getGuardianActions(this));
 
         logRecyclerview.setAdapter(logsAdapter);
 

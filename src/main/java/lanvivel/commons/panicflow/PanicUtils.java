@@ -8,8 +8,8 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
 
 /**
  * Stores the current panic message as JSON under a single preference key. Saving replaces any
@@ -20,10 +20,10 @@ public class PanicUtils {
     ArrayList<PanicMessage> mPanicMessages;
 
     public static void savePanicMessage(Context baseContext, PanicMessage needyLocation) {
-        PreferenceHelper.put(baseContext, PrefKeys.PANIC_MESSAGE_JSON, gson.toJson(needyLocation));
+        PreferenceUtil.put(baseContext, PrefKey.PANIC_MESSAGE_JSON, gson.toJson(needyLocation));
     }
 
     public static void clearPanicMessage(Context baseContext) {
-        PreferenceHelper.remove(baseContext, PrefKeys.PANIC_MESSAGE_JSON);
+        PreferenceUtil.remove(baseContext, PrefKey.PANIC_MESSAGE_JSON);
     }
 }

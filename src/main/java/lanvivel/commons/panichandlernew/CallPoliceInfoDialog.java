@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import unnamed.AppResources;
-import unnamed.Logger;
+import unnamed.AppLogger;
 
 public class CallPoliceInfoDialog {
 
@@ -80,7 +80,7 @@ public class CallPoliceInfoDialog {
             }
         });
 
-        Logger.debug("Alex11", "Showing dialog now....");
+        AppLogger.debug("Alex11", "Showing dialog now....");
         dialog.show();
 
     }

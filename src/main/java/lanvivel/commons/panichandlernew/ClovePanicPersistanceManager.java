@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.AppLogger;
 
 /**
  * Singleton that keeps panic messages in memory, ordered newest first. They are mirrored as a JSON
@@ -54,7 +54,7 @@ public class ClovePanicPersistanceManager {
                 preferences.edit().putString(PANIC_PREF_KEY, gson.toJson(mPanicMessages)).commit();
             }
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception saving inbox to persistence");
+            AppLogger.debug(TAG, "Exception saving inbox to persistence");
         }
     }
 
@@ -132,7 +132,7 @@ public class ClovePanicPersistanceManager {
         }
 
         if (match != null) {
-            Logger.debug("Alex","removing "+panicCode);
+            AppLogger.debug("Alex","removing "+panicCode);
             mPanicMessages.remove(match);
             savePanicMessages(context);
         }

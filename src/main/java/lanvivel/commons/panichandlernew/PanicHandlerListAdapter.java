@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import unnamed.AppResources;
 import unnamed.CloveHelper;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 
 /**
  * Lists nearby users with their distance, willingness to help and relationship. Tapping another
@@ -36,7 +36,7 @@ public class PanicHandlerListAdapter extends RecyclerView.Adapter {
         mUserLocations = users;
         mCallBackInterface = listener;
         // The signed-in user id is read once, here, from the listener's context.
-        mUserId = UserManager.getUserId(listener.getContext());
+        mUserId = AppDataStore.getUserId(listener.getContext());
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

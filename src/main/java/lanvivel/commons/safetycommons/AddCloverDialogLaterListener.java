@@ -8,8 +8,8 @@ import lanvivel.commons.analytics.Event;
 import lanvivel.commons.analytics.Screen;
 import lanvivel.commons.analytics.UiElement;
 
-import unnamed.UserManager;
-import unnamed.Logger;
+import unnamed.AppDataStore;
+import unnamed.AppLogger;
 import unnamed.CloveHelper;
 
 /**
@@ -23,7 +23,7 @@ class AddCloverDialogLaterListener implements View.OnClickListener {
     public void onClick(View v) {
         fragment.addCloverDialog.dismiss();
         // Each of the three lists must be non-null here, since size() is called on each.
-        Logger.info("lz", "res " + UserManager.getResponsibilities(fragment.getActivity()).size() + "myclovers " + UserManager.getFitnessClovers(fragment.getActivity()).size() + "invitees " + UserManager.getInvitees(fragment.getActivity()).size());
+        AppLogger.info("lz", "res " + AppDataStore.getResponsibilities(fragment.getActivity()).size() + "myclovers " + AppDataStore.getFitnessClovers(fragment.getActivity()).size() + "invitees " + AppDataStore.getInvitees(fragment.getActivity()).size());
         fragment.addCloverDialog = null;
 
         CloveHelper.logAnalyticsModel(

@@ -42,11 +42,11 @@ import unnamed.CloveHelper;
 import unnamed.ContactCache;
 import unnamed.ContactEntry;
 import unnamed.LoggingJsonRequest;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.PhoneNumberHelper;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.UserManager;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppDataStore;
 
 /**
  * Activities that contain this fragment must implement the
@@ -248,7 +248,7 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
         }
         // This snapshot of nominees from before submission is what sendInviteMessages later
         // checks, so people who were already nominees are not re-invited.
-        mExistingUserNominees = UserManager.getNominees(getActivity());
+        mExistingUserNominees = AppDataStore.getNominees(getActivity());
         for (MyNomineeModel nominee : mExistingUserNominees) {
             for (ContactEntry contact : mContacts) {
                 if (PhoneNumberUtils.compare(nominee.getNomineeMobileNumber(), contact
@@ -278,7 +278,7 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
      */
     @Override
     public void onContactSelected(ContactEntry contactEntry) {
-        Logger.debug("DevLog", "Selected " + contactEntry.toString());
+        AppLogger.debug("DevLog", "Selected " + contactEntry.toString());
         if (selectedGuardians.contains(contactEntry)) {
             selectedGuardians.remove(contactEntry);
             showToast(String.format(getString(AppResources.string.contact_removed), contactEntry.getName()));
@@ -389,13 +389,13 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
         GuardianInviteApiInput input = buildInviteInput();
         if (input != null) {
             String jsondata = gson.toJson(input);
-            Logger.debug("DevLog", "API Input is: " + jsondata);
+            AppLogger.debug("DevLog", "API Input is: " + jsondata);
 
             setProgressVisible(true);
             try {
                 // POSTs to "<userId>/usernominees". The Gson JSON is re-parsed into a JSONObject
                 // because the request takes one.
-                String inviteApiUrl = CloveApiClient.getInstance().buildApiUrl(UserManager
+                String inviteApiUrl = CloveApiClient.getInstance().buildApiUrl(AppDataStore
                         .getUserId(getActivity()) + "/usernominees");
                 JSONObject jsonUserObject = new JSONObject(jsondata);
                 LoggingJsonRequest nomineeRequest =
@@ -425,17 +425,17 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
                                                 // Save first, then notify the bus, then send
                                                 // invites, then notify the host. Listeners on the
                                                 // bus therefore see the list already persisted.
-                                                UserManager.saveNominees(getActivity()
+                                                AppDataStore.saveNominees(getActivity()
                                                                 .getApplicationContext(),
                                                         list);
                                                 BusProvider.getInstance().getBus().post(list);
-                                                Logger.debug("DevLog", "Nominees saved: " + list);
+                                                AppLogger.debug("DevLog", "Nominees saved: " + list);
                                                 sendInviteMessages(list);
 
                                                 showToast(getString(AppResources.string.guardians_invited_success));
                                                 mListener.onGuardiansInvited();
                                             } else {
-                                                Logger.debug(TAG,
+                                                AppLogger.debug(TAG,
                                                         "Error: " + apiResponse.getMessage());
                                                 showToast(getString(AppResources.string.unexpected_error));
                                             }
@@ -447,7 +447,7 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 setProgressVisible(false);
-                                Logger.debug(TAG, "volley Error : " + error.toString());
+                                AppLogger.debug(TAG, "volley Error : " + error.toString());
                                 showToast(getString(AppResources.string.network_access_error));
                             }
                         });
@@ -456,7 +456,7 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
                 CloveApiClient.getInstance().addRequest(nomineeRequest);
 
             } catch (Exception je) {
-                Logger.debug(TAG, "Exception saving nominees : " + je.toString());
+                AppLogger.debug(TAG, "Exception saving nominees : " + je.toString());
             }
         }
     }
@@ -470,10 +470,10 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
             if (acceptStatus.getAcceptStatus() == CloveCMNomineeAcceptStatus.NO_ACTION_YET.getIntValue()
                     && !isExistingNominee(acceptStatus.getNomineeMobileNumber())) {
                 // Falls back to a default download link when no share URL is stored.
-                String appDownloadUrl = PreferenceHelper.getValue(getActivity(),
-                        PrefKeys.APP_SHARE_URL,
+                String appDownloadUrl = PreferenceUtil.getValue(getActivity(),
+                        PrefKey.APP_SHARE_URL,
                         "http://app-share.example/download");
-                String inviterName = UserManager.getUserData(getActivity()).getName();
+                String inviterName = AppDataStore.getUserData(getActivity()).getName();
                 String inviteMessage = String.format(
                         "%s has invited you to be a Guardian. Please install COVENET at  " +
                                 appDownloadUrl, inviterName);
@@ -553,7 +553,7 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
                 showContacts(contacts);
                 setProgressVisible(false);
             } catch (Exception e) {
-                Logger.debug(TAG, e.toString());
+                AppLogger.debug(TAG, e.toString());
             }
         }
 

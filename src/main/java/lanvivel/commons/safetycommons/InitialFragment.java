@@ -16,11 +16,11 @@ import unnamed.AppResources;
 import unnamed.BaseFragment;
 import unnamed.BusProvider;
 import unnamed.CloveApiClient;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 
 /**
  * Shows either the first-time safety intro or a summary of invites already sent, chosen by
- * UserManager.isInitialSafetyScreen.
+ * AppDataStore.isInitialSafetyScreen.
  */
 public class InitialFragment extends BaseFragment {
     private OnInitialScreen mListener;
@@ -63,27 +63,27 @@ public class InitialFragment extends BaseFragment {
 
         // One nominee shows just the name. More show the first name plus a count, so four nominees
         // read "A and 3 others". With none, the text stays as set in the layout.
-        if(UserManager.getNominees(getActivity()).size() > 0){
-            if(UserManager.getNominees(getActivity()).size() == 1){
-                inviteSentToGuardianTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_guardians), ((MyNomineeModel) UserManager.getNominees(getActivity()).get(0)).getNomineeName()));
+        if(AppDataStore.getNominees(getActivity()).size() > 0){
+            if(AppDataStore.getNominees(getActivity()).size() == 1){
+                inviteSentToGuardianTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_guardians), ((MyNomineeModel) AppDataStore.getNominees(getActivity()).get(0)).getNomineeName()));
             } else {
-                inviteSentToGuardianTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_guardians), ((MyNomineeModel) UserManager.getNominees(getActivity()).get(0)).getNomineeName()+" and "+ (UserManager.getNominees(getActivity()).size()-1)+" others"));
+                inviteSentToGuardianTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_guardians), ((MyNomineeModel) AppDataStore.getNominees(getActivity()).get(0)).getNomineeName()+" and "+ (AppDataStore.getNominees(getActivity()).size()-1)+" others"));
             }
         }
 
         // Same summary rule as for nominees, applied to invitees.
-        if(UserManager.getInvitees(getActivity()).size() > 0){
-            if(UserManager.getInvitees(getActivity()).size() == 1){
-                inviteSentToCloverTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_clovers), ((MyInviteesModel) UserManager.getInvitees(getActivity()).get(0)).getName()));
+        if(AppDataStore.getInvitees(getActivity()).size() > 0){
+            if(AppDataStore.getInvitees(getActivity()).size() == 1){
+                inviteSentToCloverTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_clovers), ((MyInviteesModel) AppDataStore.getInvitees(getActivity()).get(0)).getName()));
             } else {
-                inviteSentToCloverTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_clovers), ((MyInviteesModel) UserManager.getInvitees(getActivity()).get(0)).getName() + " and "+(UserManager.getInvitees(getActivity()).size()-1)+" others"));
+                inviteSentToCloverTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_clovers), ((MyInviteesModel) AppDataStore.getInvitees(getActivity()).get(0)).getName() + " and "+(AppDataStore.getInvitees(getActivity()).size()-1)+" others"));
             }
         }
 
 
         // The intro shows while the flag is false. Once it is true, the sent-invites summary shows
         // instead.
-        if(!UserManager.isInitialSafetyScreen(getActivity())){
+        if(!AppDataStore.isInitialSafetyScreen(getActivity())){
             initialLyout.setVisibility(View.VISIBLE);
             inviteSentLayout.setVisibility(View.GONE);
         }else{

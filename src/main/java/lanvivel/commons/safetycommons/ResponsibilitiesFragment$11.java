@@ -3,8 +3,8 @@ package lanvivel.commons.safetycommons;
 import android.app.Dialog;
 import android.view.View;
 
-import unnamed.UserManager;
-import unnamed.Logger;
+import unnamed.AppDataStore;
+import unnamed.AppLogger;
 
 /**
  * Works like the other dialog listener, but first logs the stored counts of responsibilities,
@@ -17,7 +17,7 @@ class ResponsibilitiesFragment$11 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.addGuardianDialog.dismiss();
-        Logger.info("lz",  "res " + UserManager.getResponsibilities(this.fragment.getActivity()).size() + "myclovers " + UserManager.getFitnessClovers(this.fragment.getActivity()).size() + "invitees " + UserManager.getInvitees(this.fragment.getActivity()).size());
+        AppLogger.info("lz",  "res " + AppDataStore.getResponsibilities(this.fragment.getActivity()).size() + "myclovers " + AppDataStore.getFitnessClovers(this.fragment.getActivity()).size() + "invitees " + AppDataStore.getInvitees(this.fragment.getActivity()).size());
         if (this.fragment.userClovers.size() == 0) {
             this.fragment.getActivity().finish();
         }

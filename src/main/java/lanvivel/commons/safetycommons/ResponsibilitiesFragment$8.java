@@ -5,8 +5,8 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 import unnamed.AppResources;
-import unnamed.UserManager;
-import unnamed.Logger;
+import unnamed.AppDataStore;
+import unnamed.AppLogger;
 
 /**
  * Handles an update response. Only a status of "OK" counts as success; it restarts the
@@ -21,15 +21,15 @@ class ResponsibilitiesFragment$8 implements Response.Listener<JSONObject> {
         try {
             if (response.getString("status").equals("OK")) {
                 this.fragment.showShortToast(this.fragment.getString(AppResources.Strings.update_success));
-                UserManager.startResponsibilitiesService(this.fragment.getActivity());
+                AppDataStore.startResponsibilitiesService(this.fragment.getActivity());
                 this.fragment.setProgressBarVisible(false);
             } else {
                 this.fragment.setProgressBarVisible(false);
-                Logger.debug(ResponsibilitiesFragment.TAG, "Error msg : " + response.getString("message"));
+                AppLogger.debug(ResponsibilitiesFragment.TAG, "Error msg : " + response.getString("message"));
                 this.fragment.showLongToast(this.fragment.getString(AppResources.Strings.server_udpate_error_msg));
             }
         } catch (Exception e) {
-            Logger.debug(ResponsibilitiesFragment.TAG, "Json exception error parsing response " + e.toString());
+            AppLogger.debug(ResponsibilitiesFragment.TAG, "Json exception error parsing response " + e.toString());
             this.fragment.setProgressBarVisible(false);
             this.fragment.showLongToast(this.fragment.getString(AppResources.Strings.server_udpate_error_msg));
         }

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import unnamed.AppResources;
-import unnamed.Logger;
+import unnamed.AppLogger;
 
 /**
  * On a network or server error, this logs the error, hides the progress bar and shows the long
@@ -15,7 +15,7 @@ class ResponsibilitiesFragment$9 implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Logger.debug(ResponsibilitiesFragment.TAG, error.toString());
+        AppLogger.debug(ResponsibilitiesFragment.TAG, error.toString());
         this.fragment.setProgressBarVisible(false);
         this.fragment.showLongToast(this.fragment.getString(AppResources.Strings.server_udpate_error_msg));
     }

@@ -52,14 +52,14 @@ import unnamed.Contact;
 import unnamed.EventSubscriber;
 import unnamed.ListApiResponse;
 import unnamed.LoggingJsonRequest;
-import unnamed.Logger;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.UserManager;
+import unnamed.AppLogger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppDataStore;
 
 /**
  * Lists the people this user is responsible for. It merges the locally stored responsibilities
- * from UserManager with records from getAllDependentCloveUserInvitees, and sends accept or decline
+ * from AppDataStore with records from getAllDependentCloveUserInvitees, and sends accept or decline
  * choices back to the server.
  */
 public class ResponsibilitiesFragment extends BaseFragment implements
@@ -97,8 +97,8 @@ public class ResponsibilitiesFragment extends BaseFragment implements
 
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (UserManager.getUnreadCount(getActivity()) > 0) {
-                UserManager.setUnreadCount(getActivity(), 0);
+            if (AppDataStore.getUnreadCount(getActivity()) > 0) {
+                AppDataStore.setUnreadCount(getActivity(), 0);
             }
         }
     }
@@ -114,9 +114,9 @@ public class ResponsibilitiesFragment extends BaseFragment implements
         }
         // A missing user id is only logged. Fetching still goes ahead and sends whatever this
         // returned as userId.
-        mUserId = PreferenceHelper.get(AppContext.get(), PrefKeys.USER_ID, "");
+        mUserId = PreferenceUtil.get(AppContext.get(), PrefKey.USER_ID, "");
         if (CloveHelper.isNullOrEmpty(mUserId)) {
-            Logger.debug(TAG, "Fetch Responsible for service, ignoring as User Id in preference is empty");
+            AppLogger.debug(TAG, "Fetch Responsible for service, ignoring as User Id in preference is empty");
         }
     }
 
@@ -140,7 +140,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
         // onResponsibilitiesUpdated.
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
-                UserManager.startResponsibilitiesService(getActivity());
+                AppDataStore.startResponsibilitiesService(getActivity());
             }
         });
 
@@ -186,7 +186,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
     @Override public void onResume() {
         super.onResume();
         setRefreshProgressVisible(true);
-        UserManager.setUnreadCount(getActivity(), 0);
+        AppDataStore.setUnreadCount(getActivity(), 0);
         loadData();
     }
 
@@ -198,7 +198,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
         groupArrayList = new ArrayList<>();
         userClovers = new ArrayList<Object>();
         mMyCloverResponsibilitiesJsonObject = null; // prevent checking cache, and force refresh
-        mMyResponsibilities = UserManager.getResponsibilities(getActivity());
+        mMyResponsibilities = AppDataStore.getResponsibilities(getActivity());
         fetchResponsibilities();
 
     }
@@ -318,9 +318,9 @@ public class ResponsibilitiesFragment extends BaseFragment implements
             postParamsJsonObject.put("userId", mUserId);
             // If building the body fails, for example because there is no user data, the error is
             // logged and no request is sent.
-            postParamsJsonObject.put("phoneNo", UserManager.getUserData(getActivity()).getPhoneNo());
+            postParamsJsonObject.put("phoneNo", AppDataStore.getUserData(getActivity()).getPhoneNo());
         } catch (Exception e) {
-            Logger.error(TAG, e.getMessage());
+            AppLogger.error(TAG, e.getMessage());
             return;
         }
 
@@ -406,7 +406,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
      * records; 2 local and 3 server records give 5 entries.
      */
     synchronized private void processResponsibilities(JSONObject rootJsonObject) {
-        Logger.debug(TAG, rootJsonObject.toString());
+        AppLogger.debug(TAG, rootJsonObject.toString());
 
         for (Iterator<Object> iterator = userClovers.iterator(); iterator.hasNext(); ) {
             if (iterator.next() instanceof MyResponsibilitiesModel) iterator.remove();
@@ -418,7 +418,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
                 new TypeToken<ListApiResponse<MyResponsibilitiesModel>>() {
                 }.getType());
         for (MyResponsibilitiesModel item : mMyResponsibilities) userClovers.add(item);
-        Logger.info("UserClovers", userClovers.toString());
+        AppLogger.info("UserClovers", userClovers.toString());
         mMyCloverResponsibilities = (ArrayList<MyResponsibilitiesModel>) apiResponse.getRecords();
 
         // A null or empty record list leaves only the local entries and does not store the
@@ -427,7 +427,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
             for (int i = 0; i < mMyCloverResponsibilities.size(); i++) {
                 userClovers.add(mMyCloverResponsibilities.get(i));
             }
-            Logger.info("UserClovers", userClovers.toString());
+            AppLogger.info("UserClovers", userClovers.toString());
 
             mMyCloverResponsibilitiesJsonObject = rootJsonObject;
         }
@@ -491,7 +491,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
             }
 
         } catch (Exception e) {
-            Logger.error(TAG, e.getMessage());
+            AppLogger.error(TAG, e.getMessage());
             return;
         }
 
@@ -517,17 +517,17 @@ public class ResponsibilitiesFragment extends BaseFragment implements
                                 // After an OK, the service is restarted, and the list refreshes
                                 // through the bus event.
                                 mMyCloverResponsibilitiesJsonObject = null; // drop the cached response so the next load refetches
-                                UserManager.startResponsibilitiesService(getActivity());
+                                AppDataStore.startResponsibilitiesService(getActivity());
                                 setProgressBarVisible(false);
                             } else {
                                 setProgressBarVisible(false);
-                                Logger.debug(TAG, "Error msg : " + response.getString("message"));
+                                AppLogger.debug(TAG, "Error msg : " + response.getString("message"));
                                 showLongToast(getString(AppResources.Strings.server_udpate_error_msg));
                             }
 
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
-                            Logger.debug(TAG, "Json exception error parsing response " + e.toString());
+                            AppLogger.debug(TAG, "Json exception error parsing response " + e.toString());
                             setProgressBarVisible(false);
                             showLongToast(getString(AppResources.Strings.server_udpate_error_msg));
                             CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "accept_or_reject_invitation" + e.toString(), getScreenName(), "fragment");
@@ -538,7 +538,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.debug(TAG, error.toString());
+                AppLogger.debug(TAG, error.toString());
                 CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "accept_or_reject_invitation" + error.toString(), getScreenName(), "fragment");
                 setProgressBarVisible(false);
                 showLongToast(getString(AppResources.Strings.server_udpate_error_msg));
@@ -571,7 +571,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
     }
 
     /**
-     * The event payload is not read. loadData reads the stored responsibilities from UserManager
+     * The event payload is not read. loadData reads the stored responsibilities from AppDataStore
      * again.
      */
     @EventSubscriber

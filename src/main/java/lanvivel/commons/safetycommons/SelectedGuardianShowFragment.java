@@ -66,13 +66,13 @@ import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.HeadersJsonRequest;
 import unnamed.LoggingJsonRequest;
-import unnamed.Logger;
-import unnamed.PreferenceHelper;
-import unnamed.PrefKeys;
+import unnamed.AppLogger;
+import unnamed.PreferenceUtil;
+import unnamed.PrefKey;
 import unnamed.SessionManager;
 import unnamed.Subscribe;
 import unnamed.ContactEntry;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 
 /**
  * Lists the user's safety contacts. In the CLOVE app type the list holds nominees, then invitees,
@@ -126,9 +126,9 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         if (isVisibleToUser && getActivity() != null) {
             // fragment visible
             if (((CloveCommonApplication) getActivity().getApplication()).getApplicationType() == CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVE) {
-                if (UserManager.getSafetyNotificationCount(getActivity()) > 0) {
+                if (AppDataStore.getSafetyNotificationCount(getActivity()) > 0) {
 
-                    UserManager.setSafetyNotificationCount(getActivity(), 0);
+                    AppDataStore.setSafetyNotificationCount(getActivity(), 0);
                 }
             }
         }
@@ -146,9 +146,9 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         }
 
         // When no user id is stored this only logs; nothing here stops the later requests.
-        mUserId = PreferenceHelper.get(SessionManager.getContext(), PrefKeys.USER_ID, "");
+        mUserId = PreferenceUtil.get(SessionManager.getContext(), PrefKey.USER_ID, "");
         if (CloveHelper.isNullOrEmpty(mUserId))
-            Logger.debug(TAG, "Fetch Responsible for service, ignoring as User Id in preference is empty");
+            AppLogger.debug(TAG, "Fetch Responsible for service, ignoring as User Id in preference is empty");
 
     }
 
@@ -161,7 +161,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // This list is read once per view creation and is only used by isExistingNominee;
         // reloadContacts does not refresh it.
-        mExistingUserNominees = UserManager.getInvitees(getActivity());
+        mExistingUserNominees = AppDataStore.getInvitees(getActivity());
         swipeContainer = (SwipeRefreshLayout) view.findViewById(AppResources.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -208,8 +208,8 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         // CLOVENET clears the badge count when the view is built, while CLOVE clears it from
         // setUserVisibleHint.
         if (((CloveCommonApplication) getActivity().getApplication()).getApplicationType() == CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVENET) {
-            if (UserManager.getSafetyNotificationCount(getActivity()) > 0) {
-                UserManager.setSafetyNotificationCount(getActivity(), 0);
+            if (AppDataStore.getSafetyNotificationCount(getActivity()) > 0) {
+                AppDataStore.setSafetyNotificationCount(getActivity(), 0);
             }
         }
 
@@ -242,13 +242,13 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         mSecondLevelInviteesApiResponse = null;
         if (mIsClove) {
             //For CloveApp show nominees
-            userClovers.addAll(UserManager.getNominees(getActivity()));
-            Logger.info("UserClovers", userClovers.toString());
+            userClovers.addAll(AppDataStore.getNominees(getActivity()));
+            AppLogger.info("UserClovers", userClovers.toString());
         }
-        ArrayList<MyInviteesModel> invitees = UserManager.getInvitees(getActivity());
+        ArrayList<MyInviteesModel> invitees = AppDataStore.getInvitees(getActivity());
         if ((invitees != null) && (!invitees.isEmpty())) {
             userClovers.addAll(invitees);
-            Logger.info("UserClovers", userClovers.toString());
+            AppLogger.info("UserClovers", userClovers.toString());
         }
         if (mIsClove) {
             fetchSecondLevelNetwork();
@@ -268,14 +268,14 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
     @Override
     public void onStart() {
         if (SplashActivity.getApplicationType(getActivity().getApplication()) == CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVE) {
-            ArrayList<MyNomineeModel> nominees = UserManager.getNominees(getActivity());
+            ArrayList<MyNomineeModel> nominees = AppDataStore.getNominees(getActivity());
             if (nominees.size() == 0) {
                 showAddGuardianDialog();
             }
 
 
         } else if (SplashActivity.getApplicationType(getActivity().getApplication()) == CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVENET) {
-            ArrayList<MyInviteesModel> inviteesModels = UserManager.getInvitees(getActivity());
+            ArrayList<MyInviteesModel> inviteesModels = AppDataStore.getInvitees(getActivity());
             if (inviteesModels.size() == 0) {
             }
 
@@ -321,7 +321,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         showProgress(false);
         CloveApiClient.getInstance().cancelRequests(TAG);
         // The badge count is reset whenever the view goes away, whatever the app type.
-        UserManager.setSafetyNotificationCount(getActivity(), 0);
+        AppDataStore.setSafetyNotificationCount(getActivity(), 0);
         super.onDestroyView();
     }
 
@@ -445,10 +445,10 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                         } else {
                             // APP_SHARE_URL falls back to the built-in download address when it is
                             // not stored.
-                            String url = PreferenceHelper.get(getActivity(), PrefKeys.APP_SHARE_URL, "http://app.example/download");
+                            String url = PreferenceUtil.get(getActivity(), PrefKey.APP_SHARE_URL, "http://app.example/download");
 
                             if (myNomineess.isNominee == 1) {
-                                showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, UserManager.getUserData(getActivity()).getName()));
+                                showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, AppDataStore.getUserData(getActivity()).getName()));
                             } else {
                                 showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format("Hi %s! I have nominated you as my Safety Contact. Please install COVENET app at %s to accept the invite.", myNomineess.getName(), url));
                             }
@@ -467,9 +467,9 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                     // or true above.
                     boolean sent = (boolean) allListOfNominees.get(number);
                     if (!sent) {
-                        String url = PreferenceHelper.get(getActivity(), PrefKeys.APP_SHARE_URL, "http://app.example/download");
+                        String url = PreferenceUtil.get(getActivity(), PrefKey.APP_SHARE_URL, "http://app.example/download");
                         if (myNomineess.isNominee == 1) {
-                            showReminderSent(number, String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, UserManager.getUserData(getActivity()).getName()));
+                            showReminderSent(number, String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, AppDataStore.getUserData(getActivity()).getName()));
                         } else {
                             showReminderSent(number, String.format("Hi %s! I have nominated you as my Safety Contact. Please install COVENET app at %s to accept the invite.", myNomineess.getName(), url));
                         }
@@ -483,10 +483,10 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                 // On a failed lookup, a reminder goes only to a nominee who has not acted yet and
                 // is not already an invitee by loose number match.
                 if (myNomineess.getAcceptStatus() == CloveCMNomineeAcceptStatus.NO_ACTION_YET.getIntValue() && !isExistingNominee(myNomineess.getMobileNumber())) {
-                    String url = PreferenceHelper.get(getActivity(), PrefKeys.APP_SHARE_URL, "http://app.example/download");
+                    String url = PreferenceUtil.get(getActivity(), PrefKey.APP_SHARE_URL, "http://app.example/download");
 
                     if (myNomineess.isNominee == 1) {
-                        showReminderSent(myNomineess.getMobileNumber(), String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, UserManager.getUserData(getActivity()).getName()));
+                        showReminderSent(myNomineess.getMobileNumber(), String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, AppDataStore.getUserData(getActivity()).getName()));
                     } else {
                         showReminderSent(myNomineess.getMobileNumber(), String.format("Hi %s! I have nominated you as my Safety Contact. Please install COVENET app at %s to accept the invite.", myNomineess.getName(), url));
                     }
@@ -545,8 +545,8 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
 
         showProgress(true);
 
-        String url = CloveApiClient.getInstance().buildApiUrl("getMySecondLevelNetwork/" + UserManager.getUserId(getActivity()));
-        Logger.debug("url", " " + url);
+        String url = CloveApiClient.getInstance().buildApiUrl("getMySecondLevelNetwork/" + AppDataStore.getUserId(getActivity()));
+        AppLogger.debug("url", " " + url);
         LoggingJsonRequest request = new LoggingJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -564,7 +564,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                         applySecondLevelInvitees(ar);
                     } else {
                         // API was (probably) sad :-(
-                        Logger.debug(TAG, "Error in getMySecondLevelNetwork/ " + ar.getMessage());
+                        AppLogger.debug(TAG, "Error in getMySecondLevelNetwork/ " + ar.getMessage());
                         makeToast(AppResources.string.unexpected_error, Toast.LENGTH_SHORT).show();
 
                         mAdapter = new SafetyRecyclerViewListAdapter(getActivity(), userClovers, SelectedGuardianShowFragment.this, SelectedGuardianShowFragment.this);
@@ -586,7 +586,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                 showProgress(false);
 
                 CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "second_clover" + error.toString(), getScreenName(), "fragment");
-                Logger.debug(TAG, "volley Error : " + error.toString());
+                AppLogger.debug(TAG, "volley Error : " + error.toString());
                 mEmptyView.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
 
@@ -640,7 +640,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                 // loop above matches on that type.
                 userClovers.add(secondLevelInvitees.get(i).toSecondLevelInvitee(secondLevelInvitees.get(i)));
             }
-            Logger.info("UserClovers", userClovers.toString());
+            AppLogger.info("UserClovers", userClovers.toString());
 
             mSecondLevelInviteesApiResponse = ar;
 
@@ -695,7 +695,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                 jsonObject.put("acceptStatus", responseStatus.getIntValue());
             }
         } catch (Exception e) {
-            Logger.error(TAG, e.getMessage());
+            AppLogger.error(TAG, e.getMessage());
             return;
         }
         String url = isClove ? CloveApiClient.getInstance().buildApiUrl("userNominationStatus") : CloveApiClient.getInstance().buildApiUrl("userInvitationStatus");
@@ -714,19 +714,19 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                         // Dropping both caches forces the next reload to fetch fresh data.
                         mMyCloverResponsibilitiesJsonObject = null; // clear cache
                         mSecondLevelInviteesApiResponse = null;
-                        UserManager.startResponsibilitiesService(getActivity());
+                        AppDataStore.startResponsibilitiesService(getActivity());
                         setProgressVisible(false);
                     } else {
                         // API was (probably) sad :-(
                         setProgressVisible(false);
-                        Logger.debug(TAG, "Error msg : " + response.getString("message"));
+                        AppLogger.debug(TAG, "Error msg : " + response.getString("message"));
                         showErrorMessage(getString(AppResources.string.server_udpate_error_msg));
 
                     }
                     mAdapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
-                    Logger.debug(TAG, "Json exception error parsing response " + e.toString());
+                    AppLogger.debug(TAG, "Json exception error parsing response " + e.toString());
                     setProgressVisible(false);
                     showErrorMessage(getString(AppResources.string.server_udpate_error_msg));
                     CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "accept_or_reject_invitation" + e.toString(), getScreenName(), "fragment");
@@ -735,7 +735,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.debug(TAG, error.toString());
+                AppLogger.debug(TAG, error.toString());
                 CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "accept_or_reject_invitation" + error.toString(), getScreenName(), "fragment");
                 setProgressVisible(false);
                 showErrorMessage(getString(AppResources.string.server_udpate_error_msg));

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import unnamed.AppResources;
-import unnamed.Logger;
+import unnamed.AppLogger;
 
 /**
  * Hides the spinner and shows the generic update error for any failure. The fragment field must be
@@ -21,7 +21,7 @@ class UpdateErrorListener implements Response.ErrorListener {
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        Logger.debug(SelectedGuardianShowFragment.TAG, error.toString());
+        AppLogger.debug(SelectedGuardianShowFragment.TAG, error.toString());
         fragment.setProgressVisible(false);
         fragment.showErrorMessage(fragment.getString(AppResources.string.server_udpate_error_msg));
     }

@@ -5,8 +5,8 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 import unnamed.AppResources;
-import unnamed.UserManager;
-import unnamed.Logger;
+import unnamed.AppDataStore;
+import unnamed.AppLogger;
 
 /**
  * Handles the response of an update request. The fragment field must be assigned before the
@@ -28,17 +28,17 @@ class UpdateResponseListener implements Response.Listener<JSONObject> {
             if (response.getString("status").equals("OK")) {
                 // our api was happy
                 fragment.showToast(fragment.getString(AppResources.string.update_success));
-                UserManager.startResponsibilitiesService(fragment.getActivity());
+                AppDataStore.startResponsibilitiesService(fragment.getActivity());
                 fragment.setProgressVisible(false);
             } else {
                 // API was (probably) sad :-(
                 fragment.setProgressVisible(false);
-                Logger.debug(SelectedGuardianShowFragment.TAG, "Error msg : " + response.getString("message"));
+                AppLogger.debug(SelectedGuardianShowFragment.TAG, "Error msg : " + response.getString("message"));
                 fragment.showErrorMessage(fragment.getString(AppResources.string.server_udpate_error_msg));
 
             }
         } catch (Exception e) {
-            Logger.debug(SelectedGuardianShowFragment.TAG, "Json exception error parsing response " + e.toString());
+            AppLogger.debug(SelectedGuardianShowFragment.TAG, "Json exception error parsing response " + e.toString());
             fragment.setProgressVisible(false);
             fragment.showErrorMessage(fragment.getString(AppResources.string.server_udpate_error_msg));
         }

@@ -30,10 +30,10 @@ import unnamed.BusProvider;
 import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.HeadersJsonRequest;
-import unnamed.Logger;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.UserManager;
+import unnamed.AppLogger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppDataStore;
 
 /**
  * ConnectionListRetrieveService used to get the fresh connection list from server.
@@ -61,9 +61,9 @@ public class ConnectionListRetrieveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The empty default sends a missing preference into the skip branch.
-        mUserId = PreferenceHelper.get(getApplicationContext(), PrefKeys.USER_ID, "");
+        mUserId = PreferenceUtil.get(getApplicationContext(), PrefKey.USER_ID, "");
         if (CloveHelper.isNullOrEmpty(mUserId)) {
-            Logger.debug(TAG, "Fetch Nominee service, ignoring as User Id in preference is empty");
+            AppLogger.debug(TAG, "Fetch Nominee service, ignoring as User Id in preference is empty");
         } else {
             fetchConnectionList();
         }
@@ -88,7 +88,7 @@ public class ConnectionListRetrieveService extends Service {
                 }
 
                 public void handleResponse(JSONObject response) {
-                    Logger.debug("alex", "Response " + response.toString());
+                    AppLogger.debug("alex", "Response " + response.toString());
                     if (response != null) {
                         // The anonymous subclass keeps the generic type at runtime; a plain class
                         // literal would lose TAUConnectionDataModel.
@@ -108,39 +108,39 @@ public class ConnectionListRetrieveService extends Service {
                                     if (connections.get(i).isCurrent()) {
                                         // The stored user id must be numeric text, because it is
                                         // parsed to compare with the int sender id.
-                                        if (connections.get(i).getSenderUserId() == Integer.parseInt(UserManager.getUserData(ConnectionListRetrieveService.this).getUserId())) {
-                                            UserManager.saveTauConnection(ConnectionListRetrieveService.this, connections.get(i));
+                                        if (connections.get(i).getSenderUserId() == Integer.parseInt(AppDataStore.getUserData(ConnectionListRetrieveService.this).getUserId())) {
+                                            AppDataStore.saveTauConnection(ConnectionListRetrieveService.this, connections.get(i));
                                             // This flag is only ever set to true here, never back
                                             // to false.
-                                            UserManager.setThinkingAboutYou(ConnectionListRetrieveService.this, true);
+                                            AppDataStore.setThinkingAboutYou(ConnectionListRetrieveService.this, true);
                                             break;
                                         } else {
-                                            UserManager.saveTauConnection(ConnectionListRetrieveService.this, null);
+                                            AppDataStore.saveTauConnection(ConnectionListRetrieveService.this, null);
                                         }
                                     } else {
-                                        UserManager.saveTauConnection(ConnectionListRetrieveService.this, null);
+                                        AppDataStore.saveTauConnection(ConnectionListRetrieveService.this, null);
                                     }
                                 }
                             }else{
-                                UserManager.saveTauConnection(ConnectionListRetrieveService.this, null);
+                                AppDataStore.saveTauConnection(ConnectionListRetrieveService.this, null);
                             }
                             // The full list is saved and posted whether or not a match was found,
                             // including an empty list.
-                            UserManager.saveTauConnections(ConnectionListRetrieveService.this, connections);
+                            AppDataStore.saveTauConnections(ConnectionListRetrieveService.this, connections);
                             BusProvider.getInstance().getBus().post(new TAUConnectionListContainer(connections));
                         } else {
-                            Logger.debug(TAG, "Error: " + apiResponse.getMessage());
+                            AppLogger.debug(TAG, "Error: " + apiResponse.getMessage());
                         }
                     }
                 }
             }, error -> {
-                Logger.debug(TAG, "Volley Error for removing user : " + error);
+                AppLogger.debug(TAG, "Volley Error for removing user : " + error);
             }, headers);
             // The tag lets all queued requests from this service be cancelled together by tag.
             request.setTag(TAG);
             CloveApiClient.getInstance().addRequest(request);
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception : " + e.toString());
+            AppLogger.debug(TAG, "Exception : " + e.toString());
         }
         stopSelf();
     }

@@ -34,9 +34,9 @@ import unnamed.AppResources;
 import unnamed.CloveHelper;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.Transition;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 
 /**
  * LogListAdapter used to inflate the log list.
@@ -155,7 +155,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
                     String timeString = formatTimeAgo(parseTimestamp(mLogList.get(position).getLogDetails().getTimestamp()));
                     holder.outGoingLayout.setVisibility(View.VISIBLE);
                     holder.incomingLayout.setVisibility(View.GONE);
-                    holder.receiverName.setText(UserManager.getUserData(mContext).getName());
+                    holder.receiverName.setText(AppDataStore.getUserData(mContext).getName());
 
                     // The callback writes into the holder captured at bind time, after a circular
                     // crop.
@@ -166,7 +166,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
                             holder.receiverIv.setImageBitmap(bitmap);
                         }
                     };
-                    ImageLoader.load(mContext, UserManager.getUserData(mContext).getProfileImageUrl(), target);
+                    ImageLoader.load(mContext, AppDataStore.getUserData(mContext).getProfileImageUrl(), target);
                     if (mLogList.get(position).getLogDetails().getLocation() != null && !mLogList.get(position).getLogDetails().getLocation().isEmpty()) {
                         holder.receiverLocationText.setVisibility(View.VISIBLE);
                         holder.receiverLocationIv.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
      * reused.
      */
     public void detachViewHolder(LogListAdapter.ViewHolder holder) {
-        Logger.debug("sam","on view detached called");
+        AppLogger.debug("sam","on view detached called");
         super.onViewDetachedFromWindow(holder);
         holder.itemView.clearAnimation();
     }

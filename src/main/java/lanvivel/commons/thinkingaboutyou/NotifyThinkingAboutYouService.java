@@ -25,8 +25,8 @@ import org.json.JSONObject;
 import unnamed.AppResources;
 import unnamed.CloveApiClient;
 import unnamed.HeadersJsonRequest;
-import unnamed.Logger;
-import unnamed.UserManager;
+import unnamed.AppLogger;
+import unnamed.AppDataStore;
 
 /**
  * IntentService that sends one "thinkingAboutYou" POST per start. onCreate also puts it in the
@@ -46,7 +46,7 @@ public class NotifyThinkingAboutYouService extends IntentService
     protected void onHandleIntent (Intent intent)
     {
         // When the feature is off, the intent is dropped and no request is made.
-        if(UserManager.isThinkingAboutYou(this))
+        if(AppDataStore.isThinkingAboutYou(this))
         {
             requestThinkingAboutYou();
 
@@ -59,7 +59,7 @@ public class NotifyThinkingAboutYouService extends IntentService
 
         // User data must be present. This call is outside the try below, so nothing here catches a
         // failure in it.
-        headers.put("x-clove-user-id", UserManager.getUserData(this).getUserId());
+        headers.put("x-clove-user-id", AppDataStore.getUserData(this).getUserId());
 
         try {
             // The body always has a "location" key. It is an empty string unless location sharing
@@ -67,13 +67,13 @@ public class NotifyThinkingAboutYouService extends IntentService
             JSONObject jsonObject = new JSONObject();
             boolean gps_enabled = false;
             LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-            if(UserManager.isShareLocationEnabled(this))
+            if(AppDataStore.isShareLocationEnabled(this))
             {
                 // The address is only sent while GPS is enabled
                 gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if(gps_enabled)
                 {
-                    jsonObject.put("location", UserManager.getAddress(this));
+                    jsonObject.put("location", AppDataStore.getAddress(this));
                 }
                 else
                 {
@@ -85,7 +85,7 @@ public class NotifyThinkingAboutYouService extends IntentService
                 jsonObject.put("location", "");
             }
 
-            Logger.debug(TAG, "Requesting data: "+jsonObject);
+            AppLogger.debug(TAG, "Requesting data: "+jsonObject);
 
             String url;
             url = CloveApiClient.getInstance().buildApiUrl("thinkingAboutYou");
@@ -113,7 +113,7 @@ public class NotifyThinkingAboutYouService extends IntentService
                         @Override
                         public void onErrorResponse (VolleyError error)
                         {
-                            Logger.debug(TAG, "Volley Error for notify tau: "+error);
+                            AppLogger.debug(TAG, "Volley Error for notify tau: "+error);
                         }
                     }, headers);
 
@@ -125,7 +125,7 @@ public class NotifyThinkingAboutYouService extends IntentService
         catch (Exception e)
         {
             // Failures while building the body or request are logged only and not retried.
-            Logger.debug(TAG, "Exception : "+e.toString());
+            AppLogger.debug(TAG, "Exception : "+e.toString());
         }
     }
 

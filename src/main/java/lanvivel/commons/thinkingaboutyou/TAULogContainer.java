@@ -3,7 +3,7 @@ package lanvivel.commons.thinkingaboutyou;
 import java.util.ArrayList;
 
 /**
- * Carries the log list to bus subscribers. It is the same list UserManager saved, newest first.
+ * Carries the log list to bus subscribers. It is the same list AppDataStore saved, newest first.
  */
 public class TAULogContainer
 {

@@ -30,13 +30,13 @@ import unnamed.BusProvider;
 import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.HeadersJsonRequest;
-import unnamed.Logger;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.UserManager;
+import unnamed.AppLogger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppDataStore;
 
 /**
- * Fetches the log, stores it through UserManager and, unless started from a smile, posts it on the
+ * Fetches the log, stores it through AppDataStore and, unless started from a smile, posts it on the
  * bus.
  */
 public class TAULogRetrieveService extends Service
@@ -61,7 +61,7 @@ public class TAULogRetrieveService extends Service
     public int onStartCommand (Intent intent, int flags, int startId)
     {
         // Reread on every start. The default "" means no user, and then no fetch happens.
-        mUserId = PreferenceHelper.get(getApplicationContext(), PrefKeys.USER_ID, "");
+        mUserId = PreferenceUtil.get(getApplicationContext(), PrefKey.USER_ID, "");
 
         // A sticky restart delivers a null intent
         if(intent != null && intent.hasExtra("isFrromSmile"))
@@ -70,7 +70,7 @@ public class TAULogRetrieveService extends Service
         }
 
         if (CloveHelper.isNullOrEmpty(mUserId))
-            Logger.debug(TAG, "Fetch TAU service, ignoring as User Id in preference is empty");
+            AppLogger.debug(TAG, "Fetch TAU service, ignoring as User Id in preference is empty");
 
         else
             fetchLogs();
@@ -85,7 +85,7 @@ public class TAULogRetrieveService extends Service
         HashMap<String, String> headers = new HashMap<String, String>();
 
         // The header is added only when user data exists, but its value comes from preferences.
-        if(UserManager.getUserData(this)!=null)
+        if(AppDataStore.getUserData(this)!=null)
         {
             headers.put("x-clove-user-id", mUserId);
         }
@@ -107,7 +107,7 @@ public class TAULogRetrieveService extends Service
 
                         public void handleResponse (JSONObject response)
                         {
-                            Logger.debug("jdoe","Response "+response.toString());
+                            AppLogger.debug("jdoe","Response "+response.toString());
 
                             if(response!=null)
                             {
@@ -118,9 +118,9 @@ public class TAULogRetrieveService extends Service
                                 // Newest entries first
                                 Collections.reverse(listArrayList);
 
-                                // Saved before posting, so subscribers that read UserManager see
+                                // Saved before posting, so subscribers that read AppDataStore see
                                 // the same list.
-                                UserManager.saveTauLogs(TAULogRetrieveService.this, listArrayList);
+                                AppDataStore.saveTauLogs(TAULogRetrieveService.this, listArrayList);
                                 // A smile-triggered start refreshes the stored logs without a bus
                                 // event.
                                 if(!isFromSmile)
@@ -134,7 +134,7 @@ public class TAULogRetrieveService extends Service
                         @Override
                         public void onErrorResponse (VolleyError error)
                         {
-                            Logger.debug(TAG, "Volley Error for removing user : "+error);
+                            AppLogger.debug(TAG, "Volley Error for removing user : "+error);
                         }
                     }, headers);
 
@@ -144,7 +144,7 @@ public class TAULogRetrieveService extends Service
         }
         catch (Exception e)
         {
-            Logger.debug(TAG, "Exception : "+e.toString());
+            AppLogger.debug(TAG, "Exception : "+e.toString());
             logError(e.toString());
         }
         // Runs once the request is queued, before the response arrives. The listeners still hold
@@ -154,7 +154,7 @@ public class TAULogRetrieveService extends Service
 
     private void logError (String errorMsg)
     {
-        Logger.debug(TAG, "Error retrieving Log : " + errorMsg);
+        AppLogger.debug(TAG, "Error retrieving Log : " + errorMsg);
         // After an exception stopSelf runs here and again in fetchLogs, and the second call has no
         // effect.
         stopSelf();

@@ -23,9 +23,9 @@ import java.util.List;
 
 import unnamed.AppResources;
 import unnamed.CloveHelper;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.Logger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppLogger;
 import unnamed.SessionManager;
 
 public class FitnessHomeViewPagerAdapter extends PagerAdapter {
@@ -80,10 +80,10 @@ public class FitnessHomeViewPagerAdapter extends PagerAdapter {
 
         mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(AppResources.Layouts.fitness_home_view_pager, container, false);
-        Logger.debug(TAG, "view pager list" + mList);
+        AppLogger.debug(TAG, "view pager list" + mList);
 
         /** Default step count taken if no target steps are saved */
-        mTargetSet = PreferenceHelper.get(SessionManager.getAppContext(), PrefKeys.FITNESS_TARGET_SET, mDefaultSteps);
+        mTargetSet = PreferenceUtil.get(SessionManager.getAppContext(), PrefKey.FITNESS_TARGET_SET, mDefaultSteps);
         // The stored target replaces the bar maximum only when it is non-zero; otherwise mMax
         // keeps its last value, which starts at 15000.
         if (mTargetSet != 0) {

@@ -22,9 +22,9 @@ import unnamed.ChartConfig;
 import unnamed.ChartData;
 import unnamed.ChartSeries;
 import unnamed.ChartViewFactory;
-import unnamed.Logger;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
+import unnamed.AppLogger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
 import unnamed.SeriesRenderer;
 import unnamed.SessionManager;
 
@@ -66,7 +66,7 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
 
         // The target is read again for every page, so headroom added for one month does not carry
         // over to the next.
-        mSavedSteps = PreferenceHelper.get(SessionManager.getAppContext(), PrefKeys.FITNESS_TARGET_SET, mDefaultSteps);
+        mSavedSteps = PreferenceUtil.get(SessionManager.getAppContext(), PrefKey.FITNESS_TARGET_SET, mDefaultSteps);
 
         mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
 
@@ -140,7 +140,7 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
             // The steps array must have more than monthEndDay entries, because index monthEndDay
             // is read.
             for (int index = 1; index <= monthEndDay; index++) {
-                Logger.debug(TAG, "montly index :" + index + "steps :" + noOfSteps[index]);
+                AppLogger.debug(TAG, "montly index :" + index + "steps :" + noOfSteps[index]);
                 series.addValue(noOfSteps[index]);
             }
 

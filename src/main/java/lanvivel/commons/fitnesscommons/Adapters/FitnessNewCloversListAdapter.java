@@ -37,9 +37,9 @@ import org.json.JSONObject;
 
 import unnamed.AppResources;
 import unnamed.ImageLoader;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.Logger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppLogger;
 import unnamed.CloveApiClient;
 import unnamed.HeadersJsonRequest;
 import unnamed.Transition;
@@ -64,7 +64,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
      * Read once when the adapter is built and sent as the x-clove-user-id header on every cheer
      * request.
      */
-    private String mUserId = PreferenceHelper.get(SessionManager.getContext(), PrefKeys.USER_ID, "");
+    private String mUserId = PreferenceUtil.get(SessionManager.getContext(), PrefKey.USER_ID, "");
     TextView sendButton;
 
     @Override
@@ -363,7 +363,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
             JSONObject putNotification = new JSONObject();
             putNotification.put("type", type.toUpperCase());
             putNotification.put("message", dialogText.getText().toString());
-            Logger.debug(TAG, "Requesting data: " + putNotification);
+            AppLogger.debug(TAG, "Requesting data: " + putNotification);
 
             String url = CloveApiClient.getInstance().buildProdUrl("fitness/goal");
 
@@ -377,12 +377,12 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
                 }
 
                 public void handleResponse(JSONObject response) {
-                    Logger.debug(TAG, response.toString());
+                    AppLogger.debug(TAG, response.toString());
                     try {
                         // Success needs a "status" that contains the ok string. Only then is a
                         // confirmation shown. A missing status is caught and only printed.
                         if (response.getString("status").contains(mContext.getResources().getString(AppResources.Strings.ok))) {
-                            Logger.debug(TAG, "Successful cheering clover");
+                            AppLogger.debug(TAG, "Successful cheering clover");
                             CloveHelper.showMessage(mContext, String.format(mContext.getResources().getString(AppResources.Strings.fitness_cheer_message), type));
                         }
                     } catch (Exception e) {
@@ -394,7 +394,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Errors are only logged. The user sees no message when a send fails.
-                    Logger.debug(TAG, "Volley Error for removing user : " + error);
+                    AppLogger.debug(TAG, "Volley Error for removing user : " + error);
                 }
             }, headers);
 
@@ -402,7 +402,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
             CloveApiClient.getInstance().addRequest(jsonRequest);
 
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception : " + e.toString());
+            AppLogger.debug(TAG, "Exception : " + e.toString());
         }
     }
 }

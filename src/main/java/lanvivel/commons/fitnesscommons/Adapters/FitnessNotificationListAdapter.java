@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import unnamed.AppResources;
 import unnamed.ImageLoader;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.Transition;
 import unnamed.ImageTarget;
 import unnamed.CloveHelper;
@@ -161,7 +161,7 @@ public class FitnessNotificationListAdapter extends RecyclerView.Adapter {
                 .addEntry(React.react_name.toString(), mNotifications.get(position).getType()));
 
 
-        Logger.debug(TAG, "row position" + notificationMessageModel.getNotificationId());
+        AppLogger.debug(TAG, "row position" + notificationMessageModel.getNotificationId());
         mListener.deleteNotification(notificationMessageModel, position);
     }
 

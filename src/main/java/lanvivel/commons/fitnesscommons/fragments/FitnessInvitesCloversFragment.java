@@ -54,11 +54,11 @@ import unnamed.CloveHelper;
 import unnamed.ContactEntry;
 import unnamed.HeadersJsonRequest;
 import unnamed.InviteListener;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.PhoneNumberHelper;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.UserManager;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppDataStore;
 import unnamed.SessionManager;
 
 /**
@@ -123,7 +123,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = (inflater.inflate(R.layout.fragment_fitness_invitesbuddies, container, false));
         SessionManager.getAppContext().getTheme().applyStyle(R.style.NoActionBar, true);
-        mUserId = PreferenceHelper.get(getContext(), PrefKeys.USER_ID, "");
+        mUserId = PreferenceUtil.get(getContext(), PrefKey.USER_ID, "");
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.buddies_invite_lv_contacts);
         mProgressBar = (ProgressBar) view.findViewById(R.id.contacts_progress_bar);
@@ -222,7 +222,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
         // Only contacts with a valid number can be selected. existingBuddies is set by
         // setContacts, which must have run before any tap.
         if (CloveHelper.isValidPhoneNumber(contactEntry.getPhoneNumber())) {
-            Logger.debug("Jordan", "Selected " + contactEntry.toString());
+            AppLogger.debug("Jordan", "Selected " + contactEntry.toString());
             // Contacts that are already clovers, matched by id, are ignored, so they can never be
             // unselected or sent again.
             for (ContactEntry existing : existingBuddies) {
@@ -318,7 +318,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
             }
         }
 
-        Logger.debug("robin", "selected buddies" + selected);
+        AppLogger.debug("robin", "selected buddies" + selected);
         return selected;
     }
 
@@ -328,8 +328,8 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
      */
     private ArrayList<FitnessCloverData> loadClovers() {
         mBuddiesList.clear();
-        ArrayList<FitnessCloverData> pendingClovers = UserManager.getFitnessClovers(SessionManager.getAppContext());
-        ArrayList<FitnessCloverData> acceptedClovers = UserManager.getAcceptedFitnessClovers(SessionManager.getAppContext());
+        ArrayList<FitnessCloverData> pendingClovers = AppDataStore.getFitnessClovers(SessionManager.getAppContext());
+        ArrayList<FitnessCloverData> acceptedClovers = AppDataStore.getAcceptedFitnessClovers(SessionManager.getAppContext());
         if(pendingClovers != null && pendingClovers.size() > 0){
             for( int i = 0; i< pendingClovers.size(); i++){
                 // From the first list only PENDING entries are kept. Every entry's request status
@@ -343,7 +343,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
             // Accepted clovers are added without a status check.
             mBuddiesList.addAll(acceptedClovers);
         }
-        Logger.debug(TAG, "clovers list size:" + mBuddiesList.size());
+        AppLogger.debug(TAG, "clovers list size:" + mBuddiesList.size());
         return mBuddiesList;
     }
 
@@ -380,7 +380,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
             // Invitation is not valid
             return;
         }
-        Logger.debug("robin", "API Input is: " + gson.toJson(request));
+        AppLogger.debug("robin", "API Input is: " + gson.toJson(request));
 
         // Headers (clove user id)
         HashMap<String, String> requestHeaders = new HashMap<>();
@@ -390,7 +390,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
             // The Gson output is re-parsed into a JSONObject because the request takes a
             // JSONObject body. A parse failure lands in the catch below.
             JSONObject jsonObject = new JSONObject(gson.toJson(request));
-            Logger.debug("robin", "json object is: " + jsonObject);
+            AppLogger.debug("robin", "json object is: " + jsonObject);
 
             String url = CloveApiClient.getInstance().buildProdUrl("fitness/buddy/request");
             HeadersJsonRequest loginRequest = new HeadersJsonRequest(Request.Method.POST, url,
@@ -398,7 +398,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Logger.debug("robin",response.toString());
+                            AppLogger.debug("robin",response.toString());
                             ApiResponse<FitnessCloversRequestLogsData> apiResponse =
                                     gson.fromJson(response.toString(), new TypeToken<ApiResponse<FitnessCloversRequestLogsData>>() {
                                     }.getType());
@@ -409,11 +409,11 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
                                     // Restarts the clover service so the stored pending and
                                     // accepted lists pick up the new requests. The returned logs
                                     // are only logged.
-                                    UserManager.startFitnessCloversService(SessionManager.getAppContext());
-                                    Logger.debug(TAG, "Buddies request log :" + logsList);
+                                    AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
+                                    AppLogger.debug(TAG, "Buddies request log :" + logsList);
                             }
                             else{
-                                Logger.debug("robin", "Error in fitness/buddy/request " + apiResponse.getMessage());
+                                AppLogger.debug("robin", "Error in fitness/buddy/request " + apiResponse.getMessage());
                                 makeToast(R.string.unexpected_error, Toast.LENGTH_SHORT).show();
                             }
 
@@ -422,7 +422,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Logger.debug(TAG, "Volley Error: " + error);
+                            AppLogger.debug(TAG, "Volley Error: " + error);
                             // A network or HTTP failure is logged and reported to analytics only.
                             // The user sees no message.
                             logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR,
@@ -436,7 +436,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
         }
         catch(Exception e)
         {
-            Logger.debug(TAG, "Exception : "+e.toString());
+            AppLogger.debug(TAG, "Exception : "+e.toString());
         }
     }
 
@@ -486,7 +486,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
                 if (rotateAnim != null && rotateAnim.hasStarted())
                     mRefresh.setAnimation(null);
             } catch (Exception e) {
-                Logger.debug(TAG, e.toString());
+                AppLogger.debug(TAG, e.toString());
             }
         }
     }

@@ -22,7 +22,7 @@ import lanvivel.commons.fitnesscommons.model.FitnessData;
 import java.util.ArrayList;
 
 import unnamed.R;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 import unnamed.CloveApiClient;
 import unnamed.SessionManager;
 import unnamed.BaseFragment;
@@ -80,13 +80,13 @@ public class FitnessNewCloverFragment extends BaseFragment {
         mLayoutManager = new LinearLayoutManager(getActivity());
         mCloverRecyclerView.setLayoutManager(mLayoutManager);
         // The stored user data must be non-null when the view is created.
-        mUserId = UserManager.getUserData(SessionManager.getAppContext()).getUserId();
-        acceptedCloversGoalList = UserManager.getAcceptedCloversGoal(getActivity());
+        mUserId = AppDataStore.getUserData(SessionManager.getAppContext()).getUserId();
+        acceptedCloversGoalList = AppDataStore.getAcceptedCloversGoal(getActivity());
         // Null means the goal data has not been fetched yet.
         if(acceptedCloversGoalList==null){
             //it takes time for getting data from server show progressbar
             mProgressBar.setVisibility(View.VISIBLE);
-            UserManager.startFitnessCloversService(SessionManager.getAppContext());
+            AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
         }
         else if (!CloveHelper.isListNullOrEmpty(acceptedCloversGoalList.getAcceptedClovers().getClovers())){
             noCloversTextview.setVisibility(View.GONE);
@@ -100,11 +100,11 @@ public class FitnessNewCloverFragment extends BaseFragment {
         {
             noCloversTextview.setVisibility(View.VISIBLE);
             mCloverRecyclerView.setVisibility(View.GONE);
-            UserManager.startFitnessCloversService(SessionManager.getAppContext());
+            AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
         }
 
         //Service call for get user fitness clovers and clover goal.
-        UserManager.startFitnessCloversService(SessionManager.getAppContext());
+        AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
 
         manageCloversButton = (FloatingActionButton) view.findViewById(R.id.fab);
         manageCloversButton.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class FitnessNewCloverFragment extends BaseFragment {
         super.onResume();
         // Rebuilds the view from stored data each time the screen resumes.
         mProgressBar.setVisibility(View.GONE);
-        FitnessAcceptedCloversGoalData acceptedCloversGoalList = UserManager.getAcceptedCloversGoal(getActivity());
+        FitnessAcceptedCloversGoalData acceptedCloversGoalList = AppDataStore.getAcceptedCloversGoal(getActivity());
         if(acceptedCloversGoalList==null) {
             noCloversTextview.setVisibility(View.VISIBLE);
             mNoBuddiesLayout.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class FitnessNewCloverFragment extends BaseFragment {
     @tc
     public void onCloversGoalUpdated(ArrayList<FitnessData> clovers) {
         mProgressBar.setVisibility(View.GONE);
-        FitnessAcceptedCloversGoalData acceptedCloversGoalList = UserManager.getAcceptedCloversGoal(getActivity());
+        FitnessAcceptedCloversGoalData acceptedCloversGoalList = AppDataStore.getAcceptedCloversGoal(getActivity());
         if(acceptedCloversGoalList==null){
             noCloversTextview.setVisibility(View.VISIBLE);
             mNoBuddiesLayout.setVisibility(View.VISIBLE);

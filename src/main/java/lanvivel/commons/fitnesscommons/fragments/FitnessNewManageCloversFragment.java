@@ -48,10 +48,10 @@ import org.json.JSONObject;
 
 import unnamed.AppResources;
 import unnamed.WhatsAppReinviteDialog;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.UserManager;
-import unnamed.Logger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppDataStore;
+import unnamed.AppLogger;
 import unnamed.PermissionUtil;
 import unnamed.CloveApiClient;
 import unnamed.HeadersJsonRequest;
@@ -103,8 +103,8 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
 
         // Clears the badge only when the tab becomes visible with a pending count. It resets the
         // stored count to 0 and hides the activity's static badge view.
-        if (isVisibleToUser && UserManager.getFitnessNotificationCount(SessionManager.getAppContext()) > 0) {
-            UserManager.setFitnessNotificationCount(getActivity(), 0);
+        if (isVisibleToUser && AppDataStore.getFitnessNotificationCount(SessionManager.getAppContext()) > 0) {
+            AppDataStore.setFitnessNotificationCount(getActivity(), 0);
             FitnessManageBuddiesActivity.cloversNotification.setVisibility(View.GONE);
 
         }
@@ -123,10 +123,10 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
 
         // Defaults to an empty id when none is stored. Empty ids are only logged here and are
         // still sent in the request headers.
-        mUserId = PreferenceHelper.get(SessionManager.getAppContext(), PrefKeys.USER_ID, "");
+        mUserId = PreferenceUtil.get(SessionManager.getAppContext(), PrefKey.USER_ID, "");
 
         if (CloveHelper.isNullOrEmpty(mUserId)) {
-            Logger.debug(TAG, "Fetch Responsible for service, ignoring as User Id in preference is empty");
+            AppLogger.debug(TAG, "Fetch Responsible for service, ignoring as User Id in preference is empty");
         }
     }
 
@@ -390,7 +390,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
     }
 
     /**
-     * Rebuilds every group from UserManager's stored lists. Groups come in a fixed order and
+     * Rebuilds every group from AppDataStore's stored lists. Groups come in a fixed order and
      * appear only when non-empty: received invites, then sent invites, then accepted clovers. For
      * example, 2 received, 0 sent and 3 accepted give headers [received, clovers] and a combined
      * mBuddiesList of 5. Any exception is only logged, so a failure partway leaves whatever was
@@ -406,8 +406,8 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                 mBuddiesSentList.clear();
             if (!CloveHelper.isListNullOrEmpty(mBuddiesRecivedList))
                 mBuddiesRecivedList.clear();
-            ArrayList<FitnessCloverData> allBuddies = UserManager.getFitnessClovers(SessionManager.getAppContext());
-            ArrayList<FitnessCloverData> acceptedBuddies = UserManager.getAcceptedFitnessClovers(SessionManager.getAppContext());
+            ArrayList<FitnessCloverData> allBuddies = AppDataStore.getFitnessClovers(SessionManager.getAppContext());
+            ArrayList<FitnessCloverData> acceptedBuddies = AppDataStore.getAcceptedFitnessClovers(SessionManager.getAppContext());
             if (!CloveHelper.isListNullOrEmpty(allBuddies)) {
                 for (int i = 0; i < allBuddies.size(); i++) {
                     // A pending entry counts as sent when its sender id, as a string, equals
@@ -439,7 +439,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                 mBuddiesList.addAll(acceptedBuddies);
             }
         } catch (Exception e) {
-            Logger.debug(TAG, "Error in updating clover log");
+            AppLogger.debug(TAG, "Error in updating clover log");
         }
     }
 
@@ -476,7 +476,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
     }
 
     private void handleBuddyRequest(final int groupPosition, int requestId, final String action, final FitnessCloverData cloverData) {
-        Logger.debug(TAG, "action :" + action);
+        AppLogger.debug(TAG, "action :" + action);
         showProgress(true);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("x-clove-user-id", mUserId);
@@ -491,15 +491,15 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                 }
 
                 public void handleResponse(JSONObject jObj) {
-                    Logger.debug(TAG, "accepted request" + jObj.toString());
+                    AppLogger.debug(TAG, "accepted request" + jObj.toString());
                     // A successful call edits no local list; it only starts a clovers refresh and
                     // hides progress.
-                    UserManager.startFitnessCloversService(getActivity());
+                    AppDataStore.startFitnessCloversService(getActivity());
                     showProgress(false);
                     // A reinvite also opens the WhatsApp dialog with the clover's mobile number
                     // and invite text.
                     if (action.equalsIgnoreCase("reinvite")) {
-                        Logger.debug(TAG, "reinvite ");
+                        AppLogger.debug(TAG, "reinvite ");
                         WhatsAppReinviteDialog whatsAppReinviteDialog = WhatsAppReinviteDialog.newInstance();
                         whatsAppReinviteDialog.setInviteDetails(cloverData.getToUserMobileNumber(), cloverData.getInviteText(), WhatsAppOverlayType.FITNESS_BUDDIES);
                         whatsAppReinviteDialog.show(getFragmentManager(), getString(AppResources.Strings.re_invite_dialog));
@@ -510,7 +510,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                 public void onErrorResponse(VolleyError error) {
                     // Failures are only logged and reported to analytics; the user sees no
                     // message.
-                    Logger.debug(TAG, "Volley Error for handling user : " + error);
+                    AppLogger.debug(TAG, "Volley Error for handling user : " + error);
                     logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "Handle Fitness Clover Request" + error.toString(), getScreenName(), "fragment");
                     showProgress(false);
                 }
@@ -518,7 +518,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
             request.setTag(TAG);
             CloveApiClient.getInstance().addRequest(request);
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception : " + e.toString());
+            AppLogger.debug(TAG, "Exception : " + e.toString());
         }
     }
 
@@ -537,7 +537,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                 }
 
                 public void handleResponse(JSONObject jObj) {
-                    Logger.debug(TAG, jObj.toString());
+                    AppLogger.debug(TAG, jObj.toString());
 
                     ApiResponse<FitnessCloverData> response = gson.fromJson(jObj.toString(),
                             new TypeToken<ApiResponse<FitnessCloverData>>() {
@@ -550,13 +550,13 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                         FitnessCloverData resp = response.getData();
                         mBuddiesList.remove(groupPosition);
                         mFitnessCloversListAdapter.notifyDataSetChanged();
-                        UserManager.startFitnessCloversService(SessionManager.getAppContext());
+                        AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
                         // Removes FitnessDatabase notifications whose sender matches the id used
                         // in the URL.
                         deleteBuddyRecord(String.valueOf(requestId));
-                        Logger.debug(TAG, "Buddies cancel request log :" + resp.getRequestStatus());
+                        AppLogger.debug(TAG, "Buddies cancel request log :" + resp.getRequestStatus());
                     } else {
-                        Logger.debug(TAG, "Error in fitness/buddy/request " + response.getMessage());
+                        AppLogger.debug(TAG, "Error in fitness/buddy/request " + response.getMessage());
                         makeToast(AppResources.Strings.unexpected_error, Toast.LENGTH_SHORT).show();
                     }
                     showProgress(false);
@@ -564,9 +564,9 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.debug(TAG, "Volley Error for removing user : " + error);
+                    AppLogger.debug(TAG, "Volley Error for removing user : " + error);
                     // Unlike the other two calls, a failed removal still starts a clovers refresh.
-                    UserManager.startFitnessCloversService(SessionManager.getAppContext());
+                    AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
                     logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "Unfriend Fitness Clover" + error.toString(), getScreenName(), "fragment");
                     showProgress(false);
                 }
@@ -574,7 +574,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
             request.setTag(TAG);
             CloveApiClient.getInstance().addRequest(request);
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception : " + e.toString());
+            AppLogger.debug(TAG, "Exception : " + e.toString());
         }
     }
 
@@ -582,7 +582,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
         showProgress(true);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("x-clove-user-id", mUserId);
-        Logger.debug(TAG, "request id : " + userId);
+        AppLogger.debug(TAG, "request id : " + userId);
 
         try {
             // Example: id 42 gives a DELETE to .../fitness/buddy/request/42. Unlike removeBuddy,
@@ -595,7 +595,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                 }
 
                 public void handleResponse(JSONObject jObj) {
-                    Logger.debug(TAG, jObj.toString());
+                    AppLogger.debug(TAG, jObj.toString());
 
                     ApiResponse<FitnessCloverData> response = gson.fromJson(jObj.toString(),
                             new TypeToken<ApiResponse<FitnessCloverData>>() {
@@ -605,10 +605,10 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                         FitnessCloverData resp = response.getData();
                         mBuddiesList.remove(groupPosition);
                         mFitnessCloversListAdapter.notifyDataSetChanged();
-                        UserManager.startFitnessCloversService(SessionManager.getAppContext());
-                        Logger.debug(TAG, "Buddies cancel request log :" + resp.getRequestStatus());
+                        AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
+                        AppLogger.debug(TAG, "Buddies cancel request log :" + resp.getRequestStatus());
                     } else {
-                        Logger.debug(TAG, "Error in fitness/buddy/request " + response.getMessage());
+                        AppLogger.debug(TAG, "Error in fitness/buddy/request " + response.getMessage());
                         makeToast(AppResources.Strings.unexpected_error, Toast.LENGTH_SHORT).show();
                     }
                     showProgress(false);
@@ -616,7 +616,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.debug(TAG, "Volley Error for removing user : " + error);
+                    AppLogger.debug(TAG, "Volley Error for removing user : " + error);
                     logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "Cancel Fitness Clover Request" + error.toString(), getScreenName(), "fragment");
                     showProgress(false);
                 }
@@ -624,7 +624,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
             request.setTag(TAG);
             CloveApiClient.getInstance().addRequest(request);
         } catch (Exception e) {
-            Logger.debug(TAG, "Exception : " + e.toString());
+            AppLogger.debug(TAG, "Exception : " + e.toString());
         }
     }
 

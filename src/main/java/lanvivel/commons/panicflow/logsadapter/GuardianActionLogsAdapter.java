@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import unnamed.AppResources;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 
 /**
  * Adapter for the guardian action log rows. When the list is null or empty it still shows a single
@@ -71,7 +71,7 @@ public class GuardianActionLogsAdapter extends RecyclerView.Adapter{
 
             // The user id is compared case-insensitively with the signed-in user. A match switches
             // the message to first-person wording.
-            if (guardianLogs.getUserId().equalsIgnoreCase(UserManager.getUserId(context))){
+            if (guardianLogs.getUserId().equalsIgnoreCase(AppDataStore.getUserId(context))){
                 personName = "You";
             }
 

@@ -55,17 +55,17 @@ import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.HeadersJsonRequest;
 import unnamed.ImageLoader;
-import unnamed.Logger;
+import unnamed.AppLogger;
 import unnamed.LoggingJsonRequest;
 import unnamed.ObjectResult;
 import unnamed.OtpVerificationFragment;
 import unnamed.PhoneNumberInfo;
 import unnamed.PhoneValidationFragment;
 import unnamed.PhoneVerificationListener;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
 import unnamed.StatusResponse;
-import unnamed.UserManager;
+import unnamed.AppDataStore;
 
 /**
  * Runs phone sign-up and phone-number change. The flow is: enter number, confirm it in a dialog,
@@ -170,7 +170,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
     public void onPhoneNumberSubmitted(String phoneNumber, PhoneNumberInfo phoneNumberInfo) {
         pendingData = phoneNumberInfo;
         // The help walkthrough flag is reset on every submission, before the number is confirmed.
-        UserManager.setHelpWalkthroughDone(getApplicationContext(), false);
+        AppDataStore.setHelpWalkthroughDone(getApplicationContext(), false);
         confirmPhoneNumber(phoneNumber);
 
 
@@ -179,7 +179,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
     private void confirmPhoneNumber(final String numberToConfirm) {
         // In change mode, the stored number stops the flow here with a toast. No dialog is shown
         // and no OTP is requested.
-        if(isModifyScenario && numberToConfirm.equals(UserManager.getUserPhoneNumber(this))) {
+        if(isModifyScenario && numberToConfirm.equals(AppDataStore.getUserPhoneNumber(this))) {
             makeToast(this,"Entered phone number is same as existing one. No Change required",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -238,16 +238,16 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
         // An empty or null OTP clears the code, shows an error and sends the user back to phone
         // entry.
         if (!CloveHelper.isNullOrEmpty(otp)) {
-            UserManager.saveUserOtp(this, otp);
+            AppDataStore.saveUserOtp(this, otp);
             otpCode = otp;
 
             CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.OTP_VERIFIED, "", "C3_verifyPhone", "activity");
 
             if (!isModifyScenario) {
-                // This must come before fetchInvitedUsers, which reads the number from UserManager
+                // This must come before fetchInvitedUsers, which reads the number from AppDataStore
                 // rather than from the field. phoneNumber is set only in checkDndStatus after a
                 // successful response.
-                UserManager.saveUserPhoneNumber(this, phoneNumber);
+                AppDataStore.saveUserPhoneNumber(this, phoneNumber);
 
 
                 fetchInvitedUsers();
@@ -270,11 +270,11 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             // The referral request runs in both flows. If no referrer JSON is stored, Gson returns
             // null and the request is skipped.
             Gson gson = new Gson();
-            String jsonDataResponse = UserManager.getAppReferrerDataResponse(this);
+            String jsonDataResponse = AppDataStore.getAppReferrerDataResponse(this);
             AppReferrerDataModel appReferrerDataModel = gson.fromJson(jsonDataResponse, AppReferrerDataModel.class);
             if (appReferrerDataModel != null) {
                 String referralCode = appReferrerDataModel.getData().getReferralCode();
-                UserManager.sendAuthenticatedReferralRequest(this, referralCode, phoneNumber, otpCode);
+                AppDataStore.sendAuthenticatedReferralRequest(this, referralCode, phoneNumber, otpCode);
             }
 
 
@@ -307,8 +307,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             // Base64.DEFAULT adds.
             authToken = Base64.encodeToString((phoneNumber + ":" + otpCode).getBytes("UTF-8"), Base64.DEFAULT).trim();
             // The token is saved before the header is built, because the header reads it back from
-            // UserManager. If encoding fails, the token saved earlier is used.
-            UserManager.saveAuthToken(this, authToken);
+            // AppDataStore. If encoding fails, the token saved earlier is used.
+            AppDataStore.saveAuthToken(this, authToken);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -317,11 +317,11 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
         try {
 
             // This shadows the field and uses the number stored in onOtpEntered.
-            String phoneNumber = UserManager.getUserPhoneNumber(this);
+            String phoneNumber = AppDataStore.getUserPhoneNumber(this);
             params.put("phoneNo", phoneNumber);
 
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("x-clove-auth-token", UserManager.getAuthToken(this));
+            headers.put("x-clove-auth-token", AppDataStore.getAuthToken(this));
 
             HeadersJsonRequest request = new HeadersJsonRequest(Request.Method.POST, apiUrl, params, new Response.Listener<JSONObject>() {
 
@@ -351,7 +351,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
                 public void onErrorResponse(VolleyError error) {
                     progress.cancel();
 
-                    Logger.debug(TAG, "Volley Error for Dependent user retrieval : " + error);
+                    AppLogger.debug(TAG, "Volley Error for Dependent user retrieval : " + error);
                     // Matching is by exact class, so subclasses of these errors fall through to
                     // the generic error branch.
                     if (error.getClass().equals(NoConnectionError.class)) {
@@ -388,7 +388,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
 
     private void onWhoInvitedMeLoaded(JSONObject response) {
         WhoInvitedMeModel whoInvitedMeModelResponse = new Gson().fromJson(response.toString(), WhoInvitedMeModel.class);
-        UserManager.saveDependentUser(this, whoInvitedMeModelResponse);
+        AppDataStore.saveDependentUser(this, whoInvitedMeModelResponse);
         // The existing-user lookup runs only after the invited-user data has been saved.
         fetchExistingUser();
 
@@ -409,7 +409,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
         String authToken = "";
         try {
             authToken = Base64.encodeToString((phoneNumber + ":" + otpCode).getBytes("UTF-8"), Base64.DEFAULT).trim();
-            UserManager.saveAuthToken(this, authToken);
+            AppDataStore.saveAuthToken(this, authToken);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -449,7 +449,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
                 } else {
                     showGenericError();
                 }
-                Logger.debug(TAG, "Volley Error for existing user retrieval : " + error);
+                AppLogger.debug(TAG, "Volley Error for existing user retrieval : " + error);
 
             }
 
@@ -469,7 +469,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
         if (responseData.getStatus().equals("ERROR")) {
             finishWithResult(false);
         } else if (responseData.getStatus().equals("OK")) {
-            Logger.debug(TAG, "Phone number " + phoneNumber + " exists!");
+            AppLogger.debug(TAG, "Phone number " + phoneNumber + " exists!");
             UserDataModel userData = responseData.getData();
             handleExistingUser(userData);
         }
@@ -478,7 +478,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
 
     private void handleExistingUser(final UserDataModel userData) {
         String isExistingUser = userData.getIsCloveUser();
-        Logger.debug("Tag isExistingUser", isExistingUser);
+        AppLogger.debug("Tag isExistingUser", isExistingUser);
         // The Clove app always offers the existing profile. CloveNet offers the downgrade prompt
         // first when the user is flagged "1". An unsupported type shows nothing.
         if(getApplicationType() == CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVE) {
@@ -551,8 +551,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             @Override
             public void onClick(View v) {
                 // The profile is saved before the fitness fetches start, because they read the
-                // user id from UserManager.
-                UserManager.saveUserData(getApplicationContext(), userData);
+                // user id from AppDataStore.
+                AppDataStore.saveUserData(getApplicationContext(), userData);
                 fetchFitnessSummary();
                 fetchFitnessGoal();
                 dialog.dismiss();
@@ -598,8 +598,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
     public void fetchFitnessSummary() {
         HashMap<String, String> headers = new HashMap<>();
 
-        headers.put("x-clove-auth-token", UserManager.getAuthToken(this));
-        headers.put("x-clove-user-id", UserManager.getUserId(this));
+        headers.put("x-clove-auth-token", AppDataStore.getAuthToken(this));
+        headers.put("x-clove-user-id", AppDataStore.getUserId(this));
 
         try {
             String apiUrl = CloveApiClient.getInstance().buildProdUrl("fitness/summary");
@@ -626,8 +626,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
                             // handleUserLookup.
                             if (status.contains("OK")) {
                                 FitnessData fitnessData = responseData.getData();
-                                UserManager.saveFitnessSummary(getApplicationContext(), fitnessData);
-                                Logger.debug(TAG, "Successful fetch fitness summary" + fitnessData);
+                                AppDataStore.saveFitnessSummary(getApplicationContext(), fitnessData);
+                                AppLogger.debug(TAG, "Successful fetch fitness summary" + fitnessData);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -645,7 +645,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.debug(TAG, "volley Error : " + error.toString());
+                    AppLogger.debug(TAG, "volley Error : " + error.toString());
 
                 }
 
@@ -654,7 +654,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             request.setRetryPolicy(CloveApiClient.shortRetryPolicy);
             CloveApiClient.getInstance().addRequest(request);
         } catch (Exception ex) {
-            Logger.debug(TAG, "Exception saving target set : " + ex.toString());
+            AppLogger.debug(TAG, "Exception saving target set : " + ex.toString());
         }
     }
 
@@ -666,8 +666,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
     private void fetchFitnessGoal() {
 
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("x-clove-user-id", UserManager.getUserId(this));
-        headers.put("x-clove-auth-token", UserManager.getAuthToken(this));
+        headers.put("x-clove-user-id", AppDataStore.getUserId(this));
+        headers.put("x-clove-auth-token", AppDataStore.getAuthToken(this));
         try {
             String apiUrl = CloveApiClient.getInstance().buildProdUrl("fitness/goal?activityTypes=WALK");
             HeadersJsonRequest request = new HeadersJsonRequest(Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
@@ -687,13 +687,13 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
                             String status = response.getString("status");
                             if (status.contains("OK")) {
                                 ArrayList<FitnessData> fitnessGoalData = responseData.getData();
-                                UserManager.saveFitnessGoalList(getApplicationContext(), fitnessGoalData);
+                                AppDataStore.saveFitnessGoalList(getApplicationContext(), fitnessGoalData);
                                 // An empty list throws here. The catch below only prints it and
                                 // shows no toast.
                                 int savedGoalId = fitnessGoalData.get(0).getGoalIdNumber();
-                                PreferenceHelper.put(getApplicationContext(), PrefKeys.FITNESS_SAVED_GOAL_ID, fitnessGoalData.get(0).getGoalIdNumber());
-                                PreferenceHelper.put(getApplicationContext(), PrefKeys.FITNESS_TARGET_SET, fitnessGoalData.get(0).getTarget());
-                                Logger.debug(TAG, "Successful fetching fitness goal list");
+                                PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_SAVED_GOAL_ID, fitnessGoalData.get(0).getGoalIdNumber());
+                                PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_TARGET_SET, fitnessGoalData.get(0).getTarget());
+                                AppLogger.debug(TAG, "Successful fetching fitness goal list");
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -711,7 +711,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Logger.debug(TAG, "volley Error : " + error.toString());
+                    AppLogger.debug(TAG, "volley Error : " + error.toString());
 
                 }
 
@@ -720,7 +720,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             request.setRetryPolicy(CloveApiClient.shortRetryPolicy);
             CloveApiClient.getInstance().addRequest(request);
         } catch (Exception ex) {
-            Logger.debug(TAG, "Exception saving target set : " + ex.toString());
+            AppLogger.debug(TAG, "Exception saving target set : " + ex.toString());
         }
     }
 
@@ -737,10 +737,10 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             } else if (((CloveCommonApplication)getApplication()).getApplicationType() == CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVENET) {
                 type = CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVENET;
             } else {
-                Logger.debug(TAG, "Type : " + ((CloveCommonApplication)getApplication()).getApplicationType() + " not supported yet");
+                AppLogger.debug(TAG, "Type : " + ((CloveCommonApplication)getApplication()).getApplicationType() + " not supported yet");
             }
         } catch (ClassCastException cce) {
-            Logger.debug(TAG, "Application class using CloveCommon module must extend CloveCommonApplication");
+            AppLogger.debug(TAG, "Application class using CloveCommon module must extend CloveCommonApplication");
         }
         return type;
     }
@@ -761,9 +761,9 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
 
 
                 showProgress(true);
-                Logger.debug(TAG, "Removing user " + mobileNumber);
+                AppLogger.debug(TAG, "Removing user " + mobileNumber);
                 HashMap<String, String> headers = new HashMap<>();
-                String authToken = UserManager.getAuthToken(PhoneValidationActivity.this);
+                String authToken = AppDataStore.getAuthToken(PhoneValidationActivity.this);
                 headers.put("x-clovenet-id", cloveNetId);
                 headers.put("x-clovenet-mobileNumber", mobileNumber);
                 headers.put("x-clove-auth-token", authToken);
@@ -791,7 +791,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
                         } else {
                             showGenericError();
                         }
-                        Logger.debug(TAG, "Volley Error for removing user : " + error);
+                        AppLogger.debug(TAG, "Volley Error for removing user : " + error);
 
                     }
 
@@ -837,7 +837,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             try {
                 String status = response.getString("status");
                 if (status.contains("OK")) {
-                    Logger.debug(TAG, "User removal successful");
+                    AppLogger.debug(TAG, "User removal successful");
                     // After removal the activity finishes as a new user. A status other than OK
                     // shows nothing.
                     finishWithResult(false);
@@ -944,12 +944,12 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
                 ObjectResult result = new Gson().fromJson(
                         response.toString(), ObjectResult.class);
                 if (result != null) {
-                    Logger.debug(TAG, "Server: Phone verification initiated");
+                    AppLogger.debug(TAG, "Server: Phone verification initiated");
                     // The verify screen is shown only after the DND check succeeds, not when the
                     // OTP request itself returns.
                     checkDndStatus(number);
                 } else {
-                    Logger.debug(TAG, "On successful , but no data to process");
+                    AppLogger.debug(TAG, "On successful , but no data to process");
                     showGenericError();
                 }
             }
@@ -959,7 +959,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
-                Logger.debug(TAG, "On Error Response : " + error.getMessage());
+                AppLogger.debug(TAG, "On Error Response : " + error.getMessage());
                 if (error.getClass().equals(NoConnectionError.class)) {
                     PhoneValidationActivity.makeToast(PhoneValidationActivity.this, AppResources.Strings.checkyourinternet, Toast.LENGTH_LONG).show();
                 } else {
@@ -987,20 +987,20 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
                 showProgress(false);
                 StatusResponse statusResponse = new Gson().fromJson(response.toString(), StatusResponse.class);
                 if (statusResponse != null) {
-                    Logger.debug(TAG, "Server: Phone verification initiated");
+                    AppLogger.debug(TAG, "Server: Phone verification initiated");
                     // This is the only place the field is assigned. Every later step uses the
                     // number that passed this check.
                     phoneNumber = number;
                     // Only a WHITELIST status writes the preference. Other statuses leave the
                     // stored value as it was.
                     if (statusResponse.getData() != null && statusResponse.getData().getStatus().equalsIgnoreCase("WHITELIST")) {
-                        PreferenceHelper.put(PhoneValidationActivity.this, PrefKeys.IS_DND_ACTIVE_FOR_THE_USER, false);
+                        PreferenceUtil.put(PhoneValidationActivity.this, PrefKey.IS_DND_ACTIVE_FOR_THE_USER, false);
                     }
 
                     CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.OTP_SENT, "", "C2_EnterPhone", "activity");
                     showVerifyFragment(number);
                 } else {
-                    Logger.debug(TAG, "On successful , but no data to process");
+                    AppLogger.debug(TAG, "On successful , but no data to process");
                     showGenericError();
                 }
             }
@@ -1010,7 +1010,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
-                Logger.debug(TAG, "On Error Response : " + error.getMessage());
+                AppLogger.debug(TAG, "On Error Response : " + error.getMessage());
                 if (error.getClass().equals(NoConnectionError.class)) {
                     PhoneValidationActivity.makeToast(PhoneValidationActivity.this, AppResources.Strings.checkyourinternet, Toast.LENGTH_LONG).show();
                 } else {
@@ -1039,11 +1039,11 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
      * updatePhoneOnServer reads it back for the header.
      */
     private void verifyAndUpdatePhone() {
-        String oldNumber = UserManager.getUserPhoneNumber(getApplicationContext());
+        String oldNumber = AppDataStore.getUserPhoneNumber(getApplicationContext());
         String enteredNumber = phoneNumber;
         try {
             String authToken = Base64.encodeToString((phoneNumber + ":" + otpCode).getBytes("UTF-8"), Base64.DEFAULT).trim();
-            UserManager.saveAuthToken(this, authToken);
+            AppDataStore.saveAuthToken(this, authToken);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1063,7 +1063,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
         try {
 
             JSONObject params = new JSONObject();
-            String userId = UserManager.getUserId(this);
+            String userId = AppDataStore.getUserId(this);
             params.put("userId", userId);
             params.put("mobileNumber", newNumber);
             params.put("verificationCode", otpCode);
@@ -1072,7 +1072,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             final String newPhoneNumber = newNumber;
 
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("x-clove-auth-token", UserManager.getAuthToken(this));
+            headers.put("x-clove-auth-token", AppDataStore.getAuthToken(this));
             HeadersJsonRequest request = new HeadersJsonRequest(Request.Method.PUT, apiUrl, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -1086,18 +1086,18 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
                             Object status = response.get("status");
                             // This succeeds only when status is the string "OK".
                             if (status.equals("OK")) {
-                                Logger.debug(TAG, "Phone number udpate successful");
+                                AppLogger.debug(TAG, "Phone number udpate successful");
                                 onPhoneUpdated(newPhoneNumber);
                             } else {
-                                Logger.debug(TAG, "Server returned ERROR as response " + response.get("message"));
+                                AppLogger.debug(TAG, "Server returned ERROR as response " + response.get("message"));
                                 makeToast(PhoneValidationActivity.this, getString(AppResources.Strings.unexpected_error), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Logger.debug(TAG, "Server returned null");
+                            AppLogger.debug(TAG, "Server returned null");
                             makeToast(PhoneValidationActivity.this, getString(AppResources.Strings.unexpected_error), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        Logger.debug(TAG, e.toString());
+                        AppLogger.debug(TAG, e.toString());
                         makeToast(PhoneValidationActivity.this, getString(AppResources.Strings.unexpected_error), Toast.LENGTH_SHORT).show();
                     }
 
@@ -1109,7 +1109,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
                 public void onErrorResponse(VolleyError error) {
                     showProgress(false);
 
-                    Logger.debug(TAG, "On Error Response : " + error.getMessage());
+                    AppLogger.debug(TAG, "On Error Response : " + error.getMessage());
                     // A lost connection shows two toasts, this one and the generic one, then goes
                     // back to phone entry.
                     if (error.getClass().equals(NoConnectionError.class)) {
@@ -1123,7 +1123,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             request.setTag(TAG);
             CloveApiClient.getInstance().addRequest(request);
         } catch (Exception e) {
-            Logger.debug(TAG, e.toString());
+            AppLogger.debug(TAG, e.toString());
         }
     }
 
@@ -1132,12 +1132,12 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             makeToast(PhoneValidationActivity.this, "Phone number updated to " + newNumber, Toast.LENGTH_SHORT).show();
             // The stored profile and the separately stored number are both updated to the new
             // number.
-            UserDataModel userData = UserManager.getUserData(this);
+            UserDataModel userData = AppDataStore.getUserData(this);
             userData.setMobileNumber(newNumber);
-            UserManager.saveUserData(this, userData);
-            UserManager.saveUserPhoneNumber(this, newNumber);
+            AppDataStore.saveUserData(this, userData);
+            AppDataStore.saveUserPhoneNumber(this, newNumber);
         } catch (Exception e) {
-            Logger.debug(TAG, e.toString());
+            AppLogger.debug(TAG, e.toString());
         } finally {
             // The activity closes even if saving the new number fails.
             closeActivity();

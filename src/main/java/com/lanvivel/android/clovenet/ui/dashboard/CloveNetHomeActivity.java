@@ -78,10 +78,10 @@ import org.json.JSONObject;
 
 import unnamed.ImageLoader;
 import unnamed.LocationHelper;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
-import unnamed.UserManager;
-import unnamed.Logger;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
+import unnamed.AppDataStore;
+import unnamed.AppLogger;
 import unnamed.PermissionUtil;
 import unnamed.CloveApiClient;
 import unnamed.HeadersJsonRequest;
@@ -152,9 +152,9 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
         menuItems = getResources().getStringArray(R.array.clovenet_navi_menu);
         naviDrawerList.setAdapter(new NaviDrawerAdapter(this, menuItems));
 
-        photoUrl = UserManager.getUserData(getApplicationContext()).getPhotoUrl();
-        ImageLoader.loadUserPhoto(this, userPhotoView, ImageLoader.keyForUser(UserManager.getUserId(getApplicationContext())), photoUrl);
-        userNameView.setText(UserManager.getUserData(this).getName());
+        photoUrl = AppDataStore.getUserData(getApplicationContext()).getPhotoUrl();
+        ImageLoader.loadUserPhoto(this, userPhotoView, ImageLoader.keyForUser(AppDataStore.getUserId(getApplicationContext())), photoUrl);
+        userNameView.setText(AppDataStore.getUserData(this).getName());
 
         naviDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                     // closes.
                     handleDrawerItem(position);
                 } catch (Exception ex) {
-                    Logger.debug("CloveNetHomeActivity", ex.toString());
+                    AppLogger.debug("CloveNetHomeActivity", ex.toString());
                 }
                 drawerLayout.closeDrawer(drawerView);
             }
@@ -177,25 +177,25 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                 invalidateOptionsMenu();
                 syncState();
 
-                Logger.debug("CloveNetHomeActivity", "Drawer closed");
+                AppLogger.debug("CloveNetHomeActivity", "Drawer closed");
             }
 
             @Override
             public void onDrawerOpened(View view) {
-                String curUrl = UserManager.getUserData(getApplicationContext()).getPhotoUrl();
+                String curUrl = AppDataStore.getUserData(getApplicationContext()).getPhotoUrl();
                 // The photo is reloaded only when the stored URL has changed since the last load.
                 // The name is refreshed on every open.
                 if (!curUrl.equals(photoUrl)) {
                     photoUrl = curUrl;
-                    ImageLoader.loadUserPhoto(CloveNetHomeActivity.this, userPhotoView, ImageLoader.keyForUser(UserManager.getUserId(getApplicationContext())), photoUrl);
+                    ImageLoader.loadUserPhoto(CloveNetHomeActivity.this, userPhotoView, ImageLoader.keyForUser(AppDataStore.getUserId(getApplicationContext())), photoUrl);
                 }
-                userNameView.setText(UserManager.getUserData(CloveNetHomeActivity.this).getName());
+                userNameView.setText(AppDataStore.getUserData(CloveNetHomeActivity.this).getName());
                 CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.TAP, "Open Burger Menu",getScreenName(),"activity");
                 super.onDrawerOpened(view);
                 invalidateOptionsMenu();
                 syncState();
 
-                Logger.debug("CloveNetHomeActivity", "Drawer opened");
+                AppLogger.debug("CloveNetHomeActivity", "Drawer opened");
             }
         };
 
@@ -273,7 +273,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                 break;
 
             default:
-                Logger.debug("CloveNetHomeActivity", "Unknown Navi Drawer position: " + position);
+                AppLogger.debug("CloveNetHomeActivity", "Unknown Navi Drawer position: " + position);
                 break;
         }
     }
@@ -306,10 +306,10 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
     }
 
     private void initServices() {
-        UserManager.startResponsibilitiesService(getApplicationContext());
-        UserManager.startInviteesService(getApplicationContext());
-        UserManager.startTauLogService(getApplicationContext());
-        UserManager.startConnectionListService(getApplicationContext());
+        AppDataStore.startResponsibilitiesService(getApplicationContext());
+        AppDataStore.startInviteesService(getApplicationContext());
+        AppDataStore.startTauLogService(getApplicationContext());
+        AppDataStore.startConnectionListService(getApplicationContext());
 
         ensureCloveNetService();
         registerFcmToken();
@@ -325,25 +325,25 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
         String token = "";
         try {
             token = FirebaseInstanceId.getInstance().getToken();
-            Logger.debug("FcmDebug", "Current token received: " + (token != null));
+            AppLogger.debug("FcmDebug", "Current token received: " + (token != null));
         } catch (Exception ex) {
-            Logger.debug("FcmDebug", "Exception:" + ex.toString());
+            AppLogger.debug("FcmDebug", "Exception:" + ex.toString());
         }
 
-        String regIdFromPrefs = PreferenceHelper.get(getApplicationContext(), PrefKeys.FCM_REGISTRATION_ID, "");
+        String regIdFromPrefs = PreferenceUtil.get(getApplicationContext(), PrefKey.FCM_REGISTRATION_ID, "");
         boolean needsUpdate = CloveHelper.isNullOrEmpty(regIdFromPrefs);
         if (!needsUpdate)
             needsUpdate = !regIdFromPrefs.equals(token);
-        boolean registrationOk = PreferenceHelper.get(getApplicationContext(), PrefKeys.FCM_REGISTRATION_TO_SERVER_OK, false);
+        boolean registrationOk = PreferenceUtil.get(getApplicationContext(), PrefKey.FCM_REGISTRATION_TO_SERVER_OK, false);
         if (!registrationOk) needsUpdate = true;
 
         if (needsUpdate) {
             Intent fcmIntent = new Intent(this, UploadFcmRegIdToServer.class);
-            fcmIntent.putExtra("userid", UserManager.getUserId(getApplicationContext()));
+            fcmIntent.putExtra("userid", AppDataStore.getUserId(getApplicationContext()));
             fcmIntent.putExtra("fcm-reg-key", token);
             startService(fcmIntent);
         } else
-            Logger.debug("CloveNetHomeActivity", "No FCM Update needed, FCM Ok");
+            AppLogger.debug("CloveNetHomeActivity", "No FCM Update needed, FCM Ok");
     }
 
     /**
@@ -453,10 +453,10 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                                 .b(CloveHelper.dpToPx(this, 280), CloveHelper.dpToPx(this, 210))
                                 .a(this);
                     } catch (Exception e) {
-                        Logger.error("CloveNetHomeActivity", e.getMessage());
+                        AppLogger.error("CloveNetHomeActivity", e.getMessage());
                     }
                 } else {
-                    Logger.error("CloveNetHomeActivity", "data == null");
+                    AppLogger.error("CloveNetHomeActivity", "data == null");
                 }
                 break;
             case 1:
@@ -535,7 +535,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
             // a sublocality but no locality, and this check keeps that text out of storage.
             if(CloveNetHomeActivity.this.cityName != null && getApplicationContext() != null
                     && !CloveNetHomeActivity.this.cityName.contains("null")){
-                UserManager.saveAddress(getApplicationContext(),CloveNetHomeActivity.this.cityName);
+                AppDataStore.saveAddress(getApplicationContext(),CloveNetHomeActivity.this.cityName);
             }
         }
     }
@@ -570,9 +570,9 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                     // result into "".
                     locality = addresses.get(0).getLocality();
                 }
-                Logger.debug("CloveNetHomeActivity", "Address : " + strReturnedAddress.toString());
+                AppLogger.debug("CloveNetHomeActivity", "Address : " + strReturnedAddress.toString());
             } else {
-                Logger.debug("CloveNetHomeActivity", "No Address returned!");
+                AppLogger.debug("CloveNetHomeActivity", "No Address returned!");
             }
         } catch (IOException e) {
 
@@ -641,10 +641,10 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
 
         switch (item.getItemId()) {
             case R.id.dashboard_menu_tay_send_msg:
-                Logger.debug("CloveNetHomeActivity","Click on TAY send message");
+                AppLogger.debug("CloveNetHomeActivity","Click on TAY send message");
                 // On first use the feature intro is shown instead of sending. The flag defaults to
                 // true, so nothing is sent until the intro has cleared it.
-                boolean showFtu = PreferenceHelper.get(this, PrefKeys.FTU_TAY_TOOLBAR, true);
+                boolean showFtu = PreferenceUtil.get(this, PrefKey.FTU_TAY_TOOLBAR, true);
                 if (showFtu) {
                     OnboardingLauncher.showFeatureIntro(this, DashboardFeature.TAY_TOOLBAR);
                 } else {
@@ -671,7 +671,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
     private boolean handleTayRequest() {
         if (CloveHelper.isNetworkAvailable(this)) {
 
-            TAUConnectionModel connection = UserManager.getTauConnection(this);
+            TAUConnectionModel connection = AppDataStore.getTauConnection(this);
             if (connection != null) {
                 if (connection.isConfigured()) {
 
@@ -733,11 +733,11 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
 
 
     private void sendThinkingAboutYou() {
-        final TAUConnectionModel connection = UserManager.getTauConnection(this);
+        final TAUConnectionModel connection = AppDataStore.getTauConnection(this);
         CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_CALL, "Send_TAY_Message","C36_TAY_Home","fragment");
         HashMap<String, String> headerMap = new HashMap<>();
 
-        headerMap.put("x-clove-user-id", UserManager.getUserData(this).getUserId());
+        headerMap.put("x-clove-user-id", AppDataStore.getUserData(this).getUserId());
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         Location gpsLocation = lm.getLastKnownLocation(gpsProvider);
@@ -767,12 +767,12 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("latitude", latitude);
             jsonObject.put("longitude", longitude);
-            jsonObject.put("text", UserManager.getCustomTayMsg(this));
+            jsonObject.put("text", AppDataStore.getCustomTayMsg(this));
 
             // A place name is sent only when sharing is on, location services are on and a stored
             // address exists. In every other case "location" is the empty string.
-            if (UserManager.isShareLocationEnabled(this)) {
-                    String cityName = UserManager.getAddress(this);
+            if (AppDataStore.isShareLocationEnabled(this)) {
+                    String cityName = AppDataStore.getAddress(this);
                     if (LocationHelper.isLocationEnabled(this) && cityName != null) {
                         jsonObject.put("location", cityName);
                     } else {
@@ -782,7 +782,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
             } else {
                 jsonObject.put("location", "");
             }
-            Logger.debug("CloveNetHomeActivity", "Requesting data: " + jsonObject);
+            AppLogger.debug("CloveNetHomeActivity", "Requesting data: " + jsonObject);
             String url = CloveApiClient.getInstance().buildApiUrl("thinkingAboutYou");
             HeadersJsonRequest request = new HeadersJsonRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
                 @Override
@@ -793,7 +793,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "Send_TAY_Message"+error.toString(),"C36_TAY_Home","fragment");
-                    Logger.debug("CloveNetHomeActivity", "Volley Error for notify tau: " + error);
+                    AppLogger.debug("CloveNetHomeActivity", "Volley Error for notify tau: " + error);
                     showToast(R.string.unexpected_error, Toast.LENGTH_LONG).show();
                 }
             }, headerMap);
@@ -804,7 +804,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
         } catch (Exception ex) {
             showToast(R.string.unexpected_error, Toast.LENGTH_LONG).show();
             CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "Send_TAY_Message"+ex.toString(),"C36_TAY_Home","fragment");
-            Logger.debug("CloveNetHomeActivity", "Exception : " + ex.toString());
+            AppLogger.debug("CloveNetHomeActivity", "Exception : " + ex.toString());
         }
 
     }

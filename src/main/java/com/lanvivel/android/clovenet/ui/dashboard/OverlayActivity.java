@@ -13,8 +13,8 @@ import com.renvaria.android.covenet.R;
 
 import unnamed.CloveHelper;
 import unnamed.DashboardFeature;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
 
 /**
  * Full-screen first-time-use overlay for one dashboard feature. The caller passes the feature as
@@ -82,34 +82,34 @@ public class OverlayActivity extends Activity {
                 otherOkButton.setBackgroundResource(R.color.safety_ok_color);
                 // The flag is cleared as soon as the overlay is shown, so it counts as seen even
                 // if the user never taps OK.
-                PreferenceHelper.putBoolean(OverlayActivity.this, PrefKeys.FTU_SAFETY, false);
+                PreferenceUtil.putBoolean(OverlayActivity.this, PrefKey.FTU_SAFETY, false);
                 break;
             case FITNESS:
                 brandOkButton.setVisibility(View.GONE);
                 otherOkButton.setVisibility(View.VISIBLE);
                 otherOkButton.setBackgroundResource(R.color.fitness_ok_color);
                 overlayImage.setImageResource(R.drawable.fitness_overlay);
-                PreferenceHelper.putBoolean(OverlayActivity.this, PrefKeys.FTU_FITNESS, false);
+                PreferenceUtil.putBoolean(OverlayActivity.this, PrefKey.FTU_FITNESS, false);
                 break;
             case BRAND:
                 overlayImage.setImageResource(R.drawable.branding_overlay);
                 brandOkButton.setVisibility(View.VISIBLE);
                 otherOkButton.setVisibility(View.GONE);
-                PreferenceHelper.putBoolean(OverlayActivity.this, PrefKeys.FTU_BRAND, false);
+                PreferenceUtil.putBoolean(OverlayActivity.this, PrefKey.FTU_BRAND, false);
                 break;
             case TAY:
                 brandOkButton.setVisibility(View.GONE);
                 otherOkButton.setVisibility(View.VISIBLE);
                 otherOkButton.setBackgroundResource(R.color.tau_ok_color);
                 overlayImage.setImageResource(R.drawable.tau_overlay);
-                PreferenceHelper.putBoolean(OverlayActivity.this, PrefKeys.FTU_TAY, false);
+                PreferenceUtil.putBoolean(OverlayActivity.this, PrefKey.FTU_TAY, false);
                 break;
             case TAY_TOOLBAR:
                 brandOkButton.setVisibility(View.GONE);
                 otherOkButton.setVisibility(View.VISIBLE);
                 otherOkButton.setBackgroundResource(R.color.tau_toolbar_ok_color);
                 overlayImage.setImageResource(R.drawable.tau_toolbar_overlay);
-                PreferenceHelper.putBoolean(OverlayActivity.this, PrefKeys.FTU_TAY_TOOLBAR, false);
+                PreferenceUtil.putBoolean(OverlayActivity.this, PrefKey.FTU_TAY_TOOLBAR, false);
                 break;
         }
 

@@ -47,8 +47,8 @@ import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.LoggingJsonRequest;
 import unnamed.PermissionUtil;
-import unnamed.PrefKeys;
-import unnamed.PreferenceHelper;
+import unnamed.PrefKey;
+import unnamed.PreferenceUtil;
 import unnamed.SafetyPagerAdapter;
 import unnamed.StatusResponse;
 import unnamed.WhatsAppInviteFragment;
@@ -199,7 +199,7 @@ public class ResponsibleGuardianAngelEditActivity extends CloveBaseActivity impl
         // Defaults to true, so the DND check runs until a WHITELIST response stores false. After
         // that no further requests are made. The banner stays hidden until a response says
         // otherwise.
-        if (PreferenceHelper.getBoolean(this, PrefKeys.IS_DND_ACTIVE_FOR_THE_USER, true)) {
+        if (PreferenceUtil.getBoolean(this, PrefKey.IS_DND_ACTIVE_FOR_THE_USER, true)) {
             dndWhitelistLayout.setVisibility(View.GONE);
             checkDndStatus(AppDataStore.getPhoneNumber(this));
         } else {
@@ -222,7 +222,7 @@ public class ResponsibleGuardianAngelEditActivity extends CloveBaseActivity impl
             inviteShown = false;
             // Repeats the onResume DND check, because the banner was hidden while the invite
             // screen was up.
-            if (PreferenceHelper.getBoolean(this, PrefKeys.IS_DND_ACTIVE_FOR_THE_USER, true)) {
+            if (PreferenceUtil.getBoolean(this, PrefKey.IS_DND_ACTIVE_FOR_THE_USER, true)) {
                 dndWhitelistLayout.setVisibility(View.GONE);
                 checkDndStatus(AppDataStore.getPhoneNumber(this));
             } else {
@@ -274,7 +274,7 @@ public class ResponsibleGuardianAngelEditActivity extends CloveBaseActivity impl
                                 // WHITELIST is stored as DND inactive, which hides the banner
                                 // permanently. Any other status shows it.
                                 if (statusResponse.getData().getStatus().equalsIgnoreCase("WHITELIST")) {
-                                    PreferenceHelper.putBoolean(ResponsibleGuardianAngelEditActivity.this, PrefKeys.IS_DND_ACTIVE_FOR_THE_USER, false);                                  //When whitelist self do not show the layout.
+                                    PreferenceUtil.putBoolean(ResponsibleGuardianAngelEditActivity.this, PrefKey.IS_DND_ACTIVE_FOR_THE_USER, false);                                  //When whitelist self do not show the layout.
                                     dndWhitelistLayout.setVisibility(View.GONE);
                                 } else {
                                     dndWhitelistLayout.setVisibility(View.VISIBLE);
