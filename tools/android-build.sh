@@ -10,11 +10,12 @@
 #  4. one R.java per library package, holding just the symbols of that library's R.txt with the
 #     app's final ids (as AGP did); packages without R.txt (apklibs) get aapt's full R (--extra-packages).
 # usage: android-build.sh <basedir> <build-dir> <framework-res.apk> [regex of AAR dir names whose res/ to leave out]
+#        [colon list of other packages that get the app's full R (aapt --extra-packages)]
 #   (AndroidX 1.0.0 AARs carry the same resources as their support 28.0.0 twins, declared in ways aapt 1
 #    rejects: "Attribute "fontStyle" already defined with incompatible format". Leave their res/ out;
 #    their R classes are still generated, from the twins' identical symbols.)
 set -euo pipefail
-base=$1; out=$2; fw=$3; skipres=${4:-'^$'}
+base=$1; out=$2; fw=$3; skipres=${4:-'^$'}; appextra=${5:-}
 
 unpack() { # <aar-file-dir> <unpack-dir> <classes-dir>
   local src=$1 dst=$2 cls=$3 f d j
@@ -55,6 +56,7 @@ args=(package -f -m --auto-add-overlay
       -S "$base/src/main/res")
 [ -d "$base/src/main/assets" ] && args+=(-A "$base/src/main/assets")
 extra=()
+[ -n "$appextra" ] && extra+=(${appextra//:/ })
 declare -A rtxts=()
 for d in "$out"/aars/*/; do
   [ -d "$d" ] || continue

@@ -87,7 +87,7 @@ public class AppDataStore {
      * stored JSON twice.
      */
     public static String getUserCode(Context context){
-        if(StringUtil.isNullOrEmpty(PreferenceUtil.get(context, PrefKey.USER_CODE, ""))){
+        if(CloveHelper.isNullOrEmpty(PreferenceUtil.get(context, PrefKey.USER_CODE, ""))){
             return getUserData(context) != null ? getUserData(context).getSessionId() : "";
         }else {
             return PreferenceUtil.get(context, PrefKey.USER_CODE, "");
@@ -101,7 +101,7 @@ public class AppDataStore {
     public static UserDataModel getUserData(Context context){
         String json = PreferenceUtil.get(context.getApplicationContext(), PrefKey.USER_DATA_MODEL_JSON, "");
 
-        if(!StringUtil.isNullOrEmpty(json)) {
+        if(!CloveHelper.isNullOrEmpty(json)) {
             try {
                 return gson.fromJson(json, UserDataModel.class);
             } catch (Exception e) {
@@ -134,7 +134,7 @@ public class AppDataStore {
             e.printStackTrace();
         }
 
-        if(!StringUtil.isNullOrEmpty(nomineesJson)) {
+        if(!CloveHelper.isNullOrEmpty(nomineesJson)) {
             try {
 
                 Type type = new TypeToken<List<MyNomineeModel>>() {
@@ -187,7 +187,7 @@ public class AppDataStore {
             e.printStackTrace();
         }
 
-        if(!StringUtil.isNullOrEmpty(guardianActionsJson)) {
+        if(!CloveHelper.isNullOrEmpty(guardianActionsJson)) {
             try {
                 GuardianActionApiResponse guardianActionApiResponse = gson.fromJson(guardianActionsJson.toString(), GuardianActionApiResponse.class);
                 // getData() may return null. That case falls through to the empty list below, not
@@ -260,7 +260,7 @@ public class AppDataStore {
         TAUConnectionModel tauConnectionModel = null;
         String tauConnectionJson = PreferenceUtil.get(context.getApplicationContext(), PrefKey.TAU_CONNECTION_DATA_JSON, "");
 
-        if(!StringUtil.isNullOrEmpty(tauConnectionJson)) {
+        if(!CloveHelper.isNullOrEmpty(tauConnectionJson)) {
             try{
                 Type type = new TypeToken<TAUConnectionModel>() {
                 }.getType();
@@ -325,7 +325,7 @@ public class AppDataStore {
         ArrayList<ThinkingAboutYouLog.DataBean.LogsBean> tauLogsAfterSaving = null;
         String tauLogListJson = PreferenceUtil.get(context.getApplicationContext(), PrefKey.TAU_LOG_LIST,"");
 
-        if(!StringUtil.isNullOrEmpty(tauLogListJson)) {
+        if(!CloveHelper.isNullOrEmpty(tauLogListJson)) {
             try{
                 Type type = new TypeToken<List<ThinkingAboutYouLog.DataBean.LogsBean>>() {
                 }.getType();
@@ -354,7 +354,7 @@ public class AppDataStore {
         ArrayList<TAUConnectionModel> tauConnectionsAfterSaving = null;
         String tauConnectionListJson = PreferenceUtil.get(context.getApplicationContext(), PrefKey.TAU_CONNECTION_LIST,"");
 
-        if(!StringUtil.isNullOrEmpty(tauConnectionListJson)) {
+        if(!CloveHelper.isNullOrEmpty(tauConnectionListJson)) {
             try{
                 Type type = new TypeToken<List<TAUConnectionModel>>() {
                 }.getType();
@@ -446,7 +446,7 @@ public class AppDataStore {
     public static ArrayList<AngelNetwork> getAngelNetworks(Context context) {
         ArrayList<AngelNetwork> angelNetworks = null;
         String angelNetworkJson = PreferenceUtil.get(context.getApplicationContext(), PrefKey.USER_ANGLENETWORK, "");
-        if (!StringUtil.isNullOrEmpty(angelNetworkJson)) {
+        if (!CloveHelper.isNullOrEmpty(angelNetworkJson)) {
             try {
                 Type type = new TypeToken<List<AngelNetwork>>() {
                 }.getType();
@@ -574,7 +574,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
     public static ArrayList<MyResponsibilitiesModel> getResponsibilities(Context context){
         ArrayList<MyResponsibilitiesModel> myResponsibilities  = null;
         String myResponsibilityJson = PreferenceUtil.get (context.getApplicationContext(), PrefKey.USER_RESPONSIBILITIES, "");
-        if (!StringUtil.isNullOrEmpty(myResponsibilityJson)) {
+        if (!CloveHelper.isNullOrEmpty(myResponsibilityJson)) {
             try {
                 Type type = new TypeToken<List<MyResponsibilitiesModel>>() {
                 }.getType();
@@ -621,7 +621,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
     public static ArrayList<MyInviteesModel> getInvitees(Context context){
         ArrayList<MyInviteesModel> myInviteesModels  = null;
         String myInviteesJson = PreferenceUtil.get (context.getApplicationContext(), PrefKey.USER_INVITEES, "");
-        if (!StringUtil.isNullOrEmpty(myInviteesJson)) {
+        if (!CloveHelper.isNullOrEmpty(myInviteesJson)) {
             try {
                 Type type = new TypeToken<List<MyInviteesModel>>() {
                 }.getType();
@@ -691,7 +691,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         String friendsJson = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_FITNESS_CLOVERS_JSON,"");
 
         AppLogger.debug(TAG, "my clovers after taylor saving :"+friendsJson);
-        if(!StringUtil.isNullOrEmpty(friendsJson)) {
+        if(!CloveHelper.isNullOrEmpty(friendsJson)) {
             try{
                 Type type = new TypeToken<List<FitnessCloverData>>() {
                 }.getType();
@@ -720,7 +720,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         String friendsJson = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_FITNESS_ACCEPTED_CLOVERS_JSON,"");
 
         AppLogger.debug(TAG, "my accepted buddies after taylor saving :"+friendsJson);
-        if(!StringUtil.isNullOrEmpty(friendsJson)) {
+        if(!CloveHelper.isNullOrEmpty(friendsJson)) {
             try{
                 Type type = new TypeToken<List<FitnessCloverData>>() {
                 }.getType();
@@ -750,7 +750,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         String friendsJson = PreferenceUtil.get(AppContext.getContext(), PrefKey.FITNESS_DEFAULT_DATA,"");
 
         AppLogger.debug(TAG, "my buddies after taylor saving :"+friendsJson);
-        if(!StringUtil.isNullOrEmpty(friendsJson)) {
+        if(!CloveHelper.isNullOrEmpty(friendsJson)) {
             try{
                 Type type = new TypeToken<FitnessDefaultData>() {
                 }.getType();
@@ -784,7 +784,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         String friendsJson = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_ACCEPTED_CLOVERS_GOAL_JSON,"");
 
         AppLogger.debug(TAG, "my accepted clovers after taylor saving :"+friendsJson);
-        if(!StringUtil.isNullOrEmpty(friendsJson)) {
+        if(!CloveHelper.isNullOrEmpty(friendsJson)) {
             try{
                 Type type = new TypeToken<FitnessAcceptedCloversGoalData>() {
                 }.getType();
@@ -812,7 +812,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         String friendsJson = PreferenceUtil.get(AppContext.getContext(), PrefKey.FITNESS_SUMMARY,"");
 
         AppLogger.debug(TAG, "my accepted clovers after taylor saving :"+friendsJson);
-        if(!StringUtil.isNullOrEmpty(friendsJson)) {
+        if(!CloveHelper.isNullOrEmpty(friendsJson)) {
             try{
                 Type type = new TypeToken<FitnessData>() {
                 }.getType();
@@ -840,7 +840,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         WhoInvitedMeModel whoInvitedMeModel = new WhoInvitedMeModel();
         String logJson = PreferenceUtil.get(AppContext.getContext(), PrefKey.DEPENDENT_USER_DATA,"");
 
-        if(!StringUtil.isNullOrEmpty(logJson)) {
+        if(!CloveHelper.isNullOrEmpty(logJson)) {
             try{
                 Type type = new TypeToken<WhoInvitedMeModel>() {
                 }.getType();
@@ -866,7 +866,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         ArrayList<FitnessData> fitnessDataArray = null;
         String logJson = PreferenceUtil.get(AppContext.getContext(), PrefKey.FITNESS_LOG,"");
 
-        if(!StringUtil.isNullOrEmpty(logJson)) {
+        if(!CloveHelper.isNullOrEmpty(logJson)) {
             try{
                 Type type = new TypeToken<ArrayList<FitnessData>>() {
                 }.getType();
@@ -892,7 +892,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         ArrayList<FitnessData> fitnessDataArray = null;
         String fitnessJson = PreferenceUtil.get(AppContext.getContext(), PrefKey.FITNESS_GOAL_LIST,"");
 
-        if(!StringUtil.isNullOrEmpty(fitnessJson)) {
+        if(!CloveHelper.isNullOrEmpty(fitnessJson)) {
             try{
                 Type type = new TypeToken<ArrayList<FitnessData>>() {
                 }.getType();
@@ -995,7 +995,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
      */
     public static void sendSurveyAnswer(final Context context, SurveyModel surveyModel, String answer){
         try {
-            String apiUrl = ApiClient.getInstance().buildApiUrl("survey/answer/" + surveyModel.getQuestionId() + "/" + answer);
+            String apiUrl = CloveApiClient.getInstance().buildApiUrl("survey/answer/" + surveyModel.getQuestionId() + "/" + answer);
             LoggingJsonRequest request = new LoggingJsonRequest(Request.Method.POST, apiUrl, new JSONObject(),
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1019,7 +1019,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
             // Tagging with TAG lets every request from this class be cancelled together through
             // Volley's cancelAll(tag).
             request.setTag(TAG);
-            ApiClient.getInstance().addRequest(request);
+            CloveApiClient.getInstance().addRequest(request);
         }catch (Exception e){
             AppLogger.debug(TAG , "Exception in survey answer " + e.toString());
         }
@@ -1050,7 +1050,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
      */
     public static void sendAppReferral(final Context context, String  appReferrerData){
         try {
-            String apiUrl = ApiClient.getInstance().buildApiUrl("app/referral");
+            String apiUrl = CloveApiClient.getInstance().buildApiUrl("app/referral");
             JSONObject referrerDataJson = null;
             try {
                 referrerDataJson = new JSONObject();
@@ -1080,7 +1080,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
             }
             );
             request.setTag(TAG);
-            ApiClient.getInstance().addRequest(request);
+            CloveApiClient.getInstance().addRequest(request);
         }catch (Exception e){
             AppLogger.debug(TAG , "Exception in survey answer " + e.toString());
         }
@@ -1098,7 +1098,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         AppReferralModel appReferralModel = null;
         String appReferralDataJson = PreferenceUtil.get(context, PrefKey.APP_REFERRAL_RESPONSE,"");
 
-        if(!StringUtil.isNullOrEmpty(appReferralDataJson)) {
+        if(!CloveHelper.isNullOrEmpty(appReferralDataJson)) {
             try{
                 Type type = new TypeToken<AppReferralModel>() {
                 }.getType();
@@ -1129,7 +1129,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
      */
     public static void sendAuthenticatedReferralRequest(final Context context, String appReferralId, String mobileNumber, String password){
         try {
-            String apiUrl = ApiClient.getInstance().buildApiUrl("app/referral/" + appReferralId);
+            String apiUrl = CloveApiClient.getInstance().buildApiUrl("app/referral/" + appReferralId);
 
             HashMap<String, String> passedMap = new HashMap<>();
             String authToken = "";
@@ -1171,7 +1171,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
             }, passedMap
             );
             request.setTag(TAG);
-            ApiClient.getInstance().addRequest(request);
+            CloveApiClient.getInstance().addRequest(request);
         }catch (Exception e){
             AppLogger.debug(TAG , "Exception in survey answer " + e.toString());
         }

@@ -266,6 +266,17 @@ public class CloveHelper {
         return contactList;
     }
 
+    /**
+     * The contacts of loadContacts, each as a ContactEntry.
+     */
+    public static ArrayList<ContactEntry> getPhoneContacts(Context context) {
+        ArrayList<ContactEntry> entries = new ArrayList<>();
+        for (Contact contact : loadContacts(context)) {
+            entries.add(new ContactEntry(contact.getContactKey(), contact.getName(), contact.getPhoneNumber(), contact.getId()));
+        }
+        return entries;
+    }
+
     public static void loadContactPhoto(Context context, ImageView imageView, Uri contactUri) {
         // The placeholder is set first so that it stays when there is no row, no blob, or any
         // exception while decoding.
@@ -415,8 +426,8 @@ public class CloveHelper {
         String heightStr;
         int weight, height;
         try {
-            weightStr = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_WEIGHT, AppDataStore.getFitnessDefaultData(context).getProfile().getWeight());
-            heightStr = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_HEIGHT, AppDataStore.getFitnessDefaultData(context).getProfile().getHeight());
+            weightStr = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_WEIGHT, AppDataStore.getFitnessDefaultData(context).getData().getFormattedDefaultWeight());
+            heightStr = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_HEIGHT, AppDataStore.getFitnessDefaultData(context).getData().getDefaultHeight());
             weight = Integer.parseInt(weightStr);
             height = Integer.parseInt(heightStr);
         } catch (Exception ex) {
@@ -442,8 +453,8 @@ public class CloveHelper {
         String weightStr, heightStr;
         int weight, height;
         try {
-            weightStr = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_WEIGHT, AppDataStore.getFitnessDefaultData(context).getProfile().getWeight());
-            heightStr = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_HEIGHT, AppDataStore.getFitnessDefaultData(context).getProfile().getHeight());
+            weightStr = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_WEIGHT, AppDataStore.getFitnessDefaultData(context).getData().getFormattedDefaultWeight());
+            heightStr = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_HEIGHT, AppDataStore.getFitnessDefaultData(context).getData().getDefaultHeight());
             weight = Integer.parseInt(weightStr);
             height = Integer.parseInt(heightStr);
         } catch (NumberFormatException ex) {

@@ -73,6 +73,7 @@ import com.lanvivel.android.clovenet.ui.activity.LeaderboardWebActivity;
 import com.renvaria.android.covenet.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1068,7 +1069,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
     @Override
     public void onSignUpError(SignUpType signUpType, String errorDescription) {
-        createToast(CloveHelper.isNullOrEmpty(errorDescription) ? getResources().getString(R.string.social_generic_error) : errorDescription, Toast.LENGTH_SHORT).show();
+        makeToast(CloveHelper.isNullOrEmpty(errorDescription) ? getResources().getString(R.string.social_generic_error) : errorDescription, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1233,7 +1234,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLogger.debug(LOG_TAG, "volley Error : " + error.toString());
-                HomeFragment.this.createToast(R.string.unexpected_error, Toast.LENGTH_SHORT).show();
+                HomeFragment.this.makeToast(R.string.unexpected_error, Toast.LENGTH_SHORT).show();
             }
         });
         request.setTag(LOG_TAG);

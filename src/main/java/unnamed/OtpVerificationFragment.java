@@ -15,6 +15,8 @@ import lanvivel.commons.analytics.CloveAnalyticsEvent;
 import lanvivel.commons.analytics.Screen;
 import lanvivel.commons.smsmodule.SMSOtpMessage;
 
+import com.squareup.otto.Subscribe;
+
 /**
  * Shows the number with a 60-second countdown. The resend controls appear only if the timer ends
  * before an SMS OTP arrives. A typed or SMS-delivered OTP goes to the listener.
@@ -86,7 +88,7 @@ public class OtpVerificationFragment extends BaseFragment {
         resendDescription.setVisibility(View.GONE);
         // Paired with the matching call on the same bus in onDestroyView, so SMS events are
         // handled only while these views exist.
-        BusProvider.getInstance().getBus().b(this);
+        BusProvider.getInstance().getBus().register(this);
         setupListeners();
 
         return fragmentView;
@@ -100,7 +102,7 @@ public class OtpVerificationFragment extends BaseFragment {
         if (timer != null) {
             timer.cancel();
         }
-        BusProvider.getInstance().getBus().c(this);
+        BusProvider.getInstance().getBus().unregister(this);
     }
 
     private void setupListeners() {
@@ -140,7 +142,7 @@ public class OtpVerificationFragment extends BaseFragment {
     }
 
 
-    @tc
+    @Subscribe
     public void onOTPReceivedFromSMS(SMSOtpMessage otpMessage) {
         this.otpReceived = true;
         submitButton.setEnabled(true);

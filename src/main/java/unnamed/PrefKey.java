@@ -30,6 +30,7 @@ public enum  PrefKey implements PrefKeyContract {
     ANGEL_NETWORK_LOCATION("angelNetworkLocation"),
     USER_INVITEES("userInvitees"),
     USER_RESPONSBILITY_ID("userResponsbilityId"),
+    USER_ROLE("userRole"),
     SELECTED_HOME_CONTACTS_FOR_NOTIFY("selectedHomeContactsForNotify"),
     SELECTED_WORK_CONTACTS_FOR_NOTIFY("selectedWorkContactsForNotify"),
     SELECTED_CUSTOM_CONTACTS_FOR_NOTIFY("selectedCustomContactsForNotify"),

@@ -43,7 +43,7 @@ public abstract class CloveBaseActivity extends AppCompatActivity
     public abstract String getScreenName();
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
@@ -51,7 +51,7 @@ public abstract class CloveBaseActivity extends AppCompatActivity
      * Logs the screen-open analytics before super.onStart().
      */
     @Override
-    public void onStart()
+    protected void onStart()
     {
         String authCode = AppDataStore.getUserCode(AppComponents.getInstance()
                 .getContext());
@@ -71,7 +71,7 @@ public abstract class CloveBaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStop()
+    protected void onStop()
     {
         Bundle params = new Bundle();
 

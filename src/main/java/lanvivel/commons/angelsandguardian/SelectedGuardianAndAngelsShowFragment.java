@@ -37,7 +37,7 @@ import unnamed.CodedEntry;
 import unnamed.ContactCache;
 import unnamed.ContactEntry;
 import unnamed.LoggingJsonRequest;
-import unnamed.tc;
+import com.squareup.otto.Subscribe;
 
 /**
 * Shows the user's guardians, matched against the phone's contacts.
@@ -69,7 +69,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 	Gson gson = new Gson();
 
 	@Override
-	public String getFragmentTag() {
+	public String getScreenName() {
 		return TAG;
 	}
 
@@ -145,7 +145,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 	 * Matching needs mContacts, so before contacts load this yields an empty list. The adapter is
 	 * left untouched while still null.
 	 */
-	@tc
+	@Subscribe
 	public void onNomineesUpdated(ArrayList<MyNomineeModel> myNomineeModels) {
 		selectedGuardians = matchNominees(myNomineeModels);
 
@@ -254,7 +254,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 					if (exists != null) {
 						newEntries.remove(exists);
 					}
-					newEntries.add(new CodedEntry(contact.getName(), contact.getContactId(), contact.getPhoneNumber(), contact.getPhotoUri(), guardian.getStatus()));
+					newEntries.add(new CodedEntry(contact.getContactKey(), contact.getName(), contact.getPhoneNumber(), contact.getId(), guardian.getStatus()));
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 					if (exists != null) {
 						newEntries.remove(exists);
 					}
-					newEntries.add(new CodedEntry(contact.getName(), contact.getContactId(), contact.getPhoneNumber(), contact.getPhotoUri(), guardian.getStatus()));
+					newEntries.add(new CodedEntry(contact.getContactKey(), contact.getName(), contact.getPhoneNumber(), contact.getId(), guardian.getStatus()));
 				}
 			}
 		}
@@ -352,7 +352,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 		showToast("Reminder Message sent !");
 	}
 
-	@tc
+	@Subscribe
 	public void onNomineesReceived(ArrayList<MyNomineeModel> myNomineeModels) {
 		mGuardians = myNomineeModels;
 		showProgress(false);

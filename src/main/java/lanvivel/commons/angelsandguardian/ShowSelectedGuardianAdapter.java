@@ -14,7 +14,7 @@ import java.util.Locale;
 import unnamed.AppResources;
 import unnamed.CodedEntry;
 import unnamed.Contact;
-import unnamed.ContactUtils;
+import unnamed.CloveHelper;
 
 /**
  * Lists contacts with their guardian invite status. Rows are read from mFilteredContacts, a
@@ -48,7 +48,7 @@ public class ShowSelectedGuardianAdapter extends ShowContactsAdapter {
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
 		holder.contactNameTv.setText(mFilteredContacts.get(position).getName());
 		holder.contactPhoneNumberTv.setText(mFilteredContacts.get(position).getPhoneNumber());
-		ContactUtils.loadContactPhoto(mContext, holder.contactPhotoIv, mFilteredContacts.get(position).getPhoto());
+		CloveHelper.loadContactPhoto(mContext, holder.contactPhotoIv, mFilteredContacts.get(position).getPhotoUri());
 
 		// Mark the contact if it is among the selected guardians
 		if (mSelectedContacts != null) {

@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import unnamed.ApiClient;
+import unnamed.CloveApiClient;
 import unnamed.ApiResponse;
 import unnamed.AppDataStore;
 import unnamed.AppLogger;
@@ -42,7 +42,7 @@ import unnamed.AppResources;
 import unnamed.BaseFragment;
 import unnamed.Contact;
 import unnamed.ContactCache;
-import unnamed.ContactUtils;
+import unnamed.CloveHelper;
 import unnamed.LoggingJsonRequest;
 import unnamed.PhoneNumberHelper;
 
@@ -116,7 +116,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 
 
 	@Override
-	public String getFragmentTag() {
+	public String getScreenName() {
 		return TAG;
 	}
 
@@ -283,7 +283,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 		showProgress(false);
 		// Cancels requests tagged with TAG, which includes the invite POST, so their callbacks do
 		// not run against a destroyed view.
-		ApiClient.getInstance().cancelRequests(TAG);
+		CloveApiClient.getInstance().cancelRequests(TAG);
 		super.onDestroyView();
 	}
 
@@ -345,7 +345,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 
 	@Override
 	public void onContactDeselected(Contact contact) {
-		if(ContactUtils.isValidPhoneNumber(contact.getPhoneNumber())) {
+		if(CloveHelper.isValidPhoneNumber(contact.getPhoneNumber())) {
 			// Contacts already invited, matched by id, cannot be toggled. existingClovers is only
 			// set in setContacts, which must run first.
 			for(Contact cont:existingClovers) {
@@ -502,7 +502,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 		if (angelInviteInput != null) {
 			showProgress(true);
 			try {
-				String url = ApiClient.getInstance().buildApiUrl("invitePeople/" + AppDataStore.getUserId(getActivity()));
+				String url = CloveApiClient.getInstance().buildApiUrl("invitePeople/" + AppDataStore.getUserId(getActivity()));
 				LoggingJsonRequest postRequest = new LoggingJsonRequest(Request.Method.POST, url,
 						new JSONObject(gson.toJson(angelInviteInput)), new Response.Listener<JSONObject>() {
 					@Override
@@ -555,7 +555,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 					}
 				});
 				postRequest.setTag(TAG);
-				ApiClient.getInstance().addRequest(postRequest);
+				CloveApiClient.getInstance().addRequest(postRequest);
 			} catch (Exception e) {
 				// Failures while building the request, such as JSON parsing, hide the progress and
 				// are only logged.
@@ -586,7 +586,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 		for(Contact contact : selectedGuardians) {
 			String number = PhoneNumberHelper.toE164Number(getActivity(), contact.getPhoneNumber());
 			if(number != null) {
-				input.addContact(new Contact(contact.getKey(), contact.getName(), number, contact.getId()));
+				input.addContact(new Contact(contact.getContactKey(), contact.getName(), number, contact.getId()));
 			} else {
 				input = null;
 				showToast(String.format(getString(AppResources.Strings.invalid_phone_number2), contact.getPhoneNumber()));
@@ -619,14 +619,14 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 		@Override
 		protected ArrayList<Contact> doInBackground(Void... v) {
 
-			return ContactUtils.loadContacts(mContext);
+			return CloveHelper.loadContacts(mContext);
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Contact> contacts) {
 			// Exceptions here are logged and swallowed.
 			try {
-				ContactCache.getInstance().setContacts(contacts);
+				ContactCache.getInstance().saveContacts(contacts);
 				setContacts(contacts);
 				showProgress(false);
 				if (rotateAnim != null && rotateAnim.hasStarted()) {

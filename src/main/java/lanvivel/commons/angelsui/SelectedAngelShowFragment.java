@@ -34,7 +34,7 @@ import unnamed.CloveHelper;
 import unnamed.CodedEntry;
 import unnamed.ContactCache;
 import unnamed.Contact;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists the contacts that match the user's invitees, with each one's invite status. Tapping a row
@@ -43,7 +43,7 @@ import unnamed.Subscribe;
 public class SelectedAngelShowFragment extends BaseFragment implements CloveResendInviteInterFace {
 
     @Override
-    public String getLogTag() {
+    public String getScreenName() {
         return TAG;
     }
 
@@ -342,7 +342,7 @@ public class SelectedAngelShowFragment extends BaseFragment implements CloveRese
      */
     private void showMessage(String message) {
         try{
-            makeMessage(message, 0).show();
+            makeToast(message, 0).show();
         }
         catch (Exception e){
 
@@ -406,7 +406,7 @@ public class SelectedAngelShowFragment extends BaseFragment implements CloveRese
         btDelete.setText("Re-Invite");
         btCancel.setVisibility(View.GONE);
         // The position must be valid for contactsList, or get throws before the dialog opens.
-        makeMessage(contactsList.get(position).getName(), 1).show();
+        makeToast(contactsList.get(position).getName(), 1).show();
 
         btDelete.setOnClickListener(new View.OnClickListener() {
             @Override

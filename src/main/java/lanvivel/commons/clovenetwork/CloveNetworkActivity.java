@@ -52,7 +52,7 @@ import unnamed.CloveApiClient;
 import unnamed.HeadersJsonRequest;
 import unnamed.Transition;
 import unnamed.ImageTarget;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.BusProvider;
 import unnamed.CloveHelper;
 import unnamed.Navigator;

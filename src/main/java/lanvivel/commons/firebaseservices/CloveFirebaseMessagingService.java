@@ -245,17 +245,17 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                             AppLogger.debug(TAG, "Panic Message received " + cloveCMMessage.b());
                             CloveCMPanicMessage panicMessage = gson.fromJson(cloveCMMessage.b(), CloveCMPanicMessage.class);
 
-                            // g() == 1 becomes true. Any other value, 0 included, becomes false.
+                            // getTestMode() == 1 becomes true. Any other value, 0 included, becomes false.
                             // The second-level case always passes false here.
                             PanicMessage panicMessage2 = new PanicMessage(
-                                    panicMessage.e(),
-                                    panicMessage.f(),
-                                    panicMessage.b(),
-                                    panicMessage.c(),
-                                    panicMessage.d(),
-                                    panicMessage.g() == 1,
+                                    panicMessage.getLatitude(),
+                                    panicMessage.getLongitude(),
+                                    panicMessage.getPanicCode(),
+                                    panicMessage.getNeedyId(),
+                                    panicMessage.getNeedyName(),
+                                    panicMessage.getTestMode() == 1,
                                     timestamp,
-                                    panicMessage.a()
+                                    panicMessage.getNeedyDpUrl()
                             );
                             // Subscribers can tell first-level from second-level alerts only by
                             // this flag, since both post the same PanicMessage type.
@@ -315,14 +315,14 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                             CloveCMPanicMessage panicMessage = gson.fromJson(cloveCMMessage.b(), CloveCMPanicMessage.class);
 
                             PanicMessage panicMessage2 = new PanicMessage(
-                                    panicMessage.e(),
-                                    panicMessage.f(),
-                                    panicMessage.b(),
-                                    panicMessage.c(),
-                                    panicMessage.d(),
+                                    panicMessage.getLatitude(),
+                                    panicMessage.getLongitude(),
+                                    panicMessage.getPanicCode(),
+                                    panicMessage.getNeedyId(),
+                                    panicMessage.getNeedyName(),
                                     false,
                                     timestamp,
-                                    panicMessage.a()
+                                    panicMessage.getNeedyDpUrl()
                             );
                             panicMessage2.setSecondLevel(true);
                             BusProvider.getInstance().getBus().post(panicMessage2);

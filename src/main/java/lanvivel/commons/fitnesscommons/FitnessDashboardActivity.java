@@ -36,7 +36,7 @@ import unnamed.BusProvider;
 import unnamed.CloveHelper;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Dashboard screen that scales in from the rectangle given in the launching intent and shows

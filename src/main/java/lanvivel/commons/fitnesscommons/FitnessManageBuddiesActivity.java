@@ -1,5 +1,6 @@
 package lanvivel.commons.fitnesscommons;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -26,7 +27,7 @@ import java.util.List;
 import unnamed.AppResources;
 import unnamed.BusProvider;
 import unnamed.CloveHelper;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.AppDataStore;
 
 /**
@@ -165,6 +166,27 @@ public class FitnessManageBuddiesActivity extends CloveBaseActivity {
 
         protected ViewPagerAdapter() {
             super(null);
+        }
+    }
+
+    /**
+     * Dialog button listener that only dismisses the dialog.
+     */
+    private static class DismissClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+      {
+        dialog.dismiss();
+      }
+    }
+
+    /**
+     * Dismiss listener that deliberately does nothing.
+     */
+    private static class NoOpDismissListener implements DialogInterface.OnDismissListener {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            ;
         }
     }
 

@@ -30,7 +30,7 @@ import unnamed.InboxAnswerListener;
 import unnamed.InboxMessagesUpdatedEvent;
 import unnamed.InboxStore;
 import unnamed.LoggingJsonRequest;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Inbox screen. It lists messages from InboxStore, lets the user swipe them, and posts nomination

@@ -285,7 +285,7 @@ public class PanicActionsFragment extends Fragment {
                     // Sharing uses the host activity's panic message, not this fragment's
                     // argument.
                     NewPanicHandlerActivity activity = (NewPanicHandlerActivity) getActivity();
-                    Navigator.shareLocation(getActivity(), mAccessKey, activity.getPanicMessage());
+                    Navigator.openShareLocationSms(getActivity(), mAccessKey, activity.getPanicMessage());
 
                     CloveHelper.logAnalyticsModel(Event.kh_tap.toString(),
                             CloveAnalyticsModel.create()

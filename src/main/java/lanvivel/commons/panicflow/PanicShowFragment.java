@@ -113,7 +113,7 @@ public class PanicShowFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public String getName() {
+    public String getScreenName() {
         return PanicShowFragment.class.getName();
     }
 }

@@ -409,7 +409,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
     }
 
     public void sharePanicDetails() {
-        Navigator.openShareScreen(this, accessUrl, mPanicMessage);
+        Navigator.openShareLocationSms(this, accessUrl, mPanicMessage);
     }
 
 

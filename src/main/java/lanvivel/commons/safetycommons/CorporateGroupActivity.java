@@ -1,6 +1,7 @@
 package lanvivel.commons.safetycommons;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -198,6 +199,30 @@ public class CorporateGroupActivity extends CloveBaseActivity implements View.On
             } catch (Exception e) {
                 CloveHelper.showToast(this, getString(AppResources.Strings.unexpected_error));
             }
+        }
+    }
+
+    /**
+     * Dialog button that passes its stored network name and status to acceptNetworkInvite.
+     */
+    private class AcceptInviteClickListener implements DialogInterface.OnClickListener {
+        String networkName;
+        String status;
+        CorporateGroupActivity activity = CorporateGroupActivity.this;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.acceptNetworkInvite(networkName, status);
+        }
+    }
+
+    /**
+     * Dialog button that cancels the dialog without sending anything.
+     */
+    private static class CancelClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
         }
     }
 

@@ -1,5 +1,6 @@
 package lanvivel.commons.safetycommons;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -49,7 +50,7 @@ import unnamed.BusProvider;
 import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.Contact;
-import unnamed.EventSubscriber;
+import com.squareup.otto.Subscribe;
 import unnamed.ListApiResponse;
 import unnamed.LoggingJsonRequest;
 import unnamed.AppLogger;
@@ -263,6 +264,41 @@ public class ResponsibilitiesFragment extends BaseFragment implements
     }
 
     private void onSubmitClicked() {
+    }
+
+    /**
+     * Dismisses the dialog. If nothing is listed, the host activity is closed, since the screen would
+     * be empty.
+     */
+    private class AddGuardianDialogCloseListener implements View.OnClickListener {
+        ResponsibilitiesFragment fragment = ResponsibilitiesFragment.this;
+        Dialog addGuardianDialog;
+
+        @Override
+        public void onClick(View v) {
+            this.addGuardianDialog.dismiss();
+            if (this.fragment.userClovers.size() == 0) {
+                this.fragment.getActivity().finish();
+            }
+        }
+    }
+
+    /**
+     * Works like the other dialog listener, but first logs the stored counts of responsibilities,
+     * fitness clovers and invitees. If nothing is listed, the activity closes.
+     */
+    private class AddGuardianDialogCloseLogListener implements View.OnClickListener {
+        ResponsibilitiesFragment fragment = ResponsibilitiesFragment.this;
+        Dialog addGuardianDialog;
+
+        @Override
+        public void onClick(View v) {
+            this.addGuardianDialog.dismiss();
+            AppLogger.info("lz",  "res " + AppDataStore.getResponsibilities(this.fragment.getActivity()).size() + "myclovers " + AppDataStore.getFitnessClovers(this.fragment.getActivity()).size() + "invitees " + AppDataStore.getInvitees(this.fragment.getActivity()).size());
+            if (this.fragment.userClovers.size() == 0) {
+                this.fragment.getActivity().finish();
+            }
+        }
     }
 
     /**
@@ -554,6 +590,49 @@ public class ResponsibilitiesFragment extends BaseFragment implements
     }
 
     /**
+     * Handles an update response. Only a status of "OK" counts as success; it restarts the
+     * responsibilities service so the list refreshes through the bus. Any other status, or a missing
+     * key, shows the error toast. Every path hides the progress bar.
+     */
+    private class ResponsibilityUpdateListener implements Response.Listener<JSONObject> {
+        ResponsibilitiesFragment fragment = ResponsibilitiesFragment.this;
+
+        @Override
+        public void onResponse(JSONObject response) {
+            try {
+                if (response.getString("status").equals("OK")) {
+                    this.fragment.showShortToast(this.fragment.getString(AppResources.Strings.update_success));
+                    AppDataStore.startResponsibilitiesService(this.fragment.getActivity());
+                    this.fragment.setProgressBarVisible(false);
+                } else {
+                    this.fragment.setProgressBarVisible(false);
+                    AppLogger.debug(ResponsibilitiesFragment.TAG, "Error msg : " + response.getString("message"));
+                    this.fragment.showLongToast(this.fragment.getString(AppResources.Strings.server_udpate_error_msg));
+                }
+            } catch (Exception e) {
+                AppLogger.debug(ResponsibilitiesFragment.TAG, "Json exception error parsing response " + e.toString());
+                this.fragment.setProgressBarVisible(false);
+                this.fragment.showLongToast(this.fragment.getString(AppResources.Strings.server_udpate_error_msg));
+            }
+        }
+    }
+
+    /**
+     * On a network or server error, this logs the error, hides the progress bar and shows the long
+     * error toast. It does not retry.
+     */
+    private class ResponsibilityUpdateErrorListener implements Response.ErrorListener {
+        ResponsibilitiesFragment fragment = ResponsibilitiesFragment.this;
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            AppLogger.debug(ResponsibilitiesFragment.TAG, error.toString());
+            this.fragment.setProgressBarVisible(false);
+            this.fragment.showLongToast(this.fragment.getString(AppResources.Strings.server_udpate_error_msg));
+        }
+    }
+
+    /**
      * Unlike setRefreshProgressVisible, this ignores the state of the swipe spinner.
      */
     void setProgressBarVisible(boolean show) {
@@ -574,7 +653,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
      * The event payload is not read. loadData reads the stored responsibilities from AppDataStore
      * again.
      */
-    @EventSubscriber
+    @Subscribe
     public void onResponsibilitiesUpdated(MyResponsibilitiesContainer obj) {
         loadData();
     }

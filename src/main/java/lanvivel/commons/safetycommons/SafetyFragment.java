@@ -77,7 +77,7 @@ import unnamed.ModelListHolder;
 import unnamed.PermissionUtil;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.UserModel;
 import unnamed.WhatsAppReinviteDialog;
 
@@ -98,14 +98,14 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
     static final String TAG = SafetyFragment.class.getSimpleName();
 
     /**
-     * Shows a toast on the given fragment; used by the listener classes outside this file.
+     * Shows a toast on the given fragment; used by the update listener classes below.
      */
     static void displayToast(SafetyFragment fragment, String message) {
         fragment.showToast(message);
     }
 
     @Override
-    public String getFragmentName() {
+    public String getScreenName() {
         return TAG;
     }
 
@@ -712,7 +712,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
      */
     private void fetchMyResponsibilities() {
 
-        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_CALL, "fetch_my_responsiblities", getFragmentName(), "fragment");
+        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_CALL, "fetch_my_responsiblities", getScreenName(), "fragment");
 
         if (mMyCloverResponsibilitiesJsonObject != null) {
             handleResponsibilitiesResponse(mMyCloverResponsibilitiesJsonObject);
@@ -748,7 +748,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
 
                                 mSwipeContainer.setRefreshing(false);
 
-                                makeTextToast(getString(AppResources.Strings.unexpected_error), Toast.LENGTH_SHORT).show();
+                                makeToast(getString(AppResources.Strings.unexpected_error), Toast.LENGTH_SHORT).show();
                             }
                         }
                     },
@@ -762,7 +762,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
 
                             mSwipeContainer.setRefreshing(false);
 
-                            CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_CALL, "fetch_my_responsiblities" + error.toString(), getFragmentName(), "fragment");
+                            CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_CALL, "fetch_my_responsiblities" + error.toString(), getScreenName(), "fragment");
                             try {
                                 if (isAdded() && getActivity() != null) {
                                     if (error.getClass().equals(NoConnectionError.class)) {
@@ -915,7 +915,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
      */
     private void showToast(String toastMessage) {
         try {
-            makeTextToast(toastMessage, Toast.LENGTH_SHORT).show();
+            makeToast(toastMessage, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
     }
@@ -1007,7 +1007,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
     @Override
     public void onResponsibilityChanged(MyResponsibilitiesModel clover, boolean isNominee) {
 
-        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.TAP, "accept_invitation", getFragmentName(), "fragment");
+        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.TAP, "accept_invitation", getScreenName(), "fragment");
 
         respondToInvitation(CloveCMNomineeAcceptStatus.ACCEPT, clover, isNominee);
     }
@@ -1015,7 +1015,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
     @Override
     public void onResponsibilityClicked(MyResponsibilitiesModel clover) {
 
-        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.TAP, "decline", getFragmentName(), "fragment");
+        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.TAP, "decline", getScreenName(), "fragment");
 
         // A decline is always sent as a plain invitation, never as a nomination.
         respondToInvitation(CloveCMNomineeAcceptStatus.REJECT, clover, false);
@@ -1041,7 +1041,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
      */
     private void respondToInvitation(CloveCMNomineeAcceptStatus status, MyResponsibilitiesModel responsibility, boolean isNominee) {
 
-        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_CALL, "accept_or_reject_invitation", getFragmentName(), "fragment");
+        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_CALL, "accept_or_reject_invitation", getScreenName(), "fragment");
 
         JSONObject requestObject = new JSONObject();
 
@@ -1093,7 +1093,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
                             AppLogger.debug(TAG, "Json exception error parsing response " + e.toString());
                             showLoading(false);
                             showToast(getString(AppResources.Strings.server_udpate_error_msg));
-                            CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "accept_or_reject_invitation" + e.toString(), getFragmentName(), "fragment");
+                            CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "accept_or_reject_invitation" + e.toString(), getScreenName(), "fragment");
 
                         }
                     }
@@ -1103,7 +1103,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
                     public void onErrorResponse(VolleyError error) {
                         AppLogger.debug(TAG, error.toString());
 
-                        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "accept_or_reject_invitation" + error.toString(), getFragmentName(), "fragment");
+                        CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "accept_or_reject_invitation" + error.toString(), getScreenName(), "fragment");
                         showLoading(false);
                         showToast(getString(AppResources.Strings.server_udpate_error_msg));
                     }
@@ -1111,6 +1111,53 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
 
         request.setTag(TAG);
         CloveApiClient.getInstance().addRequest(request);
+    }
+
+    /**
+     * Handles replies to an update request for the fragment held in this$0. this$0 must be set before
+     * a reply arrives.
+     */
+    private class ResponsibilityUpdateListener implements Response.Listener<JSONObject> {
+        SafetyFragment this$0 = SafetyFragment.this;
+
+        public void onResponse(JSONObject response) {
+            handleUpdateResponse(response);
+        }
+
+        /**
+         * A status of "OK" shows success and restarts the responsibilities service. A missing key or a
+         * null reply is treated as a failure.
+         */
+        public void handleUpdateResponse(JSONObject response) {
+            try {
+                if (response.getString("status").equals("OK")) {
+                    SafetyFragment.displayToast(this.this$0, this.this$0.getString(AppResources.Strings.update_success));
+                    AppDataStore.startResponsibilitiesService(this.this$0.getActivity());
+                    this.this$0.showLoading(false);
+                } else {
+                    this.this$0.showLoading(false);
+                    AppLogger.debug(SafetyFragment.TAG, "Error msg : " + response.getString("message"));
+                    SafetyFragment.displayToast(this.this$0, this.this$0.getString(AppResources.Strings.server_udpate_error_msg));
+                }
+            } catch (Exception e) {
+                AppLogger.debug(SafetyFragment.TAG, "Json exception error parsing response " + e.toString());
+                this.this$0.showLoading(false);
+                SafetyFragment.displayToast(this.this$0, this.this$0.getString(AppResources.Strings.server_udpate_error_msg));
+            }
+        }
+    }
+
+    /**
+     * Network or server errors hide the loader and show the update error toast.
+     */
+    private class ResponsibilityUpdateErrorListener implements Response.ErrorListener {
+        SafetyFragment this$0 = SafetyFragment.this;
+
+        public void onErrorResponse(VolleyError error) {
+            AppLogger.debug(SafetyFragment.TAG, error.toString());
+            this.this$0.showLoading(false);
+            SafetyFragment.displayToast(this.this$0, this.this$0.getString(AppResources.Strings.server_udpate_error_msg));
+        }
     }
 
     @Override

@@ -69,8 +69,8 @@ import unnamed.LoggingJsonRequest;
 import unnamed.AppLogger;
 import unnamed.PreferenceUtil;
 import unnamed.PrefKey;
-import unnamed.SessionManager;
-import unnamed.Subscribe;
+import unnamed.AppContext;
+import com.squareup.otto.Subscribe;
 import unnamed.ContactEntry;
 import unnamed.AppDataStore;
 
@@ -146,7 +146,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         }
 
         // When no user id is stored this only logs; nothing here stops the later requests.
-        mUserId = PreferenceUtil.get(SessionManager.getContext(), PrefKey.USER_ID, "");
+        mUserId = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_ID, "");
         if (CloveHelper.isNullOrEmpty(mUserId))
             AppLogger.debug(TAG, "Fetch Responsible for service, ignoring as User Id in preference is empty");
 

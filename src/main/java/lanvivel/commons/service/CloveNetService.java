@@ -72,7 +72,7 @@ import unnamed.NotificationHelper;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
 import unnamed.R;
-import unnamed.tc;
+import com.squareup.otto.Subscribe;
 
 public class CloveNetService extends Service implements SensorEventListener, LocationListener {
 
@@ -154,7 +154,7 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
         super.onCreate();
     }
 
-    @tc
+    @Subscribe
     public void onPanicAlertReceived(PanicMessage panicMessage) {
 
         // Second-level messages skip the duplicate and busy checks and are not stored. They still
@@ -206,7 +206,7 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
 
     }
 
-    @tc
+    @Subscribe
     public void onLocationRequestReceived(CloveNetCMGetLocationMessage locationMessage) {
         String needyLatitude = locationMessage.getLatitude();
         String needyLongitude = locationMessage.getLongitude();
@@ -264,7 +264,7 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
 
     }
 
-    @tc
+    @Subscribe
     public void onPanicEnd(CloveCMPanicEndMessage panicEnd) {
         try {
             // The nearby-device scan is stopped for any ending panic, not only the active one.
@@ -309,7 +309,7 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
 
     private void registerSensor() {
 
-        BusProvider.getInstance().getBus().b(this);
+        BusProvider.getInstance().getBus().register(this);
 
         // The step sensor is registered only for the CloveNet application type. unregisterSensor
         // uses the same check so the two stay paired.
@@ -320,7 +320,7 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
 
     private void unregisterSensor() {
 
-        BusProvider.getInstance().getBus().c(this);
+        BusProvider.getInstance().getBus().unregister(this);
 
         if (((CloveCommonApplication) getApplication()).getApplicationType() == CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVENET)
             sensorManager.unregisterListener(this, fitnessSensor);
@@ -496,7 +496,7 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
         handler.removeCallbacks(periodicUpdater);
         startLocationUpdates(LocationMode.MODE_NORMAL_MODE);
         PreferenceUtil.put(this, PrefKey.PANIC_CODE, "");
-        BusProvider.getInstance().getBus().a(new CloseMyPanic());
+        BusProvider.getInstance().getBus().post(new CloseMyPanic());
 
         willingToHelp = false;
         panicReceived = false;

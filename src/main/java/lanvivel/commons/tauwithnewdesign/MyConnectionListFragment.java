@@ -79,7 +79,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageTarget;
 import unnamed.LocationHelper;
 import unnamed.PermissionUtil;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.Transition;
 
 /**

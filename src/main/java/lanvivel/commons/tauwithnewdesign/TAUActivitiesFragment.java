@@ -92,7 +92,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageTarget;
 import unnamed.LocationHelper;
 import unnamed.PermissionUtil;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.Transition;
 
 /**
@@ -626,6 +626,64 @@ public class TAUActivitiesFragment extends BaseFragment implements SmileBackInte
         });
 
         img.startAnimation(animSlideLeft);
+    }
+
+    /**
+     * Listener whose end turns animationFlag off, so adapters built afterwards do not animate. The
+     * image shows only while the animation runs.
+     */
+    private class HeartFlagResetListener implements Animation.AnimationListener {
+        TAUActivitiesFragment fragment = TAUActivitiesFragment.this;
+        ImageView img;
+
+        HeartFlagResetListener(ImageView imageView) {
+            this.img = imageView;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            this.img.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            this.fragment.animationFlag = false;
+            this.img.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * Listener that starts three follow-up heart animations when it ends: up on heartIv1, float on
+     * heartIv2, left on heartIv3. It then hides its own image.
+     */
+    private class HeartChainListener implements Animation.AnimationListener {
+        TAUActivitiesFragment fragment = TAUActivitiesFragment.this;
+        ImageView img;
+
+        HeartChainListener(ImageView imageView) {
+            this.img = imageView;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            this.img.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            this.fragment.animateHeartUp(this.fragment.heartIv1);
+            this.fragment.animateHeartFloat(this.fragment.heartIv2);
+            this.fragment.animateHeartLeft(this.fragment.heartIv3);
+            this.img.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
     private Button addTauClover;
     /**
@@ -1216,7 +1274,7 @@ public class TAUActivitiesFragment extends BaseFragment implements SmileBackInte
     LogListAdapter mLogListAdapter;
     /**
      * Given to each new LogListAdapter. Set true after a send or when unread messages were
-     * waiting. Set false after a removal event and when the animation watched by the $11 listener
+     * waiting. Set false after a removal event and when the animation watched by HeartFlagResetListener
      * ends.
      */
     boolean animationFlag = false;

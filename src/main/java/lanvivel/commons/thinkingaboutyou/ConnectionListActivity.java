@@ -28,7 +28,7 @@ import unnamed.AppResources;
 import unnamed.BusProvider;
 import unnamed.CloveApiClient;
 import unnamed.HeadersJsonRequest;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class ConnectionListActivity extends CloveBaseActivity implements ConnectionListInterface {
 

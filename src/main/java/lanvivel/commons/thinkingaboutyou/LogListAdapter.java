@@ -307,6 +307,49 @@ public class LogListAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Shows img while its animation runs. At the end it hides img, clears the adapter's animation
+     * flag, and plays the entry scale on itemView, which happens only when posn is 0.
+     */
+    private class ItemEntryAnimationListener implements Animation.AnimationListener {
+        LogListAdapter adapter = LogListAdapter.this;
+        ImageView img;
+        View itemView;
+        int posn;
+
+        /**
+         * Notifies the start of the animation.
+         *
+         * @param animation The started animation.
+         */
+        @Override
+        public void onAnimationStart(Animation animation) {
+            img.setVisibility(View.VISIBLE);
+        }
+
+        /**
+         * Notifies the end of the animation.
+         *
+         * @param animation The animation which reached its end.
+         */
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            adapter.animationFlag = false;
+            img.setVisibility(View.GONE);
+            adapter.animateItemAt(itemView, posn);
+        }
+
+        /**
+         * Notifies the repetition of the animation.
+         *
+         * @param animation The animation which was repeated.
+         */
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+    }
+
 
     /**
      * A null or empty list still yields one row, which is bound with no content.

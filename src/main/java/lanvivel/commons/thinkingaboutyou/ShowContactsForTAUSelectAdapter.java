@@ -79,7 +79,7 @@ public class ShowContactsForTAUSelectAdapter extends RecyclerView.Adapter
 
         holder.contactPhoneNumberTv.setText(mFilteredContacts.get(position).getPhoneNumber());
 
-        CloveHelper.loadProfileIcon(mContext, holder.contactPhotoIv, mFilteredContacts.get(position).getPhoto());
+        CloveHelper.loadProfileIcon(mContext, holder.contactPhotoIv, mFilteredContacts.get(position).getPhotoUri());
 
         // Rows are recycled, so every bind sets the tick again. The else branch clears a tick left
         // by an earlier row.

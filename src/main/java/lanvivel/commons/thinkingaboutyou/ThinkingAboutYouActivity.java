@@ -42,7 +42,7 @@ import unnamed.CloveHelper;
 import unnamed.HeadersJsonRequest;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.Transition;
 
 /**

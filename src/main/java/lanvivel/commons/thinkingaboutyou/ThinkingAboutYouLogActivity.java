@@ -24,7 +24,7 @@ import unnamed.AppResources;
 import unnamed.BusProvider;
 import unnamed.CloveApiClient;
 import unnamed.HeadersJsonRequest;
-import unnamed.tc;
+import com.squareup.otto.Subscribe;
 
 /**
  * Screen that lists thinking-about-you logs and acts as its own SmileBackInterface, so a smile
@@ -143,20 +143,20 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
 
     @Override
     public void onStart() {
-        BusProvider.getInstance().getBus().b(this);
+        BusProvider.getInstance().getBus().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        BusProvider.getInstance().getBus().c(this);
+        BusProvider.getInstance().getBus().unregister(this);
         // Both the log request and the smile-back request carry TAG, so both are cancelled when
         // the screen stops.
         CloveApiClient.getInstance().cancelRequests(TAG);
         super.onStop();
     }
 
-    @tc
+    @Subscribe
     public void onConnectionListUpdated(TAULogContainer tauLogContainer) {
 
         // A null container is ignored, and the current list is kept.

@@ -134,7 +134,7 @@ public class MyInviteesRetrieveService extends Service {
         AppDataStore.saveInvitees(getApplicationContext(), myInviteesModelList);
         // The list is wrapped in MyInviteesContainer; the nominee service passes its bare list
         // instead.
-        BusProvider.getInstance().getBus().a(new MyInviteesContainer(myInviteesModelList));
+        BusProvider.getInstance().getBus().post(new MyInviteesContainer(myInviteesModelList));
         stopSelf();
     }
 

@@ -131,7 +131,7 @@ public class MyNomineessRetrieveService extends Service {
 
         // The bare list is passed here, not a container as in the invitee and responsibility
         // services.
-        BusProvider.getInstance().getBus().a(myNomineeModelList);
+        BusProvider.getInstance().getBus().post(myNomineeModelList);
         stopSelf();
     }
 

@@ -141,7 +141,7 @@ public class MyResponsibilitiesRetrieveService extends Service {
         }
 
         AppDataStore.saveResponsibilities(getApplicationContext(), myResponsibleModels);
-        BusProvider.getInstance().getBus().a(new MyResponsibilitiesContainer(myResponsibleModels));
+        BusProvider.getInstance().getBus().post(new MyResponsibilitiesContainer(myResponsibleModels));
         stopSelf();
     }
 

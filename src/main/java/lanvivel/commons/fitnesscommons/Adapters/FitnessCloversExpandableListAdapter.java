@@ -39,7 +39,7 @@ import unnamed.AppResources;
 import unnamed.CloveHelper;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
-import unnamed.iy;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Expandable list of fitness buddies grouped by header title. A child with id 0 is a request, and
@@ -151,7 +151,7 @@ public class FitnessCloversExpandableListAdapter extends BaseExpandableListAdapt
 				if (buddies.userProfilePicture == null) {
 					ImageLoader.loadImage(_context, new ImageTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, iy<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             finalHolder.photoView.setImageBitmap(CloveHelper.toCircleBitmap(resource));
                             buddies.userProfilePicture = CloveHelper.toCircleBitmap(resource);
 

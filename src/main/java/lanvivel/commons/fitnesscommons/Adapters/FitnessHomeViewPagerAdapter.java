@@ -26,7 +26,7 @@ import unnamed.CloveHelper;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
 import unnamed.AppLogger;
-import unnamed.SessionManager;
+import unnamed.AppContext;
 
 public class FitnessHomeViewPagerAdapter extends PagerAdapter {
 
@@ -83,7 +83,7 @@ public class FitnessHomeViewPagerAdapter extends PagerAdapter {
         AppLogger.debug(TAG, "view pager list" + mList);
 
         /** Default step count taken if no target steps are saved */
-        mTargetSet = PreferenceUtil.get(SessionManager.getAppContext(), PrefKey.FITNESS_TARGET_SET, mDefaultSteps);
+        mTargetSet = PreferenceUtil.get(AppContext.getAppContext(), PrefKey.FITNESS_TARGET_SET, mDefaultSteps);
         // The stored target replaces the bar maximum only when it is non-zero; otherwise mMax
         // keeps its last value, which starts at 15000.
         if (mTargetSet != 0) {

@@ -26,7 +26,7 @@ import unnamed.AppLogger;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
 import unnamed.SeriesRenderer;
-import unnamed.SessionManager;
+import unnamed.AppContext;
 
 public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
 
@@ -66,7 +66,7 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
 
         // The target is read again for every page, so headroom added for one month does not carry
         // over to the next.
-        mSavedSteps = PreferenceUtil.get(SessionManager.getAppContext(), PrefKey.FITNESS_TARGET_SET, mDefaultSteps);
+        mSavedSteps = PreferenceUtil.get(AppContext.getAppContext(), PrefKey.FITNESS_TARGET_SET, mDefaultSteps);
 
         mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
 

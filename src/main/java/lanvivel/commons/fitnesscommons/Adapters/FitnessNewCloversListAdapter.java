@@ -44,7 +44,7 @@ import unnamed.CloveApiClient;
 import unnamed.HeadersJsonRequest;
 import unnamed.Transition;
 import unnamed.ImageTarget;
-import unnamed.SessionManager;
+import unnamed.AppContext;
 import unnamed.CloveHelper;
 
 /**
@@ -64,7 +64,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
      * Read once when the adapter is built and sent as the x-clove-user-id header on every cheer
      * request.
      */
-    private String mUserId = PreferenceUtil.get(SessionManager.getContext(), PrefKey.USER_ID, "");
+    private String mUserId = PreferenceUtil.get(AppContext.getContext(), PrefKey.USER_ID, "");
     TextView sendButton;
 
     @Override
@@ -196,7 +196,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
         ImageLoader.loadBitmap(mContext, url, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                viewHolder.buddyProfileImageview.setImageBitmap(CloveHelper.getProfileBitmap(bitmap));
+                viewHolder.buddyProfileImageview.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));
             }
 
         });
@@ -300,7 +300,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
                         // Empty and whitespace-only messages are refused with a prompt, and the
                         // dialog stays open.
                         if (dialogText.getText().toString().isEmpty() || dialogText.getText().toString().trim().length() == 0) {
-                            CloveHelper.showMessage(mContext, mContext.getResources().getString(AppResources.Strings.enter_message));
+                            CloveHelper.showToast(mContext, mContext.getResources().getString(AppResources.Strings.enter_message));
                         } else {
                             int pos = (int) v.getTag();
                             FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean.GoalsBean stepsGoalBean = mAcceptedCloversGoalModels.getData().getBuddiesGoals().get(pos).getGoals().get(0);
@@ -311,12 +311,12 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
                             if (CloveHelper.isNetworkAvailable(mContext))
                                 sendCheer(stepsGoalBean.getId(), buddyBean.getName(), type);
                             else
-                                CloveHelper.showMessage(mContext, mContext.getString(AppResources.Strings.checkyourinternet));
-                            CloveHelper.logEvent(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.fit_send_message_dailog.toString())
+                                CloveHelper.showToast(mContext, mContext.getString(AppResources.Strings.checkyourinternet));
+                            CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.fit_send_message_dailog.toString())
                                     .setUiElementName(UiElement.send_button.toString()).setDescription(Description.send_message.toString())
                                     .addEntry(React.react_name.toString(), type).addEntry(Buddy.buddy_user_id.toString(), buddyBean.getUserId()));
                             dialog.dismiss();
-                            CloveHelper.logEvent(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.fit_send_message_dailog.toString())
+                            CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.fit_send_message_dailog.toString())
                                     .setUiElementName(UiElement.send_button.toString()).setDescription(Description.send_message.toString())
                                     .addEntry(React.react_name.toString(), type).addEntry(Buddy.buddy_user_id.toString(), buddyBean.getUserId()));
                         }
@@ -326,7 +326,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
 
                 dialog.show();
                 // Logged after show. type here is the value just chosen for this dialog.
-                CloveHelper.logEvent(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.fit_social_buddy_progress.toString())
+                CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.fit_social_buddy_progress.toString())
                         .setUiElementName(UiElement.react_button.toString()).setDescription(Description.open_fit_send_message_dailog.toString())
                         .addEntry(React.react_name.toString(), type));
             }
@@ -383,7 +383,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
                         // confirmation shown. A missing status is caught and only printed.
                         if (response.getString("status").contains(mContext.getResources().getString(AppResources.Strings.ok))) {
                             AppLogger.debug(TAG, "Successful cheering clover");
-                            CloveHelper.showMessage(mContext, String.format(mContext.getResources().getString(AppResources.Strings.fitness_cheer_message), type));
+                            CloveHelper.showToast(mContext, String.format(mContext.getResources().getString(AppResources.Strings.fitness_cheer_message), type));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -118,7 +118,7 @@ public class FitnessNotificationListAdapter extends RecyclerView.Adapter {
         ImageLoader.loadBitmap(mContext, url, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                holder.mBuddyImageview.setImageBitmap(CloveHelper.getProfileBitmap(bitmap));
+                holder.mBuddyImageview.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));
             }
 
         });
@@ -155,7 +155,7 @@ public class FitnessNotificationListAdapter extends RecyclerView.Adapter {
                 }).show();
         // Reads the row before deleteNotification below, so it must run first while the item is
         // still in the list.
-        CloveHelper.logEvent(Event.kh_swipe_left.toString(), CloveAnalyticsModel.create().setScreenName(Screen.fit_social_buddy_message.toString())
+        CloveHelper.logAnalyticsModel(Event.kh_swipe_left.toString(), CloveAnalyticsModel.create().setScreenName(Screen.fit_social_buddy_message.toString())
                 .setUiElementName(UiElement.buddy_message_card.toString()).setDescription(Description.delete_buddy_message.toString())
                 .addEntry(Buddy.buddy_user_id.toString(), mNotifications.get(position).getSenderUserId())
                 .addEntry(React.react_name.toString(), mNotifications.get(position).getType()));

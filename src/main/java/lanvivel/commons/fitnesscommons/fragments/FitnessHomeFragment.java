@@ -91,7 +91,7 @@ import unnamed.ImageTarget;
 import unnamed.AppContext;
 import unnamed.ApiResponse;
 import unnamed.BaseFragment;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.BusProvider;
 import unnamed.CloveHelper;
 import unnamed.ChartFactory;
@@ -1108,10 +1108,10 @@ public class FitnessHomeFragment extends BaseFragment {
                     noCloversTextview.setVisibility(View.GONE);
                     mAddFitnessCloverButton.setVisibility(View.GONE);
                     mBuddyNameTextview.setText(mCloverBuddyData.getName());
-                    mBuddyGoalTextview.setText(String.format(getString(AppResources.Strings.buddy_goal_notification_text), mCloverGoalData.getProgress()));
+                    mBuddyGoalTextview.setText(String.format(getString(AppResources.Strings.buddy_goal_notification_text), mCloverGoalData.getAchieved()));
 
                     mGoalProgress.setMax(mCloverGoalData.getTarget());
-                    mGoalProgress.setProgress(mCloverGoalData.getProgress());
+                    mGoalProgress.setProgress(mCloverGoalData.getAchieved());
 
                     String name = mCloverBuddyData.getName();
                     // Only the part of the name before the first space is used in the messages.
@@ -1120,8 +1120,8 @@ public class FitnessHomeFragment extends BaseFragment {
 
                     // Remaining steps is target minus progress; for example 8000 - 6500 shows
                     // 1500. Zero or less shows the target-met text instead.
-                    if (mCloverGoalData.getTarget() - mCloverGoalData.getProgress() > 0) {
-                        leftSteps.setText(String.valueOf(mCloverGoalData.getTarget() - mCloverGoalData.getProgress()));
+                    if (mCloverGoalData.getTarget() - mCloverGoalData.getAchieved() > 0) {
+                        leftSteps.setText(String.valueOf(mCloverGoalData.getTarget() - mCloverGoalData.getAchieved()));
                     } else {
                         leftSteps.setText(AppResources.Strings.fitness_target_met);
                     }
@@ -1130,7 +1130,7 @@ public class FitnessHomeFragment extends BaseFragment {
                     // target of 0 makes the float division infinite, which the int cast turns into
                     // Integer.MAX_VALUE and the cap below brings to 100. A 0/0 gives NaN, which
                     // casts to 0.
-                    progressPercentage = (int) (((float) mCloverGoalData.getProgress() / mCloverGoalData.getTarget()) * 100);
+                    progressPercentage = (int) (((float) mCloverGoalData.getAchieved() / mCloverGoalData.getTarget()) * 100);
 
                     // The percentage is capped so that an overshoot such as 9000 of 8000 shows
                     // 100%.

@@ -59,7 +59,7 @@ import unnamed.PhoneNumberHelper;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
 import unnamed.AppDataStore;
-import unnamed.SessionManager;
+import unnamed.AppContext;
 
 /**
  * Lists the device contacts so the user can pick people to invite as fitness clovers. Contacts
@@ -122,7 +122,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = (inflater.inflate(R.layout.fragment_fitness_invitesbuddies, container, false));
-        SessionManager.getAppContext().getTheme().applyStyle(R.style.NoActionBar, true);
+        AppContext.getAppContext().getTheme().applyStyle(R.style.NoActionBar, true);
         mUserId = PreferenceUtil.get(getContext(), PrefKey.USER_ID, "");
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.buddies_invite_lv_contacts);
@@ -150,7 +150,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
                 rotateAnim.setRepeatCount(Animation.INFINITE);
                 mRefresh.startAnimation(rotateAnim);
                 // The task is given the application context rather than the activity.
-                new RetrieveContactsTask(SessionManager.getAppContext()).execute();
+                new RetrieveContactsTask(AppContext.getAppContext()).execute();
                 CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create()
                         .setScreenName(Screen.fit_social_buddy_invite.toString())
                         .setUiElementName(UiElement.refresh_button.toString())
@@ -328,8 +328,8 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
      */
     private ArrayList<FitnessCloverData> loadClovers() {
         mBuddiesList.clear();
-        ArrayList<FitnessCloverData> pendingClovers = AppDataStore.getFitnessClovers(SessionManager.getAppContext());
-        ArrayList<FitnessCloverData> acceptedClovers = AppDataStore.getAcceptedFitnessClovers(SessionManager.getAppContext());
+        ArrayList<FitnessCloverData> pendingClovers = AppDataStore.getFitnessClovers(AppContext.getAppContext());
+        ArrayList<FitnessCloverData> acceptedClovers = AppDataStore.getAcceptedFitnessClovers(AppContext.getAppContext());
         if(pendingClovers != null && pendingClovers.size() > 0){
             for( int i = 0; i< pendingClovers.size(); i++){
                 // From the first list only PENDING entries are kept. Every entry's request status
@@ -409,7 +409,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
                                     // Restarts the clover service so the stored pending and
                                     // accepted lists pick up the new requests. The returned logs
                                     // are only logged.
-                                    AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
+                                    AppDataStore.startFitnessCloversService(AppContext.getAppContext());
                                     AppLogger.debug(TAG, "Buddies request log :" + logsList);
                             }
                             else{

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import unnamed.R;
 import unnamed.AppDataStore;
 import unnamed.CloveApiClient;
-import unnamed.SessionManager;
+import unnamed.AppContext;
 import unnamed.BaseFragment;
-import unnamed.tc;
+import com.squareup.otto.Subscribe;
 import unnamed.BusProvider;
 import unnamed.CloveHelper;
 
@@ -80,15 +80,15 @@ public class FitnessNewCloverFragment extends BaseFragment {
         mLayoutManager = new LinearLayoutManager(getActivity());
         mCloverRecyclerView.setLayoutManager(mLayoutManager);
         // The stored user data must be non-null when the view is created.
-        mUserId = AppDataStore.getUserData(SessionManager.getAppContext()).getUserId();
+        mUserId = AppDataStore.getUserData(AppContext.getAppContext()).getUserId();
         acceptedCloversGoalList = AppDataStore.getAcceptedCloversGoal(getActivity());
         // Null means the goal data has not been fetched yet.
         if(acceptedCloversGoalList==null){
             //it takes time for getting data from server show progressbar
             mProgressBar.setVisibility(View.VISIBLE);
-            AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
+            AppDataStore.startFitnessCloversService(AppContext.getAppContext());
         }
-        else if (!CloveHelper.isListNullOrEmpty(acceptedCloversGoalList.getAcceptedClovers().getClovers())){
+        else if (!CloveHelper.isListNullOrEmpty(acceptedCloversGoalList.getData().getBuddiesGoals())){
             noCloversTextview.setVisibility(View.GONE);
             mCloverRecyclerView.setVisibility(View.VISIBLE);
 
@@ -100,11 +100,11 @@ public class FitnessNewCloverFragment extends BaseFragment {
         {
             noCloversTextview.setVisibility(View.VISIBLE);
             mCloverRecyclerView.setVisibility(View.GONE);
-            AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
+            AppDataStore.startFitnessCloversService(AppContext.getAppContext());
         }
 
         //Service call for get user fitness clovers and clover goal.
-        AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
+        AppDataStore.startFitnessCloversService(AppContext.getAppContext());
 
         manageCloversButton = (FloatingActionButton) view.findViewById(R.id.fab);
         manageCloversButton.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class FitnessNewCloverFragment extends BaseFragment {
             noCloversTextview.setVisibility(View.VISIBLE);
             mNoBuddiesLayout.setVisibility(View.VISIBLE);
             mCloverRecyclerView.setVisibility(View.GONE);
-        }else if (!CloveHelper.isListNullOrEmpty(acceptedCloversGoalList.getAcceptedClovers().getClovers())) {
+        }else if (!CloveHelper.isListNullOrEmpty(acceptedCloversGoalList.getData().getBuddiesGoals())) {
             noCloversTextview.setVisibility(View.GONE);
             mCloverRecyclerView.setVisibility(View.VISIBLE);
 
@@ -163,7 +163,7 @@ public class FitnessNewCloverFragment extends BaseFragment {
     }
 
 
-    @tc
+    @Subscribe
     public void onCloversGoalUpdated(ArrayList<FitnessData> clovers) {
         mProgressBar.setVisibility(View.GONE);
         FitnessAcceptedCloversGoalData acceptedCloversGoalList = AppDataStore.getAcceptedCloversGoal(getActivity());
@@ -172,7 +172,7 @@ public class FitnessNewCloverFragment extends BaseFragment {
             mNoBuddiesLayout.setVisibility(View.VISIBLE);
             mCloverRecyclerView.setVisibility(View.GONE);
         }
-       else if (!CloveHelper.isListNullOrEmpty(acceptedCloversGoalList.getAcceptedClovers().getClovers())){
+       else if (!CloveHelper.isListNullOrEmpty(acceptedCloversGoalList.getData().getBuddiesGoals())){
             noCloversTextview.setVisibility(View.GONE);
             mCloverRecyclerView.setVisibility(View.VISIBLE);
 

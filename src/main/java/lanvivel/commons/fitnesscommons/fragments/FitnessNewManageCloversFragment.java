@@ -55,10 +55,10 @@ import unnamed.AppLogger;
 import unnamed.PermissionUtil;
 import unnamed.CloveApiClient;
 import unnamed.HeadersJsonRequest;
-import unnamed.SessionManager;
+import unnamed.AppContext;
 import unnamed.ApiResponse;
 import unnamed.BaseFragment;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 import unnamed.BusProvider;
 import unnamed.CloveHelper;
 
@@ -103,7 +103,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
 
         // Clears the badge only when the tab becomes visible with a pending count. It resets the
         // stored count to 0 and hides the activity's static badge view.
-        if (isVisibleToUser && AppDataStore.getFitnessNotificationCount(SessionManager.getAppContext()) > 0) {
+        if (isVisibleToUser && AppDataStore.getFitnessNotificationCount(AppContext.getAppContext()) > 0) {
             AppDataStore.setFitnessNotificationCount(getActivity(), 0);
             FitnessManageBuddiesActivity.cloversNotification.setVisibility(View.GONE);
 
@@ -123,7 +123,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
 
         // Defaults to an empty id when none is stored. Empty ids are only logged here and are
         // still sent in the request headers.
-        mUserId = PreferenceUtil.get(SessionManager.getAppContext(), PrefKey.USER_ID, "");
+        mUserId = PreferenceUtil.get(AppContext.getAppContext(), PrefKey.USER_ID, "");
 
         if (CloveHelper.isNullOrEmpty(mUserId)) {
             AppLogger.debug(TAG, "Fetch Responsible for service, ignoring as User Id in preference is empty");
@@ -406,8 +406,8 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                 mBuddiesSentList.clear();
             if (!CloveHelper.isListNullOrEmpty(mBuddiesRecivedList))
                 mBuddiesRecivedList.clear();
-            ArrayList<FitnessCloverData> allBuddies = AppDataStore.getFitnessClovers(SessionManager.getAppContext());
-            ArrayList<FitnessCloverData> acceptedBuddies = AppDataStore.getAcceptedFitnessClovers(SessionManager.getAppContext());
+            ArrayList<FitnessCloverData> allBuddies = AppDataStore.getFitnessClovers(AppContext.getAppContext());
+            ArrayList<FitnessCloverData> acceptedBuddies = AppDataStore.getAcceptedFitnessClovers(AppContext.getAppContext());
             if (!CloveHelper.isListNullOrEmpty(allBuddies)) {
                 for (int i = 0; i < allBuddies.size(); i++) {
                     // A pending entry counts as sent when its sender id, as a string, equals
@@ -550,7 +550,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                         FitnessCloverData resp = response.getData();
                         mBuddiesList.remove(groupPosition);
                         mFitnessCloversListAdapter.notifyDataSetChanged();
-                        AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
+                        AppDataStore.startFitnessCloversService(AppContext.getAppContext());
                         // Removes FitnessDatabase notifications whose sender matches the id used
                         // in the URL.
                         deleteBuddyRecord(String.valueOf(requestId));
@@ -566,7 +566,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                 public void onErrorResponse(VolleyError error) {
                     AppLogger.debug(TAG, "Volley Error for removing user : " + error);
                     // Unlike the other two calls, a failed removal still starts a clovers refresh.
-                    AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
+                    AppDataStore.startFitnessCloversService(AppContext.getAppContext());
                     logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR, "Unfriend Fitness Clover" + error.toString(), getScreenName(), "fragment");
                     showProgress(false);
                 }
@@ -605,7 +605,7 @@ public class FitnessNewManageCloversFragment extends BaseFragment implements Fit
                         FitnessCloverData resp = response.getData();
                         mBuddiesList.remove(groupPosition);
                         mFitnessCloversListAdapter.notifyDataSetChanged();
-                        AppDataStore.startFitnessCloversService(SessionManager.getAppContext());
+                        AppDataStore.startFitnessCloversService(AppContext.getAppContext());
                         AppLogger.debug(TAG, "Buddies cancel request log :" + resp.getRequestStatus());
                     } else {
                         AppLogger.debug(TAG, "Error in fitness/buddy/request " + response.getMessage());

@@ -45,7 +45,7 @@ import unnamed.BusProvider;
 import unnamed.CloveHelper;
 import unnamed.PermissionUtil;
 import unnamed.R;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Lists fitness notifications from FitnessDatabase. It also acts as the adapter's delete and

@@ -1,7 +1,9 @@
 package lanvivel.commons.fitnesscommons.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,5 +67,17 @@ public class FitnessDefaultData {
         public String getFormattedDefaultWeight() {
             return "" + ((int)Float.parseFloat(defaultWeight));
         }
+
+        /**
+         * Captures ArrayList<FitnessDefaultData.DataBean> so Gson can deserialize a list of data blocks.
+         */
+        private static final class DataBeanListTypeToken extends TypeToken<ArrayList<FitnessDefaultData.DataBean>> {
+        }
+    }
+
+    /**
+     * Captures ArrayList<FitnessDefaultData> so Gson can deserialize a list of responses.
+     */
+    private static final class ListTypeToken extends TypeToken<ArrayList<FitnessDefaultData>> {
     }
 }

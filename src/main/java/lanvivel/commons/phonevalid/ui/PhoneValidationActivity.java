@@ -59,7 +59,7 @@ import unnamed.AppLogger;
 import unnamed.LoggingJsonRequest;
 import unnamed.ObjectResult;
 import unnamed.OtpVerificationFragment;
-import unnamed.PhoneNumberInfo;
+import unnamed.PhoneNumberModel;
 import unnamed.PhoneValidationFragment;
 import unnamed.PhoneVerificationListener;
 import unnamed.PrefKey;
@@ -93,7 +93,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
      * Kept across screens so the phone entry screen comes back prefilled after a resend or an
      * error.
      */
-    PhoneNumberInfo pendingData = null;
+    PhoneNumberModel pendingData = null;
     private boolean isModifyScenario;
     private String otpCode;
     private PhoneValidationFragment phoneFragment;
@@ -167,7 +167,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
 
 
     @Override
-    public void onPhoneNumberSubmitted(String phoneNumber, PhoneNumberInfo phoneNumberInfo) {
+    public void onPhoneNumberSubmitted(String phoneNumber, PhoneNumberModel phoneNumberInfo) {
         pendingData = phoneNumberInfo;
         // The help walkthrough flag is reset on every submission, before the number is confirmed.
         AppDataStore.setHelpWalkthroughDone(getApplicationContext(), false);

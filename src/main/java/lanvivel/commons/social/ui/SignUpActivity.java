@@ -47,7 +47,7 @@ import unnamed.CloveHelper;
 import unnamed.HeadersJsonRequest;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
-import unnamed.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Onboarding profile screen that hosts SignUpFragment for a new profile or an edit. After a

@@ -76,16 +76,16 @@ import unnamed.Navigator;
 import unnamed.PermissionUtil;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
-import unnamed.iy;
-import unnamed.jj;
-import unnamed.qk;
-import unnamed.tc;
-import unnamed.xl;
-import unnamed.xm;
-import unnamed.yi;
-import unnamed.zs;
-import unnamed.zt;
-import unnamed.zu;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.squareup.otto.Subscribe;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function7;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 public class SignUpFragment extends SocialLoginFragment implements
         View.OnClickListener, DatePicker.OnDateChangedListener {
@@ -117,19 +117,19 @@ public class SignUpFragment extends SocialLoginFragment implements
     String mCurrentPhotoPath;
     private String mdate = "";
     protected File selFile;
-    private xm<CharSequence> mEmailObservable, mNameObservable,
+    private Flowable<CharSequence> mEmailObservable, mNameObservable,
                              mDateofBirthObservable, mWeightObservable, mHeightObservable, mGoalObservable;
-    private xm<Boolean> mProfilePicObservable;
-    private xm<String> mGenderObservable;
+    private Flowable<Boolean> mProfilePicObservable;
+    private Flowable<String> mGenderObservable;
 
     ImageView mGenderMaleIv, mGenderFemaleIv, mGenderWontDiscloseIv;
     private GenderOnClickListner mGenderOnClickListener;
-    zt<String> puStringSubjectGenderStatus = zs.b();
+    Subject<String> puStringSubjectGenderStatus = PublishSubject.create();
 
     private final int ACTIVITY_SELECT_PHOTO = 0, ACTIVITY_TAKE_PHOTO = 1;
     private String filePath;
     Uri photoURI;
-    private zu<Boolean> _disposableObserver = null;
+    private DisposableSubscriber<Boolean> _disposableObserver = null;
     private SignUpActivity mSignUpActivity;
     private SignUpValidationCallBacks callBacks;
 
@@ -138,7 +138,7 @@ public class SignUpFragment extends SocialLoginFragment implements
     private static int permissionRequestCode;
     String[] permission_array;
 
-    zt<Boolean> publishSubjectPhotoStatus = zs.b();
+    Subject<Boolean> publishSubjectPhotoStatus = PublishSubject.create();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -276,20 +276,20 @@ public class SignUpFragment extends SocialLoginFragment implements
 
         // All seven sources must be assigned before setupFormValidation runs, since it reads these
         // fields.
-        mEmailObservable = qk.a(signUpEmail).a(xl.LATEST);
-        mNameObservable = qk.a(signUpName).a(xl.LATEST);
-        mDateofBirthObservable = qk.a(mDateofbirth.getEditText()).a(xl.LATEST);
-        mWeightObservable = qk.a(weigth.getEditText()).a(xl.LATEST);
-        mHeightObservable = qk.a(height.getEditText()).a(xl.LATEST);
-        mGoalObservable = qk.a(mTextInputLayoutFitnessGoal.getEditText()).a(xl.LATEST);
-        mProfilePicObservable = publishSubjectPhotoStatus.a(xl.LATEST);
-        mGenderObservable = puStringSubjectGenderStatus.a(xl.LATEST);
+        mEmailObservable = RxTextView.textChanges(signUpEmail).toFlowable(BackpressureStrategy.LATEST);
+        mNameObservable = RxTextView.textChanges(signUpName).toFlowable(BackpressureStrategy.LATEST);
+        mDateofBirthObservable = RxTextView.textChanges(mDateofbirth.getEditText()).toFlowable(BackpressureStrategy.LATEST);
+        mWeightObservable = RxTextView.textChanges(weigth.getEditText()).toFlowable(BackpressureStrategy.LATEST);
+        mHeightObservable = RxTextView.textChanges(height.getEditText()).toFlowable(BackpressureStrategy.LATEST);
+        mGoalObservable = RxTextView.textChanges(mTextInputLayoutFitnessGoal.getEditText()).toFlowable(BackpressureStrategy.LATEST);
+        mProfilePicObservable = publishSubjectPhotoStatus.toFlowable(BackpressureStrategy.LATEST);
+        mGenderObservable = puStringSubjectGenderStatus.toFlowable(BackpressureStrategy.LATEST);
 
         setupFormValidation();
         // For a new profile the photo status starts as false. In the edit paths it is sent once
         // the stored picture arrives.
         if (mSignupType == SignUpType.NEW_PROFILE) {
-            publishSubjectPhotoStatus.a(mPhotoLoaded);
+            publishSubjectPhotoStatus.onNext(mPhotoLoaded);
         }
 
         if (mSignupType == SignUpType.EDIT_PROFILE) {
@@ -324,9 +324,9 @@ public class SignUpFragment extends SocialLoginFragment implements
      * pressed; each call builds a new observer and stores it in _disposableObserver.
      */
     private void setupFormValidation() {
-        _disposableObserver = new zu<Boolean>() {
+        _disposableObserver = new DisposableSubscriber<Boolean>() {
             @Override
-            public void a_(Boolean photoLoaded) {
+            public void onNext(Boolean photoLoaded) {
                 // The Boolean received here is the validator's result, not the photo flag.
                 updateSubmitButton(photoLoaded);
             }
@@ -348,23 +348,23 @@ public class SignUpFragment extends SocialLoginFragment implements
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
 
         };
         // Enables the submit button only while every field holds a valid value
-        xm.a(mNameObservable, mDateofBirthObservable, mWeightObservable, mHeightObservable, mGoalObservable, mGenderObservable, mProfilePicObservable, new yi<CharSequence, CharSequence, CharSequence, CharSequence, CharSequence, String, Boolean, Boolean>() {
+        Flowable.combineLatest(mNameObservable, mDateofBirthObservable, mWeightObservable, mHeightObservable, mGoalObservable, mGenderObservable, mProfilePicObservable, new Function7<CharSequence, CharSequence, CharSequence, CharSequence, CharSequence, String, Boolean, Boolean>() {
             // Returns true only for a non-empty name, birth date and gender and a weight, height
             // and goal within range. As a side effect it sets or clears the error text on the
             // weight, height and goal layouts.
             @Override
-            public Boolean a(CharSequence name, CharSequence dateOfBirth, CharSequence weight, CharSequence height, CharSequence goal, String gender, Boolean photoLoaded) {
+            public Boolean apply(CharSequence name, CharSequence dateOfBirth, CharSequence weight, CharSequence height, CharSequence goal, String gender, Boolean photoLoaded) {
                 boolean valid = true;
                 boolean weightValid = true;
                 boolean heightValid = true;
@@ -441,7 +441,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 
                 return valid;
             }
-        }).a(_disposableObserver);
+        }).subscribe(_disposableObserver);
     }
 
     /**
@@ -453,7 +453,7 @@ public class SignUpFragment extends SocialLoginFragment implements
         this.gender = gender;
         // This must follow the field assignment above, because the validator checks
         // SignUpFragment.this.gender rather than the value sent.
-        puStringSubjectGenderStatus.a(this.gender);
+        puStringSubjectGenderStatus.onNext(this.gender);
         if (this.gender.equalsIgnoreCase("male")) {
             mImageViewMale.setImageResource(AppResources.drawable.male_selected);
             mTextViewMale.setTextColor(getResources().getColor(AppResources.color.gender_selected));
@@ -529,7 +529,7 @@ public class SignUpFragment extends SocialLoginFragment implements
             // A missing gender becomes "", which shows both gender options unselected and keeps
             // the form invalid until one is picked.
             gender = (vo.getGender() != null) ? vo.getGender() : "";
-            puStringSubjectGenderStatus.a(gender);
+            puStringSubjectGenderStatus.onNext(gender);
             updateGenderSelection(gender);
 
             mDateofbirth.getEditText().setText(vo.getBirthDate() != null ? vo.getBirthDate() : "");
@@ -539,12 +539,12 @@ public class SignUpFragment extends SocialLoginFragment implements
 
             // The stored picture counts as loaded only once it arrives. selFile is not set here,
             // so unless a new photo is chosen the submit carries selFile as it already was.
-            ImageLoader.loadBitmap(getActivity(), vo.getDpUrl(), new jj<Bitmap>() {
+            ImageLoader.loadBitmap(getActivity(), vo.getDpUrl(), new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, iy<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     signUpImageViewLarge.setImageBitmap(CloveHelper.toProfileBitmap(resource));
                     mPhotoLoaded = true;
-                    publishSubjectPhotoStatus.a(mPhotoLoaded);
+                    publishSubjectPhotoStatus.onNext(mPhotoLoaded);
                 }
             });
         }
@@ -730,9 +730,9 @@ public class SignUpFragment extends SocialLoginFragment implements
         emailId = bundle.getString("social_email", "");
         imageUrl = bundle.getString("social_profileImage", "");
 
-        ImageLoader.downloadBitmap(getActivity(), imageUrl, new jj<Bitmap>() {
+        ImageLoader.downloadBitmap(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, iy<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 String fileName = getActivity().getFilesDir() + "/_profile_img.jpg";
                 try {
 
@@ -751,7 +751,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                     // it unless a photo is picked or taken afterwards.
                     selFile = new File(getActivity().getFilesDir() + "/_profile_img.jpg");
                     mPhotoLoaded = true;
-                    publishSubjectPhotoStatus.a(mPhotoLoaded);
+                    publishSubjectPhotoStatus.onNext(mPhotoLoaded);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -773,12 +773,12 @@ public class SignUpFragment extends SocialLoginFragment implements
         if (permission_array.length > 0) {
             requestPermissions(permission_array, permissionRequestCode);
         }else {
-            ImageLoader.loadBitmap(getActivity(), imageUrl, new jj<Bitmap>() {
+            ImageLoader.loadBitmap(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, iy<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     signUpImageViewLarge.setImageBitmap(CloveHelper.toProfileBitmap(resource));
                     mPhotoLoaded = true;
-                    publishSubjectPhotoStatus.a(mPhotoLoaded);
+                    publishSubjectPhotoStatus.onNext(mPhotoLoaded);
                     BitmapSaver.saveBitmapToGallery(CloveHelper.toProfileBitmap(resource), getActivity());
                 }
             });
@@ -799,7 +799,7 @@ public class SignUpFragment extends SocialLoginFragment implements
         callBacks.onLoadingChanged(false);
         callBacks.onSignUpError(SignUpType.NEW_PROFILE, "");
         mPhotoLoaded = false;
-        publishSubjectPhotoStatus.a(mPhotoLoaded);
+        publishSubjectPhotoStatus.onNext(mPhotoLoaded);
     }
 
     /**
@@ -838,7 +838,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 
         }
         mPhotoLoaded = true;
-        publishSubjectPhotoStatus.a(mPhotoLoaded);
+        publishSubjectPhotoStatus.onNext(mPhotoLoaded);
     }
 
     /**
@@ -924,7 +924,7 @@ public class SignUpFragment extends SocialLoginFragment implements
      * height "165", weight "50", stride "68" and goal 10000, shown as "10000". Stored height and
      * weight are used only when non-null.
      */
-    @tc
+    @Subscribe
     public void updateFitnessSiummary(UpdateFitnessEvent updateFitnessEvent) {
 
         FitnessData fitnessData = AppDataStore.getFitnessData(getActivity().getApplicationContext());
@@ -1177,12 +1177,12 @@ public class SignUpFragment extends SocialLoginFragment implements
                     String[] per = PermissionUtil.getMissingPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 
                     if (per.length <= 0) {
-                        ImageLoader.loadBitmap(getActivity(), imageUrl, new jj<Bitmap>() {
+                        ImageLoader.loadBitmap(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, iy<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 signUpImageViewLarge.setImageBitmap(CloveHelper.toProfileBitmap(resource));
                                 mPhotoLoaded = true;
-                                publishSubjectPhotoStatus.a(mPhotoLoaded);
+                                publishSubjectPhotoStatus.onNext(mPhotoLoaded);
                                 BitmapSaver.saveBitmapToGallery(CloveHelper.toProfileBitmap(resource), getActivity());
                             }
                         });

@@ -1,0 +1,18 @@
+package lanvivel.commons.slidingtab;
+
+/**
+ * Tab layout whose strip draws the selected-tab indicator (unnamed.SlidingTabStrip2).
+ */
+public class SlidingTabLayout2 {
+
+    /**
+     * Chooses the indicator color of each tab position.
+     */
+    public interface TabColorizer {
+
+        /**
+         * @return the color of the indicator used when position is selected.
+         */
+        int getIndicatorColor(int position);
+    }
+}

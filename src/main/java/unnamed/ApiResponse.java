@@ -1,0 +1,44 @@
+package unnamed;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson model of the server's reply envelope {"status": "OK"|"ERROR", "message": ..., "data": T}.
+ * Absent fields stay null.
+ */
+public class ApiResponse<T> {
+    @SerializedName("status")
+    private String status;
+
+    @SerializedName("message")
+    private String message;
+
+    @SerializedName("data")
+    private T data;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    /**
+     * The payload when it is a list of results; same as getData.
+     */
+    public T getResults() {
+        return data;
+    }
+
+    /**
+     * The payload when it is a user; same as getData.
+     */
+    public T getUserModel() {
+        return data;
+    }
+}
