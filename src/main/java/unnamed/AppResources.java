@@ -256,6 +256,7 @@ public final class AppResources {
         public static final int panic_state_policeButton = com.renvaria.android.covenet.R.id.panic_state_policeButton;
         public static final int panic_state_secureButton = com.renvaria.android.covenet.R.id.panic_state_secureButton;
         public static final int pending_panic_cancel = com.renvaria.android.covenet.R.id.pending_panic_cancel;
+        public static final int pending_panic_needy_name_tv = com.renvaria.android.covenet.R.id.pending_panic_needy_name_tv;
         public static final int pending_panic_recyclerview = com.renvaria.android.covenet.R.id.pending_panic_recyclerview;
         public static final int phone_number_layout = com.renvaria.android.covenet.R.id.phone_number_layout;
         public static final int phone_valid_container = com.renvaria.android.covenet.R.id.phone_valid_container;
@@ -396,6 +397,26 @@ public final class AppResources {
 
         public static final int clove_custom_toast = com.renvaria.android.covenet.R.layout.clove_custom_toast;
         public static final int clovenet_custom_toast = com.renvaria.android.covenet.R.layout.clovenet_custom_toast;
+        public static final int activity_phone_valid = com.renvaria.android.covenet.R.layout.activity_phone_valid;
+        public static final int generic_yes_no_dialog_layout = com.renvaria.android.covenet.R.layout.generic_yes_no_dialog_layout;
+        public static final int existing_user_yes_no_dialog = com.renvaria.android.covenet.R.layout.existing_user_yes_no_dialog;
+        public static final int fragment_verification = com.renvaria.android.covenet.R.layout.fragment_verification;
+        public static final int fragment_validation = com.renvaria.android.covenet.R.layout.fragment_validation;
+        public static final int countries_list_item = com.renvaria.android.covenet.R.layout.countries_list_item;
+        public static final int activity_terms_and_conditions = com.renvaria.android.covenet.R.layout.activity_terms_and_conditions;
+        public static final int activity_country_selection = com.renvaria.android.covenet.R.layout.activity_country_selection;
+        public static final int activity_fitness_invitebuddies = com.renvaria.android.covenet.R.layout.activity_fitness_invitebuddies;
+        public static final int contact_item = com.renvaria.android.covenet.R.layout.contact_item;
+        public static final int fitness_home_sliding_layout_activity = com.renvaria.android.covenet.R.layout.fitness_home_sliding_layout_activity;
+        public static final int fitness_list_group = com.renvaria.android.covenet.R.layout.fitness_list_group;
+        public static final int fitness_list_item = com.renvaria.android.covenet.R.layout.fitness_list_item;
+        public static final int fitness_manage_clovers_fragment = com.renvaria.android.covenet.R.layout.fitness_manage_clovers_fragment;
+        public static final int fragment_pending_panic_dialog = com.renvaria.android.covenet.R.layout.fragment_pending_panic_dialog;
+        public static final int layout_overlay_close_head = com.renvaria.android.covenet.R.layout.layout_overlay_close_head;
+        public static final int layout_overlay_head = com.renvaria.android.covenet.R.layout.layout_overlay_head;
+        public static final int onboarding_whatsapp_invite = com.renvaria.android.covenet.R.layout.onboarding_whatsapp_invite;
+        public static final int pending_panic_listitem = com.renvaria.android.covenet.R.layout.pending_panic_listitem;
+        public static final int whatsapp_reinvite_dialog = com.renvaria.android.covenet.R.layout.whatsapp_reinvite_dialog;
     }
 
     public static final class Strings {

@@ -289,7 +289,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 	}
 
 	@Override
-	public void onContactSelected(ContactEntry item) {
+	public void onContactSelected(unnamed.Contact item) {
 		AppLogger.debug("Jordan", "Selected "+item.toString());
 		// Resets the selection to the matched guardians, so a tap does not keep its own change.
 		mShowContactsAdapter.setSelectedContacts(selectedGuardians);

@@ -52,7 +52,7 @@ import unnamed.PhoneNumberHelper;
  * create an instance of this fragment (recommended). Activities hosting this fragment are required
  * to implement AngelInviteFragmentInteractionListener interface.
  */
-public class AngelInviteFragment extends BaseFragment implements lanvivel.commons.safetycommons.CloveContactSelectInterface {
+public class AngelInviteFragment extends BaseFragment implements lanvivel.commons.safetycommons.CloveContactSelectInterface<Contact> {
 
 
 	private static final String IS_FROM_DASHBOARD_KEY = "is-from-dashboard";

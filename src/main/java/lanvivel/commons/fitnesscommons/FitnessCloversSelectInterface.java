@@ -5,6 +5,6 @@ import unnamed.ContactEntry;
 /**
  * Receives the contact entry chosen as a clover.
  */
-public interface FitnessCloversSelectInterface {
-    void onCloverSelected(ContactEntry cloverData);
+public interface FitnessCloversSelectInterface<T> {
+    void onCloverSelected(T cloverData);
 }

@@ -298,7 +298,7 @@ public class FitnessIntentService extends IntentService {
                                         // Must be saved before seeding, because
                                         // seedDatabaseFromHistory reads the list back from
                                         // AppDataStore.
-                                        AppDataStore.saveFitnessHistoryList(getApplicationContext(), mList);
+                                        AppDataStore.saveFitnessLog(getApplicationContext(), mList);
                                         // Checked again when the response arrives, so the database
                                         // is only seeded while it is still absent.
                                         if (!dbFile.exists()) {
@@ -493,7 +493,7 @@ public class FitnessIntentService extends IntentService {
     public static void seedDatabaseFromHistory(Context context) {
 
         ArrayList<FitnessData> mList = new ArrayList<>();
-        mList = AppDataStore.getFitnessHistoryList(context);
+        mList = AppDataStore.getFitnessLog(context);
 
         FitnessDatabase cloveFitnessDb = FitnessDatabase.getInstance();
 
@@ -657,7 +657,7 @@ public class FitnessIntentService extends IntentService {
                                     if (response.getString("status").contains("OK")) {
 
                                         FitnessData mData = mRes.getData();
-                                        AppDataStore.saveFitnessGoal(getApplicationContext(), mData);
+                                        AppDataStore.saveFitnessGoalData(getApplicationContext(), mData);
                                         PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_SAVED_GOAL_ID, mData.getGoalIdNumber());
                                         PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_TARGET_SET, mData.getTarget());
 

@@ -5,7 +5,7 @@ import unnamed.ContactEntry;
 /**
  * Callback pair that fires as a contact is selected or deselected.
  */
-public interface CloveContactSelectInterface {
-    public void onContactSelected(ContactEntry mContactEntry);
-    public void onContactDeselected(ContactEntry mContactEntry);
+public interface CloveContactSelectInterface<T> {
+    public void onContactSelected(T mContactEntry);
+    public void onContactDeselected(T mContactEntry);
 }

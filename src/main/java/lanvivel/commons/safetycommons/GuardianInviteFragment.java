@@ -53,7 +53,7 @@ import unnamed.AppDataStore;
  * {@link GuardianInviteFragment.GuardianInviteFragmentInteractionListener} interface
  * to handle interaction events.
  */
-public class GuardianInviteFragment extends BaseFragment implements CloveContactSelectInterface {
+public class GuardianInviteFragment extends BaseFragment implements CloveContactSelectInterface<ContactEntry> {
     /**
      * Used both as the screen name and as the Volley request tag, so the cancelRequests(TAG) call
      * in onDestroyView targets exactly the requests this fragment queued.
@@ -542,7 +542,7 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
         }
 
         protected ArrayList<ContactEntry> loadContacts(Void... nothing) {
-            return CloveHelper.loadContacts(mContext);
+            return CloveHelper.getPhoneContacts(mContext);
         }
 
         /**

@@ -98,8 +98,8 @@ public class ResponsibilitiesFragment extends BaseFragment implements
 
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (AppDataStore.getUnreadCount(getActivity()) > 0) {
-                AppDataStore.setUnreadCount(getActivity(), 0);
+            if (AppDataStore.getSafetyCloverToNotificationCount(getActivity()) > 0) {
+                AppDataStore.setSafetyCloverToNotificationCount(getActivity(), 0);
             }
         }
     }
@@ -187,7 +187,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
     @Override public void onResume() {
         super.onResume();
         setRefreshProgressVisible(true);
-        AppDataStore.setUnreadCount(getActivity(), 0);
+        AppDataStore.setSafetyCloverToNotificationCount(getActivity(), 0);
         loadData();
     }
 

@@ -594,7 +594,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
         if (mAllAngelNetworks != null) {
             // The user record is stored before memberships are processed, even when the user has
             // none.
-            AppDataStore.saveUserModel(getActivity(), userModel);
+            AppDataStore.saveUserData(getActivity(), userModel);
             if (userModel.getUserOrganizations() == null || userModel.getUserOrganizations().size() == 0) {
             } else {
                 // A known unrestricted network is selected. An unknown one is kept only if it is

@@ -35,7 +35,7 @@ import unnamed.R;
  */
 public class ShowContactsAdapter extends RecyclerView.Adapter{
 
-    ArrayList<Contact> mContacts;
+    ArrayList<? extends Contact> mContacts;
     /**
      * This is always a separate list from mContacts, so filtering can clear and refill it without
      * touching the caller's contacts.
@@ -48,10 +48,10 @@ public class ShowContactsAdapter extends RecyclerView.Adapter{
     FitnessCloversSelectInterface mFitnessBuddiesSelectInterface;
     private boolean mIsBuddies = false;
 
-    private ArrayList<Contact> mSelectedContacts;
+    private ArrayList<? extends Contact> mSelectedContacts;
     private ArrayList<Contact> mAngelContatcs;
-    private ArrayList<Contact> mBuddiesContatcs;
-    private ArrayList<Contact> mExistingBuddies;
+    private ArrayList<? extends Contact> mBuddiesContatcs;
+    private ArrayList<? extends Contact> mExistingBuddies;
 
     CloveContactSelectInterface mContactClickInterface;
 
@@ -106,7 +106,7 @@ public class ShowContactsAdapter extends RecyclerView.Adapter{
      * null. The contacts are copied into the filter list once, so later changes to the passed list
      * show only after filterContacts runs.
      */
-    public ShowContactsAdapter(Activity activity,ArrayList<Contact> contacts, CloveContactSelectInterface contactClickInterface,boolean isGuardian){
+    public ShowContactsAdapter(Activity activity,ArrayList<? extends Contact> contacts, CloveContactSelectInterface contactClickInterface,boolean isGuardian){
 
         this.mActivity = activity;
         this.mContacts=contacts;
@@ -119,7 +119,7 @@ public class ShowContactsAdapter extends RecyclerView.Adapter{
      * Buddies-mode constructor. mIsGuardian keeps its default of true and mContactClickInterface
      * stays null.
      */
-    public ShowContactsAdapter(Activity activity,ArrayList<Contact> contacts,FitnessCloversSelectInterface fitnessBuddiesSelectInterface,boolean isBuddies){
+    public ShowContactsAdapter(Activity activity,ArrayList<? extends Contact> contacts,FitnessCloversSelectInterface fitnessBuddiesSelectInterface,boolean isBuddies){
 
         this.mActivity = activity;
         this.mContacts=contacts;
@@ -365,7 +365,7 @@ public class ShowContactsAdapter extends RecyclerView.Adapter{
     /**
      * Keeps the caller's list reference, and the refresh redraws every row's guardian icon.
      */
-    public void setSelectedContacts(ArrayList<Contact> contacts){
+    public void setSelectedContacts(ArrayList<? extends Contact> contacts){
         mSelectedContacts = contacts;
         notifyDataSetChanged();
     }
@@ -381,7 +381,7 @@ public class ShowContactsAdapter extends RecyclerView.Adapter{
     /**
      * Also supplies the Context used for dp sizing of the buddies icon during bind.
      */
-    public void setBuddiesContacts(ArrayList<Contact> contacts, ArrayList<Contact> prevExistingBuddies, Context context){
+    public void setBuddiesContacts(ArrayList<? extends Contact> contacts, ArrayList<? extends Contact> prevExistingBuddies, Context context){
         mBuddiesContatcs = contacts;
         mExistingBuddies = prevExistingBuddies;
         mContext = context;

@@ -108,7 +108,7 @@ public class ConnectionListRetrieveService extends Service {
                                     if (connections.get(i).isCurrent()) {
                                         // The stored user id must be numeric text, because it is
                                         // parsed to compare with the int sender id.
-                                        if (connections.get(i).getSenderUserId() == Integer.parseInt(AppDataStore.getUserData(ConnectionListRetrieveService.this).getUserId())) {
+                                        if (connections.get(i).getSenderUserId() == Integer.parseInt(AppDataStore.getUserData(ConnectionListRetrieveService.this).getId())) {
                                             AppDataStore.saveTauConnection(ConnectionListRetrieveService.this, connections.get(i));
                                             // This flag is only ever set to true here, never back
                                             // to false.

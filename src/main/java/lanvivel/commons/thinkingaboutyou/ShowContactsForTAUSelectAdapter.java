@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import unnamed.AppResources;
 import unnamed.CloveHelper;
+import unnamed.Contact;
 import unnamed.ContactEntry;
 import unnamed.PhoneNumberHelper;
 
@@ -29,12 +30,12 @@ public class ShowContactsForTAUSelectAdapter extends RecyclerView.Adapter
 {
     private static final String TAG = ShowContactsForTAUSelectAdapter.class.getSimpleName();
 
-    ArrayList<ContactEntry> mContacts;
+    ArrayList<Contact> mContacts;
 
     /**
      * Rows display this list, so adapter positions index into it and not into mContacts.
      */
-    ArrayList<ContactEntry> mFilteredContacts = new ArrayList<>();
+    ArrayList<Contact> mFilteredContacts = new ArrayList<>();
 
     TAUContactSelectInterface mContactClickInterface;
 
@@ -42,9 +43,9 @@ public class ShowContactsForTAUSelectAdapter extends RecyclerView.Adapter
 
     private ArrayList<ContactEntry> mSelectedContacts;
 
-    private ContactEntry mSelectedContact;
+    private Contact mSelectedContact;
 
-    public ShowContactsForTAUSelectAdapter(Context c, ArrayList<ContactEntry> contacts, TAUContactSelectInterface contactClickInterface)
+    public ShowContactsForTAUSelectAdapter(Context c, ArrayList<Contact> contacts, TAUContactSelectInterface contactClickInterface)
     {
         mContext = c;
         mContacts = contacts;
@@ -108,7 +109,7 @@ public class ShowContactsForTAUSelectAdapter extends RecyclerView.Adapter
         });
     }
 
-    public ContactEntry getSelectedContact()
+    public Contact getSelectedContact()
     {
         return mSelectedContact;
     }
@@ -156,7 +157,7 @@ public class ShowContactsForTAUSelectAdapter extends RecyclerView.Adapter
             String s = filter.toLowerCase(Locale.getDefault());
 
             mFilteredContacts.clear();
-            for (ContactEntry contactEntry : mContacts) {
+            for (Contact contactEntry : mContacts) {
                 // The number is checked only when the name fails, so a contact is never added
                 // twice.
                 if (contactEntry.getName().toLowerCase(Locale.getDefault()).contains(s))

@@ -184,10 +184,10 @@ public class AngelNetworkRetrieveService extends Service {
         acceptedNetworks.clear();
         if(networks!=null) {
 
-            AppDataStore.saveUserModel(getApplicationContext(), mUserModel);
-            if (mUserModel.getAcceptedNetworks() != null &&
-                    mUserModel.getAcceptedNetworks().size() != 0) {
-                for (AngelNetworkAcceptedModel mAngelNetworkAcceptedModel : mUserModel.getAcceptedNetworks()) {
+            AppDataStore.saveUserData(getApplicationContext(), mUserModel);
+            if (mUserModel.getOrganizationAccepted() != null &&
+                    mUserModel.getOrganizationAccepted().size() != 0) {
+                for (AngelNetworkAcceptedModel mAngelNetworkAcceptedModel : mUserModel.getOrganizationAccepted()) {
                     AngelNetwork AngelNetwork = findMatchingNetwork(mAngelNetworkAcceptedModel);
 
                     if (AngelNetwork != null) {

@@ -72,7 +72,7 @@ public class FitnessCloversExpandableListAdapter extends BaseExpandableListAdapt
                                                HashMap<String, List<FitnessCloverData>> myCloversModel, FitnessManageCloversListInterface mFitnessManageCloversListInterface) {
 		// Read once at construction and compared as a string against fromUserId, so a different
 		// user needs a new adapter.
-		mUserId = AppDataStore.getUserData(context).getUserId();
+		mUserId = AppDataStore.getUserData(context).getId();
 		this._context = context;
 		this._listDataHeader = listDataHeader;
 		this.myCloversModel = myCloversModel;

@@ -65,7 +65,7 @@ import unnamed.AppContext;
  * Lists the device contacts so the user can pick people to invite as fitness clovers. Contacts
  * already matching a pending or accepted clover start out selected and cannot be toggled.
  */
-public class FitnessInvitesCloversFragment extends BaseFragment implements FitnessCloversSelectInterface {
+public class FitnessInvitesCloversFragment extends BaseFragment implements FitnessCloversSelectInterface<ContactEntry> {
 
     private static String TAG = FitnessInvitesCloversFragment.class.getSimpleName();
 
@@ -165,7 +165,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
             public void onClick(View v) {
                 // check if at least one contact is selected.
                 if (selectedBuddiesContacts.size() > 0) {
-                    // The request is sent asynchronously. The analytics event and onInviteSubmit
+                    // The request is sent asynchronously. The analytics event and showInviteOnWhatsApp
                     // below run straight away, without waiting for a response, and also when
                     // sendInviteRequest returns early.
                     sendInviteRequest();
@@ -175,7 +175,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
                             .setDescription(Description.send_invite.toString())
                             .addEntry(InviteContacts.total_selected.toString(), String.valueOf(selectedBuddiesContacts.size()))
                     );
-                    mListener.onInviteSubmit();
+                    mListener.showInviteOnWhatsApp();
                 } else {
                     makeToast(getString(R.string.please_select_fitness_clovers), Toast.LENGTH_LONG)
                             .show();
@@ -467,7 +467,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
         }
 
         protected ArrayList<ContactEntry> loadContacts() {
-            return CloveHelper.loadContacts(mContext);
+            return CloveHelper.getPhoneContacts(mContext);
         }
 
         @Override

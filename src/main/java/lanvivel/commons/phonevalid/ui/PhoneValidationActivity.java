@@ -273,7 +273,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
             String jsonDataResponse = AppDataStore.getAppReferrerDataResponse(this);
             AppReferrerDataModel appReferrerDataModel = gson.fromJson(jsonDataResponse, AppReferrerDataModel.class);
             if (appReferrerDataModel != null) {
-                String referralCode = appReferrerDataModel.getData().getReferralCode();
+                String referralCode = appReferrerDataModel.getData().getLogId();
                 AppDataStore.sendAuthenticatedReferralRequest(this, referralCode, phoneNumber, otpCode);
             }
 
