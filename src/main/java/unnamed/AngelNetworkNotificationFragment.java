@@ -68,7 +68,7 @@ public class AngelNetworkNotificationFragment extends BaseFragment {
         }
         if(source != null) {
             // A source of "go", in any letter case, finishes the host activity with RESULT_OK. Any
-            // other source, or none at all, hands off through onNext(false).
+            // other source, or none at all, hands off through onDndStatusResolved(false).
             if (source.equalsIgnoreCase("go")) {
                 view.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -83,7 +83,7 @@ public class AngelNetworkNotificationFragment extends BaseFragment {
                 view.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onNext(false);
+                        listener.onDndStatusResolved(false);
                     }
                 });
             }
@@ -91,7 +91,7 @@ public class AngelNetworkNotificationFragment extends BaseFragment {
             view.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onNext(false);
+                    listener.onDndStatusResolved(false);
                 }
             });
         }

@@ -406,6 +406,7 @@ public final class AppResources {
         public static final int activity_terms_and_conditions = com.renvaria.android.covenet.R.layout.activity_terms_and_conditions;
         public static final int activity_country_selection = com.renvaria.android.covenet.R.layout.activity_country_selection;
         public static final int activity_fitness_invitebuddies = com.renvaria.android.covenet.R.layout.activity_fitness_invitebuddies;
+        public static final int fragment_guardian_angel_invite = com.renvaria.android.covenet.R.layout.fragment_guardian_angel_invite;
         public static final int contact_item = com.renvaria.android.covenet.R.layout.contact_item;
         public static final int fitness_home_sliding_layout_activity = com.renvaria.android.covenet.R.layout.fitness_home_sliding_layout_activity;
         public static final int fitness_list_group = com.renvaria.android.covenet.R.layout.fitness_list_group;
@@ -417,6 +418,9 @@ public final class AppResources {
         public static final int onboarding_whatsapp_invite = com.renvaria.android.covenet.R.layout.onboarding_whatsapp_invite;
         public static final int pending_panic_listitem = com.renvaria.android.covenet.R.layout.pending_panic_listitem;
         public static final int whatsapp_reinvite_dialog = com.renvaria.android.covenet.R.layout.whatsapp_reinvite_dialog;
+        public static final int activity_sign_up = com.renvaria.android.covenet.R.layout.activity_sign_up;
+        public static final int fragment_sign_up = com.renvaria.android.covenet.R.layout.fragment_sign_up;
+        public static final int picker = com.renvaria.android.covenet.R.layout.picker;
     }
 
     public static final class Strings {
@@ -785,6 +789,8 @@ public final class AppResources {
     public static final class layout {
         private layout() {
         }
+
+        public static final int activity_dndd = com.renvaria.android.covenet.R.layout.activity_dndd;
     }
 
     public static final class drawable {

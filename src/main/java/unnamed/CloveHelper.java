@@ -260,9 +260,8 @@ public class CloveHelper {
                     contactList.add(contact);
                 }
             }
-
+            c.close();
         }
-        c.close();
         return contactList;
     }
 

@@ -61,11 +61,11 @@ public class CloverInviteFragment extends Fragment {
         if(getActivity() instanceof  DndStatusListener){
             listener = (DndStatusListener) getActivity();
         }
-        // Next always reports onNext(false) here, whatever the source is.
+        // Next always reports onDndStatusResolved(false) here, whatever the source is.
         view.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onNext(false);
+                listener.onDndStatusResolved(false);
             }
         });
 

@@ -61,11 +61,11 @@ public class GuardianInviteFragment2 extends Fragment {
         if(getActivity() instanceof  DndStatusListener){
              listener = (DndStatusListener) getActivity();
         }
-        // Next always reports onNext(false), whatever the source is.
+        // Next always reports onDndStatusResolved(false), whatever the source is.
         view.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    listener.onNext(false);
+                    listener.onDndStatusResolved(false);
             }
         });
 

@@ -13,7 +13,7 @@ import lanvivel.commons.model.server.WhoInvitedMeModel.DataBean.GuardianBean;
 import com.renvaria.android.covenet.R;
 
 /**
- * Last guardian walkthrough step. Next reports onNext(true), while the guardian invite step passes
+ * Last guardian walkthrough step. Next reports onDndStatusResolved(true), while the guardian invite step passes
  * false.
  */
 public class GuardianWalkthroughFragment extends Fragment {
@@ -59,7 +59,7 @@ public class GuardianWalkthroughFragment extends Fragment {
         view.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onNext(true);
+                listener.onDndStatusResolved(true);
             }
         });
 

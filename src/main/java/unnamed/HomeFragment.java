@@ -578,36 +578,36 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         try {
                             // The share URL sits in its own try, so a response without update or
                             // share data still reaches the status check below.
-                            String shareUrl = response.getData().getUpdate().getShare().getUrl();
+                            String shareUrl = response.getData().getApp().getShareUrls().getCloveNet();
                             PreferenceUtil.put(getActivity(), PrefKey.APP_SHARE_URL, shareUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // A dialog appears only for status BLOCK or NOTIFY, compared
                         // case-insensitively.
-                        if (response.getData().getStatus().equalsIgnoreCase("BLOCK") || response.getData().getStatus().equalsIgnoreCase("NOTIFY")) {
+                        if (response.getData().getPerformAction().equalsIgnoreCase("BLOCK") || response.getData().getPerformAction().equalsIgnoreCase("NOTIFY")) {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(getString(R.string.app_update_title));
-                            builder.setMessage(response.getData().getMessage());
+                            builder.setMessage(response.getData().getTextMessage());
                             // Back cannot dismiss it. For ENFORCE only OK exists, and it opens the
                             // store URL. OPTIONAL also offers Skip.
                             builder.setCancelable(false);
 
 
-                            if (response.getData().getUpdate().getType().equalsIgnoreCase("ENFORCE")) {
+                            if (response.getData().getApp().getUpdateStatus().equalsIgnoreCase("ENFORCE")) {
                                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        final String appPackageName = response.getData().getUpdate().getStoreUrl();
+                                        final String appPackageName = response.getData().getApp().getUpdateUrl();
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(appPackageName));
                                         HomeFragment.this.startActivity(intent);
                                     }
                                 });
-                            } else if (response.getData().getUpdate().getType().equalsIgnoreCase("OPTIONAL")) {
+                            } else if (response.getData().getApp().getUpdateStatus().equalsIgnoreCase("OPTIONAL")) {
                                 builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        final String appPackageName = response.getData().getUpdate().getStoreUrl();
+                                        final String appPackageName = response.getData().getApp().getUpdateUrl();
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(appPackageName));
                                         HomeFragment.this.startActivity(intent);

@@ -14,7 +14,7 @@ import com.renvaria.android.covenet.R;
 
 /**
  * Walkthrough step describing what the inviting creator will be able to see. Next reports
- * onNext(true), unlike the invite screens, which pass false.
+ * onDndStatusResolved(true), unlike the invite screens, which pass false.
  */
 public class SafetyContactHelpFragment extends Fragment {
 
@@ -59,7 +59,7 @@ public class SafetyContactHelpFragment extends Fragment {
         view.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onNext(true);
+                listener.onDndStatusResolved(true);
             }
         });
         TextView runFeature = (TextView) view.findViewById(R.id.tv_run_the_feature);

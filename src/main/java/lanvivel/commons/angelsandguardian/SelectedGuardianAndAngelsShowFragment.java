@@ -254,7 +254,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 					if (exists != null) {
 						newEntries.remove(exists);
 					}
-					newEntries.add(new CodedEntry(contact.getContactKey(), contact.getName(), contact.getPhoneNumber(), contact.getId(), guardian.getStatus()));
+					newEntries.add(new CodedEntry(contact.getContactKey(), contact.getName(), contact.getPhoneNumber(), contact.getId(), guardian.getAcceptStatus()));
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 					if (exists != null) {
 						newEntries.remove(exists);
 					}
-					newEntries.add(new CodedEntry(contact.getContactKey(), contact.getName(), contact.getPhoneNumber(), contact.getId(), guardian.getStatus()));
+					newEntries.add(new CodedEntry(contact.getContactKey(), contact.getName(), contact.getPhoneNumber(), contact.getId(), guardian.getAcceptStatus()));
 				}
 			}
 		}

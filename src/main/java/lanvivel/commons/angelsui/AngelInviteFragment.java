@@ -207,7 +207,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 	 */
 	private void addPendingInvitees(ArrayList<MyInviteesModel> pendingInvitees) {
 		for(MyInviteesModel model :  pendingInvitees) {
-			if(model.getStatus() == 0) {
+			if(model.getAcceptStatus() == 0) {
 				onInviteeAdded(model.getPhoneNumber(), model.getName());
 			}
 		}
@@ -314,7 +314,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 						numberWithPrefix = "+91" + contact.getPhoneNumber();
 					if (PhoneNumberUtils.compare(nominee.getPhoneNumber(), numberWithPrefix))
 					{
-						k = new Contact(nominee.getKey().toString(), nominee.getNomineeName(), nominee.nomineeMobileNumber,
+						k = new Contact(nominee.getId().toString(), nominee.getNomineeName(), nominee.nomineeMobileNumber,
 								contact.getId());
 						existingInvitees.add(k);
 					}

@@ -219,7 +219,7 @@ public class SelectedAngelShowFragment extends BaseFragment implements CloveRese
                         guardians.remove(existingGuardian);
                     }
                     guardians.add(new CodedEntry(contact.getContactKey(), contact.getName(), contact.getPhoneNumber(),
-                            contact.getId(), invitee.getStatus()));
+                            contact.getId(), invitee.getAcceptStatus()));
                 }
             }
         }
@@ -250,7 +250,7 @@ public class SelectedAngelShowFragment extends BaseFragment implements CloveRese
                         guardians.remove(existingGuardian);
                     }
                     guardians.add(new CodedEntry(contact.getContactKey(), contact.getName(), contact.getPhoneNumber(),
-                            contact.getId(), invitee.getStatus()));
+                            contact.getId(), invitee.getAcceptStatus()));
                 }
             }
         }

@@ -60,7 +60,7 @@ public class ShowResponsibilitiesAdapter extends RecyclerView.Adapter {
     public void bindResponsibility(final ViewHolder holder, final int position) {
         // A row whose user data is null is hidden but still counted in getItemCount.
         MyResponsibilitiesModel mResponsible = mMyResponsibilities.get(position);
-        UserDataModel mUserObj = mResponsible.getUserData();
+        UserDataModel mUserObj = mResponsible.getCreator();
 
 
         if (mUserObj == null) {
@@ -72,7 +72,7 @@ public class ShowResponsibilitiesAdapter extends RecyclerView.Adapter {
             ImageLoader.loadImage(mContext, holder.contactPhotoIv, dpUrl);
                     // Type 1 gets the pledge label and the selected-guardian icon; every other
                     // type gets ACCEPT and the logo icon.
-                    if (mResponsible.getType().intValue() == 1){
+                    if (mResponsible.getIsNominee().intValue() == 1){
                         holder.btAcceptPledge.setText("  Pledge to Protect  ".toUpperCase());
                         holder.guardianSelectedIv.setImageResource(AppResources.drawable.selected_guardian);
 
@@ -84,7 +84,7 @@ public class ShowResponsibilitiesAdapter extends RecyclerView.Adapter {
             // NO_ACTION_YET rows get the decline text and accept button, both wired up. REJECT
             // rows show "Rejected", with decline disabled and the button hidden. Any other status
             // hides the status row and number and uses the selected background.
-            if (mResponsible.getStatus() == CloveCMNomineeAcceptStatus.NO_ACTION_YET.getIntValue()){
+            if (mResponsible.getAcceptStatus() == CloveCMNomineeAcceptStatus.NO_ACTION_YET.getIntValue()){
                 holder.contactBaseLayout.setBackgroundColor(mContext.getResources().getColor(AppResources.color.clove_non_selected_color));
                 holder.contactNameTv.setTextColor(mContext.getResources().getColor(AppResources.color.clove_fg_text_on_light_color));
                 holder.contactNumberTv.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class ShowResponsibilitiesAdapter extends RecyclerView.Adapter {
                     }
                 });
             }
-            else if(mResponsible.getStatus() == CloveCMNomineeAcceptStatus.REJECT.getIntValue()){
+            else if(mResponsible.getAcceptStatus() == CloveCMNomineeAcceptStatus.REJECT.getIntValue()){
                 holder.llStatusLayout.setVisibility(View.VISIBLE);
                 holder.tvStatusText.setText("Rejected");
                 holder.tvStatusText.setEnabled(false);

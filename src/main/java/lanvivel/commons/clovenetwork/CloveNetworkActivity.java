@@ -169,7 +169,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         if(nominees.size() > 0){
             for(int i=0; i < nominees.size(); i++){
                 try{
-                    ImageLoader.loadBitmap(this, nominees.get(i).getUserDetails().getImageUrl().toString(),new ImageTarget<Bitmap>() {
+                    ImageLoader.loadBitmap(this, nominees.get(i).getNomineeUser().getDpUrl().toString(),new ImageTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             bitmaps.add(bitmap);
@@ -221,7 +221,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         if(myInviteesList.size() > 0){
             for(int i=0; i < myInviteesList.size(); i++){
                 try{
-                    ImageLoader.loadBitmap(this, myInviteesList.get(i).getUserDetails().getImageUrl().toString(),new ImageTarget<Bitmap>() {
+                    ImageLoader.loadBitmap(this, myInviteesList.get(i).getNomineeUser().getDpUrl().toString(),new ImageTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // Unlike the guard path, the view is handed the shared list on every
@@ -294,16 +294,16 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
                     // id of 0 for that party counts as missing.
                     if (clovers.get(i).getType()==0){
                         if (userId.equals(String.valueOf(clovers.get(i).getSenderId()))){
-                            if (clovers.get(i).getReceiverId()==0)
+                            if (clovers.get(i).getToUserId()==0)
                                 missingCloverCount++;
-                            avatorUrl = clovers.get(i).getReceiverAvatar();
+                            avatorUrl = clovers.get(i).getToUserDpUrl();
                         }else{
                             if (clovers.get(i).getSenderId()==0)
                                 missingCloverCount++;
-                            avatorUrl = clovers.get(i).getSenderAvatar();
+                            avatorUrl = clovers.get(i).getFromUserDpUrl();
                         }
                     } else{
-                        avatorUrl = clovers.get(i).getAvatar();
+                        avatorUrl = clovers.get(i).getDpUrl();
                     }
                     ImageLoader.loadBitmap(this, avatorUrl,new ImageTarget<Bitmap>() {
                                 @Override
@@ -377,7 +377,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         // The send button is offered only when a connection exists and its status equals the
         // accepted string. Otherwise a pending notice is shown instead.
         if(tauConnection !=null && !CloveHelper.isNullOrEmpty(tauConnection.getName())){
-            ImageLoader.loadAvatarBitmap(this, tauConnection.getImageUrl(),new ImageTarget<Bitmap>() {
+            ImageLoader.loadAvatarBitmap(this, tauConnection.getRecipientUserDpUrl(),new ImageTarget<Bitmap>() {
                                                         @Override
                                                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                                         }}

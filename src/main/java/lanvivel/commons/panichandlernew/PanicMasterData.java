@@ -106,6 +106,8 @@ public class PanicMasterData {
             private String latitude;
             @SerializedName("longitude")
             private String longitude;
+            @SerializedName("distance")
+            private String distance;
 
             /**
              * Coordinates stay as unparsed strings, which may be null.
@@ -120,6 +122,10 @@ public class PanicMasterData {
 
             public String getPriority() {
                 return priority;
+            }
+
+            public String getDistance() {
+                return distance;
             }
         }
 

@@ -59,7 +59,7 @@ public class InviteeDataModel {
         MySecondLevelInviteesModel model = new MySecondLevelInviteesModel();
         model.setAcceptStatus(invitee.getAccepted());
         model.setNomineeName(invitee.getInviteeUser().getName());
-        model.setInviteeMobileNumber(invitee.getInviteeUser().getMobileNumber());
+        model.setNomineeMobileNumber(invitee.getInviteeUser().getMobileNumber());
         model.setIsNominee(0);
         model.setInviteeUser(invitee.getInviteeUser());
         model.setNomineeUser(invitee.getNomineeUser());

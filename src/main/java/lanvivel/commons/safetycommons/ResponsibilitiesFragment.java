@@ -354,7 +354,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
             postParamsJsonObject.put("userId", mUserId);
             // If building the body fails, for example because there is no user data, the error is
             // logged and no request is sent.
-            postParamsJsonObject.put("phoneNo", AppDataStore.getUserData(getActivity()).getPhoneNo());
+            postParamsJsonObject.put("phoneNo", AppDataStore.getUserData(getActivity()).getMobileNumber());
         } catch (Exception e) {
             AppLogger.error(TAG, e.getMessage());
             return;
@@ -518,11 +518,11 @@ public class ResponsibilitiesFragment extends BaseFragment implements
             // inviteeUserId.
             if (isAccept) {
                 requestObject.put("cloveUserId", c.getInviter().getUserId());
-                requestObject.put("nomineeId", c.getInviteeUserId());  //nomineeId
+                requestObject.put("nomineeId", c.getNomineeUserId());  //nomineeId
                 requestObject.put("acceptStatus", status.getIntValue());
             } else {
                 requestObject.put("inviterUserId", c.getInviter().getUserId());
-                requestObject.put("inviteeUserId", c.getInviteeUserId());  //nomineeId
+                requestObject.put("inviteeUserId", c.getNomineeUserId());  //nomineeId
                 requestObject.put("acceptStatus", status.getIntValue());
             }
 

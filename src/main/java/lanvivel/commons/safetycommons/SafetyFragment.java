@@ -595,12 +595,12 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
             // The user record is stored before memberships are processed, even when the user has
             // none.
             AppDataStore.saveUserData(getActivity(), userModel);
-            if (userModel.getUserOrganizations() == null || userModel.getUserOrganizations().size() == 0) {
+            if (userModel.getOrganizationAccepted() == null || userModel.getOrganizationAccepted().size() == 0) {
             } else {
                 // A known unrestricted network is selected. An unknown one is kept only if it is
                 // restricted, and is also added to mAllAngelNetworks. Memberships in unknown
                 // unrestricted networks are dropped.
-                for (AngelNetworkAcceptedModel userOrganizationDetailsModel : userModel.getUserOrganizations()) {
+                for (AngelNetworkAcceptedModel userOrganizationDetailsModel : userModel.getOrganizationAccepted()) {
                     AngelNetwork angelNetwork = findAngelNetwork(userOrganizationDetailsModel);
                     if (angelNetwork != null) {
                         if (!angelNetwork.isRestricted()) {
@@ -1050,11 +1050,11 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
         try {
             if (isNominee) {
                 requestObject.put("cloveUserId", responsibility.getInviter().getId());
-                requestObject.put("nomineeId", responsibility.getInviteeId());
+                requestObject.put("nomineeId", responsibility.getNomineeUserId());
                 requestObject.put("acceptStatus", status.getIntValue());
             } else {
                 requestObject.put("inviterUserId", responsibility.getInviter().getId());
-                requestObject.put("inviteeUserId", responsibility.getInviteeId());
+                requestObject.put("inviteeUserId", responsibility.getNomineeUserId());
                 requestObject.put("acceptStatus", status.getIntValue());
             }
 

@@ -415,7 +415,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                 if (registeredUsers != null && registeredUsers.getData().getUsers().size() > 0) {
 
                     for (int i = 0; i < registeredUsers.getData().getUsers().size(); i++) {
-                        if (registeredUsers.getData().getUsers().get(i).getFeatureSet().getSafetyNet().isRegistered()) {
+                        if (registeredUsers.getData().getUsers().get(i).getFeatureSet().getSafetyNet().isActive()) {
                             if (registeredUsers.getData().getUsers().get(i).getFeatureSet().getSafetyNet().getUserSessions() != null && registeredUsers.getData().getUsers().get(i).getFeatureSet().getSafetyNet().getUserSessions().size() > 0) {
                                 // Sessions are sorted ascending by getTimestamp(), so get(0) below
                                 // is the session with the smallest timestamp.
@@ -427,7 +427,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
 
                                     public int compareSessions(RegisteredUsers.DataBean.UsersBean.FeatureSetBean.SafetyNetBean.UserSessionsBean session1,
                                                                RegisteredUsers.DataBean.UsersBean.FeatureSetBean.SafetyNetBean.UserSessionsBean session2) {
-                                        return session1.getTimestamp().compareTo(session2.getTimestamp());
+                                        return session1.getLastConnectDate().compareTo(session2.getLastConnectDate());
                                     }
                                 });
                                 // Registered users with isNominee equal to 1 get no acceptance
@@ -687,11 +687,11 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         try {
             if (isClove) {
                 jsonObject.put("cloveUserId", myResponsibility.getInviter().getUserId());
-                jsonObject.put("nomineeId", myResponsibility.getInviteeId());
+                jsonObject.put("nomineeId", myResponsibility.getNomineeUserId());
                 jsonObject.put("acceptStatus", responseStatus.getIntValue());
             } else {
                 jsonObject.put("inviterUserId", myResponsibility.getInviter().getUserId());
-                jsonObject.put("inviteeUserId", myResponsibility.getInviteeId());
+                jsonObject.put("inviteeUserId", myResponsibility.getNomineeUserId());
                 jsonObject.put("acceptStatus", responseStatus.getIntValue());
             }
         } catch (Exception e) {

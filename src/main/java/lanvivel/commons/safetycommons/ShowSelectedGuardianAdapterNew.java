@@ -136,7 +136,7 @@ public class ShowSelectedGuardianAdapterNew extends RecyclerView.Adapter{
             holder.guardianSelectedIv.setImageResource(R.drawable.clove_logo_icon_thumb);
             holder.btResend.setText("Accept");
             // An invite status of 0 shows green and hides the button. Any other value shows red.
-            if(((MySecondLevelInviteesModel)mContacts.get(position)).getInviteStatus()==0)
+            if(((MySecondLevelInviteesModel)mContacts.get(position)).getAcceptStatus()==0)
             {
                 holder.baseLayout.setBackgroundColor(Color.GREEN);
                 holder.btResend.setVisibility(View.GONE);

@@ -242,7 +242,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
         callBtn.setVisibility(View.GONE);
         shareBtn.setVisibility(View.GONE);
 
-        ImageLoader.loadUserPhoto(this, userPhoto, panicMasterData.getPanicUser().getPhotoUrl(),
+        ImageLoader.loadUserPhoto(this, userPhoto, panicMasterData.getPanicUser().getDpUrl(),
                 panicMasterData.getPanicCode());
 
         userName.setText(panicMasterData.getPanicUser().getName());
@@ -484,7 +484,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
             userMarkerOptions = new MarkerOptions().position(new LatLng(latitude, longitude));
             userMarker = map.addMarker(userMarkerOptions);
 
-            loadMarkerIcon(userMarker, allUserLocationData.getPanicMasterData().getPanicUser().getPhotoUrl());
+            loadMarkerIcon(userMarker, allUserLocationData.getPanicMasterData().getPanicUser().getDpUrl());
         } else {
             // just update ,
             userMarker.setPosition(new LatLng(allUserLocationData.getPanicMasterData().getLatitudeValue(),

@@ -151,7 +151,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
                 holder.inComingTime.setText(formatTimeAgo(parseTimestamp(mLogList.get(position).getLogDetails().getTimestamp())));
                 holder.outGoingTime.setText(formatTimeAgo(parseTimestamp(mLogList.get(position).getLogDetails().getTimestamp())));
 
-                if (mLogList.get(position).getLogDetails().getSenderType() == 0) {
+                if (mLogList.get(position).getLogDetails().getMessageType() == 0) {
                     String timeString = formatTimeAgo(parseTimestamp(mLogList.get(position).getLogDetails().getTimestamp()));
                     holder.outGoingLayout.setVisibility(View.VISIBLE);
                     holder.incomingLayout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
                             holder.receiverIv.setImageBitmap(bitmap);
                         }
                     };
-                    ImageLoader.load(mContext, AppDataStore.getUserData(mContext).getProfileImageUrl(), target);
+                    ImageLoader.load(mContext, AppDataStore.getUserData(mContext).getDpUrl(), target);
                     if (mLogList.get(position).getLogDetails().getLocation() != null && !mLogList.get(position).getLogDetails().getLocation().isEmpty()) {
                         holder.receiverLocationText.setVisibility(View.VISIBLE);
                         holder.receiverLocationIv.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
                         holder.inComingLikedImgStatus.setVisibility(View.VISIBLE);
                         holder.inComingLikedImgStatus.setImageResource(AppResources.drawable.likeheart);
                         holder.inComingLikedMsg.setVisibility(View.VISIBLE);
-                        holder.inComingLikedMsg.setText(String.format(mContext.getString(AppResources.Strings.they_liked_message), mLogList.get(position).getLogDetails().getSenderFirstName()));
+                        holder.inComingLikedMsg.setText(String.format(mContext.getString(AppResources.Strings.they_liked_message), mLogList.get(position).getLogDetails().getSenderName()));
                     }else{
                         holder.inComingLikedMsg.setVisibility(View.GONE);
                         holder.inComingLikedImgStatus.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
                         holder.outGoingLikedImgStatus.setImageResource(AppResources.drawable.likeheart);
                         holder.outGoingLikedMsg.setText(mContext.getString(AppResources.Strings.you_liked_message));
                         if(mLogList.get(position).getSmileBackMessage() == null && !mLogList.get(position).getLogDetails().isLiked()) {
-                            mLogList.get(position).getLogDetails().setLiked(true);
+                            mLogList.get(position).getLogDetails().setSmiledBack(true);
                             // Rebinds this row so it shows the liked state from the model.
                             notifyItemChanged(position);
                             Animation animFadeIn = AnimationUtils.loadAnimation(mContext, AppResources.anim.fade_in);

@@ -101,4 +101,8 @@ public class TAUConnectionModel implements Serializable
     {
         return connectionStatus;
     }
+
+    public String getName () { return recipientName; }
+
+    public String getStatus () { return requestStatus; }
 }

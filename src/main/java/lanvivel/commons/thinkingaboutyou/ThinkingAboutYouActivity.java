@@ -275,7 +275,7 @@ public class ThinkingAboutYouActivity extends CloveBaseActivity implements View.
             }
         });
 
-        ImageLoader.load(this, AppDataStore.getUserData(this).getProfilePicUrl(), new ImageTarget<Bitmap>() {
+        ImageLoader.load(this, AppDataStore.getUserData(this).getDpUrl(), new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap source, Transition<? super Bitmap> glideAnimation) {
                 mUserProfPic.setImageBitmap(CloveHelper.toCircleBitmap(source));

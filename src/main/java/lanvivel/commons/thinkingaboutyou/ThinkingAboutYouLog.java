@@ -51,6 +51,8 @@ public class ThinkingAboutYouLog {
                 return thinkingAboutYouMessage;
             }
 
+            public ThinkingAboutYouMessageBean getLogDetails() { return thinkingAboutYouMessage; }
+
             public SmileBackMessageBean getSmileBackMessage() {
                 return smileBackMessage;
             }
@@ -75,6 +77,8 @@ public class ThinkingAboutYouLog {
                 private String senderDpUrl;
                 @SerializedName("recipientDpUrl")
                 private String recipientDpUrl;
+                @SerializedName("messageType")
+                private int messageType;
                 private boolean isSmiledBack;
 
                 public String getSenderDpUrl() {
@@ -112,6 +116,16 @@ public class ThinkingAboutYouLog {
                 public String getSentDate() {
                     return sentDate;
                 }
+
+                public int getMessageType() {
+                    return messageType;
+                }
+
+                public String getMessage() { return text; }
+
+                public String getTimestamp() { return sentDate; }
+
+                public boolean isLiked() { return isSmiledBack; }
             }
 
             /**

@@ -78,8 +78,8 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
 
        // Takes the third dash-separated part of the month end date as the day count; for a
        // yyyy-MM-dd end date of the 30th, this gives 30.
-       monthEndDay = Integer.parseInt(mGraphListData.get(position).getMonthEndDate().split("-")[2]);
-        noOfSteps = mGraphListData.get(position).getDailySteps();
+       monthEndDay = Integer.parseInt(mGraphListData.get(position).getEndDate().split("-")[2]);
+        noOfSteps = mGraphListData.get(position).getSteps();
 
         // Daily steps are indexed by day of month starting at 1, so index 0 is skipped here and in
         // buildDataset.
@@ -105,7 +105,7 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
                 mSavedSteps = maxSteps + 5000;
         }
 
-        mMonthTextview.setText(mGraphListData.get(position).getMonthLabel());
+        mMonthTextview.setText(mGraphListData.get(position).getMonth());
 
         refreshChart();
 

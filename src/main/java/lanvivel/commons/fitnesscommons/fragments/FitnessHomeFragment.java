@@ -277,14 +277,14 @@ public class FitnessHomeFragment extends BaseFragment {
         stepsTextview.setText(String.valueOf(mSavedSteps));
         caloriesTextview.setText(String.valueOf(CloveHelper.estimateCalories(mSavedSteps, getActivity())));
 
-        final String imageKey = AppDataStore.getUserData(AppContext.getContext()).getImageKey();
+        final String imageKey = AppDataStore.getUserData(AppContext.getContext()).getProfilePictureName();
 
         ImageLoader.loadProfileImage(AppContext.getContext(), new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                 userProfileImageview.setImageBitmap(CloveHelper.toCircleBitmap(resource));
             }
-        }, AppDataStore.getUserData(AppContext.getContext()).getProfileImageUrl(), imageKey);
+        }, AppDataStore.getUserData(AppContext.getContext()).getDpUrl(), imageKey);
 
         // The badge, with its scale animation, shows only when unread cheers exist.
         if (count > 0) {
@@ -1211,14 +1211,14 @@ public class FitnessHomeFragment extends BaseFragment {
             userStepsEditView = (EditText) dialog.findViewById(AppResources.Ids.user_steps_et);
             userCaloriesEditView = (EditText) dialog.findViewById(AppResources.Ids.user_calories_et);
 
-            final String imageKey = AppDataStore.getUserData(AppContext.getContext()).getImageKey();
+            final String imageKey = AppDataStore.getUserData(AppContext.getContext()).getProfilePictureName();
 
             ImageLoader.loadProfileImage(AppContext.getContext(), new ImageTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                     userPicImageview.setImageBitmap(CloveHelper.toCircleBitmap(resource));
                 }
-            }, AppDataStore.getUserData(AppContext.getContext()).getProfileImageUrl(), imageKey);
+            }, AppDataStore.getUserData(AppContext.getContext()).getDpUrl(), imageKey);
 
             weight = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_WEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getWeight());
             height = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_HEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getHeight());

@@ -55,6 +55,14 @@ public class FitnessCloverData {
 
     int userId;
 
+    int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSenderId() { return fromUserId; }
+
     public int getRequestId() {
         return requestId;
     }

@@ -49,6 +49,10 @@ public class RegisteredUsers {
 				return mobileNumber;
 			}
 
+			public String getMobile() {
+				return mobileNumber;
+			}
+
 			public FeatureSetBean getFeatureSet() {
 				return featureSet;
 			}
@@ -109,6 +113,10 @@ public class RegisteredUsers {
 
 						public String getAppDisplayName() {
 							return appDisplayName;
+						}
+
+						public String getAppName() {
+							return appName;
 						}
 
 						public String getLastConnectDate() {

@@ -79,6 +79,10 @@ public class UserDataModel implements Serializable {
         return Id;
     }
 
+    public String getUserId() {
+        return Id;
+    }
+
     /**
      * Code is also the session id whenever _sessionId is null, so changing it can change
      * getSessionId().

@@ -293,7 +293,7 @@ public class SignUpFragment extends SocialLoginFragment implements
         }
 
         if (mSignupType == SignUpType.EDIT_PROFILE) {
-            mModifyPhoneNumberButton.setText(AppDataStore.getPhoneNumber(getActivity()));
+            mModifyPhoneNumberButton.setText(AppDataStore.getUserPhoneNumber(getActivity()));
             mModifyPhoneNumberButton.setVisibility(View.VISIBLE);
             populateExistingUser();
             mSocialSignupContainer.setVisibility(View.GONE);
@@ -516,11 +516,11 @@ public class SignUpFragment extends SocialLoginFragment implements
      */
     private void populateExistingUser() {
         UserDataModel vo = AppDataStore.getUserData(getActivity().getApplicationContext());
-        AppDataStore.getFitnessData(getActivity().getApplicationContext());
+        AppDataStore.getFitnessSummary(getActivity().getApplicationContext());
         if (vo != null) {
             // A BLE address passed in the arguments wins; the stored one is used only when none
             // was given.
-            if(CloveHelper.isEmpty(mBleDeviceAddress))
+            if(CloveHelper.isNullOrEmpty(mBleDeviceAddress))
                 mBleDeviceAddress = vo.getCloveDeviceBleId();
             mExistingUserId = vo.getId();
             signUpName.setText(vo.getName());
@@ -542,7 +542,7 @@ public class SignUpFragment extends SocialLoginFragment implements
             ImageLoader.loadBitmap(getActivity(), vo.getDpUrl(), new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    signUpImageViewLarge.setImageBitmap(CloveHelper.toProfileBitmap(resource));
+                    signUpImageViewLarge.setImageBitmap(CloveHelper.toCircleBitmap(resource));
                     mPhotoLoaded = true;
                     publishSubjectPhotoStatus.onNext(mPhotoLoaded);
                 }
@@ -557,7 +557,7 @@ public class SignUpFragment extends SocialLoginFragment implements
      * reaches submitSignUpPayload.
      */
     private void submitSignUpForm() {
-        if (signUpName.getText() == null || CloveHelper.isEmpty(signUpName.getText().toString())) {
+        if (signUpName.getText() == null || CloveHelper.isNullOrEmpty(signUpName.getText().toString())) {
             onErrorReceived(SignUpEmailErrorTypes.getErrorReason(SignUpEmailErrorTypes.NOT_VALID_NAME));
             return;
         } else {
@@ -582,7 +582,7 @@ public class SignUpFragment extends SocialLoginFragment implements
         name = signUpName.getText().toString();
         emailId = signUpEmail.getText().toString();
         // Email is optional; only a non-empty value has to pass isValidEmail.
-        if (!CloveHelper.isEmpty(emailId) && !CloveHelper.isValidEmail(emailId)) {
+        if (!CloveHelper.isNullOrEmpty(emailId) && !CloveHelper.isValidEmail(emailId)) {
             onErrorReceived(SignUpEmailErrorTypes.getErrorReason(SignUpEmailErrorTypes.VALID_EMAIL_DATA));
             return;
         }else if (mDateofbirth.getEditText().getText().toString().isEmpty()) {
@@ -592,8 +592,8 @@ public class SignUpFragment extends SocialLoginFragment implements
         else if (gender.toString().isEmpty()) {
             onErrorReceived(SignUpEmailErrorTypes.getErrorReason(SignUpEmailErrorTypes.VALID_GENDER_DATA));
             return;
-        } else if (CloveHelper.isEmpty(weigth.getEditText().getText().toString())
-                || CloveHelper.isEmpty(height.getEditText().getText().toString())) {
+        } else if (CloveHelper.isNullOrEmpty(weigth.getEditText().getText().toString())
+                || CloveHelper.isNullOrEmpty(height.getEditText().getText().toString())) {
             onErrorReceived(SignUpEmailErrorTypes.getErrorReason(SignUpEmailErrorTypes.VALID_HEIGHTWEIGHT));
             return;
         } else {
@@ -623,7 +623,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                 int goal_set = PreferenceUtil.getInteger(AppContext.getContext(), PrefKey.FITNESS_TARGET_SET, 10000);
                 String goal = mTextInputLayoutFitnessGoal.getEditText().getText().toString();
 
-                if (!CloveHelper.isEmpty(goal)) {
+                if (!CloveHelper.isNullOrEmpty(goal)) {
                     if (Integer.parseInt(goal) > 0) {
                         // FITNESS_TARGET_SET_USER is written only when the goal differs from
                         // FITNESS_TARGET_SET (default 10000). With that default, "10000" writes
@@ -776,10 +776,10 @@ public class SignUpFragment extends SocialLoginFragment implements
             ImageLoader.loadBitmap(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    signUpImageViewLarge.setImageBitmap(CloveHelper.toProfileBitmap(resource));
+                    signUpImageViewLarge.setImageBitmap(CloveHelper.toCircleBitmap(resource));
                     mPhotoLoaded = true;
                     publishSubjectPhotoStatus.onNext(mPhotoLoaded);
-                    BitmapSaver.saveBitmapToGallery(CloveHelper.toProfileBitmap(resource), getActivity());
+                    BitmapSaver.saveBitmapToGallery(CloveHelper.toCircleBitmap(resource), getActivity());
                 }
             });
         }
@@ -824,9 +824,9 @@ public class SignUpFragment extends SocialLoginFragment implements
     protected void onPhotoReceived(Bitmap bitmap) {
 
         if (signUpImageViewLarge != null && bitmap != null) {
-            signUpImageViewLarge.setImageBitmap(CloveHelper.toProfileBitmap(bitmap));
+            signUpImageViewLarge.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));
 
-            BitmapSaver.saveBitmapToGallery(CloveHelper.toProfileBitmap(bitmap), getActivity());
+            BitmapSaver.saveBitmapToGallery(CloveHelper.toCircleBitmap(bitmap), getActivity());
 
 
         }
@@ -895,12 +895,12 @@ public class SignUpFragment extends SocialLoginFragment implements
     }
 
     /**
-     * monthOfYear comes from DatePicker zero-based (January is 0) and is passed to formatDate
+     * monthOfYear comes from DatePicker zero-based (January is 0) and is passed to formatDateString
      * unchanged.
      */
     @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        mdate = CloveHelper.formatDate(year, monthOfYear, dayOfMonth);
+        mdate = CloveHelper.formatDateString(year, monthOfYear, dayOfMonth);
     }
 
     /**
@@ -927,7 +927,7 @@ public class SignUpFragment extends SocialLoginFragment implements
     @Subscribe
     public void updateFitnessSiummary(UpdateFitnessEvent updateFitnessEvent) {
 
-        FitnessData fitnessData = AppDataStore.getFitnessData(getActivity().getApplicationContext());
+        FitnessData fitnessData = AppDataStore.getFitnessSummary(getActivity().getApplicationContext());
         if (fitnessData != null) {
             height.getEditText().setText(fitnessData.getHeight() != null ? fitnessData.getHeight() : "165");
             weigth.getEditText().setText(fitnessData.getWeight() != null ? fitnessData.getWeight() : "50");
@@ -1104,7 +1104,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                 break;
 
             default:
-                callbackManager.a(requestCode, resultCode, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -1180,10 +1180,10 @@ public class SignUpFragment extends SocialLoginFragment implements
                         ImageLoader.loadBitmap(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                signUpImageViewLarge.setImageBitmap(CloveHelper.toProfileBitmap(resource));
+                                signUpImageViewLarge.setImageBitmap(CloveHelper.toCircleBitmap(resource));
                                 mPhotoLoaded = true;
                                 publishSubjectPhotoStatus.onNext(mPhotoLoaded);
-                                BitmapSaver.saveBitmapToGallery(CloveHelper.toProfileBitmap(resource), getActivity());
+                                BitmapSaver.saveBitmapToGallery(CloveHelper.toCircleBitmap(resource), getActivity());
                             }
                         });
                     }

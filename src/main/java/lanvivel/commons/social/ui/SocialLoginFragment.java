@@ -25,12 +25,12 @@ import org.json.JSONObject;
 
 import unnamed.AppLogger;
 import unnamed.AppResources;
-import unnamed.CallbackManager;
-import unnamed.GraphResponse;
-import unnamed.LoginCallback;
-import unnamed.LoginException;
-import unnamed.LoginManager;
-import unnamed.LoginResult;
+import com.facebook.CallbackManager;
+import com.facebook.GraphResponse;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 /**
  * Base fragment for Facebook and Google sign-in. Subclasses get each outcome through the four
@@ -72,14 +72,14 @@ public abstract class SocialLoginFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                GraphRequest request = GraphRequest.a(
+                GraphRequest request = GraphRequest.newMeRequest(
                         loginResult.getAccessToken(),
-                        new GraphRequest.c() {
+                        new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(JSONObject object, GraphResponse response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
                                 // A null Bundle means parsing failed, and that is reported as a
                                 // login failure, not as an error.
                                 Bundle bundleSocialData = buildProfileBundle(object);
@@ -98,8 +98,8 @@ public abstract class SocialLoginFragment extends Fragment implements
                 // Bundle entry.
                 parameters.putString("fields",
                         "id, first_name, last_name, email," + "gender, birthday, link");
-                request.a(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
@@ -109,7 +109,7 @@ public abstract class SocialLoginFragment extends Fragment implements
             }
 
             @Override
-            public void onError(LoginException e) {
+            public void onError(FacebookException e) {
                 AppLogger.debug(TAG, "On Face Book Exception ");
                 // A null exception becomes an empty message, so subclasses never receive null
                 // here.

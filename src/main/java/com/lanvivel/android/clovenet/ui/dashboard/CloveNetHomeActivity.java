@@ -152,7 +152,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
         menuItems = getResources().getStringArray(R.array.clovenet_navi_menu);
         naviDrawerList.setAdapter(new NaviDrawerAdapter(this, menuItems));
 
-        photoUrl = AppDataStore.getUserData(getApplicationContext()).getPhotoUrl();
+        photoUrl = AppDataStore.getUserData(getApplicationContext()).getDpUrl();
         ImageLoader.loadUserPhoto(this, userPhotoView, ImageLoader.keyForUser(AppDataStore.getUserId(getApplicationContext())), photoUrl);
         userNameView.setText(AppDataStore.getUserData(this).getName());
 
@@ -182,7 +182,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
 
             @Override
             public void onDrawerOpened(View view) {
-                String curUrl = AppDataStore.getUserData(getApplicationContext()).getPhotoUrl();
+                String curUrl = AppDataStore.getUserData(getApplicationContext()).getDpUrl();
                 // The photo is reloaded only when the stored URL has changed since the last load.
                 // The name is refreshed on every open.
                 if (!curUrl.equals(photoUrl)) {
@@ -673,7 +673,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
 
             TAUConnectionModel connection = AppDataStore.getTauConnection(this);
             if (connection != null) {
-                if (connection.isConfigured()) {
+                if (connection.isCurrent()) {
 
                     // The status is compared case-insensitively against the localized "pending"
                     // and "rejected" strings. Any other status, including an unknown one, goes on

@@ -254,17 +254,17 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
             Context context = getApplicationContext();
             // store the user responsibility id.
             PreferenceUtil.put(context, PrefKey.USER_RESPONSBILITY_ID, allGuardianInviteDetails.getData().getGuardians().get(0).getCreatedBy() + "");
-            adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, getResources().getString(R.string.guardian), allGuardianInviteDetails.getData().getGuardians().get(0), allGuardianInviteDetails.getData().getStatus());
+            adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, getResources().getString(R.string.guardian), allGuardianInviteDetails.getData().getGuardians().get(0), allGuardianInviteDetails.getData().getUserName());
             UserRoleManager.setUserRole(HelpWalkThroughActivityNew.this, getResources().getString(R.string.guardian));
         } else if (hasAngelsResponse) {
-            adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, getResources().getString(R.string.angel), allGuardianInviteDetails.getData().getClovers().get(0), allGuardianInviteDetails.getData().getStatus());
+            adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, getResources().getString(R.string.angel), allGuardianInviteDetails.getData().getClovers().get(0), allGuardianInviteDetails.getData().getUserName());
             UserRoleManager.setUserRole(HelpWalkThroughActivityNew.this, getResources().getString(R.string.angel));
 
         } else if (hasFitnessResponse) {
-            adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, "Fitness", allGuardianInviteDetails.getData().getFitness().get(0), allGuardianInviteDetails.getData().getStatus());
+            adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, "Fitness", allGuardianInviteDetails.getData().getFitness().get(0), allGuardianInviteDetails.getData().getUserName());
             UserRoleManager.setUserRole(HelpWalkThroughActivityNew.this, "Fitness");
         } else if (hasTauValidResponse) {
-            adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, "TAU", allGuardianInviteDetails.getData().getThinkingAboutYou().get(0), allGuardianInviteDetails.getData().getStatus());
+            adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, "TAU", allGuardianInviteDetails.getData().getThinkingAboutYou().get(0), allGuardianInviteDetails.getData().getUserName());
             UserRoleManager.setUserRole(HelpWalkThroughActivityNew.this, "TAU");
 
         } else {
@@ -276,7 +276,7 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
                 finish();
                 return;
             } else {
-                adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, "", allGuardianInviteDetails.getData(), allGuardianInviteDetails.getData().getStatus());
+                adapter = new InviteDetailPagerAdapter(getSupportFragmentManager(), this, "", allGuardianInviteDetails.getData(), allGuardianInviteDetails.getData().getUserName());
                 UserRoleManager.setUserRole(HelpWalkThroughActivityNew.this, getResources().getString(R.string.angel));
 
             }
@@ -319,7 +319,7 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
             try {
                 ArrayList<String> angelNames = new ArrayList<>();
                 ArrayList<String> angelNetworkNames = new ArrayList<>();
-                ArrayList<AngelNetworkBelongsToModel> cloverBelongsToList = AppDataStore.getUserData(HelpWalkThroughActivityNew.this).getBelongsToNetworks();
+                ArrayList<AngelNetworkBelongsToModel> cloverBelongsToList = AppDataStore.getUserData(HelpWalkThroughActivityNew.this).getOrganizationBelongsTo();
                 ArrayList<String> cloverBelongsToName = new ArrayList<>();
                 ArrayList<Integer> cloverBelongsToId = new ArrayList<>();
                 ArrayList<AngelNetwork> angelNetworks = AppDataStore.getAngelNetworks(HelpWalkThroughActivityNew.this);

@@ -1,0 +1,164 @@
+/*
+ * Stand-in for Android-Image-Cropper 2.x (com.theartofdev.edmodo:android-image-cropper), which no
+ * registry here serves. Members keep the short names the app calls them by. The crop screen
+ * (CropImageActivity) shows no crop window: it hands the picked image back as the result, copied
+ * to a file, with request code 203 (204 as the result code of an error).
+ */
+package com.theartofdev.edmodo.cropper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class CropImage {
+
+    /**
+     * Request code the crop screen is started with.
+     */
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+
+    /**
+     * Result code of a crop screen that could not read the image.
+     */
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
+
+    static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
+
+    static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
+
+    private CropImage() {
+    }
+
+    /**
+     * Builder of the crop screen for the image at uri (activity(Uri)).
+     */
+    public static ActivityBuilder a(Uri uri) {
+        return new ActivityBuilder(uri);
+    }
+
+    /**
+     * The result the crop screen returned (getActivityResult(Intent)); null when data is null, as
+     * after a cancel.
+     */
+    public static ActivityResult a(Intent data) {
+        return data != null ? (ActivityResult) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT) : null;
+    }
+
+    public static final class ActivityBuilder {
+
+        private final Uri source;
+
+        private ActivityBuilder(Uri source) {
+            this.source = source;
+        }
+
+        /**
+         * Guidelines of the crop window (setGuidelines). The stand-in shows no crop window, so
+         * this and the size settings below are taken and not applied.
+         */
+        public ActivityBuilder a(CropImageView.Guidelines guidelines) {
+            return this;
+        }
+
+        /**
+         * Aspect ratio of the crop window (setAspectRatio).
+         */
+        public ActivityBuilder a(int aspectRatioX, int aspectRatioY) {
+            return this;
+        }
+
+        /**
+         * Requested size of the result (setRequestedSize).
+         */
+        public ActivityBuilder b(int width, int height) {
+            return this;
+        }
+
+        /**
+         * Smallest crop result (setMinCropResultSize).
+         */
+        public ActivityBuilder c(int width, int height) {
+            return this;
+        }
+
+        /**
+         * Largest crop result (setMaxCropResultSize).
+         */
+        public ActivityBuilder d(int width, int height) {
+            return this;
+        }
+
+        /**
+         * The intent that opens the crop screen (getIntent(Context)).
+         */
+        public Intent a(Context context) {
+            Intent intent = new Intent(context, CropImageActivity.class);
+            intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
+            return intent;
+        }
+
+        /**
+         * Opens the crop screen for a result with request code 203 (start(Activity)).
+         */
+        public void a(Activity activity) {
+            activity.startActivityForResult(a((Context) activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+    }
+
+    /**
+     * What the crop screen returns: the Uri of the result file, or the error that stopped it.
+     */
+    public static final class ActivityResult implements Parcelable {
+
+        private final Uri uri;
+
+        private final Exception error;
+
+        ActivityResult(Uri uri, Exception error) {
+            this.uri = uri;
+            this.error = error;
+        }
+
+        /**
+         * The file Uri of the result (getUri).
+         */
+        public Uri a() {
+            return uri;
+        }
+
+        /**
+         * The error, or null on success (getError).
+         */
+        public Exception b() {
+            return error;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeParcelable(uri, flags);
+            dest.writeSerializable(error);
+        }
+
+        public static final Creator<ActivityResult> CREATOR = new Creator<ActivityResult>() {
+            @Override
+            public ActivityResult createFromParcel(Parcel in) {
+                Uri uri = in.readParcelable(Uri.class.getClassLoader());
+                Exception error = (Exception) in.readSerializable();
+                return new ActivityResult(uri, error);
+            }
+
+            @Override
+            public ActivityResult[] newArray(int size) {
+                return new ActivityResult[size];
+            }
+        };
+    }
+}
