@@ -21,13 +21,16 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import covenet.server.AppServer;
 import lanvivel.commons.commonsplash.SplashActivity;
+import unnamed.CloveApiClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in its host here, Robolectric: the Application, then the launcher, then each screen the launcher
- * opens while it is in the build. Prints the screen that shows (activity and visible texts) and writes a PNG of it
+ * Starts the replacement server (stubs/server) on a free port of 127.0.0.1 and points the app at it, then starts the
+ * app in its host here, Robolectric: the Application, then the launcher, then each screen the launcher opens while it
+ * is in the build. Prints the screen that shows (activity and visible texts) and writes a PNG of it
  * to target/screen.png. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppServer server = new AppServer();
+        server.start(0);
+        CloveApiClient.setBaseUrl(server.baseUrl());
+        System.out.println("server: " + server.baseUrl());
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(screen).peekNextStartedActivity();
         while (next != null && (screen.isFinishing() || screen instanceof SplashActivity)) {
@@ -62,6 +69,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        server.stop();
     }
 
     @SuppressWarnings("unchecked")
