@@ -19,10 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import covenet.server.AppServer;
+import covenet.testing.AppTestSupport.Condition;
 import lanvivel.commons.commonsplash.SplashActivity;
 import unnamed.CloveApiClient;
 
-import static android.os.Looper.getMainLooper;
+import static covenet.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,19 +88,5 @@ public class PhoneValidationServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(otp, result.getStringExtra("phone-verification-code-key"));
         assertFalse(result.getBooleanExtra("is-existing-user-key", true));
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    /** Volley delivers on the main looper: run it until the condition holds (10 s at most). */
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
