@@ -929,6 +929,14 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
         return PreferenceUtil.get(context,PrefKey.TAU_MESSAGE_COUNT,0);
     }
 
+    /**
+     * Marks the stored TAU log as changed by this user: true after a smile back, false after a
+     * message was removed.
+     */
+    public static void setTauLogFlag(Context context, boolean tauLogFlag){
+        PreferenceUtil.put(context,PrefKey.TAU_LOG_FLAG,tauLogFlag);
+    }
+
     public static void saveUserOtp(Context context,String otp){
         PreferenceUtil.put(context,PrefKey.USER_OTP,otp);
     }

@@ -389,12 +389,22 @@ public final class AppResources {
         public static final int willing_to_help_stop_alarm_button = com.renvaria.android.covenet.R.id.willing_to_help_stop_alarm_button;
         public static final int willing_to_help_tv = com.renvaria.android.covenet.R.id.willing_to_help_tv;
         public static final int willing_to_help_yes_button = com.renvaria.android.covenet.R.id.willing_to_help_yes_button;
+        public static final int do_not_panic_container = com.renvaria.android.covenet.R.id.do_not_panic_container;
+        public static final int panic_handler_container = com.renvaria.android.covenet.R.id.panic_handler_container;
     }
 
     public static final class Layouts {
         private Layouts() {
         }
 
+        public static final int navi_drawer_list_item = com.renvaria.android.covenet.R.layout.navi_drawer_list_item;
+        public static final int activity_branding = com.renvaria.android.covenet.R.layout.activity_branding;
+        public static final int activity_user_guide = com.renvaria.android.covenet.R.layout.activity_user_guide;
+        public static final int activity_clove_network = com.renvaria.android.covenet.R.layout.activity_clove_network;
+        public static final int activity_inbox = com.renvaria.android.covenet.R.layout.activity_inbox;
+        public static final int inbox_card_layout = com.renvaria.android.covenet.R.layout.inbox_card_layout;
+        public static final int notification_show = com.renvaria.android.covenet.R.layout.notification_show;
+        public static final int notification_dialog_view = com.renvaria.android.covenet.R.layout.notification_dialog_view;
         public static final int clove_custom_toast = com.renvaria.android.covenet.R.layout.clove_custom_toast;
         public static final int clovenet_custom_toast = com.renvaria.android.covenet.R.layout.clovenet_custom_toast;
         public static final int activity_phone_valid = com.renvaria.android.covenet.R.layout.activity_phone_valid;
@@ -412,6 +422,13 @@ public final class AppResources {
         public static final int fitness_list_group = com.renvaria.android.covenet.R.layout.fitness_list_group;
         public static final int fitness_list_item = com.renvaria.android.covenet.R.layout.fitness_list_item;
         public static final int fitness_manage_clovers_fragment = com.renvaria.android.covenet.R.layout.fitness_manage_clovers_fragment;
+        public static final int fitness_buddy_send_dialog = com.renvaria.android.covenet.R.layout.fitness_buddy_send_dialog;
+        public static final int fitness_graph_layout = com.renvaria.android.covenet.R.layout.fitness_graph_layout;
+        public static final int fitness_home_view_pager = com.renvaria.android.covenet.R.layout.fitness_home_view_pager;
+        public static final int fitness_new_notification_item = com.renvaria.android.covenet.R.layout.fitness_new_notification_item;
+        public static final int fitness_notification_item = com.renvaria.android.covenet.R.layout.fitness_notification_item;
+        public static final int fitness_user_dialog = com.renvaria.android.covenet.R.layout.fitness_user_dialog;
+        public static final int fragment_fitness_home = com.renvaria.android.covenet.R.layout.fragment_fitness_home;
         public static final int fragment_pending_panic_dialog = com.renvaria.android.covenet.R.layout.fragment_pending_panic_dialog;
         public static final int layout_overlay_close_head = com.renvaria.android.covenet.R.layout.layout_overlay_close_head;
         public static final int layout_overlay_head = com.renvaria.android.covenet.R.layout.layout_overlay_head;
@@ -421,6 +438,47 @@ public final class AppResources {
         public static final int activity_sign_up = com.renvaria.android.covenet.R.layout.activity_sign_up;
         public static final int fragment_sign_up = com.renvaria.android.covenet.R.layout.fragment_sign_up;
         public static final int picker = com.renvaria.android.covenet.R.layout.picker;
+        public static final int activity_do_not_panic = com.renvaria.android.covenet.R.layout.activity_do_not_panic;
+        public static final int activity_panic_handler = com.renvaria.android.covenet.R.layout.activity_panic_handler;
+        public static final int activity_panic_log = com.renvaria.android.covenet.R.layout.activity_panic_log;
+        public static final int activity_second_level_panic_handler = com.renvaria.android.covenet.R.layout.activity_second_level_panic_handler;
+        public static final int activity_willing_to_help = com.renvaria.android.covenet.R.layout.activity_willing_to_help;
+        public static final int call_police_dialog_layout = com.renvaria.android.covenet.R.layout.call_police_dialog_layout;
+        public static final int call_security_listitem = com.renvaria.android.covenet.R.layout.call_security_listitem;
+        public static final int each_row_of_relationshipwith_needydialog = com.renvaria.android.covenet.R.layout.each_row_of_relationshipwith_needydialog;
+        public static final int enlarge_needy_photo = com.renvaria.android.covenet.R.layout.enlarge_needy_photo;
+        public static final int fragment_call_security_dialog = com.renvaria.android.covenet.R.layout.fragment_call_security_dialog;
+        public static final int fragment_panic_actions_layout = com.renvaria.android.covenet.R.layout.fragment_panic_actions_layout;
+        public static final int fragment_panic_handler_list_view = com.renvaria.android.covenet.R.layout.fragment_panic_handler_list_view;
+        public static final int fragment_sos = com.renvaria.android.covenet.R.layout.fragment_sos;
+        public static final int marker_info_dialog_layout = com.renvaria.android.covenet.R.layout.marker_info_dialog_layout;
+        public static final int needy_rescued_from_panic_dialog = com.renvaria.android.covenet.R.layout.needy_rescued_from_panic_dialog;
+        public static final int panic_handler_listview_item = com.renvaria.android.covenet.R.layout.panic_handler_listview_item;
+        public static final int panic_handler_user_info_popup_layout = com.renvaria.android.covenet.R.layout.panic_handler_user_info_popup_layout;
+        public static final int panic_logs_list_item = com.renvaria.android.covenet.R.layout.panic_logs_list_item;
+        public static final int relationship_with_needy_dialog_layout = com.renvaria.android.covenet.R.layout.relationship_with_needy_dialog_layout;
+        public static final int activity_responsible_for_angel_edit = com.renvaria.android.covenet.R.layout.activity_responsible_for_angel_edit;
+        public static final int fragment_safety_expandable_list = com.renvaria.android.covenet.R.layout.fragment_safety_expandable_list;
+        public static final int contact_item_exp_list = com.renvaria.android.covenet.R.layout.contact_item_exp_list;
+        public static final int enlarge_contact_photo = com.renvaria.android.covenet.R.layout.enlarge_contact_photo;
+        public static final int corporate_network_item = com.renvaria.android.covenet.R.layout.corporate_network_item;
+        public static final int fragment_selected_angel_show = com.renvaria.android.covenet.R.layout.fragment_selected_angel_show;
+        public static final int delete_dialog = com.renvaria.android.covenet.R.layout.delete_dialog;
+        public static final int fragment_guardian_invite = com.renvaria.android.covenet.R.layout.fragment_guardian_invite;
+        public static final int fragment_guardian_invite_withexplist = com.renvaria.android.covenet.R.layout.fragment_guardian_invite_withexplist;
+        public static final int already_part_of_organiztion = com.renvaria.android.covenet.R.layout.already_part_of_organiztion;
+        public static final int activity_corporate_group = com.renvaria.android.covenet.R.layout.activity_corporate_group;
+        public static final int my_activity_fragment = com.renvaria.android.covenet.R.layout.my_activity_fragment;
+        public static final int my_connection_list_fragment = com.renvaria.android.covenet.R.layout.my_connection_list_fragment;
+        public static final int activity_tay_buddies = com.renvaria.android.covenet.R.layout.activity_tay_buddies;
+        public static final int message_item = com.renvaria.android.covenet.R.layout.message_item;
+        public static final int tau_remove_layout = com.renvaria.android.covenet.R.layout.tau_remove_layout;
+        public static final int confirm_dialog = com.renvaria.android.covenet.R.layout.confirm_dialog;
+        public static final int tay_edit_message_dialog = com.renvaria.android.covenet.R.layout.tay_edit_message_dialog;
+        public static final int activity_choose_contacts_for_thinking_about_you = com.renvaria.android.covenet.R.layout.activity_choose_contacts_for_thinking_about_you;
+        public static final int tau_contact_item = com.renvaria.android.covenet.R.layout.tau_contact_item;
+        public static final int activity_connection_list = com.renvaria.android.covenet.R.layout.activity_connection_list;
+        public static final int activity_thinking_about_you_log = com.renvaria.android.covenet.R.layout.activity_thinking_about_you_log;
     }
 
     public static final class Strings {
@@ -791,6 +849,12 @@ public final class AppResources {
         }
 
         public static final int activity_dndd = com.renvaria.android.covenet.R.layout.activity_dndd;
+        public static final int fragment_guardian_invite = com.renvaria.android.covenet.R.layout.fragment_guardian_invite;
+        public static final int fragment_guardian_invite_withexplist = com.renvaria.android.covenet.R.layout.fragment_guardian_invite_withexplist;
+        public static final int generic_yes_no_dialog_layout = com.renvaria.android.covenet.R.layout.generic_yes_no_dialog_layout;
+        public static final int initial_fragment = com.renvaria.android.covenet.R.layout.initial_fragment;
+        public static final int activity_thinking_about_you = com.renvaria.android.covenet.R.layout.activity_thinking_about_you;
+        public static final int connection_list_item_new = com.renvaria.android.covenet.R.layout.connection_list_item_new;
     }
 
     public static final class drawable {

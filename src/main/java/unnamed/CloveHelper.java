@@ -215,6 +215,14 @@ public class CloveHelper {
         return true;
     }
 
+    /**
+     * Checks made when the dashboard starts: panics still waiting for this user's answer are
+     * listed in the pending-panic dialog.
+     */
+    public static void runStartupChecks(Activity activity) {
+        updatePanicDialog(activity);
+    }
+
     public static void showOkDialog(final Context context, String title, String message) {
         final Dialog dialog = new Dialog(context, R.style.CloveDialogThemeTransparent);
         dialog.setContentView(R.layout.clove_ok_dialog_layout);
@@ -779,6 +787,7 @@ public class CloveHelper {
 
     public static void createShareOverlayIntent(Context context){
         Intent shareServiceIntent = new Intent(context, ShareOverlayService.class);
+        context.startService(shareServiceIntent);
     }
 
     public static void shareViaWhatsApp(Context context,String number,String message,WhatsAppOverlayType overlayType) {

@@ -205,7 +205,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                         for (int k = 0; k < uiBean.getElements().size(); k++) {
                                             SportsResponseModel.DataBean.UiBean.ElementsBean elementsBean = uiBean.getElements().get(k);
                                             dashboardModel.setTitle(elementsBean.getContent().getTitle().getText());
-                                            dashboardModel.setImageUrl(elementsBean.getContent().getImage().getText());
+                                            dashboardModel.setImageUrl(elementsBean.getContent().getImage().getSrc());
                                             dashboardModel.setIndex(elementsBean.getIndex());
                                             dashboardModel.setElement(elementsBean);
                                             dashboardModel.setType(elementsBean.getContent().getType().getText());
@@ -791,7 +791,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // ACTION_VIEW.
                 if (selectedEvent != null && !(selectedEvent.getTarget() == null) && selectedEvent.getTarget().equalsIgnoreCase("IN_APP")) {
                     Intent intent = new Intent(getActivity(), LeaderboardWebActivity.class);
-                    intent.putExtra("coveJsInterface", selectedEvent.getWindow().getJsInterface().getName());
+                    intent.putExtra("coveJsInterface", selectedEvent.getWindow().getCoveJsInterface().getEnable());
                     intent.putExtra("url", selectedEvent.getUrl());
                     startActivity(intent);
 

@@ -84,6 +84,7 @@ public enum  PrefKey implements PrefKeyContract {
     TAU_NOTIFICATION_ACCEPTREJECT_COUNT("tau_accept_reject_count"),
     SAFETY_CLOVERTO_NOTIFICATION_COUNT("safetyCloveToNotificationCOunt"),
     TAU_MESSAGE_COUNT("tauMessageCount"),
+    TAU_LOG_FLAG("tauLogFlag"),
     AUTH_TOKEN("userauthtoken"),
     USER_OTP("userotp"),
     BLE_DEVICE("ble_device"),

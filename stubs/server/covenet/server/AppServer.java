@@ -169,6 +169,27 @@ public class AppServer {
         misc.remoteUi = JsonParser.parseString(uiJsonArray).getAsJsonArray();
     }
 
+    /** The push token the user's app last sent (sign-up or usersgcmupdate), or null. */
+    public synchronized String fcmToken(String userId) {
+        Users.User u = users.find(userId);
+        return u == null ? null : u.fcmToken;
+    }
+
+    /** A message the operator sends the user (announcement, reminder, survey, update notice), queued as a push. */
+    public synchronized void sendMessage(String userId, String messageType, Map<String, Object> payload) {
+        push(userId, messageType, payload);
+    }
+
+    /** How many answers the survey question got with the option. */
+    public synchronized int surveyAnswerCount(String questionId, String optionId) {
+        return misc.surveyAnswers(questionId, optionId);
+    }
+
+    /** The phone number a referral (install through a link) was credited to, or null. */
+    public synchronized String referralMobile(String referralCode) {
+        return misc.referralMobile(referralCode);
+    }
+
     // ---------------------------------------------------------------- shared helpers for the groups
 
     void push(String userId, String messageType, Map<String, Object> payload) {
@@ -432,6 +453,7 @@ public class AppServer {
         if (r.is("POST", "guardianActionDuringPanic")) return panics.addAction(r);
         if (r.is("POST", "getActionsByGuardians")) return panics.actions(r);
         if (r.is("POST", "cloveUserAcceptsToHelp")) return panics.willingToHelp(r);
+        if (r.is("POST", "panic/nearByDevice")) return panics.nearByDevices(r);
         // D. thinking about you
         if (s0.equals("thinkingAboutYou")) {
             String me = r.header("x-clove-user-id");

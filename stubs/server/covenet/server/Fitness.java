@@ -362,7 +362,8 @@ final class Fitness {
     private Map<String, Object> json(Buddies b, String viewer) {
         User other = srv.users.find(b.a.equals(viewer) ? b.b : b.a);
         User me = srv.users.find(viewer);
-        return map("id", b.id, "requestId", b.requestId, "buddyId", other.id, "userId", num(other.id),
+        // "id" is the buddy's user id: the app unfriends with it and drops that sender's cheers
+        return map("id", num(other.id), "requestId", b.requestId, "buddyId", other.id, "userId", num(other.id),
                 "name", other.name, "mobileNumber", other.phone, "dpUrl", srv.users.dpUrl(other),
                 "gender", other.gender, "fromUserId", num(viewer), "toUserId", num(other.id),
                 "fromUserName", me.name, "toUserName", other.name, "toCloverName", other.name,
@@ -471,11 +472,11 @@ final class Fitness {
         return srv.ok(data, "Request cancelled");
     }
 
-    /** DELETE fitness/buddy/{id}: either buddy ends the pair. */
+    /** DELETE fitness/buddy/{buddy's user id}: either buddy ends the pair. */
     private Reply unfriend(User me, String id) {
         for (Iterator<Buddies> it = buddies.iterator(); it.hasNext(); ) {
             Buddies b = it.next();
-            if (String.valueOf(b.id).equals(id) && (b.a.equals(me.id) || b.b.equals(me.id))) {
+            if ((b.a.equals(me.id) && b.b.equals(id)) || (b.b.equals(me.id) && b.a.equals(id))) {
                 Map<String, Object> data = json(b, me.id);
                 data.put("requestStatus", "REMOVED");
                 it.remove();

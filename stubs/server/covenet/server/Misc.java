@@ -112,6 +112,17 @@ final class Misc {
                 "Answer recorded");
     }
 
+    int surveyAnswers(String questionId, String optionId) {
+        Map<String, Integer> counts = surveyAnswers.get(questionId);
+        Integer n = counts == null ? null : counts.get(optionId);
+        return n == null ? 0 : n;
+    }
+
+    String referralMobile(String logId) {
+        Map<String, Object> log = referrals.get(logId);
+        return log == null ? null : (String) log.get("mobileNumber");
+    }
+
     /** GET brandScreen?contentType=html{userId}: the user's networks as a page. */
     Reply brandScreen(String contentType) {
         if (contentType == null || !contentType.startsWith("html")) {

@@ -6,8 +6,13 @@
  */
 package covenet.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,6 +43,15 @@ final class Panics {
         final Map<String, String> relation = new LinkedHashMap<>();
         final Map<String, Integer> willing = new HashMap<>();
         final List<Map<String, Object>> actions = new ArrayList<>();
+        /** Where responders' phones saw the needy's Bluetooth devices (panic/nearByDevice). */
+        final List<Sighting> sightings = new ArrayList<>();
+    }
+
+    /** A nearby-device report that saw the needy's devices: where it was made, the strongest signal (dBm). */
+    static final class Sighting {
+        String latitude, longitude;
+        int signal;
+        List<Object> devices;
     }
 
     /** A user's last uploaded position. */
@@ -200,7 +214,12 @@ final class Panics {
         Map<String, Object> master = map("id", String.valueOf(p.id), "panicCode", p.code, "userId", p.needyId,
                 "dateCreated", p.created, "latitude", String.valueOf(p.latitude), "longitude", String.valueOf(p.longitude),
                 "messagesAboutNeedy", "", "panicSeen", "", "rescuedBy", "", "panicUser", srv.users.json(needy),
-                "nearByDeviceDetails", new ArrayList<>());
+                "nearByDeviceDetails", nearBy(p, needy));
+        List<Sighting> sightings = sorted(p);
+        if (!sightings.isEmpty()) {
+            master.put("approxLatitude", sightings.get(0).latitude);
+            master.put("approxLongitude", sightings.get(0).longitude);
+        }
         List<Object> others = new ArrayList<>();
         for (Map.Entry<String, String> e : p.relation.entrySet()) {
             User u = srv.users.find(e.getKey());
@@ -214,6 +233,75 @@ final class Panics {
                     "relationstatus", e.getValue(), "messagesAboutUser", ""));
         }
         return srv.ok(map("panicMasterData", master, "otherUserData", others));
+    }
+
+    /**
+     * POST panic/nearByDevice {panicCode, latitude, longitude, deviceDetails:[{macAddress, signalStrength, ...}]}: the
+     * Bluetooth devices a responder's phone saw where it is. Those that are the needy's (the phone's Bluetooth
+     * address, or the Clove device's) place the needy near that position.
+     */
+    Reply nearByDevices(Req r) {
+        Panic p = active(r.str("panicCode"));
+        if (p == null) {
+            return srv.error(ended(r.str("panicCode")));
+        }
+        User needy = srv.users.find(p.needyId);
+        Sighting sighting = new Sighting();
+        sighting.latitude = r.str("latitude");
+        sighting.longitude = r.str("longitude");
+        sighting.signal = Integer.MIN_VALUE;
+        sighting.devices = new ArrayList<>();
+        for (JsonElement e : r.array("deviceDetails")) {
+            JsonObject d = e.getAsJsonObject();
+            String mac = Req.str(d, "macAddress");
+            String type = mac == null || mac.isEmpty() ? null : mac.equalsIgnoreCase(needy.bleId) ? "PHONE"
+                    : mac.equalsIgnoreCase(needy.cloveDeviceBleId) ? "CLOVE" : null;
+            if (type == null) {
+                continue;
+            }
+            int signal;
+            try {
+                signal = Integer.parseInt(Req.str(d, "signalStrength"));
+            } catch (RuntimeException ex) {
+                signal = -100;
+            }
+            sighting.signal = Math.max(sighting.signal, signal);
+            sighting.devices.add(map("signalStrength", String.valueOf(signal), "userDeviceType", type,
+                    "deviceType", Req.str(d, "deviceType"), "deviceName", Req.str(d, "deviceName"),
+                    "manufactureInfo", Req.str(d, "manufactureInfo"), "isUserDevice", true));
+        }
+        if (sighting.devices.isEmpty() || sighting.latitude == null || sighting.longitude == null) {
+            return srv.ok(map("needyDevicesSeen", 0), "No device of the needy seen");
+        }
+        p.sightings.add(sighting);
+        return srv.ok(map("needyDevicesSeen", sighting.devices.size()), "Devices recorded");
+    }
+
+    /** The sightings, strongest signal first. */
+    private static List<Sighting> sorted(Panic p) {
+        List<Sighting> list = new ArrayList<>(p.sightings);
+        Collections.sort(list, new Comparator<Sighting>() {
+            public int compare(Sighting a, Sighting b) {
+                return Integer.compare(b.signal, a.signal);
+            }
+        });
+        return list;
+    }
+
+    /**
+     * One entry per sighting, strongest first (priority 1): the needy, where the devices were seen, and an estimate of
+     * how far (metres) from there, from the signal strength (-59 dBm at 1 m, free space).
+     */
+    private List<Object> nearBy(Panic p, User needy) {
+        List<Object> out = new ArrayList<>();
+        int priority = 1;
+        for (Sighting s : sorted(p)) {
+            long metres = Math.max(1, Math.round(Math.pow(10, (-59 - s.signal) / 20.0)));
+            out.add(map("userDetails", map("name", needy.name, "mobileNumber", needy.phone, "dpUrl", srv.users.dpUrl(needy),
+                    "priority", String.valueOf(priority++), "latitude", s.latitude, "longitude", s.longitude,
+                    "distance", String.valueOf(metres)), "devices", s.devices));
+        }
+        return out;
     }
 
     /** POST getShareUrl {panicCode}: a link anyone can open to follow the needy. */

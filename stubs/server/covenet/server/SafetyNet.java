@@ -427,25 +427,35 @@ final class SafetyNet {
         return srv.ok(map("organizations", o, "organizationLocations", l));
     }
 
-    /** PUT acceptRejectOrganization {userId, organizationList:"3,7", status:"1"|"2"}. */
+    /**
+     * PUT acceptRejectOrganization {userId, organizationList:"3,7", status:"1"|"2"}. The app sends with "1"
+     * the whole list of networks the user stays in after subscribing or unsubscribing one, so "1" replaces the
+     * user's accepted set; "2" leaves the listed ones.
+     */
     Reply acceptOrganizations(Req r) {
         String userId = r.str("userId");
         if (srv.users.find(userId) == null) {
             return srv.error("Unknown user");
         }
         String status = r.str("status");
-        Set<Long> ids = acceptedOrgs.get(userId);
-        if (ids == null) {
-            ids = new LinkedHashSet<>();
-            acceptedOrgs.put(userId, ids);
-        }
+        Set<Long> listed = new LinkedHashSet<>();
         String list = r.str("organizationList");
         for (String s : (list == null ? "" : list).split(",")) {
             if (s.trim().isEmpty()) continue;
             long id = Long.parseLong(s.trim());
             if (!orgs.containsKey(id)) return srv.error("Unknown organization " + id);
-            if ("1".equals(status)) ids.add(id);
-            if ("2".equals(status)) ids.remove(id);
+            listed.add(id);
+        }
+        Set<Long> ids = acceptedOrgs.get(userId);
+        if (ids == null) {
+            ids = new LinkedHashSet<>();
+            acceptedOrgs.put(userId, ids);
+        }
+        if ("1".equals(status)) {
+            ids.clear();
+            ids.addAll(listed);
+        } else if ("2".equals(status)) {
+            ids.removeAll(listed);
         }
         return srv.ok(accepted(userId), "Networks updated");
     }

@@ -170,7 +170,7 @@ final class Tau {
 
     /**
      * POST thinkingAboutYou {location?, latitude?, longitude?, text?}: a message to the recipient of the
-     * caller's current, accepted connection.
+     * caller's current, accepted connection, with the location the caller shares.
      */
     Reply send(Req r, String me) {
         User sender = srv.users.find(me);
@@ -183,12 +183,9 @@ final class Tau {
             return srv.error("No accepted special one to send to");
         }
         String text = r.str("text");
+        // The app sends latitude/longitude even when the user does not share the location: only "location",
+        // which it leaves empty then, is shown.
         String location = r.str("location");
-        String lat = r.str("latitude"), lng = r.str("longitude");
-        if ((location == null || location.isEmpty()) && lat != null && lng != null
-                && !(Double.parseDouble(lat) == 0 && Double.parseDouble(lng) == 0)) {
-            location = lat + "," + lng;
-        }
         Log l = new Log();
         l.id = nextLogId++;
         l.senderId = me;

@@ -6,6 +6,7 @@ package covenet.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -16,6 +17,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import covenet.server.AppServer.Reply;
 import covenet.server.AppServer.Req;
@@ -267,8 +270,65 @@ final class Users {
         if ((v = Req.str(p, "fcmRegistrationId", "gcmRegKey")) != null && !v.isEmpty()) u.fcmToken = v;
     }
 
-    /** POST users: sign-up of the number verified by its OTP (verificationCode or the auth token). */
+    /**
+     * The parts of a multipart/form-data body by name, each as {content type, bytes}; empty for any other body.
+     * The sign-up form sends the profile JSON as "registration" and the photo as "profilePicture".
+     */
+    static Map<String, Object[]> parts(Req r) {
+        Map<String, Object[]> out = new HashMap<>();
+        String type = r.header("Content-Type");
+        int b = type == null || !type.startsWith("multipart/") ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return out;
+        }
+        String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
+        String text = new String(r.raw, StandardCharsets.ISO_8859_1);
+        int at = text.indexOf(boundary);
+        while (at >= 0 && !text.startsWith("--", at + boundary.length())) {
+            int head = at + boundary.length();
+            int body = text.indexOf("\r\n\r\n", head);
+            int end = body < 0 ? -1 : text.indexOf("\r\n" + boundary, body + 4);
+            if (end < 0) {
+                break;
+            }
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(text.substring(head, body));
+            Matcher ct = Pattern.compile("(?i)content-type:\\s*([^\r\n;]+)").matcher(text.substring(head, body));
+            if (name.find()) {
+                out.put(name.group(1), new Object[]{ct.find() ? ct.group(1).trim() : null,
+                        Arrays.copyOfRange(r.raw, body + 4, end)});
+            }
+            at = end + 2;
+        }
+        return out;
+    }
+
+    /** A multipart sign-up form: its "registration" part becomes the body; returns its "profilePicture" part. */
+    private Object[] form(Req r) {
+        Map<String, Object[]> parts = parts(r);
+        Object[] json = parts.get("registration");
+        if (json != null) {
+            r.body = JsonParser.parseString(new String((byte[]) json[1], StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        return parts.get("profilePicture");
+    }
+
+    private void setPhoto(User u, Object[] part) {
+        byte[] data = (byte[]) part[1];
+        if (data.length == 0) {
+            return;
+        }
+        String type = (String) part[0];
+        u.photo = data;
+        u.photoType = type == null || !type.startsWith("image/") ? "image/jpeg" : type;
+        u.photoName = u.id + "-" + System.currentTimeMillis() + ".jpg";
+    }
+
+    /**
+     * POST users (JSON, or the multipart sign-up form): sign-up of the number verified by its OTP
+     * (verificationCode or the auth token).
+     */
     Reply register(Req r) {
+        Object[] picture = form(r);
         String phone = r.str("phoneNumber", "mobileNumber");
         String otp = phone == null ? null : otpByPhone.get(phone);
         if (phone == null || otp == null
@@ -283,11 +343,18 @@ final class Users {
             u.modified = AppServer.now();
             u.updateCount++;
         }
+        if (picture != null) {
+            setPhoto(u, picture);
+        }
         return srv.ok(json(u), "User registered");
     }
 
-    /** PUT users[/{id}]: profile update of the user named by the path, the x-clove-user-id header or the session. */
+    /**
+     * PUT users[/{id}] (JSON, or the multipart form with an optional new photo): profile update of the user named
+     * by the path, the x-clove-user-id header or the session.
+     */
     Reply update(Req r) {
+        Object[] picture = form(r);
         User u = r.seg.length > 1 ? find(r.seg[1]) : find(r.header("x-clove-user-id"));
         if (u == null) {
             String session = r.str("sessionId");
@@ -302,6 +369,9 @@ final class Users {
             return srv.error("Unknown user");
         }
         apply(u, r.body);
+        if (picture != null) {
+            setPhoto(u, picture);
+        }
         u.modified = AppServer.now();
         u.updateCount++;
         return srv.ok(json(u), "Profile updated");
@@ -322,23 +392,12 @@ final class Users {
         if (u == null) {
             return srv.error("Unknown user");
         }
-        byte[] data = r.raw;
-        String type = r.header("Content-Type");
-        if (type != null && type.startsWith("multipart/")) {
-            String text = new String(data, StandardCharsets.ISO_8859_1);
-            int start = text.indexOf("\r\n\r\n");
-            int end = text.indexOf("\r\n--", start + 4);
-            String head = start < 0 ? "" : text.substring(0, start).toLowerCase();
-            int ct = head.indexOf("content-type:");
-            type = ct < 0 ? "image/jpeg" : head.substring(ct + 13).split("\r\n")[0].trim();
-            data = start < 0 || end < 0 ? new byte[0] : Arrays.copyOfRange(data, start + 4, end);
-        }
-        if (data.length == 0) {
+        Map<String, Object[]> parts = parts(r);
+        Object[] part = parts.isEmpty() ? new Object[]{r.header("Content-Type"), r.raw} : parts.values().iterator().next();
+        if (((byte[]) part[1]).length == 0) {
             return srv.error("No picture");
         }
-        u.photo = data;
-        u.photoType = type == null || !type.startsWith("image/") ? "image/jpeg" : type;
-        u.photoName = u.id + "-" + System.currentTimeMillis() + ".jpg";
+        setPhoto(u, part);
         u.modified = AppServer.now();
         return srv.ok(json(u), "Picture saved");
     }

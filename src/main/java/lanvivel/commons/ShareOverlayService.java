@@ -117,11 +117,11 @@ public class ShareOverlayService extends Service
                         return true;
 
                     case MotionEvent.ACTION_UP:
-                        // Pixel offset from the press point: press at 200, release at 205 gives 5.
+                        // Pixel offset from the press point: press at 200, release at 205 gives 5; under 10 px either way is a tap.
                         int Xdiff = (int) (event.getRawX() - touchX);
                         int Ydiff = (int) (event.getRawY() - touchY);
 
-                        if (Xdiff < 10 && Ydiff < 10) {
+                        if (Math.abs(Xdiff) < 10 && Math.abs(Ydiff) < 10) {
                             launchOverlayAction();
                             stopSelf();
                         }

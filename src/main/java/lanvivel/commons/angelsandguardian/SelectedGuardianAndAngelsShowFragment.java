@@ -293,7 +293,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 		AppLogger.debug("Jordan", "Selected "+item.toString());
 		// Resets the selection to the matched guardians, so a tap does not keep its own change.
 		mShowContactsAdapter.setSelectedContacts(selectedGuardians);
-		mShowContactsAdapter.filter(null);
+		mShowContactsAdapter.filterContacts(null);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 
 	@Override
 	public void onResendInvite(CodedEntry contact) {
-		showReminderSent(contact.getPhoneNumber(), String.format("%s has invited you to be a Guardian. Please install COVENET at ", AppDataStore.getUserProfile(getActivity()).getName()));
+		showReminderSent(contact.getPhoneNumber(), String.format("%s has invited you to be a Guardian. Please install COVENET at ", AppDataStore.getUserData(getActivity()).getName()));
 	}
 
 	private void showReminderSent(String phone, String msg) {

@@ -41,11 +41,11 @@ public class ShowSelectedGuardianAdapter extends ShowContactsAdapter {
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return super.onCreateViewHolder(parent, viewType);
+		return (ViewHolder) super.onCreateViewHolder(parent, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(final ViewHolder holder, final int position) {
+	public void bindContact(final ViewHolder holder, final int position) {
 		holder.contactNameTv.setText(mFilteredContacts.get(position).getName());
 		holder.contactPhoneNumberTv.setText(mFilteredContacts.get(position).getPhoneNumber());
 		CloveHelper.loadContactPhoto(mContext, holder.contactPhotoIv, mFilteredContacts.get(position).getPhotoUri());

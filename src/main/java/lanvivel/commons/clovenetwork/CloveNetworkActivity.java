@@ -334,7 +334,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             }
             // Totals of exactly 70 or 95 match no branch and leave the previous text in place.
             if (total < 70)
-                fitnessStatusView.setText(String.format(getString(AppResources.Strings.fitnessmsg_70_hasclovers), AppDataStore.getUserProfile(this).getName()));
+                fitnessStatusView.setText(String.format(getString(AppResources.Strings.fitnessmsg_70_hasclovers), AppDataStore.getUserData(this).getName()));
             if(total>70 && total<95){
                 fitnessStatusView.setText(getString(AppResources.Strings.fitnessmsg_70_95_hasclovers));
             }
@@ -346,12 +346,12 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             // loadCloveFitnessData, which reruns this method.
             if (!fetchDone){
                 fetchDone = true;
-                AppDataStore.fetchFitnessClovers(this);
+                AppDataStore.startFitnessCloversService(this);
             }
             // Always true at this point, since fetchDone was just set.
             if (fetchDone) {
                 if (total < 70)
-                    fitnessStatusView.setText(String.format(getString(AppResources.Strings.fitnessmsg_70), AppDataStore.getUserProfile(this).getName()));
+                    fitnessStatusView.setText(String.format(getString(AppResources.Strings.fitnessmsg_70), AppDataStore.getUserData(this).getName()));
                 if (total > 70 && total < 95) {
                     fitnessStatusView.setText(getString(AppResources.Strings.fitnessmsg_70_95));
                 }
@@ -464,15 +464,15 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         HashMap<String, String> headers = new HashMap<>();
 
         // The user id goes in a header. The body carries only the location.
-        headers.put("x-clove-user-id", AppDataStore.getUserProfile(this).getUserId());
+        headers.put("x-clove-user-id", AppDataStore.getUserData(this).getUserId());
         try {
             JSONObject data = new JSONObject();
             // Location is sent only when sharing is enabled, location services are on, and a place
             // name was stored. A disabled GPS provider overrides this with an empty string and a
             // toast.
-            if(AppDataStore.isLocationSharingEnabled(this)) {
+            if(AppDataStore.isShareLocationEnabled(this)) {
                 LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-                location = AppDataStore.getLastLocation(this);
+                location = AppDataStore.getAddress(this);
                 if (LocationHelper.isLocationEnabled(this) && location != null) {
                     data.put("location", location);
                 }else{
@@ -500,7 +500,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
                     // so the spinner never stays up.
                     setProgressVisible(false);
                     TAUConnectionModel tauConnectionModel = AppDataStore.getTauConnection(CloveNetworkActivity.this);
-                    AppDataStore.markTauSent(CloveNetworkActivity.this);
+                    AppDataStore.startTauLogService(CloveNetworkActivity.this);
                     makeToast(CloveNetworkActivity.this, getString(Strings.msg_sent_to)+ tauConnectionModel.getName(), Toast.LENGTH_LONG).show();
 
                 }
@@ -663,10 +663,10 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             if (location != null && getApplicationContext()!=null ) {
                 // Removes every "null" substring, including inside place names, before saving.
                 if (!location.contains("null")) {
-                    AppDataStore.saveLastLocation(getApplicationContext(), location);
+                    AppDataStore.saveAddress(getApplicationContext(), location);
                 } else {
                     location = location.replaceAll("null", "");
-                    AppDataStore.saveLastLocation(getApplicationContext(), location);
+                    AppDataStore.saveAddress(getApplicationContext(), location);
                 }
             }
         }

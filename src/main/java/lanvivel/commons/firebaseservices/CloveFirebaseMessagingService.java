@@ -79,7 +79,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                 Gson gson = new Gson();
                 // The data map is turned back into JSON so Gson can bind it to CloveCMMessage.
-                // Each case then parses b() into its own class.
+                // Each case then parses getMessageJsonString() into its own class.
                 String dataStr = gson.toJson(remoteMessage.getData());
                 AppLogger.debug(TAG, dataStr);
 
@@ -90,27 +90,27 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                     CloveCMMessage cloveCMMessage = gson.fromJson(dataStr, CloveCMMessage.class);
                     // Read once here and passed as the timestamp to the notifications and to
                     // PanicMessage below.
-                    long timestamp = cloveCMMessage.c();
+                    long timestamp = cloveCMMessage.getTimeStamp();
 
                     // Switching on a null enum throws NullPointerException. Substituting
                     // BAD_MESSAGE, which has no case of its own, sends such messages to default
                     // instead.
-                    if ( cloveCMMessage.a() == null ) {
-                        cloveCMMessage.a(CloveCMMessageTypes.BAD_MESSAGE);
+                    if ( cloveCMMessage.getMessageType() == null ) {
+                        cloveCMMessage.setMessageType(CloveCMMessageTypes.BAD_MESSAGE);
                     }
-                    switch( cloveCMMessage.a() ) {
+                    switch( cloveCMMessage.getMessageType() ) {
                         case GENERIC_MESSAGE: {
-                            AppLogger.debug(TAG, "Generic Message received " + cloveCMMessage.b());
-                            CloveCMGenericMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMGenericMessage.class);
-                            NotificationHelper.getInstance().notifyGenericMessage(getApplicationContext(), message.b(), message.a(), timestamp);
+                            AppLogger.debug(TAG, "Generic Message received " + cloveCMMessage.getMessageJsonString());
+                            CloveCMGenericMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMGenericMessage.class);
+                            NotificationHelper.getInstance().notifyGenericMessage(getApplicationContext(), message.getTitle(), message.getMessage(), timestamp);
                         }
                         break;
 
                         // Nominee and invitee replies raise the safety count. The two "you were
                         // nominated/invited" cases raise the separate Clover count instead.
                         case NOMINEE_ACCEPT_REJECT_MESSAGE: {
-                            AppLogger.debug(TAG, "Nominee Accept/Reject Msg received " + cloveCMMessage.b());
-                            CloveCMNomineeAcceptRejectMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMNomineeAcceptRejectMessage.class);
+                            AppLogger.debug(TAG, "Nominee Accept/Reject Msg received " + cloveCMMessage.getMessageJsonString());
+                            CloveCMNomineeAcceptRejectMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMNomineeAcceptRejectMessage.class);
 
                             //increment the safety notification counter
                             int safetyNotificationCounter = AppDataStore.getSafetyNotificationCount(this);
@@ -118,7 +118,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                             AppDataStore.setSafetyNotificationCount(this, safetyNotificationCounter);
 
                             //Notify the Clover
-                            NotificationHelper.getInstance().notifySafetyNetUpdate(getApplicationContext(), message.d(), message.c(), message.a(), message.b(), timestamp);
+                            NotificationHelper.getInstance().notifyNomineeAcceptReject(getApplicationContext(), message.getTitle(), message.getFullMessage(), message.getNomineeUserId(), message.getStatus(), timestamp);
                             //Start the service to refresh the nominee details
                             AppDataStore.startNomineesService(getApplicationContext());
                         }
@@ -128,8 +128,8 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         // Uses getSafetyCloverToNotificationCount, not the safety count used by
                         // the nominee case above.
                         case YOU_WERE_NOMINATED_REMOVED_MESSAGE: {
-                            AppLogger.debug(TAG, "You were nominated msg received " + cloveCMMessage.b());
-                            CloveCMNetUserYouWereNominatedMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMNetUserYouWereNominatedMessage.class);
+                            AppLogger.debug(TAG, "You were nominated msg received " + cloveCMMessage.getMessageJsonString());
+                            CloveCMNetUserYouWereNominatedMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMNetUserYouWereNominatedMessage.class);
 
 
                             //increment the safety notification counter for Clover
@@ -137,7 +137,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                             AppDataStore.setSafetyCloverToNotificationCount(this, ++safetyNotificationCounter);
 
                             //generate notification for Clover
-                            NotificationHelper.getInstance().notifySafetyNetUpdate(getApplicationContext(), message.d(), message.c(), message.a(), message.b(), timestamp);
+                            NotificationHelper.getInstance().notifyNominated(getApplicationContext(), message.getTitle(), message.getFullMessage(), message.getCloveUserId(), message.getStatus(), timestamp);
 
 
                             //start the service to refresh responsibilities
@@ -146,8 +146,8 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         break;
 
                         case YOU_WERE_INVITED_REMOVED_MESSAGE: {
-                            AppLogger.debug(TAG, "You were Invited msg received " + cloveCMMessage.b());
-                            CloveCMNetUserYouWereInvitedMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMNetUserYouWereInvitedMessage.class);
+                            AppLogger.debug(TAG, "You were Invited msg received " + cloveCMMessage.getMessageJsonString());
+                            CloveCMNetUserYouWereInvitedMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMNetUserYouWereInvitedMessage.class);
 
 
                             //increment the safety notification count for Clover
@@ -155,7 +155,7 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                             AppDataStore.setSafetyCloverToNotificationCount( this, ++cloverSafetyNotificationCount);
 
                             //generate notification for Clover
-                            NotificationHelper.getInstance().notifyInvited(getApplicationContext(), message.c(), message.b(), message.a(), timestamp);
+                            NotificationHelper.getInstance().notifyInvited(getApplicationContext(), message.getTitle(), message.getFullMessage(), message.getInviterUserId(), timestamp);
 
 
                             //update responsibilities and start the responsibilities service
@@ -167,15 +167,15 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         break;
 
                         case INVITEE_ACCEPT_REJECT_MESSAGE: {
-                            AppLogger.debug(TAG, "Invitee accept/reject message received" + cloveCMMessage.a());
-                            CloveCMInviteeAcceptRejectMessage message = gson.fromJson( cloveCMMessage.b(), CloveCMInviteeAcceptRejectMessage.class);
+                            AppLogger.debug(TAG, "Invitee accept/reject message received" + cloveCMMessage.getMessageType());
+                            CloveCMInviteeAcceptRejectMessage message = gson.fromJson( cloveCMMessage.getMessageJsonString(), CloveCMInviteeAcceptRejectMessage.class);
 
                             //increase the safety net notification counter for Nominee
                             int safetyNotificationCounter = AppDataStore.getSafetyNotificationCount(this);
                             AppDataStore.setSafetyNotificationCount(this, ++safetyNotificationCounter);
 
                             //generate notification for Nominee
-                            NotificationHelper.getInstance().notifyInviteeAcceptReject(getApplicationContext(), message.c(), message.b(), message.a(), timestamp);
+                            NotificationHelper.getInstance().notifyInviteeAcceptReject(getApplicationContext(), message.getTitle(), message.getFullMessage(), message.getCloveNetUserId(), timestamp);
 
                             //update safety net and start invitees service
                             AppDataStore.startInviteesService(getApplicationContext());
@@ -188,9 +188,9 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         // but raises only the message count.
                         case THINKING_ABOUT_YOU:
                         {
-                            CloveCMThinkingAboutYouMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMThinkingAboutYouMessage.class);
+                            CloveCMThinkingAboutYouMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMThinkingAboutYouMessage.class);
 
-                            NotificationHelper.getInstance().notifySmileBack(getApplicationContext(), message.a(), message.b());
+                            NotificationHelper.getInstance().notifySmileBack(getApplicationContext(), message.getSenderName(), message.getText());
 
                             //increment the tau notification counter
                             int tauNotificationCounter = AppDataStore.getTauNotificationCount(this);
@@ -209,9 +209,9 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case SMILE_BACK:
                         {
-                            CloveCMThinkingAboutYouMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMThinkingAboutYouMessage.class);
+                            CloveCMThinkingAboutYouMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMThinkingAboutYouMessage.class);
 
-                            NotificationHelper.getInstance().notifySmileBack(getApplicationContext(), message.a(), message.b());
+                            NotificationHelper.getInstance().notifySmileBack(getApplicationContext(), message.getSenderName(), message.getText());
 
                             //increment my safety net rcvd tau message count
                             int tauMessageCount = AppDataStore.getTauMessageCount(this);
@@ -228,8 +228,8 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         // counter.
                         case THINKINGABOUTYOU_ACCEPT_REJECT_MESSAGE:
                         {
-                            TAUAceeptRejectMessage message = gson.fromJson(cloveCMMessage.b(), TAUAceeptRejectMessage.class);
-                            NotificationHelper.getInstance().notifyThinkingAboutYou(getApplicationContext(), message.a(), message.b());
+                            TAUAceeptRejectMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), TAUAceeptRejectMessage.class);
+                            NotificationHelper.getInstance().notifyThinkingAboutYou(getApplicationContext(), message.getRecipientName(), message.getMessage());
 
                             //increase tau request accept/reject count
                             int value = AppDataStore.getTauAcceptRejectCount(this);
@@ -242,8 +242,8 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case PANIC_ALERT_MESSAGE:
                         {
-                            AppLogger.debug(TAG, "Panic Message received " + cloveCMMessage.b());
-                            CloveCMPanicMessage panicMessage = gson.fromJson(cloveCMMessage.b(), CloveCMPanicMessage.class);
+                            AppLogger.debug(TAG, "Panic Message received " + cloveCMMessage.getMessageJsonString());
+                            CloveCMPanicMessage panicMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMPanicMessage.class);
 
                             // getTestMode() == 1 becomes true. Any other value, 0 included, becomes false.
                             // The second-level case always passes false here.
@@ -266,8 +266,8 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case PANIC_GET_LOCATION_MESSAGE:
                         {
-                            AppLogger.debug(TAG, "Request Location received " + cloveCMMessage.b());
-                            CloveNetCMGetLocationMessage panicGetLocationMessage = gson.fromJson(cloveCMMessage.b(), CloveNetCMGetLocationMessage.class);
+                            AppLogger.debug(TAG, "Request Location received " + cloveCMMessage.getMessageJsonString());
+                            CloveNetCMGetLocationMessage panicGetLocationMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveNetCMGetLocationMessage.class);
 
                             BusProvider.getInstance().getBus().post(panicGetLocationMessage);
                         }
@@ -276,8 +276,8 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case HEALTH_CHECK_MESSAGE:
                         {
-                            AppLogger.debug(TAG, "Health Check Message received " + cloveCMMessage.b());
-                            CloveCMHealthCheckMessage healthCheckMessage = gson.fromJson(cloveCMMessage.b(), CloveCMHealthCheckMessage.class);
+                            AppLogger.debug(TAG, "Health Check Message received " + cloveCMMessage.getMessageJsonString());
+                            CloveCMHealthCheckMessage healthCheckMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMHealthCheckMessage.class);
 
                         }
                         break;
@@ -304,15 +304,15 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                             }
 
                             AppLogger.debug(TAG, "Panic End Message received");
-                            CloveCMPanicEndMessage panicEndMessage = gson.fromJson(cloveCMMessage.b(), CloveCMPanicEndMessage.class);
+                            CloveCMPanicEndMessage panicEndMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMPanicEndMessage.class);
                             BusProvider.getInstance().getBus().post(panicEndMessage);
                         }
                         break;
 
                         case PANIC_ALERT_MESSAGE_FOR_SECOND_LEVEL:
                         {
-                            AppLogger.debug(TAG, "Panic Message received at second level " + cloveCMMessage.b());
-                            CloveCMPanicMessage panicMessage = gson.fromJson(cloveCMMessage.b(), CloveCMPanicMessage.class);
+                            AppLogger.debug(TAG, "Panic Message received at second level " + cloveCMMessage.getMessageJsonString());
+                            CloveCMPanicMessage panicMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMPanicMessage.class);
 
                             PanicMessage panicMessage2 = new PanicMessage(
                                     panicMessage.getLatitude(),
@@ -334,13 +334,13 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                             // New-request and accept/reject fitness messages are handled
                             // identically. Each raises the fitness count by one and posts one
                             // notification.
-                            FitnessCMMessage fitnessCMMessage = gson.fromJson(cloveCMMessage.b(), FitnessCMMessage.class);
+                            FitnessCMMessage fitnessCMMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), FitnessCMMessage.class);
                             //increment the fitness notification counter
                             int fitnessNotificationCounter = AppDataStore.getFitnessNotificationCount(this);
                             ++fitnessNotificationCounter;
                             AppDataStore.setFitnessNotificationCount(this, fitnessNotificationCounter);
                             //post notification
-                            NotificationHelper.getInstance().notifyFitnessBuddy(getApplicationContext(), fitnessCMMessage.b(), fitnessCMMessage.c());
+                            NotificationHelper.getInstance().notifyFitnessBuddy(getApplicationContext(), fitnessCMMessage.getBuddyUserName(), fitnessCMMessage.getMessage());
                             //start the fitness clover service
                             AppDataStore.startFitnessCloversService(getApplicationContext());
 
@@ -349,13 +349,13 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case FITNESSBUDDY_NEW_REQUEST_MESSAGE:
                         {
-                            FitnessCMMessage fitnessCMMessage = gson.fromJson(cloveCMMessage.b(), FitnessCMMessage.class);
+                            FitnessCMMessage fitnessCMMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), FitnessCMMessage.class);
                             //increment the fitness notification counter
                             int fitnessNotificationCounter = AppDataStore.getFitnessNotificationCount(this);
                             ++fitnessNotificationCounter;
                             AppDataStore.setFitnessNotificationCount(this, fitnessNotificationCounter);
                             //post notification
-                            NotificationHelper.getInstance().notifyFitnessBuddy(getApplicationContext(), fitnessCMMessage.b(), fitnessCMMessage.c());
+                            NotificationHelper.getInstance().notifyFitnessBuddy(getApplicationContext(), fitnessCMMessage.getBuddyUserName(), fitnessCMMessage.getMessage());
                             //start the fitness clover service
                             AppDataStore.startFitnessCloversService(getApplicationContext());
 
@@ -364,10 +364,10 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case FITNESSBUDDY_UNFRIEND_MESSAGE:
                         {
-                            FitnessCMMessage fitnessCMMessage = gson.fromJson(cloveCMMessage.b(), FitnessCMMessage.class);
+                            FitnessCMMessage fitnessCMMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), FitnessCMMessage.class);
                             // Unfriend raises no counter and posts no notification. It only clears
                             // stored notifications and refreshes the clovers.
-                            FitnessDatabase.getInstance().deleteNotificationsBySender(fitnessCMMessage.a());
+                            FitnessDatabase.getInstance().deleteNotificationsBySender(fitnessCMMessage.getBuddyUserId());
                             //start the fitness clover service
                             AppDataStore.startFitnessCloversService(getApplicationContext());
                         }
@@ -375,25 +375,25 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case FITNESSBUDDY_CHEER_MESSAGE:
                         {
-                            FitnessCMCheerCloverMessage fitnessCMCheerCloverMessage = gson.fromJson(cloveCMMessage.b(), FitnessCMCheerCloverMessage.class);
+                            FitnessCMCheerCloverMessage fitnessCMCheerCloverMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), FitnessCMCheerCloverMessage.class);
                             //increment fitness cheer count.
                             int fitnessCheerCount = AppDataStore.getFitnessCheerCount(this);
                             ++fitnessCheerCount;
                             AppDataStore.setFitnessCheerCount(this, fitnessCheerCount);
                             //notify fitness cheer to the user
                             NotificationHelper.getInstance().notifyFitnessCheer(getApplicationContext(),
-                                    fitnessCMCheerCloverMessage.a(),
-                                    fitnessCMCheerCloverMessage.b(),
-                                    fitnessCMCheerCloverMessage.c(),
-                                    fitnessCMCheerCloverMessage.d()
+                                    fitnessCMCheerCloverMessage.getSenderUserId(),
+                                    fitnessCMCheerCloverMessage.getSenderUserName(),
+                                    fitnessCMCheerCloverMessage.getType(),
+                                    fitnessCMCheerCloverMessage.getMessage()
                                     );
                         }
                         break;
 
                         case TAU_NEW_REQUEST_MESSAGE:
                         {
-                            TAUNewRequestMessage tauNewReqestMessage = gson.fromJson( cloveCMMessage.b(), TAUNewRequestMessage.class );
-                            NotificationHelper.getInstance().notifyThinkingAboutYouSecondTab(getApplicationContext(), tauNewReqestMessage.a(), tauNewReqestMessage.b() );
+                            TAUNewRequestMessage tauNewReqestMessage = gson.fromJson( cloveCMMessage.getMessageJsonString(), TAUNewRequestMessage.class );
+                            NotificationHelper.getInstance().notifyThinkingAboutYouSecondTab(getApplicationContext(), tauNewReqestMessage.getSenderUserName(), tauNewReqestMessage.getMessage() );
 
                             //increase tau request accept/reject count
                             int value = AppDataStore.getTauAcceptRejectCount(this);
@@ -405,11 +405,11 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case PANIC_SCAN_NEAR_BY_DEVICE_MESSAGE:
                         {
-                            CloveCMNearByUserMessage cloveCMNearByMessage = gson.fromJson(cloveCMMessage.b(), CloveCMNearByUserMessage.class);
+                            CloveCMNearByUserMessage cloveCMNearByMessage = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMNearByUserMessage.class);
                             Intent startNearByDeviceActivity = new Intent(this, ScanNearByDeviceService.class);
                             // The value reaches the scan service only through the
                             // "panic_code_extra" extra.
-                            startNearByDeviceActivity.putExtra("panic_code_extra", cloveCMNearByMessage.a());
+                            startNearByDeviceActivity.putExtra("panic_code_extra", cloveCMNearByMessage.getPanicCode());
                             startService(startNearByDeviceActivity);
                         }
                         break;
@@ -423,13 +423,13 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case FITNESSBUDDY_REQUEST_PENDING_MESSAGE:
                         {
-                            CloveCMGenericMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMGenericMessage.class);
+                            CloveCMGenericMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMGenericMessage.class);
                             // notifyByType receives the message type explicitly, so these cases
                             // differ only in the type passed and the class parsed.
                             NotificationHelper.getInstance().notifyByType
                                     (getApplicationContext(),
-                                            message.b(),
-                                            message.a(),
+                                            message.getTitle(),
+                                            message.getMessage(),
                                             CloveCMMessageTypes.FITNESSBUDDY_REQUEST_PENDING_MESSAGE,
                                             timestamp);
                         }
@@ -437,11 +437,11 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case FITNESSBUDDY_LESS_BUDDIES_MESSAGE:
                         {
-                            CloveCMGenericMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMGenericMessage.class);
+                            CloveCMGenericMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMGenericMessage.class);
                             NotificationHelper.getInstance().notifyByType
                                     (getApplicationContext(),
-                                            message.b(),
-                                            message.a(),
+                                            message.getTitle(),
+                                            message.getMessage(),
                                             CloveCMMessageTypes.FITNESSBUDDY_LESS_BUDDIES_MESSAGE,
                                             timestamp);
                         }
@@ -449,11 +449,11 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case TAU_NOT_CONFIGURED_MESSAGE:
                         {
-                            CloveCMGenericMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMGenericMessage.class);
+                            CloveCMGenericMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMGenericMessage.class);
                             NotificationHelper.getInstance().notifyByType
                                     (getApplicationContext(),
-                                            message.b(),
-                                            message.a(),
+                                            message.getTitle(),
+                                            message.getMessage(),
                                             CloveCMMessageTypes.TAU_NOT_CONFIGURED_MESSAGE,
                                             timestamp);
 
@@ -463,12 +463,12 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                         case SAFETYNET_LESS_INVITEE_MESSAGE:
                         {
                             // These three cases parse CloveCMNomineeAcceptRejectMessage and pass
-                            // d() and c() in the same order as notifySafetyNetUpdate.
-                            CloveCMNomineeAcceptRejectMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMNomineeAcceptRejectMessage.class);
+                            // getTitle() and getFullMessage() in the same order as notifyNomineeAcceptReject.
+                            CloveCMNomineeAcceptRejectMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMNomineeAcceptRejectMessage.class);
                             NotificationHelper.getInstance().notifyByType
                                     (getApplicationContext(),
-                                            message.d(),
-                                            message.c(),
+                                            message.getTitle(),
+                                            message.getFullMessage(),
                                             CloveCMMessageTypes.SAFETYNET_LESS_INVITEE_MESSAGE,
                                             timestamp);
                         }
@@ -476,11 +476,11 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case SAFETYNET_INVITEE_REQUEST_PENDING_MESSAGE:
                         {
-                            CloveCMNomineeAcceptRejectMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMNomineeAcceptRejectMessage.class);
+                            CloveCMNomineeAcceptRejectMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMNomineeAcceptRejectMessage.class);
                             NotificationHelper.getInstance().notifyByType
                                     (getApplicationContext(),
-                                            message.d(),
-                                            message.c(),
+                                            message.getTitle(),
+                                            message.getFullMessage(),
                                             CloveCMMessageTypes.SAFETYNET_INVITEE_REQUEST_PENDING_MESSAGE,
                                             timestamp);
                         }
@@ -488,11 +488,11 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case TELEPHONE_WHITELIST_DND_MESSAGE:
                         {
-                            CloveCMNomineeAcceptRejectMessage message = gson.fromJson(cloveCMMessage.b(), CloveCMNomineeAcceptRejectMessage.class);
+                            CloveCMNomineeAcceptRejectMessage message = gson.fromJson(cloveCMMessage.getMessageJsonString(), CloveCMNomineeAcceptRejectMessage.class);
                             NotificationHelper.getInstance().notifyByType
                                     (getApplicationContext(),
-                                            message.d(),
-                                            message.c(),
+                                            message.getTitle(),
+                                            message.getFullMessage(),
                                             CloveCMMessageTypes.TELEPHONE_WHITELIST_DND_MESSAGE,
                                             timestamp);
                         }
@@ -500,17 +500,17 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
 
                         case SURVEY_QUESTION_MESSAGE:
                         {
-                            // Logs the raw data map rather than b().
+                            // Logs the raw data map rather than getMessageJsonString().
                             AppLogger.debug("survey" , "survey message " + remoteMessage.getData());
-                            SurveyModel survey = gson.fromJson( cloveCMMessage.b(), SurveyModel.class );
+                            SurveyModel survey = gson.fromJson( cloveCMMessage.getMessageJsonString(), SurveyModel.class );
                             // Survey state is written before the null check. A payload that parses
                             // to null still marks the survey as received, resets the shown count
                             // to 0 and stores the raw text. Only the notification is skipped.
                             AppDataStore.setSurveyed(this, true);
                             AppDataStore.setSurveyShownCount(this, 0);
-                            AppDataStore.saveSurvey(getApplicationContext(), cloveCMMessage.b());
+                            AppDataStore.saveSurvey(getApplicationContext(), cloveCMMessage.getMessageJsonString());
                             if(survey != null){
-                                AppLogger.debug("survey" , "text "+ survey.b());
+                                AppLogger.debug("survey" , "text "+ survey.getText());
                                 showSurveyNotification(survey);
 
                             }
@@ -593,54 +593,54 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setLargeIcon(largeIcon)
                 .setContentTitle("")
-                .setContentText(survey.b())
+                .setContentText(survey.getText())
                 .setContentIntent(rootAnswerPendingIntent)
 
                 .setDefaults(-1)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(survey.b()));
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(survey.getText()));
 
         // one action per survey option, up to three
-        if(survey.c().size() == 1){
+        if(survey.getOptions().size() == 1){
             // Option i is bound to the i-th intent: 0 yes, 1 no, 2 maybe. OnClickListener reads
             // the answer from the same index. With zero options or more than three, no button is
             // added and only the body tap remains.
             notificationBuilder.addAction(
                     new NotificationCompat.Action.Builder(
                             0,
-                            survey.c().get(0).b(),
+                            survey.getOptions().get(0).getValue(),
                             yesAnswerPendingIntent
                     ).build());
 
-        }else if(survey.c().size() == 2){
+        }else if(survey.getOptions().size() == 2){
             NotificationCompat.Action yesAction =new NotificationCompat.Action.Builder(
                     0,
-                    survey.c().get(0).b(),
+                    survey.getOptions().get(0).getValue(),
                     yesAnswerPendingIntent
             ).build();
 
             NotificationCompat.Action noAction = new NotificationCompat.Action.Builder(
                     0,
-                    survey.c().get(1).b(),
+                    survey.getOptions().get(1).getValue(),
                     noAnswerPendingIntent
             ).build();
             notificationBuilder.addAction(yesAction);
             notificationBuilder.addAction(noAction);
-        }else if(survey.c().size() == 3){
+        }else if(survey.getOptions().size() == 3){
             NotificationCompat.Action yesAction =new NotificationCompat.Action.Builder(
                     0,
-                    survey.c().get(0).b(),
+                    survey.getOptions().get(0).getValue(),
                     yesAnswerPendingIntent
             ).build();
 
             NotificationCompat.Action noAction = new NotificationCompat.Action.Builder(
                     0,
-                    survey.c().get(1).b(),
+                    survey.getOptions().get(1).getValue(),
                     noAnswerPendingIntent
             ).build();
 
             NotificationCompat.Action maybeAction = new NotificationCompat.Action.Builder(
                     0,
-                    survey.c().get(2).b(),
+                    survey.getOptions().get(2).getValue(),
                     maybeAnswerPendingIntent
             ).build();
 
@@ -720,17 +720,17 @@ public class CloveFirebaseMessagingService extends FirebaseMessagingService {
             if(intent.getAction().equalsIgnoreCase("yes")){
                 AppLogger.debug( "survey" , "yes clicked ");
                 if(survey != null)
-                    AppDataStore.sendSurveyAnswer(context, survey, survey.c().get(0).a());
+                    AppDataStore.sendSurveyAnswer(context, survey, survey.getOptions().get(0).getOptionId());
 
             }else if(intent.getAction().equalsIgnoreCase("no")){
                 AppLogger.debug( "survey" , "No Clicked ");
                 if(survey != null)
-                    AppDataStore.sendSurveyAnswer(context, survey, survey.c().get(1).a());
+                    AppDataStore.sendSurveyAnswer(context, survey, survey.getOptions().get(1).getOptionId());
 
             }else if(intent.getAction().equalsIgnoreCase("maybe")){
                 AppLogger.debug( "survey" , "Maybe Clicked ");
                 if(survey != null)
-                    AppDataStore.sendSurveyAnswer(context, survey, survey.c().get(2).a());
+                    AppDataStore.sendSurveyAnswer(context, survey, survey.getOptions().get(2).getOptionId());
 
             }else if(intent.getAction().equalsIgnoreCase("root")){
                 AppLogger.debug( "survey" , "Root notification clicked");

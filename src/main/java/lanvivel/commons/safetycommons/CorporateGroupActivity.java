@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -93,6 +94,13 @@ public class CorporateGroupActivity extends CloveBaseActivity implements View.On
             }
         });
         ok.setOnClickListener(this);
+        // Joining ("1") or leaving ("0") goes through the confirm dialog of the subscription line;
+        // a restricted network ("-1") cannot be left from here.
+        if (network != null && ("1".equals(subscribeStatus) || "0".equals(subscribeStatus))) {
+            subTxtLayout.setOnClickListener(this);
+        } else {
+            subTxtLayout.setVisibility(View.GONE);
+        }
     }
 
     private void loadOrgDetails(long orgId) {
@@ -128,6 +136,14 @@ public class CorporateGroupActivity extends CloveBaseActivity implements View.On
             case AppResources.Ids.ok:
                 setResult(Activity.RESULT_OK);
                 finish();
+                break;
+            case AppResources.Ids.sub_layout:
+                AcceptInviteClickListener accept = new AcceptInviteClickListener();
+                accept.networkName = network.getName();
+                accept.status = "1".equals(subscribeStatus) ? "Subscribe" : "Unsubscribe";
+                new AlertDialog.Builder(this).setMessage(accept.status + " " + network.getName() + "?")
+                        .setPositiveButton(AppResources.Strings.ok, accept)
+                        .setNegativeButton(AppResources.Strings.cancel, new CancelClickListener()).show();
                 break;
         }
 

@@ -470,7 +470,7 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
             if (acceptStatus.getAcceptStatus() == CloveCMNomineeAcceptStatus.NO_ACTION_YET.getIntValue()
                     && !isExistingNominee(acceptStatus.getNomineeMobileNumber())) {
                 // Falls back to a default download link when no share URL is stored.
-                String appDownloadUrl = PreferenceUtil.getValue(getActivity(),
+                String appDownloadUrl = PreferenceUtil.get(getActivity(),
                         PrefKey.APP_SHARE_URL,
                         "http://app-share.example/download");
                 String inviterName = AppDataStore.getUserData(getActivity()).getName();

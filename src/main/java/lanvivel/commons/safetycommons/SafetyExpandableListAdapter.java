@@ -1104,6 +1104,13 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
     }
 
     /**
+     * Number of items (children) in the group, whatever their status.
+     */
+    public int getItemCount(Group group) {
+        return group.getItems().size();
+    }
+
+    /**
      * Views of one contact row plus its delete-toggle state. A new holder is made for every row
      * draw.
      */

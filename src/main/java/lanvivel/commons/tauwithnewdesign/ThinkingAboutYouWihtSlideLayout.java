@@ -86,7 +86,7 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
         origX = getIntent().getIntExtra("orig_x", 0);
         origY = getIntent().getIntExtra("orig_y", 0);
         origWidth = getIntent().getIntExtra("orig_width", 0);
-        origHeight = getIntent().getIntExtra("orig_width", 0);
+        origHeight = getIntent().getIntExtra("orig_height", 0);
 
         // Turns off the default window transition so only the scale-in animation plays.
         overridePendingTransition(0, 0);

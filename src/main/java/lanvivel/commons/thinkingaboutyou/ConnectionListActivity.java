@@ -205,7 +205,7 @@ public class ConnectionListActivity extends CloveBaseActivity implements Connect
 
   private void deleteConnection(final int pos) {
     HashMap<String, String> userMap = new HashMap<>();
-    userMap.put("x-clove-user-id", String.valueOf(mModelList.get(pos).getSenderUserId()));
+    userMap.put("x-clove-user-id", AppDataStore.getUserData(this).getUserId());
     try {
       String url = CloveApiClient.getInstance()
           .buildApiUrl("thinkingAboutYou/connection/" + mModelList.get(pos).getConnectionId());

@@ -185,13 +185,13 @@ public class LogListAdapter extends RecyclerView.Adapter {
                             holder.outGoingMsg.setText(mLogList.get(position).getLogDetails().getMessage());
                         }
                     }
-                    // A smile-back message shows the "they liked" line, using the sender's first
+                    // A smile-back message shows the "they liked" line, using the recipient's
                     // name.
                     if(mLogList.get(position).getSmileBackMessage() != null){
                         holder.inComingLikedImgStatus.setVisibility(View.VISIBLE);
                         holder.inComingLikedImgStatus.setImageResource(AppResources.drawable.likeheart);
                         holder.inComingLikedMsg.setVisibility(View.VISIBLE);
-                        holder.inComingLikedMsg.setText(String.format(mContext.getString(AppResources.Strings.they_liked_message), mLogList.get(position).getLogDetails().getSenderName()));
+                        holder.inComingLikedMsg.setText(String.format(mContext.getString(AppResources.Strings.they_liked_message), mLogList.get(position).getLogDetails().getRecipientName()));
                     }else{
                         holder.inComingLikedMsg.setVisibility(View.GONE);
                         holder.inComingLikedImgStatus.setVisibility(View.GONE);

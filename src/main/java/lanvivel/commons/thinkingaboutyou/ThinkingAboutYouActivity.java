@@ -141,7 +141,6 @@ public class ThinkingAboutYouActivity extends CloveBaseActivity implements View.
                 // it next time.
                 AppDataStore.setShareLocation(getApplicationContext(), mShareLocation.isChecked());
                 sendThinkingAboutYou();
-                finish();
             }
         });
 
@@ -406,6 +405,7 @@ public class ThinkingAboutYouActivity extends CloveBaseActivity implements View.
                             // The recipient name comes from connectionModels as it stood at the
                             // last rebuild.
                             CloveBaseActivity.makeToast(ThinkingAboutYouActivity.this, getString(AppResources.string.msg_sent_to) + connectionModels.getRecipientName(), Toast.LENGTH_LONG).show();
+                            finish();
                         }
                     }
                     , new Response.ErrorListener() {

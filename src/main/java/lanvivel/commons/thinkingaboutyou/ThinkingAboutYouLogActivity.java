@@ -79,8 +79,7 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
 
     /**
      * Fetches the log list with the user id header. On success the logs are both saved to
-     * AppDataStore and shown. sendSmileBack depends on the saved copy, because it resolves a
-     * smile's position against it.
+     * AppDataStore and shown.
      */
     private void loadLogs() {
 
@@ -167,8 +166,7 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
 
 
     /**
-     * smileId is used as an index into the stored log list, so it must be a position within that
-     * list.
+     * smileId is the id of the log entry smiled at, as LogListAdapter passes it.
      */
     @Override
     public void onSmileSelected(int smileId) {
@@ -185,15 +183,13 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
     }
 
     /**
-     * Reads the log id at position smileId from the list saved by loadLogs, then calls its
-     * smileBack endpoint with GET. An index outside the list throws inside the try; that exception
-     * is only logged, and the progress bar stays shown.
+     * Calls the smileBack endpoint of the log entry smileId with GET.
      */
     private void sendSmileBack(int smileId) {
         HashMap<String, String> mAuthTokenHeaders = new HashMap<>();
         mAuthTokenHeaders.put("x-clove-user-id", AppDataStore.getUserData(this).getId());
         try {
-            String apiUrl = CloveApiClient.getInstance().buildApiUrl("thinkingAboutYou/" + ((ThinkingAboutYouLog.DataBean.LogsBean) AppDataStore.getTauLogs(this).get(smileId)).getThinkingAboutYouLogId() + "/smileBack");
+            String apiUrl = CloveApiClient.getInstance().buildApiUrl("thinkingAboutYou/" + smileId + "/smileBack");
             HeadersJsonRequest tauSmileBackRequest = new HeadersJsonRequest(com.android.volley.Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

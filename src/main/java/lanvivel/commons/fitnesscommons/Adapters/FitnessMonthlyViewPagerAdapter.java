@@ -21,7 +21,7 @@ import unnamed.BarRenderer;
 import unnamed.ChartConfig;
 import unnamed.ChartData;
 import unnamed.ChartSeries;
-import unnamed.ChartViewFactory;
+import unnamed.ChartFactory;
 import unnamed.AppLogger;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
@@ -127,7 +127,7 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
         // Clearing the container first keeps repeated refreshes from stacking several charts in
         // one page.
         chartContainer.removeAllViews();
-        GraphicalView chartView = ChartViewFactory.getChartView(mContext, buildDataset(),
+        GraphicalView chartView = ChartFactory.createBarChartView(mContext, buildDataset(),
                 mRenderer, BarRenderer.BarStyle.DEFAULT);
         chartView.setBackgroundColor(mContext.getResources().getColor(AppResources.color.dark_gray_color));
         chartContainer.addView(chartView);
@@ -141,10 +141,10 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
             // is read.
             for (int index = 1; index <= monthEndDay; index++) {
                 AppLogger.debug(TAG, "montly index :" + index + "steps :" + noOfSteps[index]);
-                series.addValue(noOfSteps[index]);
+                series.add(noOfSteps[index]);
             }
 
-        chartData.addSeries(series.getValues());
+        chartData.addSeries(series.toXYSeries());
 
         return chartData;
     }
@@ -152,9 +152,9 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
     public ChartConfig buildRenderer() {
 
         ChartConfig chartConfig = new ChartConfig();
-        chartConfig.setTextSize(20);
-        chartConfig.setAxisColor(ContextCompat.getColor(mContext, AppResources.color.darker_megenta));
-        chartConfig.setLabelTextSize(18);
+        chartConfig.setAxisTitleTextSize(20);
+        chartConfig.setAxesColor(ContextCompat.getColor(mContext, AppResources.color.darker_megenta));
+        chartConfig.setLabelsTextSize(18);
         chartConfig.setLegendTextSize(20);
         chartConfig.setLabelsColor(ContextCompat.getColor(mContext, AppResources.color.darker_megenta));
         chartConfig.setChartTitleTextSize(20);
@@ -164,7 +164,7 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
         chartConfig.setLegendColor(ContextCompat.getColor(mContext, AppResources.color.white));
         SeriesRenderer r = new SeriesRenderer();
         r.setColor(ContextCompat.getColor(mContext, AppResources.color.fitness_primary_color));
-        chartConfig.setSeriesRenderer(r);
+        chartConfig.addSeriesRenderer(r);
         chartConfig.setPanEnabled(false, false);
         chartConfig.setZoomEnabled(false, false);
 

@@ -1626,7 +1626,7 @@ public class FitnessHomeFragment extends BaseFragment {
         }
 
         chartContainer.addView(chartView);
-        chartView.d();
+        chartView.repaint();
 
     }
 

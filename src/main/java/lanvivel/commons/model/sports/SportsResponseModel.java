@@ -78,6 +78,7 @@ public class SportsResponseModel {
                     private TitleBean title;
                     private ImageBean image;
                     private SubtitleBean subtitle;
+                    private TypeBean type;
 
                     public TitleBean getTitle() {
                         return title;
@@ -89,6 +90,19 @@ public class SportsResponseModel {
 
                     public ImageBean getImage() {
                         return image;
+                    }
+
+                    public TypeBean getType() {
+                        return type;
+                    }
+
+                    public static class TypeBean {
+
+                        private String text;
+
+                        public String getText() {
+                            return text;
+                        }
                     }
 
                     public static class ImageBean {

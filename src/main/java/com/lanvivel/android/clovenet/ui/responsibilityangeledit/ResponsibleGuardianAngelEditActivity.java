@@ -31,6 +31,7 @@ import lanvivel.commons.angelsui.SelectedAngelShowFragment;
 import lanvivel.commons.model.entities.WhatsAppOverlayType;
 import lanvivel.commons.safetycommons.GuardianInviteFragment;
 import lanvivel.commons.safetycommons.SafetyFragment;
+import lanvivel.commons.safetycommons.SelectedGuardianShowFragment;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
@@ -61,7 +62,8 @@ public class ResponsibleGuardianAngelEditActivity extends CloveBaseActivity impl
         AngelInviteFragment.AngelInviteFragmentInteractionListener,
         SelectedAngelShowFragment.SelectedAngelShowFragmentListener,
         GuardianInviteFragment.GuardianInviteFragmentInteractionListener,
-        SafetyFragment.SelectedGuardianInviteFragmentInteractionListener {
+        SafetyFragment.SelectedGuardianInviteFragmentInteractionListener,
+        SelectedGuardianShowFragment.SelectedGuardianInviteFragmentInteractionListener {
 
     private static final String TAG = ResponsibleGuardianAngelEditActivity.class.getSimpleName();
     @Override
@@ -201,7 +203,7 @@ public class ResponsibleGuardianAngelEditActivity extends CloveBaseActivity impl
         // otherwise.
         if (PreferenceUtil.getBoolean(this, PrefKey.IS_DND_ACTIVE_FOR_THE_USER, true)) {
             dndWhitelistLayout.setVisibility(View.GONE);
-            checkDndStatus(AppDataStore.getPhoneNumber(this));
+            checkDndStatus(AppDataStore.getUserPhoneNumber(this));
         } else {
             dndWhitelistLayout.setVisibility(View.GONE);
         }
@@ -224,7 +226,7 @@ public class ResponsibleGuardianAngelEditActivity extends CloveBaseActivity impl
             // screen was up.
             if (PreferenceUtil.getBoolean(this, PrefKey.IS_DND_ACTIVE_FOR_THE_USER, true)) {
                 dndWhitelistLayout.setVisibility(View.GONE);
-                checkDndStatus(AppDataStore.getPhoneNumber(this));
+                checkDndStatus(AppDataStore.getUserPhoneNumber(this));
             } else {
                 dndWhitelistLayout.setVisibility(View.GONE);
             }
@@ -245,6 +247,16 @@ public class ResponsibleGuardianAngelEditActivity extends CloveBaseActivity impl
     public void onAddCloversRequested() {
         showWizard();
         fragmentManager.beginTransaction().replace(R.id.wizard_fragment_area_rl, AngelInviteFragment.newInstance(true)).commit();
+    }
+
+    /**
+     * Asked for by the safety lists when guardians are to be added, for example instead of removing
+     * the last one: the guardian invite opens in the wizard area.
+     */
+    @Override
+    public void onAddRequested() {
+        showWizard();
+        fragmentManager.beginTransaction().replace(R.id.wizard_fragment_area_rl, new GuardianInviteFragment()).commit();
     }
 
     @Override

@@ -59,6 +59,10 @@ public class FirstTimeUserSetupActivity extends CloveBaseActivity implements Ang
 
 
     @Override
+    public void onAcceptClicked() {
+        showInviteAngelDialog();
+    }
+
     public void showInviteAngelDialog() {
 
         // Reuses the generic OK dialog with the angel section hidden. Only the OK button leads on,

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the map renderer (play-services-maps is served only as an AndroidX build): the south-west and
+ * north-east corners of an area.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
