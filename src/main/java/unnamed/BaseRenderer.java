@@ -45,8 +45,11 @@ public abstract class BaseRenderer extends AbstractChart {
         float labelSize = chartConfig.getLabelsTextSize();
         float legendSize = chartConfig.getLegendTextSize();
         int legendHeight = chartData.getSeriesCount() > 0 ? Math.round(legendSize * 2) : 0;
-        plot.set(x + Math.round(labelSize * 3), y + Math.round(labelSize),
-                x + width - Math.round(labelSize), y + height - Math.round(labelSize * 2) - legendHeight);
+        paint.setTextSize(labelSize);
+        // The left margin fits the widest y label, that of the top value.
+        float yLabelWidth = paint.measureText(getLabel(chartConfig.getYAxisMax())) + labelSize / 2;
+        plot.set(x + Math.round(yLabelWidth), y + Math.round(labelSize),
+                x + width - Math.round(labelSize * 1.5f), y + height - Math.round(labelSize * 2) - legendHeight);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(chartConfig.getMarginsColor());

@@ -1,20 +1,22 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import lanvivel.commons.panicflow.DoNotPanicActivity;
 import lanvivel.commons.smsmodule.PanicMessage;
 
 import java.util.ArrayList;
 
 /**
  * Rows of PendingPanicDialog, one per pending panic, showing the needy person's name. Tapping a row
- * posts that PanicMessage on the bus marked as picked from a screen's list, as the home screen's
- * panic buttons do, and closes the dialog.
+ * opens that panic's SOS screen (as CloveNetService does for a new alert), marked as picked from a
+ * screen's list, and closes the dialog.
  */
 public class PanicMessageAdapter extends RecyclerView.Adapter<PanicMessageAdapter.PanicViewHolder> {
 
@@ -42,7 +44,9 @@ public class PanicMessageAdapter extends RecyclerView.Adapter<PanicMessageAdapte
             @Override
             public void onClick(View view) {
                 panicMessage.setMessageFromActivity(true);
-                BusProvider.getInstance().getBus().post(panicMessage);
+                Intent intent = new Intent(context, DoNotPanicActivity.class);
+                intent.putExtra("panic-message-key", panicMessage);
+                context.startActivity(intent);
                 dialog.dismissPanic();
             }
         });

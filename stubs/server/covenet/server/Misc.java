@@ -42,12 +42,15 @@ final class Misc {
         this.updateMessage = message;
     }
 
-    /** POST software/update {packageName, appVersion, device, platformInfo}: the update policy. */
+    /**
+     * POST software/update {packageName, appVersion, device, platformInfo}: the update policy. The app reads
+     * performAction (NONE, NOTIFY, BLOCK) and app.updateStatus as the update type (OPTIONAL, ENFORCE).
+     */
     Reply update() {
         return srv.ok(map("status", updateStatus, "message", updateMessage,
                 "update", map("type", updateType, "storeUrl", storeUrl, "share", map("url", shareUrl())),
                 "performAction", updateStatus, "textMessage", updateMessage, "htmlMessageUrl", "",
-                "app", map("updateStatus", updateStatus, "updateUrl", storeUrl, "updateVersion", "", "latestVersion", "",
+                "app", map("updateStatus", updateType, "updateUrl", storeUrl, "updateVersion", "", "latestVersion", "",
                         "shareUrls", map("clove", shareUrl(), "cloveNet", shareUrl())),
                 "firmware", map("updateStatus", "NONE", "updateVersion", "", "updateUrl", "", "latestVersion", "")));
     }

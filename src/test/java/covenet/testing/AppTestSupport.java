@@ -51,7 +51,16 @@ public final class AppTestSupport {
      * user's id.
      */
     public static String signedInUser(Context context, AppServer server, String phone, String name) throws Exception {
-        String id = server.registerUser(phone, name);
+        server.registerUser(phone, name);
+        return signIn(context, server, phone);
+    }
+
+    /**
+     * Stores in the app, as signedInUser does, the user already registered with the phone (switches the app back to
+     * a user signed in before); returns the user's id.
+     */
+    public static String signIn(Context context, AppServer server, String phone) throws Exception {
+        String id = server.userIdByPhone(phone);
         JsonObject otpRequest = new JsonObject();
         otpRequest.addProperty("mobileNumber", phone);
         otpRequest.addProperty("otpLength", 6);
@@ -71,7 +80,8 @@ public final class AppTestSupport {
         return id;
     }
 
-    private static JsonObject call(AppServer server, String method, String path, JsonObject body) throws Exception {
+    /** Calls the server as another user's app or the operator would; returns the answer's JSON. */
+    public static JsonObject call(AppServer server, String method, String path, JsonObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod(method);
         if (body != null) {

@@ -528,7 +528,8 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											mListener.onInvitesSent();
+											// The host may have removed this fragment since the first call.
+											if (mListener != null) mListener.onInvitesSent();
 										}
 									}, 100);
 								} else {

@@ -73,8 +73,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK) {
-            // Backing out of an onboarding step leaves the app; the next start resumes at the same step.
+        if (resultCode != Activity.RESULT_OK && requestCode != REQUEST_HELP_WALKTHROUGH) {
+            // Backing out of an onboarding step leaves the app; the next start resumes at the same step. The
+            // walkthrough can't be backed out of: it ends without a result when nobody invited the user.
             finish();
             return;
         }

@@ -1,6 +1,7 @@
 package lanvivel.commons.panicflow;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import lanvivel.commons.CloveBaseActivity;
 import lanvivel.commons.panichandlernew.AllUserLocationApiResponse;
@@ -99,13 +100,13 @@ public class PanicHandlerActivity extends CloveBaseActivity implements OnMapRead
                 if ("OK".equals(locations.getStatus()) && locations.getData() != null) {
                     drawMarkers(googleMap, locations.getData());
                 } else {
-                    makeToast(PanicHandlerActivity.this, locations.getMessage(), android.widget.Toast.LENGTH_LONG).show();
+                    makeToast(PanicHandlerActivity.this, locations.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                makeToast(PanicHandlerActivity.this, AppResources.Strings.checkyourinternet, android.widget.Toast.LENGTH_LONG).show();
+                makeToast(PanicHandlerActivity.this, AppResources.Strings.checkyourinternet, Toast.LENGTH_LONG).show();
             }
         });
         request.setTag(TAG);

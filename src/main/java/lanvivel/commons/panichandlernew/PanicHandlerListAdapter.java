@@ -87,9 +87,9 @@ public class PanicHandlerListAdapter extends RecyclerView.Adapter {
             holder.iconIv.setImageResource(AppResources.drawable.yellow_circle);
         }
 
-        // Relation codes "NM" and "TM" get the guardian icon, and all other codes get the other
+        // Relation codes "NM" and "TN" get the guardian icon, and all other codes get the other
         // icon. getRelationStatus() must not return null.
-        if(currentUserData.getRelationStatus().equals("NM") || currentUserData.getRelationStatus().equals("TM")){
+        if(currentUserData.getRelationStatus().equals("NM") || currentUserData.getRelationStatus().equals("TN")){
             holder.relationshipIcon.setImageResource(AppResources.drawable.guardian_list_selected);
         } else {
             holder.relationshipIcon.setImageResource(AppResources.drawable.clover_selected2);

@@ -62,6 +62,11 @@ public class TAUConnectionModel implements Serializable
         return senderUserName;
     }
 
+    public String getSenderUserMobileNumber ()
+    {
+        return senderUserMobileNumber;
+    }
+
     public int getConnectionId ()
     {
         return connectionId;

@@ -74,7 +74,7 @@ public class ThinkingAboutYouConnectionListAdapter extends
      */
     public void bindItem(ViewHolder holder, int position) {
         holder.contactNameTv.setText(mContacts.get(position).getSenderUserName());
-        holder.contactPhoneNumberTv.setText(mContacts.get(position).getRecipientMobileNumber());
+        holder.contactPhoneNumberTv.setText(mContacts.get(position).getSenderUserMobileNumber());
         if (mContacts.get(position).getRequestStatus().equalsIgnoreCase("PENDING")) {
             if (!mContacts.get(position).isAccepted()) {
                 holder.contact_accept_layout.setVisibility(View.VISIBLE);

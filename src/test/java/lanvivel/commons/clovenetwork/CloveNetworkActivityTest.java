@@ -1,0 +1,112 @@
+package lanvivel.commons.clovenetwork;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.renvaria.android.covenet.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import covenet.server.AppServer;
+import covenet.testing.AppTestSupport.Condition;
+import lanvivel.commons.thinkingaboutyou.TAUConnectionModel;
+import unnamed.AppDataStore;
+import unnamed.CloveApiClient;
+
+import static covenet.testing.AppTestSupport.signedInUser;
+import static covenet.testing.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My network overview of a signed-up user whose special one accepted: the safety, steps and Thinking About You
+ * sections, and SEND, which the server delivers to the special one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloveNetworkActivityTest {
+
+    private AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AppServer();
+        server.start(0);
+        CloveApiClient.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private JsonObject callAs(String asUser, String method, String path, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("x-clove-user-id", asUser);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
+    }
+
+    @Test
+    public void sendReachesTheAcceptedSpecialOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String me = signedInUser(app, server, "+919855555555", "Meera");
+        final String arjun = server.registerUser("+919866666666", "Arjun");
+        JsonObject config = new JsonObject();
+        config.addProperty("recipientName", "Arjun");
+        config.addProperty("recipientMobileNumber", "+919866666666");
+        int id = callAs(me, "POST", "thinkingAboutYou/config", config).getAsJsonObject("data").get("connectionId").getAsInt();
+        JsonObject connection = callAs(arjun, "GET", "thinkingAboutYou/connection/" + id + "/accept", null).getAsJsonObject("data");
+        AppDataStore.saveTauConnection(app, new Gson().fromJson(connection, TAUConnectionModel.class));
+        server.takePushes(arjun);
+
+        CloveNetworkActivity screen = Robolectric.buildActivity(CloveNetworkActivity.class).setup().get();
+        assertEquals("Your Safety Network is weak. Add at least 5 Safety Contacts.",
+                ((TextView) screen.findViewById(R.id.safety_stenght_status_msg)).getText().toString());
+        DonutProgress steps = (DonutProgress) screen.findViewById(R.id.fitness_circle_progress);
+        assertEquals(0, (int) steps.getProgress());
+        assertTrue(steps.getMax() > 0);
+        Button send = (Button) screen.findViewById(R.id.btn_think_of_clover);
+        assertEquals("SEND", send.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.change_tau_connection).getVisibility());
+
+        send.performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return !server.pushes(arjun).isEmpty() && ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals("THINKING_ABOUT_YOU", server.pushes(arjun).get(0).get("messageType"));
+        assertEquals("Message sent to Arjun", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_text)).getText().toString());
+    }
+}

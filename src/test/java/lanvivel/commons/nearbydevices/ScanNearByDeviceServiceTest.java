@@ -1,0 +1,134 @@
+package lanvivel.commons.nearbydevices;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.renvaria.android.covenet.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import covenet.server.AppServer;
+import covenet.testing.AppTestSupport;
+import covenet.testing.AppTestSupport.Condition;
+import covenet.testing.PanicTestSupport;
+import lanvivel.commons.panichandlernew.ClovePanicPersistanceManager;
+import lanvivel.commons.panichandlernew.NewPanicHandlerActivity;
+import lanvivel.commons.service.CloveNetService;
+import lanvivel.commons.smsmodule.PanicMessage;
+import unnamed.BusProvider;
+import unnamed.CloveApiClient;
+
+import static covenet.testing.AppTestSupport.waitFor;
+import static covenet.testing.PanicTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * During a panic a guardian's phone scans for Bluetooth devices around it; the needy's phone among them places
+ * the needy near the guardian, which the dashboards then show as an approximate location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanNearByDeviceServiceTest {
+
+    private AppServer server;
+    private Application app;
+    private ServiceController<CloveNetService> service;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AppServer();
+        server.start(0);
+        CloveApiClient.setBaseUrl(server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        ClovePanicPersistanceManager.getInstance().getPanicMessages(app).clear();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+    }
+
+    @After
+    public void stopServer() {
+        PanicTestSupport.stop(app, service);
+        server.stop();
+    }
+
+    @Test
+    public void needysPhoneSeenNearbyPlacesHerApproximately() throws Exception {
+        String ravi = AppTestSupport.signedInUser(app, server, "+919800000001", "Ravi");
+        String asha = server.registerUser("+919800000002", "Asha");
+        PanicTestSupport.call(server, "PUT", "users/" + asha, "{\"bluetoothAddress\":\"11:22:33:44:55:66\"}");
+        PanicTestSupport.setGuardians(server, asha, "+919800000001");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(12.9700);
+        here.setLongitude(77.6000);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        service = Robolectric.buildService(CloveNetService.class).create().startCommand(0, 1);
+        final String code = server.raisePanic(asha, 12.9716, 77.5946);
+        PanicMessage alert = PanicTestSupport.panicAlert(PanicTestSupport.push(server, ravi, "PANIC_ALERT_MESSAGE"));
+        BusProvider.getInstance().post(alert);
+
+        Intent scan = shadowOf(app).getNextStartedService();
+        while (scan.getComponent() == null || !ScanNearByDeviceService.class.getName().equals(scan.getComponent().getClassName())) {
+            scan = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(code, scan.getStringExtra("panic_code_extra"));
+        ServiceController<ScanNearByDeviceService> scanner = Robolectric.buildService(ScanNearByDeviceService.class, scan)
+                .create().startCommand(0, 1);
+        shadowOf(bluetooth).getSingleLeScanCallback().onLeScan(bluetooth.getRemoteDevice("11:22:33:44:55:66"), -65, new byte[0]);
+        shadowOf(bluetooth).getSingleLeScanCallback().onLeScan(bluetooth.getRemoteDevice("AA:BB:CC:DD:EE:FF"), -50, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        final JsonObject[] master = new JsonObject[1];
+        waitFor(new Condition() {
+            public boolean met() {
+                try {
+                    master[0] = PanicTestSupport.call(server, "POST", "getalllocation", "{\"panicCode\":\"" + code + "\"}")
+                            .getAsJsonObject("data").getAsJsonObject("panicMasterData");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return master[0].has("approxLatitude");
+            }
+        });
+        assertEquals("12.97", master[0].get("approxLatitude").getAsString());
+        JsonObject seen = master[0].getAsJsonArray("nearByDeviceDetails").get(0).getAsJsonObject().getAsJsonObject("userDetails");
+        assertEquals("Asha 1 2", seen.get("name").getAsString() + " " + seen.get("priority").getAsString() + " "
+                + seen.get("distance").getAsString());
+        final ScanNearByDeviceService scanning = scanner.get();
+        waitFor(new Condition() {
+            public boolean met() {
+                return shadowOf(scanning).isStoppedBySelf();
+            }
+        });
+
+        // Ravi's dashboard map shows the approximate place instead of Asha's own position
+        final Activity dashboard = Robolectric.buildActivity(NewPanicHandlerActivity.class,
+                new Intent(app, NewPanicHandlerActivity.class).putExtra("panic-message-key", alert)).setup().get();
+        dashboard.findViewById(R.id.panic_handler_map_list_switch_icon_iv).performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return texts(dashboard.findViewById(R.id.panic_handler_map_container_rl)).contains("200 m around 12.97000, 77.60000");
+            }
+        });
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Asha's location is approximate"));
+    }
+}
