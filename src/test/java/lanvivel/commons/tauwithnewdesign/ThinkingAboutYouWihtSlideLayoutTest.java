@@ -155,6 +155,11 @@ public class ThinkingAboutYouWihtSlideLayoutTest {
                 .findFragmentById(R.id.frame_tay_fragment);
         fragment.itemTouchCallback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
         waitForLogs(asha, 1);
+        waitFor(new Condition() {
+            public boolean met() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
         tay.findViewById(R.id.clear_all).performClick();
         waitForLogs(asha, 0);
         runService(TAULogRetrieveService.class);
