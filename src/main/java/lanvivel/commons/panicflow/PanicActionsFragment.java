@@ -227,11 +227,13 @@ public class PanicActionsFragment extends Fragment {
 
         // The cast fails for any host other than NewPanicHandlerActivity. The catch lets the
         // remaining view setup continue in that case. When hidden, the row holding the button is
-        // hidden via its grandparent.
+        // hidden via its grandparent; an agency list that arrives later shows it (showCallSecurity).
         try {
             // Hide the security contact when the activity asks for it.
             if (((NewPanicHandlerActivity) getActivity()).hideCallSecurity) {
                 ((View) securityButton.getParent().getParent()).setVisibility(View.GONE);
+            } else {
+                showCallSecurity();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -421,6 +423,15 @@ public class PanicActionsFragment extends Fragment {
 
         }
 
+    }
+
+    /**
+     * Shows the Call Security row and its button; the host calls it once it knows of a security
+     * agency for this panic. Needs the view.
+     */
+    public void showCallSecurity() {
+        securityButton.setVisibility(View.VISIBLE);
+        ((View) securityButton.getParent().getParent()).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -45,6 +45,7 @@ public class PanicLogActivity extends CloveBaseActivity {
 
         // The actions are read once in onCreate; reopening the screen shows newer entries.
         logsAdapter = new GuardianActionLogsAdapter(this, AppDataStore.getGuardianActions(this));
+        logsAdapter.driverName = getIntent().getStringExtra("PanicUserName");
 
         logRecyclerview.setAdapter(logsAdapter);
 

@@ -281,8 +281,12 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
                 if (response != null) {
                     CallSecurityResponse securityResponse = gson.fromJson(response.toString(), new TypeToken<CallSecurityResponse>() {
                     }.getType());
-                if(securityResponse.getData().size()>0)
+                if(securityResponse.getData().size()>0) {
                     hideCallSecurity = false;
+                    if (mPanicActionsFragment != null && mPanicActionsFragment.getView() != null) {
+                        mPanicActionsFragment.showCallSecurity();
+                    }
+                }
                 }
 
             }
@@ -291,6 +295,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
             public void onErrorResponse(VolleyError error) {
             }
         });
+        CloveApiClient.getInstance().addRequest(request);
 
         //setupMap
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()

@@ -34,6 +34,7 @@ import unnamed.CloveApiClient;
 import static covenet.testing.AppTestSupport.waitFor;
 import static covenet.testing.PanicTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,8 @@ public class NewPanicHandlerActivityTest {
         assertTrue(map, map.contains("Asha 12.97160, 77.59460") && map.contains("12.96000, 77.58000"));
         ravisScreen.findViewById(R.id.panic_state_driveButton).performClick();
         assertEquals("google.navigation:q=12.9716,77.5946", shadowOf(ravisScreen).getNextStartedActivity().getDataString());
+        // no security agency on the server: no "Call Security"
+        assertFalse(shown(ravisScreen.findViewById(R.id.panic_handler_action_fragment_container)).contains("Call Security"));
 
         // Meena, on her phone, sees that Ravi is driving, and calls him through the server's call bridge
         PanicTestSupport.signInAs(app, server, meena);
@@ -168,6 +171,7 @@ public class NewPanicHandlerActivityTest {
         PanicTestSupport.moveTo(server, ravi, 12.9800, 77.6000);
         PanicTestSupport.moveTo(server, kiran, 12.9700, 77.5900);
         final String code = server.raisePanic(asha, 12.9716, 77.5946);
+        server.addSecurityAgency("Shield Guards", "+918000000009", null);
         PanicTestSupport.call(server, "POST", "cloveUserAcceptsToHelp", "{\"cloveNetUserId\":\"" + kiran
                 + "\",\"panicCode\":\"" + code + "\",\"acceptStatus\":1}");
         server.takePushes(kiran);
@@ -220,6 +224,22 @@ public class NewPanicHandlerActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.call_directly).performClick();
         assertEquals("tel:+919800000005", shadowOf(screen).getNextStartedActivity().getDataString());
 
+        // call security: the agency the server has for the panic is listed, and a tap calls it
+        waitFor(new Condition() {
+            public boolean met() {
+                return shown(screen.findViewById(R.id.panic_handler_action_fragment_container)).contains("Call Security");
+            }
+        });
+        screen.findViewById(R.id.panic_state_secureButton).performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Shield Guards");
+            }
+        });
+        RecyclerView agencies = ShadowDialog.getLatestDialog().findViewById(R.id.call_security_recyclerview);
+        agencies.getChildAt(0).performClick();
+        assertEquals("tel:+918000000009", shadowOf(screen).getNextStartedActivity().getDataString());
+
         // call the police: sliding to the end dials 100 and records it
         screen.findViewById(R.id.panic_state_policeButton).performClick();
         ((android.widget.SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.panic_cancel_seekbar)).setProgress(100);
@@ -240,11 +260,13 @@ public class NewPanicHandlerActivityTest {
         String sms = shadowOf(screen).getNextStartedActivity().getStringExtra("sms_body");
         assertTrue(sms, sms.startsWith("Asha needs help. Live location: " + server.baseUrl() + "p/"));
 
-        // the log lists what was done, newest first
+        // Ravi drives to Asha; the log lists what was done, newest first
+        screen.findViewById(R.id.panic_state_driveButton).performClick();
+        shadowOf(screen).getNextStartedActivity();
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         waitFor(new Condition() {
             public boolean met() {
-                return AppDataStore.getGuardianActions(app).size() == 2;
+                return AppDataStore.getGuardianActions(app).size() == 3;
             }
         });
         screen.findViewById(R.id.logs).performClick();
@@ -252,7 +274,8 @@ public class NewPanicHandlerActivityTest {
         assertEquals("Asha", log.getStringExtra("PanicUserName"));
         Activity logScreen = Robolectric.buildActivity(lanvivel.commons.panicflow.PanicLogActivity.class, log).setup().get();
         String logs = shown(logScreen.findViewById(R.id.logsRecyclerView));
-        assertTrue(logs, logs.indexOf("You have called Police") < logs.indexOf("You have alerted all Safety Contacts"));
+        assertTrue(logs, logs.startsWith("You are driving Asha")
+                && logs.indexOf("You have called Police") < logs.indexOf("You have alerted all Safety Contacts"));
 
         // leaving through back: the exit dialog closes the panic as a false alarm
         screen.onBackPressed();

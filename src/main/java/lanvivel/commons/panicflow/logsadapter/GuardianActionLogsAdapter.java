@@ -26,6 +26,8 @@ public class GuardianActionLogsAdapter extends RecyclerView.Adapter{
 
     List<GuardianActionResponse> guardianActionResponseList;
     Context context;
+    /** The needy's full name, named in the driving lines; set by the log screen. */
+    public String driverName = "";
 
     public GuardianActionLogsAdapter(Context context , List<GuardianActionResponse> guardianActionResponseList){
         this.context = context;
@@ -105,8 +107,6 @@ public class GuardianActionLogsAdapter extends RecyclerView.Adapter{
                 }
 
             } else if (guardianLogs.getActionTaken().equals(GuardianAction.IS_DRIVING_TO_NEEDY.toString())) {
-
-                String driverName = "";
 
                 if (personName.equals("You")){
                     logsHolder.logMsgTv.setText(String.format("%s are driving %s", personName, driverName));
