@@ -61,6 +61,8 @@ public final class OnboardingSteps {
     public static class AddressBook extends ContentProvider {
 
         static final List<String[]> ROWS = new ArrayList<>();
+        /** The phone owner's own card (name, number) that the provider's profile serves, or null. */
+        public static String[] owner;
 
         @Override
         public boolean onCreate() {
@@ -75,6 +77,8 @@ public final class OnboardingSteps {
                 for (int i = 0; i < ROWS.size(); i++) {
                     cursor.addRow(new Object[]{String.valueOf(i + 1), ROWS.get(i)[0], ROWS.get(i)[1]});
                 }
+            } else if (owner != null && uri.toString().startsWith(ContactsContract.Profile.CONTENT_URI.toString())) {
+                cursor.addRow(new Object[]{"0", owner[0], owner[1]});
             }
             return cursor;
         }
@@ -164,8 +168,12 @@ public final class OnboardingSteps {
      * the OTP the server sent to it by SMS; returns the screen once it has submitted the OTP.
      */
     public static Activity verifyPhone(Intent opened, AppServer server, String isd, String number) throws Exception {
-        final Activity activity = Robolectric.buildActivity(
-                lanvivel.commons.phonevalid.ui.PhoneValidationActivity.class, opened).setup().get();
+        return verifyPhone(Robolectric.buildActivity(
+                lanvivel.commons.phonevalid.ui.PhoneValidationActivity.class, opened).setup().get(), server, isd, number);
+    }
+
+    /** The same on the phone screen already open. */
+    public static Activity verifyPhone(final Activity activity, AppServer server, String isd, String number) throws Exception {
         ((EditText) activity.findViewById(R.id.phone_valid_isdcode)).setText(isd);
         ((EditText) activity.findViewById(R.id.phone_valid_editText)).setText(number);
         ((CheckBox) activity.findViewById(R.id.checkbox_terms)).setChecked(true);

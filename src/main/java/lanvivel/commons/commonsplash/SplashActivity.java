@@ -1,5 +1,6 @@
 package lanvivel.commons.commonsplash;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import lanvivel.commons.analytics.Screen;
 
 import unnamed.AppDataStore;
 import unnamed.CloveHelper;
+import unnamed.PermissionUtil;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
 
@@ -45,6 +47,11 @@ public class SplashActivity extends AppCompatActivity {
         CloveHelper.logAnalyticsModel(Event.kh_open.toString(),
                 CloveAnalyticsModel.create().setScreenName(Screen.main_splash.toString()));
         if (savedInstanceState == null) {
+            // The contact cache (the phone screen offers the owner's own number from it) is filled once a start,
+            // when the address book may be read.
+            if (PermissionUtil.getMissingPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}).length == 0) {
+                CloveHelper.startContactLoaderService(this);
+            }
             openNextStep();
         }
     }

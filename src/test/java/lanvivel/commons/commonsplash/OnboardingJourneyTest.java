@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import covenet.server.AppServer;
 import covenet.testing.AppTestSupport.Condition;
+import covenet.testing.OnboardingSteps;
 import unnamed.CloveApiClient;
 import unnamed.CloverInviteFragment;
 import unnamed.PrefKey;
@@ -40,6 +41,7 @@ import static covenet.testing.OnboardingSteps.addressBook;
 import static covenet.testing.OnboardingSteps.page;
 import static covenet.testing.OnboardingSteps.pickPhotoFromGallery;
 import static covenet.testing.OnboardingSteps.runFor;
+import static covenet.testing.OnboardingSteps.runStartedServices;
 import static covenet.testing.OnboardingSteps.verifyPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,15 +83,20 @@ public class OnboardingJourneyTest {
         invite.add("contacts", contacts);
         call(server, "POST", "invitePeople/" + inviterId, invite);
         addressBook("Meera", "+919811111111", "Kabir", "9822222222", "Asha", "+919800000001");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OnboardingSteps.AddressBook.owner = new String[]{"Ravi", "9876543210"};
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
 
         SplashActivity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final ShadowActivity shadowLauncher = shadowOf(launcher);
 
-        // phone number and OTP
+        // phone number (the owner's own card offers it, read by the contact loader the launcher started) and OTP
         Intent step = shadowLauncher.getNextStartedActivityForResult().intent;
-        final Activity phone = verifyPhone(step, server, "91", "9876543210");
+        runStartedServices();
+        Activity phoneScreen = Robolectric.buildActivity(lanvivel.commons.phonevalid.ui.PhoneValidationActivity.class, step)
+                .setup().get();
+        assertEquals("9876543210", ((EditText) phoneScreen.findViewById(R.id.phone_valid_editText)).getText().toString());
+        final Activity phone = verifyPhone(phoneScreen, server, "91", "9876543210");
         waitFor(new Condition() {
             public boolean met() {
                 return phone.isFinishing();

@@ -147,6 +147,14 @@ public class CloveNetHomeActivityTest {
         PreferenceUtil.put(home, PrefKey.FTU_TAY, false);
         assertEquals("lanvivel.commons.tauwithnewdesign.ThinkingAboutYouWihtSlideLayout",
                 tap(home, R.id.tay_bubble_rl).getComponent().getClassName());
+        // Safety opens once the user grants notification access to the app's listener in the system's settings
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        android.content.pm.ServiceInfo listener = app.getPackageManager().queryIntentServices(
+                new Intent(android.service.notification.NotificationListenerService.SERVICE_INTERFACE), 0).get(0).serviceInfo;
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new android.content.ComponentName(listener.packageName, listener.name).flattenToString());
+        PreferenceUtil.put(home, PrefKey.FTU_SAFETY, false);
+        assertEquals("SafetyDashboard", tap(home, R.id.safety_bubble_rl).getAction());
 
         menu.performItemClick(null, 2, 2);
         assertEquals("lanvivel.commons.UserGuide", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
