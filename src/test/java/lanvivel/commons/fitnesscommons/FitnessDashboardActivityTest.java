@@ -187,11 +187,11 @@ public class FitnessDashboardActivityTest {
         save(dashboard, "70", "175", "8000");
         FitnessTestHost.waitFor(new AppTestSupport.Condition() {
             public boolean met() {
-                return goalOnServer(me) == 8000 && text(dashboard, R.id.user_weight_tv).equals("70");
+                return goalOnServer(me) == 8000 && text(dashboard, R.id.user_weight_tv).equals("70")
+                        && text(dashboard, R.id.steps_tv).equals("8000");
             }
         });
         assertEquals("175", config(me).get("height").getAsString());
-        assertEquals("8000", text(dashboard, R.id.steps_tv));
         assertEquals(8000, PreferenceUtil.getInt(app, PrefKey.FITNESS_TARGET_SET, 0));
     }
 
