@@ -103,7 +103,7 @@ public class AngelNetworkNotificationFragment extends BaseFragment {
         }
         angelText.setText(String.format(getString(R.string.just_to_let_you_know_you_are_already_part_of_the_titan_angel_network), name.toUpperCase()));
 
-        ImageLoader.loadBitmap(getActivity(), network.getLogoUrl(), new ImageTarget<Bitmap>() {
+        ImageLoader.load(getActivity(), network.getLogoUrl(), new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 RoundedBitmapDrawable circularBitmapDrawable =

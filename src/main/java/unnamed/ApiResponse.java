@@ -27,18 +27,4 @@ public class ApiResponse<T> {
     public T getData() {
         return data;
     }
-
-    /**
-     * The payload when it is a list of results; same as getData.
-     */
-    public T getResults() {
-        return data;
-    }
-
-    /**
-     * The payload when it is a user; same as getData.
-     */
-    public T getUserModel() {
-        return data;
-    }
 }

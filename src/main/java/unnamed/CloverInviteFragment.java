@@ -94,8 +94,8 @@ public class CloverInviteFragment extends Fragment {
 
 
         // The avatar URL comes from the creator's id (getCreatedBy), not from the displayed name.
-        String url = ImageLoader.getUserImageUrl(clover.getCreatedBy());
-        ImageLoader.loadBitmap(getActivity(), url, new ImageTarget<Bitmap>() {
+        String url = ImageLoader.getProfileImageUrl(clover.getCreatedBy());
+        ImageLoader.load(getActivity(), url, new ImageTarget<Bitmap>() {
 
 
             @Override

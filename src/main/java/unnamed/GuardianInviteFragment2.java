@@ -92,8 +92,8 @@ public class GuardianInviteFragment2 extends Fragment {
 
         final ImageView userIcon = (ImageView) view.findViewById(R.id.helperwalkthrough_description_image_iv);
         // The avatar URL comes from the guardian creator's id, not from the name.
-        String url = ImageLoader.getUserImageUrl(guardian.getCreatedBy());
-        ImageLoader.loadBitmap(getActivity(), url, new ImageTarget<Bitmap>() {
+        String url = ImageLoader.getProfileImageUrl(guardian.getCreatedBy());
+        ImageLoader.load(getActivity(), url, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // The bitmap may arrive after the user has left. Skipping when the activity is

@@ -397,18 +397,18 @@ public class HelpPagerAdapter extends PagerAdapter {
         // page 0 shows their profile image. Otherwise "Someone" is used, and every page shows its
         // bundled drawable.
         try {
-            if (responders != null && responders.size() > 0 && responders.get(0).getUser() != null) {
-                titletv.setText(String.format(titles[position], responders.get(0).getUser().getName()));
-                descriptiontv.setText(String.format(descriptions[position], responders.get(0).getUser().getName()));
+            if (responders != null && responders.size() > 0 && responders.get(0).getCreator() != null) {
+                titletv.setText(String.format(titles[position], responders.get(0).getCreator().getName()));
+                descriptiontv.setText(String.format(descriptions[position], responders.get(0).getCreator().getName()));
                 iconImageView.setVisibility(View.INVISIBLE);
 
                 if (position == 0) {
-                    String imageUrl = ImageLoader.getProfileImageUrl(responders.get(0).getUser().getId());
-                    ImageLoader.loadImage(context, imageView, imageUrl);
+                    String imageUrl = ImageLoader.getProfileImageUrl(responders.get(0).getCreator().getId());
+                    ImageLoader.load(context, imageView, imageUrl);
                 } else {
                     imageView.setImageResource(images[position]);
                 }
-                bottomline.setText(String.format(bottomLines[position], responders.get(0).getUser().getName()));
+                bottomline.setText(String.format(bottomLines[position], responders.get(0).getCreator().getName()));
             } else {
                 titletv.setText(String.format(titles[position], "Someone"));
                 descriptiontv.setText(String.format(descriptions[position], "Someone"));

@@ -198,7 +198,7 @@ public class HelpSetupFragment extends BaseFragment {
 
                 iconViews.get(nomineeImageIndex).setVisibility(View.VISIBLE);
 
-                ImageLoader.loadProfileImage(getActivity(), iconViews.get(nomineeImageIndex), ImageLoader.getProfileImageUrl(item.getNomineeUserId().intValue()), item.getNomineeName());
+                ImageLoader.load(getActivity(), iconViews.get(nomineeImageIndex), ImageLoader.getProfileImageUrl(item.getNomineeUserId().intValue()), item.getNomineeName());
                 nomineeImageIndex++;
             }
         }
@@ -215,7 +215,7 @@ public class HelpSetupFragment extends BaseFragment {
         if (user != null) {
             titleView.setText(String.format(getString(R.string.userSetupWizard_title), user.getName()));
             descriptionView.setText(String.format(getString(R.string.userSetupWizard_description), user.getName()));
-            ImageLoader.loadProfileImage(getActivity(), descriptionImageView, ImageLoader.getProfileImageUrl(user.getId()), user.getProfilePictureName());
+            ImageLoader.load(getActivity(), descriptionImageView, ImageLoader.getProfileImageUrl(user.getId()), user.getProfilePictureName());
         }
     }
 

@@ -68,6 +68,8 @@ import lanvivel.commons.thinkingaboutyou.TAULogContainer;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lanvivel.android.clovenet.ui.RippleBackground;
 import com.lanvivel.android.clovenet.ui.activity.LeaderboardWebActivity;
 import com.renvaria.android.covenet.R;
@@ -224,7 +226,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                     if (selectedEvent.getName().equalsIgnoreCase("CLICK")) {
                                         if (selectedEvent.getAction().equalsIgnoreCase("OPEN_URL")) {
                                             if (dashboardModel.getImageUrl() != null && !dashboardModel.getImageUrl().isEmpty()) {
-                                                GlideContext.with(context).load(dashboardModel.getImageUrl()).skipMemoryCache(false).diskCacheStrategy(Animator2.ALL).into(sportsImage);
+                                                Glide.with(context).load(dashboardModel.getImageUrl()).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(sportsImage);
                                             } else {
                                                 // Resource 0 clears the image when the element has
                                                 // no image URL.

@@ -33,49 +33,13 @@ public class ImageLoader {
         return getProfileImageUrl(String.valueOf(userId));
     }
 
-    public static String getUserImageUrl(int userId) {
-        return getProfileImageUrl(userId);
-    }
-
-    public static String buildPhotoUrl(String userId) {
-        return getProfileImageUrl(userId);
-    }
-
-    public static String buildPhotoUrl(int userId) {
-        return getProfileImageUrl(userId);
-    }
-
-    public static String keyForUser(String userId) {
-        return getProfileImageUrl(userId);
-    }
-
     // Into an ImageView
 
     public static void load(Context context, ImageView imageView, String url) {
         drawable(context, url, null).into(imageView);
     }
 
-    public static void loadImage(Context context, ImageView imageView, String url) {
-        drawable(context, url, null).into(imageView);
-    }
-
-    public static void loadIntoView(Context context, ImageView imageView, String url) {
-        drawable(context, url, null).into(imageView);
-    }
-
-    public static void loadPhoto(Context context, ImageView imageView, String url) {
-        drawable(context, url, null).into(imageView);
-    }
-
-    public static void loadPhotoFromUrl(Context context, ImageView imageView, String url) {
-        drawable(context, url, null).into(imageView);
-    }
-
-    public static void loadProfileImage(Context context, ImageView imageView, String url, String imageKey) {
-        drawable(context, url, imageKey).into(imageView);
-    }
-
-    public static void loadUserPhoto(Context context, ImageView imageView, String url, String imageKey) {
+    public static void load(Context context, ImageView imageView, String url, String imageKey) {
         drawable(context, url, imageKey).into(imageView);
     }
 
@@ -87,34 +51,6 @@ public class ImageLoader {
 
     public static void load(Context context, SimpleTarget<Bitmap> target, String url, String imageKey) {
         bitmap(context, url, imageKey).into(target);
-    }
-
-    public static void loadBitmap(Context context, String url, SimpleTarget<Bitmap> target) {
-        bitmap(context, url, null).into(target);
-    }
-
-    public static void downloadBitmap(Context context, String url, SimpleTarget<Bitmap> target) {
-        bitmap(context, url, null).into(target);
-    }
-
-    public static void loadImage(Context context, String url, SimpleTarget<Bitmap> target) {
-        bitmap(context, url, null).into(target);
-    }
-
-    public static void loadImage(Context context, SimpleTarget<Bitmap> target, String url, String imageKey) {
-        bitmap(context, url, imageKey).into(target);
-    }
-
-    public static void loadProfileImage(Context context, SimpleTarget<Bitmap> target, String url, String imageKey) {
-        bitmap(context, url, imageKey).into(target);
-    }
-
-    public static void loadAvatarBitmap(Context context, String url, SimpleTarget<Bitmap> target) {
-        bitmap(context, url, null).into(target);
-    }
-
-    public static void loadIntoTarget(Context context, String url, SimpleTarget<Bitmap> target) {
-        bitmap(context, url, null).into(target);
     }
 
     private static DrawableRequestBuilder<String> drawable(Context context, String url, String imageKey) {

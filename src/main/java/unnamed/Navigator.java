@@ -6,7 +6,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import lanvivel.commons.BrandingActivity;
+import lanvivel.commons.UserGuide;
+import lanvivel.commons.fitnesscommons.FitnessCloversSlidingLayoutActivity;
+import lanvivel.commons.fitnesscommons.FitnessDashboardActivity;
+import lanvivel.commons.fitnesscommons.FitnessManageBuddiesActivity;
+import lanvivel.commons.fitnesscommons.FitnessMessagesActivity;
+import lanvivel.commons.phonevalid.ui.PhoneValidationActivity;
 import lanvivel.commons.smsmodule.PanicMessage;
+import lanvivel.commons.tauwithnewdesign.TayBuddiesActivity;
+import lanvivel.commons.tauwithnewdesign.ThinkingAboutYouWihtSlideLayout;
 
 /**
  * Opens the app's feature screens. Screens opened from a dashboard bubble get the bubble's bounds
@@ -18,63 +27,63 @@ public class Navigator {
      * Brand / sponsor page.
      */
     public static void openBrand(Activity activity, View view) {
-        openFromView(activity, view, "lanvivel.commons.BrandingActivity");
+        openFromView(activity, view, BrandingActivity.class);
     }
 
     /**
      * Fitness messages (cheers inbox).
      */
     public static void openFitnessMessage(Activity activity, View view) {
-        openFromView(activity, view, "lanvivel.commons.fitnesscommons.FitnessMessagesActivity");
+        openFromView(activity, view, FitnessMessagesActivity.class);
     }
 
     /**
      * Fitness buddies: requests received and sent, and my buddies.
      */
     public static void openManageFitnessBuddies(Activity activity, View view) {
-        openFromView(activity, view, "lanvivel.commons.fitnesscommons.FitnessManageBuddiesActivity");
+        openFromView(activity, view, FitnessManageBuddiesActivity.class);
     }
 
     /**
      * The fitness buddies' progress on their goals.
      */
     public static void openFitnessBuddiesProgress(Activity activity, View view) {
-        openFromView(activity, view, "lanvivel.commons.fitnesscommons.FitnessCloversSlidingLayoutActivity");
+        openFromView(activity, view, FitnessCloversSlidingLayoutActivity.class);
     }
 
     /**
      * My fitness activity dashboard.
      */
     public static void openMyFitnessActivity(Activity activity, View view) {
-        openFromView(activity, view, "lanvivel.commons.fitnesscommons.FitnessDashboardActivity");
+        openFromView(activity, view, FitnessDashboardActivity.class);
     }
 
     /**
      * Thinking About You messages home.
      */
     public static void openTay(Activity activity, View view) {
-        openFromView(activity, view, "lanvivel.commons.tauwithnewdesign.ThinkingAboutYouWihtSlideLayout");
+        openFromView(activity, view, ThinkingAboutYouWihtSlideLayout.class);
     }
 
     /**
      * Thinking About You contacts and requests.
      */
     public static void openTayContacts(Activity activity, View view) {
-        openFromView(activity, view, "lanvivel.commons.tauwithnewdesign.TayBuddiesActivity");
+        openFromView(activity, view, TayBuddiesActivity.class);
     }
 
     /**
      * The user guide.
      */
     public static void openHelp(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, "lanvivel.commons.UserGuide"));
+        activity.startActivity(new Intent(activity, UserGuide.class));
     }
 
     /**
      * Phone number entry in its modify mode, which verifies and saves a new number for the user.
      */
     public static void openPhoneNumberEdit(Context context) {
-        Intent intent = new Intent().setClassName(context, "lanvivel.commons.phonevalid.ui.PhoneValidationActivity");
+        Intent intent = new Intent(context, PhoneValidationActivity.class);
         intent.putExtra("is-modify-phone-number-scenario-key", true);
         context.startActivity(intent);
     }
@@ -83,14 +92,14 @@ public class Navigator {
      * The Thinking About You connection: the current special one and the requests.
      */
     public static void openTauConnection(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, "lanvivel.commons.tauwithnewdesign.TayBuddiesActivity"));
+        activity.startActivity(new Intent(activity, TayBuddiesActivity.class));
     }
 
     /**
      * Fitness buddies; from the network screen it goes on to adding buddies.
      */
     public static void openFitnessClovers(Activity activity, boolean isFromNetworkScreen) {
-        Intent intent = new Intent().setClassName(activity, "lanvivel.commons.fitnesscommons.FitnessManageBuddiesActivity");
+        Intent intent = new Intent(activity, FitnessManageBuddiesActivity.class);
         intent.putExtra("isFromNetworkScreen", isFromNetworkScreen);
         activity.startActivity(intent);
     }
@@ -117,8 +126,8 @@ public class Navigator {
     /**
      * Opens the screen with the bounds of the tapped view, so it scales in from there.
      */
-    static void openFromView(Activity activity, View view, String activityClassName) {
-        Intent intent = new Intent().setClassName(activity, activityClassName);
+    static void openFromView(Activity activity, View view, Class<?> activityClass) {
+        Intent intent = new Intent(activity, activityClass);
         putViewBounds(intent, view);
         activity.startActivity(intent);
     }

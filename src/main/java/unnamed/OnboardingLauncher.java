@@ -6,7 +6,10 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
+import com.lanvivel.android.clovenet.ui.dashboard.OverlayActivity;
+
 import lanvivel.commons.social.server.SignUpType;
+import lanvivel.commons.social.ui.SignUpActivity;
 
 /**
  * Opens the first-use and setup screens of the dashboard: the feature intros, the safety screen,
@@ -80,7 +83,7 @@ public class OnboardingLauncher {
      * The profile form in its edit mode.
      */
     public static void openProfile(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "lanvivel.commons.social.ui.SignUpActivity");
+        Intent intent = new Intent(activity, SignUpActivity.class);
         intent.putExtra("CloveAppSignUpType", SignUpType.EDIT_PROFILE);
         intent.putExtra("is-existing-user-key", true);
         activity.startActivity(intent);
@@ -96,7 +99,7 @@ public class OnboardingLauncher {
     }
 
     private static Intent overlayIntent(Activity activity, DashboardFeature overlayType) {
-        Intent intent = new Intent().setClassName(activity, "com.lanvivel.android.clovenet.ui.dashboard.OverlayActivity");
+        Intent intent = new Intent(activity, OverlayActivity.class);
         intent.putExtra("overlayType", overlayType);
         return intent;
     }

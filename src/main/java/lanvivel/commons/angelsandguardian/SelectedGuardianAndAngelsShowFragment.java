@@ -247,7 +247,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 		ArrayList<MyNomineeModel> selectedGuardians = AppDataStore.getNominees(this.getActivity());
 		for (MyNomineeModel guardian : selectedGuardians) {
 			for (ContactEntry contact : mContacts) {
-				if (PhoneNumberUtils.compare(guardian.getPhoneNumber(), contact.getPhoneNumber())) {
+				if (PhoneNumberUtils.compare(guardian.getNomineeMobileNumber(), contact.getPhoneNumber())) {
 					// An earlier entry with the same number is removed, so the newest match
 					// replaces it.
 					CodedEntry exists = findGuardianByPhone(newEntries, contact.getPhoneNumber());
@@ -275,7 +275,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 		ArrayList<MyNomineeModel> selectedGuardians = myguardians;
 		for (MyNomineeModel guardian : selectedGuardians) {
 			for (ContactEntry contact : mContacts) {
-				if (PhoneNumberUtils.compare(guardian.getPhoneNumber(), contact.getPhoneNumber())) {
+				if (PhoneNumberUtils.compare(guardian.getNomineeMobileNumber(), contact.getPhoneNumber())) {
 					CodedEntry exists = findGuardianByPhone(newEntries, contact.getPhoneNumber());
 					if (exists != null) {
 						newEntries.remove(exists);
@@ -411,7 +411,7 @@ public class SelectedGuardianAndAngelsShowFragment extends BaseFragment implemen
 	}
 
 	private void handleSecondLevelResponse(SecondLevelNetworkApiResponse genericResponse) {
-		ArrayList<InviteeDataModel> invitees = genericResponse.getResults();
+		ArrayList<InviteeDataModel> invitees = genericResponse.getData();
 		showProgress(false);
 	}
 

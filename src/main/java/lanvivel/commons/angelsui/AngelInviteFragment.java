@@ -208,7 +208,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 	private void addPendingInvitees(ArrayList<MyInviteesModel> pendingInvitees) {
 		for(MyInviteesModel model :  pendingInvitees) {
 			if(model.getAcceptStatus() == 0) {
-				onInviteeAdded(model.getPhoneNumber(), model.getName());
+				onInviteeAdded(model.getNomineeMobileNumber(), model.getNomineeName());
 			}
 		}
 	}
@@ -312,7 +312,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 					// "+919876543210".
 					if (!contact.getPhoneNumber().startsWith("+91"))
 						numberWithPrefix = "+91" + contact.getPhoneNumber();
-					if (PhoneNumberUtils.compare(nominee.getPhoneNumber(), numberWithPrefix))
+					if (PhoneNumberUtils.compare(nominee.getNomineeMobileNumber(), numberWithPrefix))
 					{
 						k = new Contact(nominee.getId().toString(), nominee.getNomineeName(), nominee.nomineeMobileNumber,
 								contact.getId());
@@ -528,8 +528,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 									handler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											// The host may have removed this fragment since the first call.
-											if (mListener != null) mListener.onInvitesSent();
+											mListener.onInvitesSent();
 										}
 									}, 100);
 								} else {

@@ -211,7 +211,7 @@ public class SelectedAngelShowFragment extends BaseFragment implements CloveRese
             // check if this invitee matches any of loaded contact item
             for (Contact contact : mContacts) {
                 // compare phone numbers
-                if(PhoneNumberUtils.compare(invitee.getPhoneNumber(), contact.getPhoneNumber())) {
+                if(PhoneNumberUtils.compare(invitee.getNomineeMobileNumber(), contact.getPhoneNumber())) {
                     // found a match
                     final CodedEntry existingGuardian =
                             findGuardianByPhone(guardians, contact.getPhoneNumber());
@@ -242,7 +242,7 @@ public class SelectedAngelShowFragment extends BaseFragment implements CloveRese
         for (MyInviteesModel invitee : invitees) {
             for (Contact contact : mContacts) {
                 // compare phone numbers
-                if(PhoneNumberUtils.compare(invitee.getPhoneNumber(), contact.getPhoneNumber())) {
+                if(PhoneNumberUtils.compare(invitee.getNomineeMobileNumber(), contact.getPhoneNumber())) {
                     // found a match
                     final CodedEntry existingGuardian =
                             findGuardianByPhone(guardians, contact.getPhoneNumber());

@@ -69,7 +69,7 @@ public class ShowResponsibilitiesAdapter extends RecyclerView.Adapter {
         else {
             holder.contactNameTv.setText(mUserObj.getName());
             String dpUrl = mUserObj.getDpUrl();
-            ImageLoader.loadImage(mContext, holder.contactPhotoIv, dpUrl);
+            ImageLoader.load(mContext, holder.contactPhotoIv, dpUrl);
                     // Type 1 gets the pledge label and the selected-guardian icon; every other
                     // type gets ACCEPT and the logo icon.
                     if (mResponsible.getIsNominee().intValue() == 1){

@@ -169,7 +169,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         if(nominees.size() > 0){
             for(int i=0; i < nominees.size(); i++){
                 try{
-                    ImageLoader.loadBitmap(this, nominees.get(i).getNomineeUser().getDpUrl().toString(),new ImageTarget<Bitmap>() {
+                    ImageLoader.load(this, nominees.get(i).getNomineeUser().getDpUrl().toString(),new ImageTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             bitmaps.add(bitmap);
@@ -221,7 +221,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         if(myInviteesList.size() > 0){
             for(int i=0; i < myInviteesList.size(); i++){
                 try{
-                    ImageLoader.loadBitmap(this, myInviteesList.get(i).getNomineeUser().getDpUrl().toString(),new ImageTarget<Bitmap>() {
+                    ImageLoader.load(this, myInviteesList.get(i).getNomineeUser().getDpUrl().toString(),new ImageTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // Unlike the guard path, the view is handed the shared list on every
@@ -305,7 +305,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
                     } else{
                         avatorUrl = clovers.get(i).getDpUrl();
                     }
-                    ImageLoader.loadBitmap(this, avatorUrl,new ImageTarget<Bitmap>() {
+                    ImageLoader.load(this, avatorUrl,new ImageTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     bitmaps.add(bitmap);
@@ -377,7 +377,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         // The send button is offered only when a connection exists and its status equals the
         // accepted string. Otherwise a pending notice is shown instead.
         if(tauConnection !=null && !CloveHelper.isNullOrEmpty(tauConnection.getName())){
-            ImageLoader.loadAvatarBitmap(this, tauConnection.getRecipientUserDpUrl(),new ImageTarget<Bitmap>() {
+            ImageLoader.load(this, tauConnection.getRecipientUserDpUrl(),new ImageTarget<Bitmap>() {
                                                         @Override
                                                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                                         }}

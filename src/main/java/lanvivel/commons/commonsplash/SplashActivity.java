@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.lanvivel.android.clovenet.ui.setupwizard.HelpWalkThroughActivityNew;
+import com.lanvivel.android.clovenet.ui.setupwizard.cloverssossetupwizard.CloverSosSetUpWizardActivity;
+
 import lanvivel.commons.CloveCommonApplication;
 import lanvivel.commons.analytics.CloveAnalyticsModel;
 import lanvivel.commons.analytics.Event;
 import lanvivel.commons.analytics.Screen;
+import lanvivel.commons.dnd.DndActivity;
+import lanvivel.commons.phonevalid.ui.PhoneValidationActivity;
+import lanvivel.commons.social.ui.SignUpActivity;
 
 import unnamed.AppDataStore;
 import unnamed.CloveHelper;
@@ -58,23 +64,21 @@ public class SplashActivity extends AppCompatActivity {
 
     private void openNextStep() {
         if (!AppDataStore.isSignupDone(this)) {
-            openForResult("lanvivel.commons.phonevalid.ui.PhoneValidationActivity", REQUEST_PHONE_VALIDATION);
+            openForResult(PhoneValidationActivity.class, REQUEST_PHONE_VALIDATION);
         } else if (!AppDataStore.isHelpWalkthroughDone(this)) {
-            openForResult("com.lanvivel.android.clovenet.ui.setupwizard.HelpWalkThroughActivityNew",
-                    REQUEST_HELP_WALKTHROUGH);
+            openForResult(HelpWalkThroughActivityNew.class, REQUEST_HELP_WALKTHROUGH);
         } else if (!PreferenceUtil.get(this, PrefKey.IS_DND_SHOWN, false)) {
-            openForResult("lanvivel.commons.dnd.DndActivity", REQUEST_DND);
+            openForResult(DndActivity.class, REQUEST_DND);
         } else if (!AppDataStore.isSosWizardDone(this)) {
-            openForResult("com.lanvivel.android.clovenet.ui.setupwizard.cloverssossetupwizard.CloverSosSetUpWizardActivity",
-                    REQUEST_SOS_WIZARD);
+            openForResult(CloverSosSetUpWizardActivity.class, REQUEST_SOS_WIZARD);
         } else {
             startActivity(new Intent("CloveCloveNetDashBoardActivityIF").setPackage(getPackageName()));
             finish();
         }
     }
 
-    private void openForResult(String activityClassName, int requestCode) {
-        startActivityForResult(new Intent().setClassName(this, activityClassName), requestCode);
+    private void openForResult(Class<?> activityClass, int requestCode) {
+        startActivityForResult(new Intent(this, activityClass), requestCode);
     }
 
     @Override
@@ -94,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
                     openNextStep();
                     return;
                 }
-                Intent signUp = new Intent().setClassName(this, "lanvivel.commons.social.ui.SignUpActivity");
+                Intent signUp = new Intent(this, SignUpActivity.class);
                 signUp.putExtra("phone-verification-code-key", otp);
                 signUp.putExtra("is-existing-user-key", data.getBooleanExtra("is-existing-user-key", false));
                 startActivityForResult(signUp, REQUEST_SIGN_UP);

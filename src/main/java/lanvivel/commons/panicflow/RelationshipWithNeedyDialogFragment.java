@@ -106,8 +106,8 @@ public class RelationshipWithNeedyDialogFragment extends DialogFragment implemen
             mNeedyNameTextView.setText(mNeedyName);
             mYourNameTextView.setText(mUsername);
 
-            ImageLoader.loadPhoto(getActivity(), mNeedyPhoto, ImageLoader.buildPhotoUrl(mNeedyId));
-            ImageLoader.loadPhoto(getActivity(), mMyPhoto, ImageLoader.buildPhotoUrl(mUserId));
+            ImageLoader.load(getActivity(), mNeedyPhoto, ImageLoader.getProfileImageUrl(mNeedyId));
+            ImageLoader.load(getActivity(), mMyPhoto, ImageLoader.getProfileImageUrl(mUserId));
 
         }
         // Without a user id, no dialog is built and no relationship request is sent.
@@ -229,7 +229,7 @@ public class RelationshipWithNeedyDialogFragment extends DialogFragment implemen
 
                     // Each entry is cast to InRelationUserDetails. An entry of another type
                     // throws, stops the remaining rows, and is caught below.
-                    ImageLoader.loadPhoto(getActivity(), each_row_relation_ImageView, ImageLoader.buildPhotoUrl(((RelationShipWithNeedyModels.InRelationUserDetails) relationship.getData().get(i)).getId()));
+                    ImageLoader.load(getActivity(), each_row_relation_ImageView, ImageLoader.getProfileImageUrl(((RelationShipWithNeedyModels.InRelationUserDetails) relationship.getData().get(i)).getId()));
 
                     mTvRelName.setText(((RelationShipWithNeedyModels.InRelationUserDetails) relationship.getData().get(i)).getName());
 

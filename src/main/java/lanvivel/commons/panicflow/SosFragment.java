@@ -176,7 +176,7 @@ public class SosFragment extends BaseFragment {
     private void loadNeedyPhoto() {
         String distressedPhotoUrl = mPanicMessage.getPhotoUrl();
 
-        ImageLoader.loadPhotoFromUrl(getActivity(), mImageViewPhoto, distressedPhotoUrl);
+        ImageLoader.load(getActivity(), mImageViewPhoto, distressedPhotoUrl);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class CallSecurityListAdapter extends RecyclerView.Adapter {
 
     public void bindCallSecurityViewHolder(final CallSecurityViewHolder holder, final int position) {
         // The logo loads asynchronously and is cropped to a circle when it arrives.
-        ImageLoader.loadImage(mContext, mBeanList.get(position).getLogoUrl(), new ImageTarget<Bitmap>() {
+        ImageLoader.load(mContext, mBeanList.get(position).getLogoUrl(), new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 holder.securityImage.setImageBitmap(CloveHelper.toCircleBitmap(resource));

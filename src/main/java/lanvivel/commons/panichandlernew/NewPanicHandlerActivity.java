@@ -537,7 +537,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
         Button userInfoCallButton = (Button) dialog.findViewById(R.id.user_info_call_button);
         Button userInfoShareButton = (Button) dialog.findViewById(R.id.user_info_share_button);
 
-        ImageLoader.loadIntoView(this, userPhotoIv, userLocationInfo.getDpUrl());
+        ImageLoader.load(this, userPhotoIv, userLocationInfo.getDpUrl());
         if (mUserId.equals(userLocationInfo.getUserId())) {
             userNameTv.setText("You");
         } else {
@@ -1220,7 +1220,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
      * asynchronously, and a later mMap.clear() may have removed the marker in the meantime.
      */
     private void loadMarkerIcon(final Marker mNeedyMarker, String url) {
-        ImageLoader.loadIntoTarget(this, url, new ImageTarget<Bitmap>() {
+        ImageLoader.load(this, url, new ImageTarget<Bitmap>() {
             @Override
             public void onImageReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 BitmapDescriptor iconthiss;

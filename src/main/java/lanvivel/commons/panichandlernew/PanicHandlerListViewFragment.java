@@ -170,7 +170,7 @@ public class PanicHandlerListViewFragment extends Fragment {
         }
         ImageView closeIcon = (ImageView)mPhotoDialog.findViewById(AppResources.Ids.close_icon);
         if (photoUrl != null) {
-            ImageLoader.loadImage(getActivity(), photoIv, photoUrl);
+            ImageLoader.load(getActivity(), photoIv, photoUrl);
         } else {
             photoIv.setImageResource(AppResources.drawable.profile_pic_default);
         }
@@ -208,7 +208,7 @@ public class PanicHandlerListViewFragment extends Fragment {
      */
     private void showNeedyData(PanicMasterData data){
         photoUrl = data.getPanicUser().getDpUrl();
-        ImageLoader.loadImage(getActivity(), mNeedyPhotoIv, photoUrl);
+        ImageLoader.load(getActivity(), mNeedyPhotoIv, photoUrl);
 
         mNeedyNameTv.setText(data.getPanicUser().getName());
         mNeedyName = data.getPanicUser().getName();

@@ -61,7 +61,7 @@ public class AlreadyPartOfOrganizationFragment extends BaseFragment {
 
         String pPhotoUrl = networkIconUrl;
         AppLogger.info("pPhotoUrl ", pPhotoUrl);
-        ImageLoader.loadBitmap(getActivity(), pPhotoUrl, new ImageTarget<Bitmap>() {
+        ImageLoader.load(getActivity(), pPhotoUrl, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 AppLogger.info("pPhotoUrl ", "bitmap" + resource);

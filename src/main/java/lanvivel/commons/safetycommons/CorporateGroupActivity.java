@@ -82,7 +82,7 @@ public class CorporateGroupActivity extends CloveBaseActivity implements View.On
         // Without the "nw" extra, the title, logo and info page are all left unset.
         if (network != null) {
             title.setText(network.getName());
-            ImageLoader.loadImage(this, networkIcon, network.getLogoUrl());
+            ImageLoader.load(this, networkIcon, network.getLogoUrl());
             loadOrgDetails(network.getId());
         }
 

@@ -74,9 +74,9 @@ public class InitialFragment extends BaseFragment {
         // Same summary rule as for nominees, applied to invitees.
         if(AppDataStore.getInvitees(getActivity()).size() > 0){
             if(AppDataStore.getInvitees(getActivity()).size() == 1){
-                inviteSentToCloverTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_clovers), ((MyInviteesModel) AppDataStore.getInvitees(getActivity()).get(0)).getName()));
+                inviteSentToCloverTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_clovers), ((MyInviteesModel) AppDataStore.getInvitees(getActivity()).get(0)).getNomineeName()));
             } else {
-                inviteSentToCloverTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_clovers), ((MyInviteesModel) AppDataStore.getInvitees(getActivity()).get(0)).getName() + " and "+(AppDataStore.getInvitees(getActivity()).size()-1)+" others"));
+                inviteSentToCloverTv.setText(String.format(getActivity().getString(AppResources.string.invite_sent_clovers), ((MyInviteesModel) AppDataStore.getInvitees(getActivity()).get(0)).getNomineeName() + " and "+(AppDataStore.getInvitees(getActivity()).size()-1)+" others"));
             }
         }
 

@@ -517,11 +517,11 @@ public class ResponsibilitiesFragment extends BaseFragment implements
             // cloveUserId and nomineeId, while userInvitationStatus takes inviterUserId and
             // inviteeUserId.
             if (isAccept) {
-                requestObject.put("cloveUserId", c.getInviter().getUserId());
+                requestObject.put("cloveUserId", c.getCreator().getUserId());
                 requestObject.put("nomineeId", c.getNomineeUserId());  //nomineeId
                 requestObject.put("acceptStatus", status.getIntValue());
             } else {
-                requestObject.put("inviterUserId", c.getInviter().getUserId());
+                requestObject.put("inviterUserId", c.getCreator().getUserId());
                 requestObject.put("inviteeUserId", c.getNomineeUserId());  //nomineeId
                 requestObject.put("acceptStatus", status.getIntValue());
             }

@@ -121,7 +121,7 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
         mResponsibleForFragmentListener.onResponsibilityChanged(myResponsibilitiesModel,myResponsibilitiesModel.getIsNominee() == 1 ? true : false);
         // The analytics entry uses the contact user's mobile number, so getContactUser() must be
         // non-null here.
-        CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.safety_net_my_guardians.toString()).setUiElementName(UiElement.accept_button.toString()).setDescription(Description.accept_safety_net_contact_invite.toString()).addEntry(SafetyContact.safety_contact_number.toString(),((MyResponsibilitiesModel) getChild(groupPosition,childPosition)).getContactUser().getMobileNumber()));
+        CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.safety_net_my_guardians.toString()).setUiElementName(UiElement.accept_button.toString()).setDescription(Description.accept_safety_net_contact_invite.toString()).addEntry(SafetyContact.safety_contact_number.toString(),((MyResponsibilitiesModel) getChild(groupPosition,childPosition)).getCreator().getMobileNumber()));
     }
 
     /**
@@ -135,7 +135,7 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
         if (contact instanceof  MyInviteesModel) {
             // Invitee removal sends the number in the x-clovenet-mobileNumber header. Nominee
             // removal below uses x-clove-mobileNumber instead.
-            headers.put("x-clovenet-mobileNumber" , ((MyInviteesModel)contact).getMobileNumber());
+            headers.put("x-clovenet-mobileNumber" , ((MyInviteesModel)contact).getNomineeMobileNumber());
             url = CloveApiClient.getInstance().buildApiUrl("removeInvitee/") + AppDataStore.getUserData(context).getId();
         } else if (contact instanceof  MySecondLevelInviteesModel) {
             return;
@@ -317,14 +317,14 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
             // getAcceptStatus() is not 1.
             if (nomineeModel instanceof MyResponsibilitiesModel) {
                 final MyResponsibilitiesModel myResponsibilitiesModel = (MyResponsibilitiesModel) nomineeModel;
-                final String url = myResponsibilitiesModel.getContactUser().getDpUrl();
+                final String url = myResponsibilitiesModel.getCreator().getDpUrl();
 
                 ImageLoader.load(context, new ImageTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         contactIconIv.setImageBitmap(resource);
                     }
-                }, url, myResponsibilitiesModel.getResponsibleUser().getProfilePictureName());
+                }, url, myResponsibilitiesModel.getCreator().getProfilePictureName());
                 String nameString = "";
                 // isNominee 1 selects the guardian wording, and any other value the clover
                 // wording. An accepted status shows the role, while any other status shows the
@@ -332,11 +332,11 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                 if (myResponsibilitiesModel.isNominee == 1) {
                     if (myResponsibilitiesModel.getAcceptStatus() == 1) {
                         nameString = "" + context.getResources().getString(AppResources.Strings.you_are_guardian_to) + " "
-                                + myResponsibilitiesModel.getContactUser().getName().toUpperCase();
+                                + myResponsibilitiesModel.getCreator().getName().toUpperCase();
                         acceptInviteBt.setVisibility(View.GONE);
                         deleteBt.setVisibility(View.GONE);
                     } else {
-                        nameString = myResponsibilitiesModel.getContactUser().getName().toUpperCase() + " " +
+                        nameString = myResponsibilitiesModel.getCreator().getName().toUpperCase() + " " +
                                 context.getResources().getString(AppResources.Strings.you_are_guardian_to_pending);
                         acceptInviteBt.setText(context.getString(AppResources.Strings.accept));
 
@@ -346,11 +346,11 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                 } else {
                     if (myResponsibilitiesModel.getAcceptStatus() == 1) {
                         nameString = context.getResources().getString(AppResources.Strings.you_are_clover_to)
-                                + " " + myResponsibilitiesModel.getContactUser().getName().toUpperCase();
+                                + " " + myResponsibilitiesModel.getCreator().getName().toUpperCase();
                         acceptInviteBt.setVisibility(View.GONE);
                         deleteBt.setVisibility(View.GONE);
                     } else {
-                        nameString = myResponsibilitiesModel.getContactUser().getName().toUpperCase() + " " +
+                        nameString = myResponsibilitiesModel.getCreator().getName().toUpperCase() + " " +
                                 context.getResources().getString(AppResources.Strings.you_are_clover_to_pending);
                         acceptInviteBt.setText(context.getString(AppResources.Strings.accept));
                         deleteBt.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                     if (nomineeModel instanceof  MySecondLevelInviteesModel) {
                         removeSecondLevelInvitee((MySecondLevelInviteesModel) nomineeModel);
                         try {
-                            CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.safety_net_my_safety_contacts.toString()).setUiElementName(UiElement.delete_button.toString()).setDescription(Description.delete_safety_contact.toString()).addEntry(SafetyContact.safety_contact_number.toString(), ((MySecondLevelInviteesModel) nomineeModel).getMobileNumber()));
+                            CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.safety_net_my_safety_contacts.toString()).setUiElementName(UiElement.delete_button.toString()).setDescription(Description.delete_safety_contact.toString()).addEntry(SafetyContact.safety_contact_number.toString(), ((MySecondLevelInviteesModel) nomineeModel).getNomineeMobileNumber()));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -496,7 +496,7 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                         // The analytics cast to MyInviteesModel fails for other types. The catch
                         // keeps that failure from blocking the dismiss below.
                         try {
-                            CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.safety_net_my_safety_contacts.toString()).setUiElementName(UiElement.delete_button.toString()).setDescription(Description.delete_safety_contact.toString()).addEntry(SafetyContact.safety_contact_number.toString(), ((MyInviteesModel) nomineeModel).getMobileNumber()));
+                            CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.safety_net_my_safety_contacts.toString()).setUiElementName(UiElement.delete_button.toString()).setDescription(Description.delete_safety_contact.toString()).addEntry(SafetyContact.safety_contact_number.toString(), ((MyInviteesModel) nomineeModel).getNomineeMobileNumber()));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -770,7 +770,7 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
             final ViewHolder finalHolder = holder;
             if (contact instanceof MyResponsibilitiesModel) {
                 final MyResponsibilitiesModel myResponsibilitiesModel = (MyResponsibilitiesModel) getChild(groupPosition, childPosition);
-                UserDataModel userData = myResponsibilitiesModel.getContactUser();
+                UserDataModel userData = myResponsibilitiesModel.getCreator();
                 // A responsibility without a contact user hides the row and returns before any
                 // listener or tag is set.
                 if (userData == null) {
@@ -794,10 +794,10 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             finalHolder.contactPhotoIv.setImageBitmap(CloveHelper.toCircleBitmap(resource));
                         }
-                    }, url, myResponsibilitiesModel.getResponsibleUser().getProfilePictureName());
+                    }, url, myResponsibilitiesModel.getCreator().getProfilePictureName());
                 }
 
-                holder.contactPhoneNumberTv.setText(((MyResponsibilitiesModel) getChild(groupPosition, childPosition)).getContactUser().getMobileNumber());
+                holder.contactPhoneNumberTv.setText(((MyResponsibilitiesModel) getChild(groupPosition, childPosition)).getCreator().getMobileNumber());
 
                 // Status 0 shows the accept button; other statuses hide it. The NO_ACTION_YET
                 // check below only wires its click.

@@ -1049,11 +1049,11 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
 
         try {
             if (isNominee) {
-                requestObject.put("cloveUserId", responsibility.getInviter().getId());
+                requestObject.put("cloveUserId", responsibility.getCreator().getId());
                 requestObject.put("nomineeId", responsibility.getNomineeUserId());
                 requestObject.put("acceptStatus", status.getIntValue());
             } else {
-                requestObject.put("inviterUserId", responsibility.getInviter().getId());
+                requestObject.put("inviterUserId", responsibility.getCreator().getId());
                 requestObject.put("inviteeUserId", responsibility.getNomineeUserId());
                 requestObject.put("acceptStatus", status.getIntValue());
             }
@@ -1114,8 +1114,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
     }
 
     /**
-     * Handles replies to an update request for the fragment held in this$0. this$0 must be set before
-     * a reply arrives.
+     * Handles replies to an update request for the fragment held in this$0.
      */
     private class ResponsibilityUpdateListener implements Response.Listener<JSONObject> {
         SafetyFragment this$0 = SafetyFragment.this;

@@ -105,7 +105,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                         .setUiElementName(UiElement.accept_button.toString())
                         .setDescription(Description.accept_safety_net_contact_invite.toString())
                         .addEntry(SafetyContact.safety_contact_number.toString(),
-                                ((MyResponsibilitiesModel) list.get(childPosition)).getResponsibleUser().getMobileNumber()));
+                                ((MyResponsibilitiesModel) list.get(childPosition)).getCreator().getMobileNumber()));
     }
 
     public Object getItem(int position) {
@@ -148,7 +148,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
 
         if (child instanceof MyResponsibilitiesModel) {
             MyResponsibilitiesModel model = (MyResponsibilitiesModel) list.get(childPosition);
-            UserDataModel user = model.getResponsibleUser();
+            UserDataModel user = model.getCreator();
             // A responsibility without a user collapses the row and returns before any click
             // listeners below are attached.
             if (user == null) {
@@ -169,7 +169,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
 
             // The loader delivers the bitmap later. It is cropped to a circle before it replaces
             // the placeholder.
-            ImageLoader.loadImage(
+            ImageLoader.load(
                     context,
                     new ImageTarget<Bitmap>() {
                         @Override public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -180,7 +180,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                     model.getCreator().getProfilePictureName()
             );
             finalHolder.contactPhoneNumberTv.setText(((MyResponsibilitiesModel) list
-                    .get(childPosition)).getResponsibleUser().getMobileNumber());
+                    .get(childPosition)).getCreator().getMobileNumber());
 
             // Status 0 labels the button accept. The click handler is attached further down, and
             // only when the status equals NO_ACTION_YET.
@@ -244,7 +244,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                 finalHolder.contactPhotoIv.setTag(myNomineeModel);
 
                 if (myNomineeModel.getNomineeUser() != null) {
-                    ImageLoader.loadImage(
+                    ImageLoader.load(
                             context,
                             new ImageTarget<Bitmap>() {
                                 @Override public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -336,7 +336,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                 String photoUrl = "" + invitee.getInviteeUser().getDpUrl();
 
                 if (invitee.getInviteeUser() != null) {
-                    ImageLoader.loadImage(
+                    ImageLoader.load(
                             context,
                             new ImageTarget<Bitmap>() {
                                 @Override public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -654,9 +654,9 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
             // the change to the listener and closes the dialog.
             if (nomineeModel instanceof MyResponsibilitiesModel) {
                 final MyResponsibilitiesModel model = ((MyResponsibilitiesModel) nomineeModel);
-                final String photoUrl = model.getResponsibleUser().getDpUrl();
+                final String photoUrl = model.getCreator().getDpUrl();
 
-                ImageLoader.loadImage(
+                ImageLoader.load(
                         context,
                         new ImageTarget<Bitmap>() {
                             @Override public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -674,11 +674,11 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                         string = context.getResources().getString(
                                 AppResources.Strings.you_are_guardian_to)
                                 + " "
-                                + model.getResponsibleUser().getName().toUpperCase();
+                                + model.getCreator().getName().toUpperCase();
                         acceptButton.setVisibility(View.GONE);
                         deleteButton.setVisibility(View.GONE);
                     } else {
-                        string = model.getResponsibleUser().getName().toUpperCase()
+                        string = model.getCreator().getName().toUpperCase()
                                 + " "
                                 + context.getResources().getString(
                                 AppResources.Strings.you_are_guardian_to_pending);
@@ -691,11 +691,11 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                         string = context.getResources().getString(
                                 AppResources.Strings.you_are_clover_to)
                                 + " "
-                                + model.getResponsibleUser().getName().toUpperCase();
+                                + model.getCreator().getName().toUpperCase();
                         acceptButton.setVisibility(View.GONE);
                         deleteButton.setVisibility(View.GONE);
                     } else {
-                        string = model.getResponsibleUser().getName().toUpperCase()
+                        string = model.getCreator().getName().toUpperCase()
                                 + " "
                                 + context.getResources().getString(
                                 AppResources.Strings.you_are_clover_to_pending);
@@ -724,7 +724,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                     final MySecondLevelInviteesModel invitee = (MySecondLevelInviteesModel) nomineeModel;
                     String photoUrl = invitee.getInviteeUser().getDpUrl();
                     if (invitee.getInviteeUser() != null) {
-                        ImageLoader.loadImage(
+                        ImageLoader.load(
                                 context,
                                 new ImageTarget<Bitmap>() {
                                     @Override public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -765,7 +765,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
 
                 if(nominee.getNomineeUser() != null) {
                     final String photoUrl = nominee.getNomineeUser().getDpUrl();
-					ImageLoader.loadImage(
+					ImageLoader.load(
 							context,
 							new ImageTarget<Bitmap>() {
 								@Override public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {

@@ -383,7 +383,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         // is set to true for each number the lookup returns. Keys still false afterwards get an
         // install invitation in the loop below.
         final HashMap allListOfNominees = new HashMap();
-        allListOfNominees.put(myNomineess.getMobileNumber(), false);
+        allListOfNominees.put(myNomineess.getNomineeMobileNumber(), false);
         HashMap<String, String> userParams = new HashMap<>();
 
         String url = CloveApiClient.getInstance().
@@ -393,7 +393,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         JSONObject obj = new JSONObject();
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("mobileNumber", myNomineess.getMobileNumber());
+            jsonObject.put("mobileNumber", myNomineess.getNomineeMobileNumber());
             jsonArray.put(jsonObject);
             obj.put("contacts", jsonArray);
         } catch (JSONException e) {
@@ -434,11 +434,11 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                                 // reminder; only other values send one.
                                 if (myNomineess.isNominee != 1) {
                                     String appname = registeredUsers.getData().getUsers().get(i).getFeatureSet().getSafetyNet().getUserSessions().get(0).getAppName();
-                                    showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format("Hi %s! I have nominated you as my Safety Contact. Please accept the invite in %s app.", myNomineess.getName(), appname));
+                                    showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format("Hi %s! I have nominated you as my Safety Contact. Please accept the invite in %s app.", myNomineess.getNomineeName(), appname));
                                 }
                             } else {
                                 if (myNomineess.isNominee != 1) {
-                                    showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format("Hi %s! I have nominated you as my Safety Contact. Please accept the invite in %s app.", myNomineess.getName(), "COVENET"));
+                                    showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format("Hi %s! I have nominated you as my Safety Contact. Please accept the invite in %s app.", myNomineess.getNomineeName(), "COVENET"));
                                 }
                             }
 
@@ -450,7 +450,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                             if (myNomineess.isNominee == 1) {
                                 showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, AppDataStore.getUserData(getActivity()).getName()));
                             } else {
-                                showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format("Hi %s! I have nominated you as my Safety Contact. Please install COVENET app at %s to accept the invite.", myNomineess.getName(), url));
+                                showReminderSent(registeredUsers.getData().getUsers().get(i).getMobile(), String.format("Hi %s! I have nominated you as my Safety Contact. Please install COVENET app at %s to accept the invite.", myNomineess.getNomineeName(), url));
                             }
 
                         }
@@ -471,7 +471,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                         if (myNomineess.isNominee == 1) {
                             showReminderSent(number, String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, AppDataStore.getUserData(getActivity()).getName()));
                         } else {
-                            showReminderSent(number, String.format("Hi %s! I have nominated you as my Safety Contact. Please install COVENET app at %s to accept the invite.", myNomineess.getName(), url));
+                            showReminderSent(number, String.format("Hi %s! I have nominated you as my Safety Contact. Please install COVENET app at %s to accept the invite.", myNomineess.getNomineeName(), url));
                         }
 
                     }
@@ -482,13 +482,13 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
             public void onErrorResponse(VolleyError error) {
                 // On a failed lookup, a reminder goes only to a nominee who has not acted yet and
                 // is not already an invitee by loose number match.
-                if (myNomineess.getAcceptStatus() == CloveCMNomineeAcceptStatus.NO_ACTION_YET.getIntValue() && !isExistingNominee(myNomineess.getMobileNumber())) {
+                if (myNomineess.getAcceptStatus() == CloveCMNomineeAcceptStatus.NO_ACTION_YET.getIntValue() && !isExistingNominee(myNomineess.getNomineeMobileNumber())) {
                     String url = PreferenceUtil.get(getActivity(), PrefKey.APP_SHARE_URL, "http://app.example/download");
 
                     if (myNomineess.isNominee == 1) {
-                        showReminderSent(myNomineess.getMobileNumber(), String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, AppDataStore.getUserData(getActivity()).getName()));
+                        showReminderSent(myNomineess.getNomineeMobileNumber(), String.format( "%s has invited you to be a Guardian. Please install COVENET at  " +url, AppDataStore.getUserData(getActivity()).getName()));
                     } else {
-                        showReminderSent(myNomineess.getMobileNumber(), String.format("Hi %s! I have nominated you as my Safety Contact. Please install COVENET app at %s to accept the invite.", myNomineess.getName(), url));
+                        showReminderSent(myNomineess.getNomineeMobileNumber(), String.format("Hi %s! I have nominated you as my Safety Contact. Please install COVENET app at %s to accept the invite.", myNomineess.getNomineeName(), url));
                     }
 
                 }
@@ -506,7 +506,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
     private boolean isExistingNominee(String mobile) {
         if (mExistingUserNominees != null && mExistingUserNominees.size() > 0) {
             for (MyInviteesModel nominee : mExistingUserNominees) {
-                if (PhoneNumberUtils.compare(nominee.getMobileNumber(), mobile)) {
+                if (PhoneNumberUtils.compare(nominee.getNomineeMobileNumber(), mobile)) {
                     return true;
                 }
             }
@@ -686,11 +686,11 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         setProgressVisible(true);
         try {
             if (isClove) {
-                jsonObject.put("cloveUserId", myResponsibility.getInviter().getUserId());
+                jsonObject.put("cloveUserId", myResponsibility.getCreator().getUserId());
                 jsonObject.put("nomineeId", myResponsibility.getNomineeUserId());
                 jsonObject.put("acceptStatus", responseStatus.getIntValue());
             } else {
-                jsonObject.put("inviterUserId", myResponsibility.getInviter().getUserId());
+                jsonObject.put("inviterUserId", myResponsibility.getCreator().getUserId());
                 jsonObject.put("inviteeUserId", myResponsibility.getNomineeUserId());
                 jsonObject.put("acceptStatus", responseStatus.getIntValue());
             }

@@ -92,8 +92,8 @@ public class ShowSelectedGuardianAdapterNew extends RecyclerView.Adapter{
     }
 
     public void bindContact(final ViewHolder holder, final int position){
-        holder.contactNameTv.setText(mContacts.get(position).getName());
-        holder.contactPhoneNumberTv.setText(mContacts.get(position).getPhoneNumber());
+        holder.contactNameTv.setText(mContacts.get(position).getNomineeName());
+        holder.contactPhoneNumberTv.setText(mContacts.get(position).getNomineeMobileNumber());
 
         // Reads the item at position at tap time. Second-level invitees go to
         // onSecondLevelInviteeSelected, and all other items go to onNomineeSelected.

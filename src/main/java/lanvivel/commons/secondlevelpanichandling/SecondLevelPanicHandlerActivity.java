@@ -242,7 +242,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
         callBtn.setVisibility(View.GONE);
         shareBtn.setVisibility(View.GONE);
 
-        ImageLoader.loadUserPhoto(this, userPhoto, panicMasterData.getPanicUser().getDpUrl(),
+        ImageLoader.load(this, userPhoto, panicMasterData.getPanicUser().getDpUrl(),
                 panicMasterData.getPanicCode());
 
         userName.setText(panicMasterData.getPanicUser().getName());
@@ -495,7 +495,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
 
     private void loadMarkerIcon(final Marker userMarker, String photoUrl) {
 
-        ImageLoader.loadBitmap(this, photoUrl, new ImageTarget<Bitmap>() {
+        ImageLoader.load(this, photoUrl, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // The photo is shrunk to a 50x50 pixel marker icon.

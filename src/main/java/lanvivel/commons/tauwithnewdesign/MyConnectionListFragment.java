@@ -492,7 +492,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
 
         if (imgURL != null) {
             // The bitmap arrives asynchronously and is cropped to a circle before it is shown.
-            ImageLoader.loadBitmap(getActivity(), imgURL, new ImageTarget<Bitmap>() {
+            ImageLoader.load(getActivity(), imgURL, new ImageTarget<Bitmap>() {
                 @Override
                 public void onLoaded(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
@@ -518,7 +518,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
                 refreshConnectionList();
 
                 if (imgURL != null) {
-                    ImageLoader.loadBitmap(getActivity(), imgURL, new ImageTarget<Bitmap>() {
+                    ImageLoader.load(getActivity(), imgURL, new ImageTarget<Bitmap>() {
                         @Override
                         public void onLoaded(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
@@ -539,7 +539,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
                 refreshConnectionList();
 
                 if (imgURL != null) {
-                    ImageLoader.loadBitmap(getActivity(), imgURL, new ImageTarget<Bitmap>() {
+                    ImageLoader.load(getActivity(), imgURL, new ImageTarget<Bitmap>() {
                         @Override
                         public void onLoaded(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
@@ -603,7 +603,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
         }
 
         if (imgURL != null) {
-            ImageLoader.loadBitmap(getActivity(), imgURL, new ImageTarget<Bitmap>() {
+            ImageLoader.load(getActivity(), imgURL, new ImageTarget<Bitmap>() {
                 @Override
                 public void onLoaded(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
@@ -1190,7 +1190,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
         }
 
         if (imgURL != null) {
-            ImageLoader.loadBitmap(getActivity(), imgURL, new ImageTarget<Bitmap>() {
+            ImageLoader.load(getActivity(), imgURL, new ImageTarget<Bitmap>() {
                 @Override
                 public void onLoaded(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
@@ -1212,7 +1212,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
                 newPreConfigLayout.setVisibility(View.VISIBLE);
 
                 if (imgURL != null) {
-                    ImageLoader.loadBitmap(getActivity(), imgURL, new ImageTarget<Bitmap>() {
+                    ImageLoader.load(getActivity(), imgURL, new ImageTarget<Bitmap>() {
                         @Override
                         public void onLoaded(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 
@@ -1230,7 +1230,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
                 newPreConfigLayout.setVisibility(View.VISIBLE);
 
                 if (imgURL != null) {
-                    ImageLoader.loadBitmap(getActivity(), imgURL, new ImageTarget<Bitmap>() {
+                    ImageLoader.load(getActivity(), imgURL, new ImageTarget<Bitmap>() {
                         @Override
                         public void onLoaded(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 

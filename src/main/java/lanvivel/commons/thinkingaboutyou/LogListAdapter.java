@@ -148,11 +148,11 @@ public class LogListAdapter extends RecyclerView.Adapter {
 
                 // A timestamp that fails to parse becomes 0, and formatTimeAgo then returns null
                 // for the time text.
-                holder.inComingTime.setText(formatTimeAgo(parseTimestamp(mLogList.get(position).getLogDetails().getTimestamp())));
-                holder.outGoingTime.setText(formatTimeAgo(parseTimestamp(mLogList.get(position).getLogDetails().getTimestamp())));
+                holder.inComingTime.setText(formatTimeAgo(parseTimestamp(mLogList.get(position).getThinkingAboutYouMessage().getSentDate())));
+                holder.outGoingTime.setText(formatTimeAgo(parseTimestamp(mLogList.get(position).getThinkingAboutYouMessage().getSentDate())));
 
-                if (mLogList.get(position).getLogDetails().getMessageType() == 0) {
-                    String timeString = formatTimeAgo(parseTimestamp(mLogList.get(position).getLogDetails().getTimestamp()));
+                if (mLogList.get(position).getThinkingAboutYouMessage().getMessageType() == 0) {
+                    String timeString = formatTimeAgo(parseTimestamp(mLogList.get(position).getThinkingAboutYouMessage().getSentDate()));
                     holder.outGoingLayout.setVisibility(View.VISIBLE);
                     holder.incomingLayout.setVisibility(View.GONE);
                     holder.receiverName.setText(AppDataStore.getUserData(mContext).getName());
@@ -167,22 +167,22 @@ public class LogListAdapter extends RecyclerView.Adapter {
                         }
                     };
                     ImageLoader.load(mContext, AppDataStore.getUserData(mContext).getDpUrl(), target);
-                    if (mLogList.get(position).getLogDetails().getLocation() != null && !mLogList.get(position).getLogDetails().getLocation().isEmpty()) {
+                    if (mLogList.get(position).getThinkingAboutYouMessage().getLocation() != null && !mLogList.get(position).getThinkingAboutYouMessage().getLocation().isEmpty()) {
                         holder.receiverLocationText.setVisibility(View.VISIBLE);
                         holder.receiverLocationIv.setVisibility(View.VISIBLE);
-                        holder.receiverLocationText.setText(mLogList.get(position).getLogDetails().getLocation());
+                        holder.receiverLocationText.setText(mLogList.get(position).getThinkingAboutYouMessage().getLocation());
                         if(timeString != null) {
-                            holder.outGoingMsg.setText(mLogList.get(position).getLogDetails().getMessage());
+                            holder.outGoingMsg.setText(mLogList.get(position).getThinkingAboutYouMessage().getText());
                         }else {
-                            holder.outGoingMsg.setText(mLogList.get(position).getLogDetails().getMessage());
+                            holder.outGoingMsg.setText(mLogList.get(position).getThinkingAboutYouMessage().getText());
                         }
                     } else {
                         holder.receiverLocationText.setVisibility(View.INVISIBLE);
                         holder.receiverLocationIv.setVisibility(View.INVISIBLE);
                         if(timeString != null){
-                            holder.outGoingMsg.setText(mLogList.get(position).getLogDetails().getMessage());
+                            holder.outGoingMsg.setText(mLogList.get(position).getThinkingAboutYouMessage().getText());
                         }else {
-                            holder.outGoingMsg.setText(mLogList.get(position).getLogDetails().getMessage());
+                            holder.outGoingMsg.setText(mLogList.get(position).getThinkingAboutYouMessage().getText());
                         }
                     }
                     // A smile-back message shows the "they liked" line, using the recipient's
@@ -191,7 +191,7 @@ public class LogListAdapter extends RecyclerView.Adapter {
                         holder.inComingLikedImgStatus.setVisibility(View.VISIBLE);
                         holder.inComingLikedImgStatus.setImageResource(AppResources.drawable.likeheart);
                         holder.inComingLikedMsg.setVisibility(View.VISIBLE);
-                        holder.inComingLikedMsg.setText(String.format(mContext.getString(AppResources.Strings.they_liked_message), mLogList.get(position).getLogDetails().getRecipientName()));
+                        holder.inComingLikedMsg.setText(String.format(mContext.getString(AppResources.Strings.they_liked_message), mLogList.get(position).getThinkingAboutYouMessage().getRecipientName()));
                     }else{
                         holder.inComingLikedMsg.setVisibility(View.GONE);
                         holder.inComingLikedImgStatus.setVisibility(View.GONE);
@@ -199,25 +199,25 @@ public class LogListAdapter extends RecyclerView.Adapter {
                 } else {
                     holder.incomingLayout.setVisibility(View.VISIBLE);
                     holder.outGoingLayout.setVisibility(View.GONE);
-                    if (mLogList.get(position).getLogDetails().getSenderName() != null) {
-                        String userName = mLogList.get(position).getLogDetails().getSenderName();
+                    if (mLogList.get(position).getThinkingAboutYouMessage().getSenderName() != null) {
+                        String userName = mLogList.get(position).getThinkingAboutYouMessage().getSenderName();
 
                         holder.senderName.setText(Html.fromHtml(userName + " is <font color='#CCCCCC'> \"Thinking About You\"</font>"));
                     }
 
                     // A message containing "null" shows only the text before its first comma. With
                     // no comma, the whole message is shown.
-                    if (mLogList.get(position).getLogDetails().getMessage().contains("null")) {
-                        String[] str = mLogList.get(position).getLogDetails().getMessage().split(",");
+                    if (mLogList.get(position).getThinkingAboutYouMessage().getText().contains("null")) {
+                        String[] str = mLogList.get(position).getThinkingAboutYouMessage().getText().split(",");
                         holder.inComingMsg.setText(str[0]);
                     } else {
-                        holder.inComingMsg.setText(mLogList.get(position).getLogDetails().getMessage());
+                        holder.inComingMsg.setText(mLogList.get(position).getThinkingAboutYouMessage().getText());
                     }
 
-                    if (mLogList.get(position).getLogDetails().getLocation() != null && !mLogList.get(position).getLogDetails().getLocation().isEmpty()) {
+                    if (mLogList.get(position).getThinkingAboutYouMessage().getLocation() != null && !mLogList.get(position).getThinkingAboutYouMessage().getLocation().isEmpty()) {
                         holder.locIv.setVisibility(View.VISIBLE);
                         holder.locationName.setVisibility(View.VISIBLE);
-                        holder.locationName.setText(mLogList.get(position).getLogDetails().getLocation() + ".");
+                        holder.locationName.setText(mLogList.get(position).getThinkingAboutYouMessage().getLocation() + ".");
                     } else {
                         holder.locIv.setVisibility(View.INVISIBLE);
                         holder.locationName.setVisibility(View.INVISIBLE);
@@ -231,11 +231,11 @@ public class LogListAdapter extends RecyclerView.Adapter {
                         }
 
                     };
-                    ImageLoader.load(mContext, mLogList.get(position).getLogDetails().getSenderDpUrl(), target);
+                    ImageLoader.load(mContext, mLogList.get(position).getThinkingAboutYouMessage().getSenderDpUrl(), target);
 
                     // Being liked and having a smile-back message both show the liked state.
                     // Otherwise the "like" prompt with the outline heart is shown.
-                    if (mLogList.get(position).getLogDetails().isLiked()) {
+                    if (mLogList.get(position).getThinkingAboutYouMessage().isSmiledBack()) {
                         holder.outGoingLikedImgStatus.setImageResource(AppResources.drawable.likeheart);
                         holder.outGoingLikedMsg.setVisibility(View.VISIBLE);
                         holder.outGoingLikedMsg.setText(mContext.getString(AppResources.Strings.you_liked_message));
@@ -262,8 +262,8 @@ public class LogListAdapter extends RecyclerView.Adapter {
                         holder.outGoingLikedMsg.setVisibility(View.VISIBLE);
                         holder.outGoingLikedImgStatus.setImageResource(AppResources.drawable.likeheart);
                         holder.outGoingLikedMsg.setText(mContext.getString(AppResources.Strings.you_liked_message));
-                        if(mLogList.get(position).getSmileBackMessage() == null && !mLogList.get(position).getLogDetails().isLiked()) {
-                            mLogList.get(position).getLogDetails().setSmiledBack(true);
+                        if(mLogList.get(position).getSmileBackMessage() == null && !mLogList.get(position).getThinkingAboutYouMessage().isSmiledBack()) {
+                            mLogList.get(position).getThinkingAboutYouMessage().setSmiledBack(true);
                             // Rebinds this row so it shows the liked state from the model.
                             notifyItemChanged(position);
                             Animation animFadeIn = AnimationUtils.loadAnimation(mContext, AppResources.anim.fade_in);
@@ -527,8 +527,8 @@ public class LogListAdapter extends RecyclerView.Adapter {
         // Newest entries first.
         public int compareByDateTime(ThinkingAboutYouLog.DataBean.LogsBean obj1, ThinkingAboutYouLog.DataBean.LogsBean obj2){
             long currTime = System.currentTimeMillis();
-            Date dateTime1 = parseDate(obj1.getLogDetails().getTimestamp());
-            Date dateTime2 = parseDate(obj2.getLogDetails().getTimestamp());
+            Date dateTime1 = parseDate(obj1.getThinkingAboutYouMessage().getSentDate());
+            Date dateTime2 = parseDate(obj2.getThinkingAboutYouMessage().getSentDate());
             int result =  dateTime2.compareTo(dateTime1);
             return result;
         }

@@ -51,8 +51,6 @@ public class ThinkingAboutYouLog {
                 return thinkingAboutYouMessage;
             }
 
-            public ThinkingAboutYouMessageBean getLogDetails() { return thinkingAboutYouMessage; }
-
             public SmileBackMessageBean getSmileBackMessage() {
                 return smileBackMessage;
             }
@@ -120,12 +118,6 @@ public class ThinkingAboutYouLog {
                 public int getMessageType() {
                     return messageType;
                 }
-
-                public String getMessage() { return text; }
-
-                public String getTimestamp() { return sentDate; }
-
-                public boolean isLiked() { return isSmiledBack; }
             }
 
             /**

@@ -158,8 +158,8 @@ public class AngelNetworkRetrieveService extends Service {
                                 if (jsonObject != null) {
                                     ModelListHolder mUserModel = gson.fromJson(jsonObject.toString(), ModelListHolder.class);
 
-                                    if (mUserModel.getUserModel() != null) {
-                                        applyAcceptedModels(mUserModel.getUserModel());
+                                    if (mUserModel.getData() != null) {
+                                        applyAcceptedModels(mUserModel.getData());
                                     }
                                 }
                             }

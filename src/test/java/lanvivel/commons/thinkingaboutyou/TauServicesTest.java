@@ -126,8 +126,8 @@ public class TauServicesTest {
             }
         });
         assertEquals(2, AppDataStore.getTauLogs(app).size());
-        assertEquals("", AppDataStore.getTauLogs(app).get(0).getLogDetails().getLocation());
-        assertEquals("Indiranagar, Bengaluru", AppDataStore.getTauLogs(app).get(1).getLogDetails().getLocation());
+        assertEquals("", AppDataStore.getTauLogs(app).get(0).getThinkingAboutYouMessage().getLocation());
+        assertEquals("Indiranagar, Bengaluru", AppDataStore.getTauLogs(app).get(1).getThinkingAboutYouMessage().getLocation());
         TauTestSupport.call(server, asha, "DELETE", "thinkingAboutYou/log/all", null);
         screen.events.clear();
         Intent fromSmile = new Intent(app, TAULogRetrieveService.class).putExtra("isFrromSmile", true);

@@ -92,7 +92,7 @@ public class RetrieveServicesTest {
 
         assertEquals(1, AppDataStore.getInvitees(app).get(0).getAcceptStatus());
         assertEquals(GITA, AppDataStore.getNominees(app).get(0).getNomineeMobileNumber());
-        assertEquals("Kiran", AppDataStore.getResponsibilities(app).get(0).getInviter().getName());
+        assertEquals("Kiran", AppDataStore.getResponsibilities(app).get(0).getCreator().getName());
         assertEquals("Acme Security", AppDataStore.getAngelNetworks(app).get(0).getName());
         waitFor(new Condition() {
             public boolean met() {

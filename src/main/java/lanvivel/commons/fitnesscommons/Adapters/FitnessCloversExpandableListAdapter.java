@@ -149,7 +149,7 @@ public class FitnessCloversExpandableListAdapter extends BaseExpandableListAdapt
 				// The circular bitmap is cached on the data object by the load callback, so later
 				// renders of the same buddy skip the load.
 				if (buddies.userProfilePicture == null) {
-					ImageLoader.loadImage(_context, new ImageTarget<Bitmap>() {
+					ImageLoader.load(_context, new ImageTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             finalHolder.photoView.setImageBitmap(CloveHelper.toCircleBitmap(resource));

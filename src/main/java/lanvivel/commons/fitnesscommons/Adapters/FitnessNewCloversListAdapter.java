@@ -193,7 +193,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
         String url = mAcceptedCloversGoalModels.getData().getBuddiesGoals().get(position).getBuddy().getImageUrl();
 
         // Loads asynchronously. The bitmap is shaped by getProfileBitmap before it is shown.
-        ImageLoader.loadBitmap(mContext, url, new ImageTarget<Bitmap>() {
+        ImageLoader.load(mContext, url, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 viewHolder.buddyProfileImageview.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));

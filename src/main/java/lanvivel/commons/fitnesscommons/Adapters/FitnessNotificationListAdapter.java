@@ -115,7 +115,7 @@ public class FitnessNotificationListAdapter extends RecyclerView.Adapter {
         final String buddyImageName = ImageLoader.getProfileImageUrl(mNotifications.get(position).getSenderUserId());
         String url = buddyImageName;
 
-        ImageLoader.loadBitmap(mContext, url, new ImageTarget<Bitmap>() {
+        ImageLoader.load(mContext, url, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 holder.mBuddyImageview.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));

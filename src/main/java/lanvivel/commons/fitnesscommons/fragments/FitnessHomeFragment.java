@@ -232,8 +232,8 @@ public class FitnessHomeFragment extends BaseFragment {
         try {
 
             // If any call in this chain throws, both weight and height fall back to "0".
-            weight = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_WEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getWeight());
-            height = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_HEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getHeight());
+            weight = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_WEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getFormattedDefaultWeight());
+            height = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_HEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getDefaultHeight());
 
         } catch (Exception e) {
             weight = "0";
@@ -279,7 +279,7 @@ public class FitnessHomeFragment extends BaseFragment {
 
         final String imageKey = AppDataStore.getUserData(AppContext.getContext()).getProfilePictureName();
 
-        ImageLoader.loadProfileImage(AppContext.getContext(), new ImageTarget<Bitmap>() {
+        ImageLoader.load(AppContext.getContext(), new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                 userProfileImageview.setImageBitmap(CloveHelper.toCircleBitmap(resource));
@@ -1166,7 +1166,7 @@ public class FitnessHomeFragment extends BaseFragment {
                     }
 
                     String imageUrl = mCloverBuddyData.getImageUrl();
-                    ImageLoader.loadImage(getActivity(), imageUrl, new ImageTarget<Bitmap>() {
+                    ImageLoader.load(getActivity(), imageUrl, new ImageTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             buddyProfileImageview.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));
@@ -1213,15 +1213,15 @@ public class FitnessHomeFragment extends BaseFragment {
 
             final String imageKey = AppDataStore.getUserData(AppContext.getContext()).getProfilePictureName();
 
-            ImageLoader.loadProfileImage(AppContext.getContext(), new ImageTarget<Bitmap>() {
+            ImageLoader.load(AppContext.getContext(), new ImageTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                     userPicImageview.setImageBitmap(CloveHelper.toCircleBitmap(resource));
                 }
             }, AppDataStore.getUserData(AppContext.getContext()).getDpUrl(), imageKey);
 
-            weight = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_WEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getWeight());
-            height = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_HEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getHeight());
+            weight = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_WEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getFormattedDefaultWeight());
+            height = PreferenceUtil.getString(AppContext.getContext(), PrefKey.USER_HEIGHT, AppDataStore.getFitnessDefaultData(getActivity()).getData().getDefaultHeight());
 
             if (mFitnessSummary != null) {
 

@@ -68,10 +68,6 @@ public class FitnessDefaultData {
             return "" + ((int)Float.parseFloat(defaultWeight));
         }
 
-        public String getWeight() { return getFormattedDefaultWeight(); }
-
-        public String getHeight() { return defaultHeight; }
-
         /**
          * Captures ArrayList<FitnessDefaultData.DataBean> so Gson can deserialize a list of data blocks.
          */

@@ -78,18 +78,6 @@ public class MyNomineeModel implements Serializable{
 		return nomineeName;
 	}
 
-	public String getName() {
-		return nomineeName;
-	}
-
-	public String getMobileNumber() {
-		return nomineeMobileNumber;
-	}
-
-	public String getPhoneNumber() {
-		return nomineeMobileNumber;
-	}
-
 	public int getAcceptStatus() {
 		return acceptStatus;
 	}

@@ -539,7 +539,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 
             // The stored picture counts as loaded only once it arrives. selFile is not set here,
             // so unless a new photo is chosen the submit carries selFile as it already was.
-            ImageLoader.loadBitmap(getActivity(), vo.getDpUrl(), new SimpleTarget<Bitmap>() {
+            ImageLoader.load(getActivity(), vo.getDpUrl(), new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     signUpImageViewLarge.setImageBitmap(CloveHelper.toCircleBitmap(resource));
@@ -730,7 +730,7 @@ public class SignUpFragment extends SocialLoginFragment implements
         emailId = bundle.getString("social_email", "");
         imageUrl = bundle.getString("social_profileImage", "");
 
-        ImageLoader.downloadBitmap(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
+        ImageLoader.load(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 String fileName = getActivity().getFilesDir() + "/_profile_img.jpg";
@@ -773,7 +773,7 @@ public class SignUpFragment extends SocialLoginFragment implements
         if (permission_array.length > 0) {
             requestPermissions(permission_array, permissionRequestCode);
         }else {
-            ImageLoader.loadBitmap(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
+            ImageLoader.load(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     signUpImageViewLarge.setImageBitmap(CloveHelper.toCircleBitmap(resource));
@@ -1177,7 +1177,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                     String[] per = PermissionUtil.getMissingPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 
                     if (per.length <= 0) {
-                        ImageLoader.loadBitmap(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
+                        ImageLoader.load(getActivity(), imageUrl, new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 signUpImageViewLarge.setImageBitmap(CloveHelper.toCircleBitmap(resource));

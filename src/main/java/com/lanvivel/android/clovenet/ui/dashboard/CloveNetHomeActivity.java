@@ -153,7 +153,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
         naviDrawerList.setAdapter(new NaviDrawerAdapter(this, menuItems));
 
         photoUrl = AppDataStore.getUserData(getApplicationContext()).getDpUrl();
-        ImageLoader.loadUserPhoto(this, userPhotoView, ImageLoader.keyForUser(AppDataStore.getUserId(getApplicationContext())), photoUrl);
+        ImageLoader.load(this, userPhotoView, ImageLoader.getProfileImageUrl(AppDataStore.getUserId(getApplicationContext())), photoUrl);
         userNameView.setText(AppDataStore.getUserData(this).getName());
 
         naviDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -187,7 +187,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                 // The name is refreshed on every open.
                 if (!curUrl.equals(photoUrl)) {
                     photoUrl = curUrl;
-                    ImageLoader.loadUserPhoto(CloveNetHomeActivity.this, userPhotoView, ImageLoader.keyForUser(AppDataStore.getUserId(getApplicationContext())), photoUrl);
+                    ImageLoader.load(CloveNetHomeActivity.this, userPhotoView, ImageLoader.getProfileImageUrl(AppDataStore.getUserId(getApplicationContext())), photoUrl);
                 }
                 userNameView.setText(AppDataStore.getUserData(CloveNetHomeActivity.this).getName());
                 CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.TAP, "Open Burger Menu",getScreenName(),"activity");

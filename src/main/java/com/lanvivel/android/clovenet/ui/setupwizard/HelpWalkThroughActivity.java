@@ -143,7 +143,7 @@ public class HelpWalkThroughActivity extends CloveBaseActivity {
         if (hasValidResponse) {
             Context context = getApplicationContext();
             // store the user responsibility id.
-            PreferenceUtil.put(context, PrefKey.USER_RESPONSBILITY_ID, dependentResponse.getData().get(0).getUser().getId().toString());
+            PreferenceUtil.put(context, PrefKey.USER_RESPONSBILITY_ID, dependentResponse.getData().get(0).getCreator().getId().toString());
             adapter = new HelpPagerAdapter(HelpWalkThroughActivity.this, getResources().getString(R.string.guardian), dependentResponse.getData());
             UserRoleManager.setUserRole(HelpWalkThroughActivity.this, getResources().getString(R.string.guardian));
 
