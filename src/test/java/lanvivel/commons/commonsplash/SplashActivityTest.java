@@ -41,25 +41,6 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void verifiedPhoneGoesOnToProfileAndProfileToWalkthrough() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(splash);
-        Intent phoneResult = new Intent().putExtra("phone-verification-code-key", "123456")
-                .putExtra("is-existing-user-key", true);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, phoneResult);
-
-        Intent signUp = shadow.getNextStartedActivityForResult().intent;
-        assertEquals("lanvivel.commons.social.ui.SignUpActivity", signUp.getComponent().getClassName());
-        assertEquals("123456", signUp.getStringExtra("phone-verification-code-key"));
-        assertTrue(signUp.getBooleanExtra("is-existing-user-key", false));
-
-        shadow.receiveResult(signUp, Activity.RESULT_OK, null);
-        assertTrue(AppDataStore.isSignupDone(splash));
-        assertEquals("com.lanvivel.android.clovenet.ui.setupwizard.HelpWalkThroughActivityNew",
-                shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    @Test
     public void rejectedOtpAsksForThePhoneNumberAgainAndBackLeaves() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(splash);

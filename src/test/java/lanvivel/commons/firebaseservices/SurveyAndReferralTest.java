@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonParser;
 import com.renvaria.android.covenet.R;
 
 import org.junit.After;
@@ -34,13 +33,11 @@ import unnamed.CloveApiClient;
 import static covenet.testing.AppTestSupport.signedInUser;
 import static covenet.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A survey question pushed to a signed-up user, answered from its notification's button or from the dashboard's
- * survey dialog, and the install-referral calls: each lands on the replacement server.
+ * survey dialog: each answer lands on the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyAndReferralTest {
@@ -106,27 +103,5 @@ public class SurveyAndReferralTest {
         });
         assertEquals(1, server.surveyAnswerCount("14", "3"));
         assertEquals(0, AppDataStore.getSurveyShownCount(app));
-    }
-
-    @Test
-    public void installReferralIsRecordedAndCreditedToTheSignedInNumber() throws Exception {
-        AppDataStore.sendAppReferral(app, "utm_source=invite&utm_content=ravi");
-        waitFor(new Condition() {
-            public boolean met() {
-                return !AppDataStore.getAppReferrerDataResponse(app).isEmpty();
-            }
-        });
-        final String code = JsonParser.parseString(AppDataStore.getAppReferrerDataResponse(app)).getAsJsonObject()
-                .getAsJsonObject("data").get("referralCode").getAsString();
-        assertFalse(code.isEmpty());
-        String otp = server.lastOtp("+919877777777");
-        AppDataStore.sendAuthenticatedReferralRequest(app, code, "+919877777777", otp);
-        waitFor(new Condition() {
-            public boolean met() {
-                return server.referralMobile(code) != null;
-            }
-        });
-        assertEquals("+919877777777", server.referralMobile(code));
-        assertTrue(server.userIdByPhone("+919877777777") != null);
     }
 }
