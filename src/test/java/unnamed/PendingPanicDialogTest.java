@@ -23,7 +23,6 @@ import covenet.testing.AppTestSupport;
 import covenet.testing.PanicTestSupport;
 import lanvivel.commons.inbox.model.CloveCMPanicEndMessage;
 import lanvivel.commons.panicflow.DoNotPanicActivity;
-import lanvivel.commons.panichandlernew.ClovePanicPersistanceManager;
 import lanvivel.commons.service.CloveNetService;
 import lanvivel.commons.smsmodule.PanicMessage;
 
@@ -45,17 +44,13 @@ public class PendingPanicDialogTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        ClovePanicPersistanceManager.getInstance().getPanicMessages(app).clear();
+        server = PanicTestSupport.startServer(app);
     }
 
     @After
     public void stopServer() {
-        PanicTestSupport.stop(app, service);
-        server.stop();
+        PanicTestSupport.stop(app, service, server);
     }
 
     @Test
@@ -65,7 +60,7 @@ public class PendingPanicDialogTest {
         String bala = server.registerUser("+919800000003", "Bala");
         PanicTestSupport.setGuardians(server, asha, "+919800000001");
         PanicTestSupport.setGuardians(server, bala, "+919800000001");
-        service = Robolectric.buildService(CloveNetService.class).create().startCommand(0, 1);
+        service = PanicTestSupport.startService();
         String ashasCode = server.raisePanic(asha, 12.9716, 77.5946);
         BusProvider.getInstance().post(PanicTestSupport.panicAlert(PanicTestSupport.push(server, ravi, "PANIC_ALERT_MESSAGE")));
         String balasCode = server.raisePanic(bala, 12.9816, 77.5946);

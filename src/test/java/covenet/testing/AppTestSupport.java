@@ -1,16 +1,24 @@
 package covenet.testing;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import covenet.server.AppServer;
 import lanvivel.commons.model.server.UserDataModel;
@@ -24,12 +32,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support shared by the job tests: a user signed up on the replacement server and stored in the app the way
- * the phone, OTP and sign-up screens store it, and a wait that runs the main looper while Volley answers arrive.
+ * the phone, OTP and sign-up screens store it, a wait that runs the main looper while Volley answers arrive, and the
+ * platform geocoder of a phone in Indiranagar.
  */
 public final class AppTestSupport {
 
     public interface Condition {
         boolean met();
+    }
+
+    /** The platform geocoder of a phone in Indiranagar, Bengaluru. */
+    @Implements(Geocoder.class)
+    public static class IndiranagarGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setSubLocality("Indiranagar");
+            address.setLocality("Bengaluru");
+            return Collections.singletonList(address);
+        }
     }
 
     private AppTestSupport() {
@@ -82,13 +103,25 @@ public final class AppTestSupport {
 
     /** Calls the server as another user's app or the operator would; returns the answer's JSON. */
     public static JsonObject call(AppServer server, String method, String path, JsonObject body) throws Exception {
+        return call(server, null, method, path, body == null ? null : body.toString());
+    }
+
+    /**
+     * Calls the server as the user's app does (with the user's x-clove-user-id, if a user is given) with the JSON body,
+     * if any; returns the answer's JSON.
+     */
+    public static JsonObject call(AppServer server, String userId, String method, String path, String json)
+            throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod(method);
-        if (body != null) {
+        if (userId != null) {
+            connection.setRequestProperty("x-clove-user-id", userId);
+        }
+        if (json != null) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                out.write(json.getBytes(StandardCharsets.UTF_8));
             }
         }
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {

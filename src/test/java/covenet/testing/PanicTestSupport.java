@@ -1,26 +1,29 @@
 package covenet.testing;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
 import java.util.Map;
 
 import covenet.server.AppServer;
 import lanvivel.commons.inbox.model.CloveCMPanicMessage;
 import lanvivel.commons.model.server.UserDataModel;
+import lanvivel.commons.panichandlernew.ClovePanicPersistanceManager;
+import lanvivel.commons.service.CloveNetService;
 import lanvivel.commons.smsmodule.PanicMessage;
 import unnamed.AppDataStore;
+import unnamed.CloveApiClient;
 
 /**
- * Panic tests: several users on the server, the device's app signed in as one of them at a time, and the panic
- * pushes turned into the bus events the push handler posts.
+ * Panic tests: the replacement server and the phone's background service, several users on the server, the device's
+ * app signed in as one of them at a time, and the panic pushes turned into the bus events the push handler posts.
  */
 public final class PanicTestSupport {
 
@@ -56,29 +59,52 @@ public final class PanicTestSupport {
 
     /** A call another user's app makes (or the operator), answered by the server. */
     public static JsonObject call(AppServer server, String method, String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
+        return AppTestSupport.call(server, null, method, path, json);
+    }
+
+    /**
+     * Starts the replacement server on a free port of 127.0.0.1, points the app at it and forgets the panics that an
+     * earlier test left in the app-wide panic store.
+     */
+    public static AppServer startServer(Context context) throws Exception {
+        AppServer server = new AppServer();
+        server.start(0);
+        CloveApiClient.setBaseUrl(server.baseUrl());
+        ClovePanicPersistanceManager.getInstance().getPanicMessages(context).clear();
+        return server;
+    }
+
+    /** Starts the phone's background safety service (CloveNetService), as the app does. */
+    public static ServiceController<CloveNetService> startService() {
+        return Robolectric.buildService(CloveNetService.class).create().startCommand(0, 1);
+    }
+
+    /** The phone's last known position, a network fix. */
+    public static void lastKnownAt(Context context, double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    /** The needy ends her panic from her app, as a false alarm. */
+    public static void endPanic(AppServer server, String userId, String panicCode) throws Exception {
+        call(server, "POST", "deletepanicscenario", "{\"userID\":\"" + userId + "\",\"panicCode\":\"" + panicCode
+                + "\",\"rescueStatus\":\"FALSE_ALARM\"}");
     }
 
     /**
      * Stops the phone's background service and forgets the panics it kept: the bus it listens on and the panic
-     * store are app-wide singletons that outlive a test.
+     * store are app-wide singletons that outlive a test. Then stops the server.
      */
-    public static void stop(Context context, org.robolectric.android.controller.ServiceController<?> service) {
+    public static void stop(Context context, ServiceController<?> service, AppServer server) {
         if (service != null) {
             service.destroy();
         }
-        lanvivel.commons.panichandlernew.ClovePanicPersistanceManager.getInstance().getPanicMessages(context).clear();
+        ClovePanicPersistanceManager.getInstance().getPanicMessages(context).clear();
+        server.stop();
     }
 
     /** Lets answers already on their way from the server reach the app (runs the main looper for a while). */

@@ -20,14 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import covenet.server.AppServer;
 import covenet.testing.AppTestSupport.Condition;
+import covenet.testing.TauTestSupport;
 import lanvivel.commons.thinkingaboutyou.TAUConnectionModel;
 import unnamed.AppDataStore;
 import unnamed.CloveApiClient;
@@ -59,22 +54,6 @@ public class CloveNetworkActivityTest {
         server.stop();
     }
 
-    private JsonObject callAs(String asUser, String method, String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("x-clove-user-id", asUser);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
-    }
-
     @Test
     public void sendReachesTheAcceptedSpecialOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -84,8 +63,10 @@ public class CloveNetworkActivityTest {
         JsonObject config = new JsonObject();
         config.addProperty("recipientName", "Arjun");
         config.addProperty("recipientMobileNumber", "+919866666666");
-        int id = callAs(me, "POST", "thinkingAboutYou/config", config).getAsJsonObject("data").get("connectionId").getAsInt();
-        JsonObject connection = callAs(arjun, "GET", "thinkingAboutYou/connection/" + id + "/accept", null).getAsJsonObject("data");
+        int id = TauTestSupport.call(server, me, "POST", "thinkingAboutYou/config", config).getAsJsonObject("data")
+                .get("connectionId").getAsInt();
+        JsonObject connection = TauTestSupport.call(server, arjun, "GET",
+                "thinkingAboutYou/connection/" + id + "/accept", null).getAsJsonObject("data");
         AppDataStore.saveTauConnection(app, new Gson().fromJson(connection, TAUConnectionModel.class));
         server.takePushes(arjun);
 

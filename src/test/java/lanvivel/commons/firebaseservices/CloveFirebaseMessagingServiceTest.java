@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanvivel.android.clovenet.ui.dashboard.CloveNetHomeActivity;
 import com.lanvivel.android.clovenet.ui.responsibilityangeledit.ResponsibleGuardianAngelEditActivity;
 import com.squareup.otto.Subscribe;
@@ -21,18 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import covenet.server.AppServer;
+import covenet.testing.AppTestSupport;
 import lanvivel.commons.fitnesscommons.FitnessCloversRetrieveService;
 import lanvivel.commons.fitnesscommons.FitnessDatabase;
 import lanvivel.commons.fitnesscommons.FitnessManageBuddiesActivity;
@@ -265,23 +259,9 @@ public class CloveFirebaseMessagingServiceTest {
 
     /** A call another user's app (or mine, for my own actions) makes, with the user id header where it is needed. */
     private JsonObject call(String method, String path, String userId, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (userId != null) {
-            connection.setRequestProperty("x-clove-user-id", userId);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            JsonObject reply = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(reply.toString(), "OK", reply.get("status").getAsString());
-            return reply;
-        }
+        JsonObject reply = AppTestSupport.call(server, userId, method, path, body);
+        assertEquals(reply.toString(), "OK", reply.get("status").getAsString());
+        return reply;
     }
 
     private static String id(JsonObject reply, String key) {

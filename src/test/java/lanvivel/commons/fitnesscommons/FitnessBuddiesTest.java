@@ -30,7 +30,6 @@ import java.util.Map;
 import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
 import lanvivel.commons.fitnesscommons.model.FitnessCloverData;
-import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.Navigator;
 
@@ -53,10 +52,7 @@ public class FitnessBuddiesTest {
 
     @Before
     public void setUp() throws Exception {
-        FitnessTestHost.freshDatabase();
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
+        server = FitnessTestHost.startServer();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -17,7 +17,6 @@ import covenet.testing.AppTestSupport;
 import lanvivel.commons.fitnesscommons.model.FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean;
 import lanvivel.commons.fitnesscommons.model.FitnessCloverData;
 import unnamed.AppDataStore;
-import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -33,10 +32,7 @@ public class FitnessCloversRetrieveServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        FitnessTestHost.freshDatabase();
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
+        server = FitnessTestHost.startServer();
     }
 
     @After

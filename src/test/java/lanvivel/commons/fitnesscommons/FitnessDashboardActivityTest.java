@@ -33,7 +33,6 @@ import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
 import lanvivel.commons.fitnesscommons.model.FitnessData;
 import unnamed.AppDataStore;
-import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.Navigator;
 import unnamed.PrefKey;
@@ -59,10 +58,7 @@ public class FitnessDashboardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        FitnessTestHost.freshDatabase();
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
+        server = FitnessTestHost.startServer();
         app = RuntimeEnvironment.getApplication();
     }
 

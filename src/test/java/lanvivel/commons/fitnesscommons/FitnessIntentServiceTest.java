@@ -18,7 +18,6 @@ import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
 import lanvivel.commons.fitnesscommons.model.FitnessData;
 import unnamed.AppDataStore;
-import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
@@ -38,10 +37,7 @@ public class FitnessIntentServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        FitnessTestHost.freshDatabase();
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
+        server = FitnessTestHost.startServer();
     }
 
     @After

@@ -2,14 +2,8 @@ package lanvivel.commons.fitnesscommons;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -26,12 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
-import unnamed.CloveApiClient;
-import unnamed.ContactCache;
+import covenet.testing.OnboardingSteps;
 import unnamed.Navigator;
 import unnamed.WhatsAppInviteFragment;
 
@@ -47,58 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FitnessInvitesTest {
 
-    /** The phone's contacts: names and numbers as people save them, without the country code. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                return new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO});
-            }
-            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER,
-                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME});
-            phones.addRow(new Object[]{"98000 00002", "1", "Bala Iyer"});
-            phones.addRow(new Object[]{"98000 00009", "2", "Kiran Shah"});
-            return phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private AppServer server;
 
     @Before
     public void setUp() throws Exception {
-        FitnessTestHost.freshDatabase();
-        Field contacts = ContactCache.class.getDeclaredField("contacts");
-        contacts.setAccessible(true);
-        contacts.set(ContactCache.getInstance(), null);
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        server = FitnessTestHost.startServer();
+        // the phone's contacts: names and numbers as people save them, without the country code
+        OnboardingSteps.addressBook("Bala Iyer", "98000 00002", "Kiran Shah", "98000 00009");
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import android.widget.TextView;
@@ -14,15 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
+import unnamed.CloveApiClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +31,20 @@ public final class FitnessTestHost {
     private FitnessTestHost() {
     }
 
+    /**
+     * Starts the replacement server on a free port of 127.0.0.1 and points the app at it; the app's fitness database
+     * starts empty.
+     */
+    public static AppServer startServer() throws Exception {
+        freshDatabase();
+        AppServer server = new AppServer();
+        server.start(0);
+        CloveApiClient.setBaseUrl(server.baseUrl());
+        return server;
+    }
+
     /** Drops the database helper a previous test opened, so this test's app gets its own, empty database. */
-    public static void freshDatabase() throws Exception {
+    private static void freshDatabase() throws Exception {
         Field field = FitnessDatabase.class.getDeclaredField("mInstance");
         field.setAccessible(true);
         FitnessDatabase old = (FitnessDatabase) field.get(null);
@@ -125,19 +132,7 @@ public final class FitnessTestHost {
     /** A REST call to the server as the user (x-clove-user-id), as that user's app makes it. */
     public static JsonObject call(AppServer server, String method, String path, String userId, String jsonBody)
             throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("x-clove-user-id", userId);
-        if (jsonBody != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(jsonBody.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
+        return AppTestSupport.call(server, userId, method, path, jsonBody);
     }
 
     /**

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
 import lanvivel.commons.fitnesscommons.model.FitnessData;
-import unnamed.CloveApiClient;
 import unnamed.CloveHelper;
 import unnamed.PrefKey;
 import unnamed.PreferenceUtil;
@@ -33,10 +32,7 @@ public class RecordStepsTest {
 
     @Before
     public void setUp() throws Exception {
-        FitnessTestHost.freshDatabase();
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
+        server = FitnessTestHost.startServer();
     }
 
     @After

@@ -4,10 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -29,12 +26,10 @@ import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
 import covenet.testing.AppTestSupport.Condition;
 import covenet.testing.PanicTestSupport;
-import lanvivel.commons.panichandlernew.ClovePanicPersistanceManager;
 import lanvivel.commons.panichandlernew.NewPanicHandlerActivity;
 import lanvivel.commons.service.CloveNetService;
 import lanvivel.commons.smsmodule.PanicMessage;
 import unnamed.BusProvider;
-import unnamed.CloveApiClient;
 
 import static covenet.testing.AppTestSupport.waitFor;
 import static covenet.testing.PanicTestSupport.texts;
@@ -55,18 +50,14 @@ public class ScanNearByDeviceServiceTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        ClovePanicPersistanceManager.getInstance().getPanicMessages(app).clear();
+        server = PanicTestSupport.startServer(app);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
     }
 
     @After
     public void stopServer() {
-        PanicTestSupport.stop(app, service);
-        server.stop();
+        PanicTestSupport.stop(app, service, server);
     }
 
     @Test
@@ -75,14 +66,10 @@ public class ScanNearByDeviceServiceTest {
         String asha = server.registerUser("+919800000002", "Asha");
         PanicTestSupport.call(server, "PUT", "users/" + asha, "{\"bluetoothAddress\":\"11:22:33:44:55:66\"}");
         PanicTestSupport.setGuardians(server, asha, "+919800000001");
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(12.9700);
-        here.setLongitude(77.6000);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        PanicTestSupport.lastKnownAt(app, 12.9700, 77.6000);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
-        service = Robolectric.buildService(CloveNetService.class).create().startCommand(0, 1);
+        service = PanicTestSupport.startService();
         final String code = server.raisePanic(asha, 12.9716, 77.5946);
         PanicMessage alert = PanicTestSupport.panicAlert(PanicTestSupport.push(server, ravi, "PANIC_ALERT_MESSAGE"));
         BusProvider.getInstance().post(alert);

@@ -2,10 +2,7 @@ package lanvivel.commons.panichandlernew;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 
 import com.google.gson.Gson;
@@ -29,7 +26,6 @@ import covenet.testing.PanicTestSupport;
 import lanvivel.commons.inbox.model.CloveNetCMGetLocationMessage;
 import lanvivel.commons.service.CloveNetService;
 import unnamed.BusProvider;
-import unnamed.CloveApiClient;
 
 import static covenet.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,17 +45,13 @@ public class WillingToHelpActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        ClovePanicPersistanceManager.getInstance().getPanicMessages(app).clear();
+        server = PanicTestSupport.startServer(app);
     }
 
     @After
     public void stopServer() {
-        PanicTestSupport.stop(app, service);
-        server.stop();
+        PanicTestSupport.stop(app, service, server);
     }
 
     /** The willing-to-help screen the service opens for the location request the panic pushed to this phone. */
@@ -87,13 +79,9 @@ public class WillingToHelpActivityTest {
         String kiran = AppTestSupport.signedInUser(app, server, "+919800000005", "Kiran");
         String asha = server.registerUser("+919800000002", "Asha");
         String bala = server.registerUser("+919800000003", "Bala");
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(12.9716);
-        fix.setLongitude(77.6046);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        PanicTestSupport.lastKnownAt(app, 12.9716, 77.6046);
         PanicTestSupport.moveTo(server, kiran, 12.9716, 77.6046);
-        service = Robolectric.buildService(CloveNetService.class).create().startCommand(0, 1);
+        service = PanicTestSupport.startService();
 
         String ashasCode = server.raisePanic(asha, 12.9716, 77.5946);
         final Activity yes = askedToHelp(kiran);

@@ -33,7 +33,6 @@ import lanvivel.commons.panichandlernew.ClovePanicPersistanceManager;
 import lanvivel.commons.panicflow.DoNotPanicActivity;
 import lanvivel.commons.service.CloveNetService;
 import unnamed.BusProvider;
-import unnamed.CloveApiClient;
 
 import static covenet.testing.AppTestSupport.waitFor;
 import static covenet.testing.PanicTestSupport.texts;
@@ -55,18 +54,14 @@ public class SecondLevelPanicHandlerActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        ClovePanicPersistanceManager.getInstance().getPanicMessages(app).clear();
+        server = PanicTestSupport.startServer(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
     public void stopServer() {
-        PanicTestSupport.stop(app, service);
-        server.stop();
+        PanicTestSupport.stop(app, service, server);
     }
 
     @Test
@@ -78,7 +73,7 @@ public class SecondLevelPanicHandlerActivityTest {
         PanicTestSupport.call(server, "POST", "invitePeople/" + meena, "{\"contacts\":[{\"phoneNumber\":\"+919800000001\"}]}");
         PanicTestSupport.call(server, "POST", "userInvitationStatus", "{\"inviterUserId\":\"" + meena
                 + "\",\"inviteeUserId\":\"" + ravi + "\",\"acceptStatus\":\"1\"}");
-        service = Robolectric.buildService(CloveNetService.class).create().startCommand(0, 1);
+        service = PanicTestSupport.startService();
         String code = server.raisePanic(asha, 12.9716, 77.5946);
 
         BusProvider.getInstance().post(PanicTestSupport.panicAlert(
@@ -115,8 +110,7 @@ public class SecondLevelPanicHandlerActivityTest {
         assertEquals("google.navigation:q=12.9716,77.5946", shadowOf(screen).getNextStartedActivity().getDataString());
 
         // Asha ends her panic: the viewer learns it at its next poll and closes
-        PanicTestSupport.call(server, "POST", "deletepanicscenario", "{\"userID\":\"" + asha + "\",\"panicCode\":\"" + code
-                + "\",\"rescueStatus\":\"FALSE_ALARM\"}");
+        PanicTestSupport.endPanic(server, asha, code);
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         waitFor(new Condition() {
             public boolean met() {

@@ -5,8 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -19,16 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import covenet.server.AppServer;
@@ -45,7 +37,6 @@ import lanvivel.commons.panichandlernew.WillingToHelpActivity;
 import unnamed.AppDataStore;
 import unnamed.BusProvider;
 import com.squareup.otto.Subscribe;
-import unnamed.CloveApiClient;
 
 import static covenet.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -59,20 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * drops the panic when it ends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CloveNetServiceTest.HostGeocoder.class)
+@Config(shadows = AppTestSupport.IndiranagarGeocoder.class)
 public class CloveNetServiceTest {
-
-    /** The phone's geocoder knows the place the tests' fixes are at. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setSubLocality("Indiranagar");
-            address.setLocality("Bengaluru");
-            return Collections.singletonList(address);
-        }
-    }
 
     /** Hears the service end its panic state. */
     public static class PanicStateEnds {
@@ -90,26 +69,13 @@ public class CloveNetServiceTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        ClovePanicPersistanceManager.getInstance().getPanicMessages(app).clear();
+        server = PanicTestSupport.startServer(app);
     }
 
     @After
     public void stopServer() {
-        PanicTestSupport.stop(app, service);
-        server.stop();
-    }
-
-    private void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        PanicTestSupport.stop(app, service, server);
     }
 
     /** Where the server has the user, as the needy's dashboard poll (getalllocation) shows it. */
@@ -125,14 +91,24 @@ public class CloveNetServiceTest {
         return null;
     }
 
+    /** The phone moves on (a new fix at 12.974, 77.599), and the service's next 10 s tick falls due. */
+    private void moveOnToTheNextTick() {
+        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+        moved.setLatitude(12.9740);
+        moved.setLongitude(77.5990);
+        moved.setTime(System.currentTimeMillis() + 1000);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+    }
+
     @Test
     public void uploadsPositionsAndFollowsAGuardedPanicUntilItEnds() throws Exception {
         final String me = AppTestSupport.signedInUser(app, server, "+919800000001", "Ravi");
         final String asha = server.registerUser("+919800000002", "Asha");
         PanicTestSupport.setGuardians(server, asha, "+919800000001");
-        fix(12.9716, 77.5946);
+        PanicTestSupport.lastKnownAt(app, 12.9716, 77.5946);
 
-        service = Robolectric.buildService(CloveNetService.class).create().startCommand(0, 1);
+        service = PanicTestSupport.startService();
         final String code = server.raisePanic(asha, 12.975, 77.60);
         waitFor(new Condition() {
             public boolean met() {
@@ -164,12 +140,7 @@ public class CloveNetServiceTest {
         assertTrue(notified);
 
         // on the way: a new fix goes to the server with the panic code at the next 10 s tick
-        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
-        moved.setLatitude(12.9740);
-        moved.setLongitude(77.5990);
-        moved.setTime(System.currentTimeMillis() + 1000);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        moveOnToTheNextTick();
         waitFor(new Condition() {
             public boolean met() {
                 try {
@@ -180,8 +151,7 @@ public class CloveNetServiceTest {
             }
         });
 
-        PanicTestSupport.call(server, "POST", "deletepanicscenario", "{\"userID\":\"" + asha + "\",\"panicCode\":\"" + code
-                + "\",\"rescueStatus\":\"FALSE_ALARM\"}");
+        PanicTestSupport.endPanic(server, asha, code);
         java.util.Map<String, String> end = PanicTestSupport.push(server, me, "PANIC_END_MESSAGE");
         assertNotNull(end);
         BusProvider.getInstance().post(new Gson().fromJson(end.get("messageJsonString"), CloveCMPanicEndMessage.class));
@@ -195,8 +165,8 @@ public class CloveNetServiceTest {
         String bala = server.registerUser("+919800000003", "Bala");
         PanicTestSupport.setGuardians(server, asha, "+919800000001");
         PanicTestSupport.setGuardians(server, bala, "+919800000001");
-        fix(12.9716, 77.5946);
-        service = Robolectric.buildService(CloveNetService.class).create().startCommand(0, 1);
+        PanicTestSupport.lastKnownAt(app, 12.9716, 77.5946);
+        service = PanicTestSupport.startService();
         PanicStateEnds ends = new PanicStateEnds();
         BusProvider.getInstance().register(ends);
 
@@ -228,14 +198,8 @@ public class CloveNetServiceTest {
         assertEquals(0, ends.count);
         assertEquals(1, ClovePanicPersistanceManager.getInstance().getPanicMessageCount(app));
         // Bala's ends on the server, and the next upload with its code learns it
-        PanicTestSupport.call(server, "POST", "deletepanicscenario", "{\"userID\":\"" + bala + "\",\"panicCode\":\""
-                + balasCode + "\",\"rescueStatus\":\"FALSE_ALARM\"}");
-        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
-        moved.setLatitude(12.9740);
-        moved.setLongitude(77.5990);
-        moved.setTime(System.currentTimeMillis() + 1000);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        PanicTestSupport.endPanic(server, bala, balasCode);
+        moveOnToTheNextTick();
         final PanicStateEnds seen = ends;
         waitFor(new Condition() {
             public boolean met() {

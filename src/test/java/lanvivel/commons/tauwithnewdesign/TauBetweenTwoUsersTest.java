@@ -28,7 +28,6 @@ import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
 import covenet.testing.AppTestSupport.Condition;
 import covenet.testing.OnboardingSteps;
-import covenet.testing.TauTestSupport;
 import lanvivel.commons.thinkingaboutyou.ChooseContactsForThinkingAboutYou;
 import lanvivel.commons.thinkingaboutyou.ConnectionListRetrieveService;
 import unnamed.AppDataStore;
@@ -68,7 +67,7 @@ public class TauBetweenTwoUsersTest {
 
     @After
     public void stopServer() throws Exception {
-        TauTestSupport.addressBook();
+        OnboardingSteps.addressBook();
         server.stop();
     }
 
@@ -76,7 +75,7 @@ public class TauBetweenTwoUsersTest {
     public void connectExchangeATauAndASmileAndRemove() throws Exception {
         final String asha = AppTestSupport.signedInUser(app, server, ASHA, "Asha");
         final String ravi = server.registerUser(RAVI, "Ravi");
-        TauTestSupport.addressBook("Ravi", "+91 98765 43211");
+        OnboardingSteps.addressBook("Ravi", "+91 98765 43211");
 
         // Asha: no special one yet; she adds Ravi from her contacts.
         ThinkingAboutYouWihtSlideLayout tay = open(ThinkingAboutYouWihtSlideLayout.class);

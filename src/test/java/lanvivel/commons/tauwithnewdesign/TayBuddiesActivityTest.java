@@ -2,13 +2,8 @@ package lanvivel.commons.tauwithnewdesign;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,14 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
 import covenet.server.AppServer;
+import covenet.testing.AppTestSupport;
 import covenet.testing.AppTestSupport.Condition;
 import covenet.testing.OnboardingSteps;
 import covenet.testing.TauTestSupport;
-import lanvivel.commons.service.CloveNetService;
-import lanvivel.commons.thinkingaboutyou.ConnectionListRetrieveService;
 import unnamed.AppDataStore;
 import unnamed.CloveApiClient;
 import unnamed.Navigator;
@@ -52,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Asha as his special one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ThinkingAboutYouWihtSlideLayoutTest.IndiranagarGeocoder.class)
+@Config(shadows = AppTestSupport.IndiranagarGeocoder.class)
 public class TayBuddiesActivityTest {
 
     private AppServer server;
@@ -77,32 +69,17 @@ public class TayBuddiesActivityTest {
         final String ravi = signedInUser(app, server, "+919876543211", "Ravi");
         final String toAsha = TauTestSupport.connect(server, ravi, "+919876543210", "Asha", true);
         final String fromChitra = TauTestSupport.connect(server, chitra, "+919876543211", "Ravi", false);
-        Robolectric.buildService(ConnectionListRetrieveService.class).create().startCommand(0, 1);
-        waitFor(new Condition() {
-            public boolean met() {
-                return AppDataStore.getTauConnection(app).isCurrent();
-            }
-        });
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, CloveNetService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TauTestSupport.dashboardStarted(app);
 
         Activity home = Robolectric.setupActivity(Activity.class);
         Navigator.openTayContacts(home, new View(home));
         final TayBuddiesActivity buddies = Robolectric.buildActivity(TayBuddiesActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.9784);
-        fix.setLongitude(77.6408);
-        shadowOf(locationManager).simulateLocation(fix);
+        TauTestSupport.gpsFixInIndiranagar(app);
         final RecyclerView requests = (RecyclerView) buddies.findViewById(R.id.connection_list);
         waitFor(new Condition() {
             public boolean met() {
-                return "Indiranagar, Bengaluru".equals(AppDataStore.getAddress(app))
-                        && requests.getAdapter() != null && requests.findViewHolderForAdapterPosition(0) != null;
+                return requests.getAdapter() != null && requests.findViewHolderForAdapterPosition(0) != null;
             }
         });
         assertEquals("Asha", ((TextView) buddies.findViewById(R.id.name)).getText().toString());
@@ -117,7 +94,7 @@ public class TayBuddiesActivityTest {
             }
         });
         assertEquals("Request rejected", OnboardingSteps.lastToast());
-        assertEquals("REJECTED", connection(chitra, fromChitra).get("requestStatus").getAsString());
+        assertEquals("REJECTED", TauTestSupport.connection(server, chitra, fromChitra).get("requestStatus").getAsString());
 
         // Send Asha a TAU: only the location goes with it.
         buddies.findViewById(R.id.msg_send).performClick();
@@ -146,7 +123,7 @@ public class TayBuddiesActivityTest {
                 return buddies.findViewById(R.id.unconfigured_layout).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals(null, connection(ravi, toAsha));
+        assertEquals(null, TauTestSupport.connection(server, ravi, toAsha));
         assertFalse(AppDataStore.getTauConnection(app).isCurrent());
     }
 
@@ -176,16 +153,5 @@ public class TayBuddiesActivityTest {
             }
         });
         assertEquals(0, requests.getAdapter().getItemCount());
-    }
-
-    private JsonObject connection(String userId, String connectionId) throws Exception {
-        JsonArray all = TauTestSupport.call(server, userId, "GET", "thinkingAboutYou/connection", null)
-                .getAsJsonObject("data").getAsJsonArray("connections");
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i).getAsJsonObject().get("connectionId").getAsString().equals(connectionId)) {
-                return all.get(i).getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

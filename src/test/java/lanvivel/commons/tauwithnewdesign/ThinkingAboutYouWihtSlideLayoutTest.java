@@ -2,16 +2,8 @@ package lanvivel.commons.tauwithnewdesign;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -30,19 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
-
 import covenet.server.AppServer;
+import covenet.testing.AppTestSupport;
 import covenet.testing.AppTestSupport.Condition;
 import covenet.testing.TauTestSupport;
-import lanvivel.commons.service.CloveNetService;
-import lanvivel.commons.thinkingaboutyou.ConnectionListRetrieveService;
 import lanvivel.commons.thinkingaboutyou.TAULogRetrieveService;
 import unnamed.AppDataStore;
 import unnamed.CloveApiClient;
@@ -61,20 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * sends again, swipes a message away, clears the log and removes Ravi.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ThinkingAboutYouWihtSlideLayoutTest.IndiranagarGeocoder.class)
+@Config(shadows = AppTestSupport.IndiranagarGeocoder.class)
 public class ThinkingAboutYouWihtSlideLayoutTest {
-
-    /** The platform geocoder of a phone in Indiranagar, Bengaluru. */
-    @Implements(Geocoder.class)
-    public static class IndiranagarGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.getDefault());
-            address.setSubLocality("Indiranagar");
-            address.setLocality("Bengaluru");
-            return Collections.singletonList(address);
-        }
-    }
 
     private AppServer server;
 
@@ -96,33 +69,13 @@ public class ThinkingAboutYouWihtSlideLayoutTest {
         final String asha = signedInUser(app, server, "+919876543210", "Asha");
         server.registerUser("+919876543211", "Ravi");
         final String connectionId = TauTestSupport.connect(server, asha, "+919876543211", "Ravi", true);
-        // What the home dashboard does on start: the connection service runs, CloveNetService is running.
-        runService(ConnectionListRetrieveService.class);
-        waitFor(new Condition() {
-            public boolean met() {
-                return AppDataStore.getTauConnection(app).isCurrent();
-            }
-        });
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, CloveNetService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TauTestSupport.dashboardStarted(app);
 
         Activity home = Robolectric.setupActivity(Activity.class);
         Navigator.openTay(home, new View(home));
         final ThinkingAboutYouWihtSlideLayout tay = Robolectric.buildActivity(ThinkingAboutYouWihtSlideLayout.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.9784);
-        fix.setLongitude(77.6408);
-        shadowOf(locationManager).simulateLocation(fix);
-        waitFor(new Condition() {
-            public boolean met() {
-                return "Indiranagar, Bengaluru".equals(AppDataStore.getAddress(app));
-            }
-        });
+        TauTestSupport.gpsFixInIndiranagar(app);
         assertEquals("Ravi", text(tay, R.id.name));
 
         // Send with the location, then with an edited message and sharing stopped.
@@ -162,7 +115,7 @@ public class ThinkingAboutYouWihtSlideLayoutTest {
         });
         tay.findViewById(R.id.clear_all).performClick();
         waitForLogs(asha, 0);
-        runService(TAULogRetrieveService.class);
+        TauTestSupport.runService(TAULogRetrieveService.class);
         waitFor(new Condition() {
             public boolean met() {
                 return AppDataStore.getTauLogs(app).isEmpty() && tay.findViewById(R.id.clear_all).getVisibility() == View.GONE;
@@ -193,12 +146,7 @@ public class ThinkingAboutYouWihtSlideLayoutTest {
         String asha = signedInUser(app, server, "+919876543210", "Asha");
         server.registerUser("+919876543211", "Ravi");
         TauTestSupport.connect(server, asha, "+919876543211", "Ravi", false);
-        runService(ConnectionListRetrieveService.class);
-        waitFor(new Condition() {
-            public boolean met() {
-                return AppDataStore.getTauConnection(app).isCurrent();
-            }
-        });
+        TauTestSupport.connectionKept(app);
 
         Activity home = Robolectric.setupActivity(Activity.class);
         Navigator.openTay(home, new View(home));
@@ -212,10 +160,6 @@ public class ThinkingAboutYouWihtSlideLayoutTest {
         assertEquals("Waiting for ravi to accept your request.", text(tay, R.id.accepted_status));
         assertEquals(View.VISIBLE, tay.findViewById(R.id.new_pre_config_layout).getVisibility());
         assertEquals(View.GONE, tay.findViewById(R.id.new_post_config).getVisibility());
-    }
-
-    private void runService(Class<? extends android.app.Service> service) {
-        Robolectric.buildService(service, new Intent(RuntimeEnvironment.getApplication(), service)).create().startCommand(0, 1);
     }
 
     private JsonArray waitForLogs(final String userId, final int count) throws Exception {

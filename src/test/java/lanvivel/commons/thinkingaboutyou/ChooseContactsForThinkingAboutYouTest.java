@@ -56,7 +56,7 @@ public class ChooseContactsForThinkingAboutYouTest {
 
     @After
     public void stopServer() throws Exception {
-        TauTestSupport.addressBook();
+        OnboardingSteps.addressBook();
         server.stop();
     }
 
@@ -66,7 +66,7 @@ public class ChooseContactsForThinkingAboutYouTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS);
         String asha = signedInUser(app, server, "+919876543210", "Asha");
         String chitra = server.registerUser("+919876543212", "Chitra");
-        TauTestSupport.addressBook("Chitra", "+91 98765 43212", "Dev", "+91 99000 11122", "Ravi", "+91 98765 43211");
+        OnboardingSteps.addressBook("Chitra", "+91 98765 43212", "Dev", "+91 99000 11122", "Ravi", "+91 98765 43211");
 
         Activity home = Robolectric.setupActivity(Activity.class);
         Navigator.openTayContacts(home, new View(home));

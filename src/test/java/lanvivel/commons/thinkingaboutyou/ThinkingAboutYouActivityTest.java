@@ -137,30 +137,19 @@ public class ThinkingAboutYouActivityTest {
                 return rows.getAdapter().getItemCount() == 1 && "Request rejected".equals(OnboardingSteps.lastToast());
             }
         });
-        assertEquals("REJECTED", connection(chitra, fromChitra).get("requestStatus").getAsString());
+        assertEquals("REJECTED", TauTestSupport.connection(server, chitra, fromChitra).get("requestStatus").getAsString());
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_delete_btn).performClick();
         waitFor(new Condition() {
             public boolean met() {
                 return rows.getAdapter().getItemCount() == 0;
             }
         });
-        assertEquals(null, connection(ravi, fromRavi));
+        assertEquals(null, TauTestSupport.connection(server, ravi, fromRavi));
     }
 
     private JsonArray logs(String userId) throws Exception {
         return TauTestSupport.call(server, userId, "GET", "thinkingAboutYou/log", null).getAsJsonObject("data")
                 .getAsJsonArray("logs");
-    }
-
-    private JsonObject connection(String userId, String connectionId) throws Exception {
-        JsonArray all = TauTestSupport.call(server, userId, "GET", "thinkingAboutYou/connection", null)
-                .getAsJsonObject("data").getAsJsonArray("connections");
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i).getAsJsonObject().get("connectionId").getAsString().equals(connectionId)) {
-                return all.get(i).getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -25,7 +25,6 @@ import lanvivel.commons.fitnesscommons.FitnessDatabase;
 import lanvivel.commons.fitnesscommons.FitnessMessagesActivity;
 import lanvivel.commons.fitnesscommons.FitnessTestHost;
 import unnamed.AppDataStore;
-import unnamed.CloveApiClient;
 import unnamed.Navigator;
 
 import static org.junit.Assert.assertEquals;
@@ -42,10 +41,7 @@ public class FitnessNotificationFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        FitnessTestHost.freshDatabase();
-        server = new AppServer();
-        server.start(0);
-        CloveApiClient.setBaseUrl(server.baseUrl());
+        server = FitnessTestHost.startServer();
     }
 
     @After
