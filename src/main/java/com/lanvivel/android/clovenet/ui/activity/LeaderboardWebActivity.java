@@ -62,6 +62,14 @@ public class LeaderboardWebActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (webView != null && webView == findViewById(R.id.webview)) {
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (backPressedOnce) {
             super.onBackPressed();
