@@ -109,8 +109,14 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         // fix is used only when GPS has no cached location. Either is used only if its provider is
         // enabled.
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        Location  locationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        Location locationNetwork = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location  locationGPS = null;
+        Location locationNetwork = null;
+        try {
+            locationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            locationNetwork = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        } catch (SecurityException ex) {
+            ex.printStackTrace();
+        }
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (locationGPS != null) {

@@ -223,8 +223,12 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
         // A GPS fix takes precedence over a network fix. Coordinates are copied only when that
         // fix's provider is enabled; otherwise they stay 0.
         Location net_loc = null, gps_loc = null, finalLoc = null;
-        gps_loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        net_loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        try {
+            gps_loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            net_loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        } catch (SecurityException ex) {
+            AppLogger.debug(TAG, "Location unavailable: " + ex.toString());
+        }
         double network_Latitude = 0;
         double network_longitude = 0;
         gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);

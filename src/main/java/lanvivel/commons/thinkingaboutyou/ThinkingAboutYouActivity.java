@@ -86,8 +86,14 @@ public class ThinkingAboutYouActivity extends CloveBaseActivity implements View.
         // device already held when the screen was created, or stays "" if there was none.
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        Location gps_loc = lm.getLastKnownLocation(gpsLocationProvider);
-        Location net_loc = lm.getLastKnownLocation(networkLocationProvider);
+        Location gps_loc = null;
+        Location net_loc = null;
+        try {
+            gps_loc = lm.getLastKnownLocation(gpsLocationProvider);
+            net_loc = lm.getLastKnownLocation(networkLocationProvider);
+        } catch (SecurityException ex) {
+            AppLogger.debug(TAG, "Location unavailable: " + ex.toString());
+        }
         gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 

@@ -487,10 +487,13 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                         // it.
                         FileOutputStream fos = openFileOutput("_profile_img.jpg", Context.MODE_PRIVATE);
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         profileImageFile = new File(getFilesDir() + "/_profile_img.jpg");
                         homeFragment.onPhotoReady(bitmap, profileImageFile);
                         bos.toByteArray();
@@ -585,15 +588,19 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
             }
+            HttpURLConnection urlConnection = null;
+            InputStream in = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
-                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                urlConnection = (HttpURLConnection) urlObj.openConnection();
+                in = new BufferedInputStream(urlConnection.getInputStream());
 
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
+                ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
                 int ptr = 0;
                 while ((ptr = in.read()) != -1) {
-                    stringBuilder.append((char) ptr);
+                    responseBytes.write(ptr);
                 }
+                stringBuilder.append(responseBytes.toString("UTF-8"));
                 JSONObject mainObject = new JSONObject();
                 mainObject = new JSONObject(stringBuilder.toString());
                 Addres responseLocation = new Gson().fromJson(
@@ -618,7 +625,20 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                 }
 
             } catch (IOException e1) {
+                AppLogger.error("CloveNetHomeActivity", "Web geocoder failed: " + e1.toString());
             } catch (JSONException e2) {
+                AppLogger.error("CloveNetHomeActivity", "Web geocoder response invalid: " + e2.toString());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e3) {
+                        AppLogger.debug("CloveNetHomeActivity", "Close failed: " + e3.toString());
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -740,8 +760,14 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
         headerMap.put("x-clove-user-id", AppDataStore.getUserData(this).getUserId());
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        Location gpsLocation = lm.getLastKnownLocation(gpsProvider);
-        Location networkLocation = lm.getLastKnownLocation(networkProvider);
+        Location gpsLocation = null;
+        Location networkLocation = null;
+        try {
+            gpsLocation = lm.getLastKnownLocation(gpsProvider);
+            networkLocation = lm.getLastKnownLocation(networkProvider);
+        } catch (SecurityException ex) {
+            AppLogger.debug("CloveNetHomeActivity", "Location unavailable: " + ex.toString());
+        }
 
         gpsEnabled = lm.isProviderEnabled(gpsProvider);
         networkEnabled = lm.isProviderEnabled(networkProvider);
@@ -884,6 +910,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
         } else {
             // A new client and callback are created on every resume. onStop removes the callback,
             // so only one set of updates is active while the activity is visible.
+            stopLocationUpdates();
             locationClient = LocationServices.getFusedLocationProviderClient(this);
             locationCallback = new LocationCallback() {
                 @Override
