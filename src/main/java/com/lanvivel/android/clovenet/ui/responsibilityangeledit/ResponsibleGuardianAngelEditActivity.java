@@ -3,6 +3,7 @@ package com.lanvivel.android.clovenet.ui.responsibilityangeledit;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -368,6 +369,34 @@ public class ResponsibleGuardianAngelEditActivity extends CloveBaseActivity impl
         request.setTag(TAG);
         CloveApiClient.getInstance().addRequest(request);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A denial with no rationale due means the system dialog will not be shown again, so the
+        // app settings page is offered instead.
+        if (requestCode == 19 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+            showCallPermissionSettingsDialog();
+        }
+    }
+
+    private void showCallPermissionSettingsDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.permission_location_title_new));
+        builder.setMessage(getResources().getString(R.string.call_permisssion));
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(intent);
+            }
+        });
+        if (!isFinishing()) builder.show();
     }
 
     private void callCustomerSupport() {
