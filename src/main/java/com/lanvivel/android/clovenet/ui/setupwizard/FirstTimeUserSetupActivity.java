@@ -45,6 +45,9 @@ public class FirstTimeUserSetupActivity extends CloveBaseActivity implements Ang
             // The role is compared to the guardian string resource ignoring case, so getUserRole
             // must return a non-null value here. Any other role, including angel, takes the dialog
             // path.
+            if(fragmentManager.findFragmentById(R.id.wizard_fragment_area_rl) != null){
+                return;
+            }
             if(userRole.equalsIgnoreCase(getResources().getString(R.string.guardian))){
                 showGuardianWizard();
             }else{
@@ -69,6 +72,7 @@ public class FirstTimeUserSetupActivity extends CloveBaseActivity implements Ang
         // and it swaps the invite fragment into the wizard area.
         final Dialog  dialog = new Dialog(FirstTimeUserSetupActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
 
         dialog.setContentView(R.layout.generic_dialog_with_okbutton);
 

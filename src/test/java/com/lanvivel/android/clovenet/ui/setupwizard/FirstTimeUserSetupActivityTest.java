@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import covenet.server.AppServer;
@@ -119,5 +120,16 @@ public class FirstTimeUserSetupActivityTest {
         UserRoleManager.setUserRole(app, "Angel");
         Robolectric.buildActivity(FirstTimeUserSetupActivity.class).setup();
         assertTrue(helpNetworkDialog().isShowing());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheInviteStep() throws Exception {
+        signedInUser(app, server, "+919800000002", "Ravi");
+        UserRoleManager.setUserRole(app, "Angel");
+        ActivityController<FirstTimeUserSetupActivity> setup = Robolectric.buildActivity(FirstTimeUserSetupActivity.class).setup();
+        helpNetworkDialog().findViewById(R.id.btDialogOk).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
+        setup.recreate();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
