@@ -38,6 +38,9 @@ public class HelpWalkThroughActivity extends CloveBaseActivity {
     ViewPager pager;
     PagerAdapter adapter;
 
+    private LoggingJsonRequest dependentUsersRequest;
+    private ProgressDialog dependentUsersProgressDialog;
+
     private final String logTag = HelpWalkThroughActivity.class.getSimpleName();
 
     @Override
@@ -70,12 +73,24 @@ public class HelpWalkThroughActivity extends CloveBaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dependentUsersRequest != null) {
+            dependentUsersRequest.cancel();
+        }
+        if (dependentUsersProgressDialog != null && dependentUsersProgressDialog.isShowing()) {
+            dependentUsersProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This method fetches dependent user api.
      */
     private void loadDependentUsers() {
 
         final ProgressDialog progressDialog = ProgressDialog.show(this, "Connecting...", "Retrieving Dependent User ");
+        dependentUsersProgressDialog = progressDialog;
 
         String apiUrl = CloveApiClient.getInstance().buildApiUrl("getAllDependentCloveUser");
 
@@ -95,12 +110,14 @@ public class HelpWalkThroughActivity extends CloveBaseActivity {
                     progressDialog.cancel();
                     AppLogger.debug(logTag, "Volley Error for Dependent user retrieval : " + error);
                     CloveHelper.showToast(HelpWalkThroughActivity.this, "Something went wrong. Please try Again!");
+                    closeActivity();
                 }
             });
 
             // Volley matches requests by tag, so this activity's pending requests can be cancelled
             // together.
             loggingJsonRequest.setTag(logTag);
+            dependentUsersRequest = loggingJsonRequest;
             CloveApiClient.getInstance().addRequest(loggingJsonRequest);
         } catch (Exception e) {
 
@@ -154,8 +171,7 @@ public class HelpWalkThroughActivity extends CloveBaseActivity {
             UserRoleManager.setUserRole(HelpWalkThroughActivity.this, getResources().getString(R.string.angel));
         }
 
-        // On a request error the adapter is never set, so the pager stays empty and only the toast
-        // appears.
+        // On a request error the adapter is never set; the toast appears and the screen closes.
         pager.setAdapter(adapter);
     }
 }

@@ -97,4 +97,16 @@ public class HelpWalkThroughActivityTest {
         setProfile.performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void screenClosesWhenTheLookupFails() throws Exception {
+        signedInUser(app, server, "+919800000002", "Ravi");
+        server.stop();
+        final HelpWalkThroughActivity screen = Robolectric.buildActivity(HelpWalkThroughActivity.class).setup().get();
+        waitFor(new Condition() {
+            public boolean met() {
+                return screen.isFinishing();
+            }
+        });
+    }
 }
