@@ -82,6 +82,7 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
      */
     CallStateListener callStateListener = new CallStateListener();
     ServiceReceiver phoneStateReceiver = new ServiceReceiver();
+    boolean dndStatusCheckStarted = false;
     private ProgressBar progressBar;
 
     @Override
@@ -117,6 +118,17 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
     @Override
     public void onBackPressed() {
         // do nothing.
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        try {
+            unregisterReceiver(phoneStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
+        super.onDestroy();
     }
 
 
@@ -219,8 +231,8 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
                 hasFitnessResponse = false;
             }
 
-            // Guardians and clovers both write the same safety count, and clovers write second.
-            // With 2 guardians and 3 clovers the stored count is 3.
+            // Guardians and clovers share the same safety count, and clovers write second, adding
+            // the guardian count. With 2 guardians and 3 clovers the stored count is 5.
             try {
                 if (hasValidResponse) {
 
@@ -228,7 +240,8 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
                 }
                 if (hasAngelsResponse) {
 
-                    AppDataStore.setSafetyCloverToNotificationCount(this, allGuardianInviteDetails.getData().getClovers().size());
+                    AppDataStore.setSafetyCloverToNotificationCount(this, allGuardianInviteDetails.getData().getClovers().size()
+                            + (hasValidResponse ? allGuardianInviteDetails.getData().getGuardians().size() : 0));
                 }
                 if (hasFitnessResponse) {
 
@@ -415,7 +428,9 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
 
         makeToast(this, getResources().getString(R.string.initiating_dnd_call), Toast.LENGTH_LONG).show();
         // The receiver is registered before the call starts so the call's state changes are
-        // observed. It is unregistered only when CallStateListener sees this call end.
+        // observed. It is unregistered when CallStateListener sees this call end or the activity
+        // is destroyed.
+        dndStatusCheckStarted = false;
         registerReceiver(phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
         // Must equal the number CallStateListener compares against on IDLE; otherwise the end of
         // the call is never detected.
@@ -494,14 +509,17 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
             }
         }
         // When the call screen returns, the status is checked 6000 ms (6 s) later.
-        // CallStateListener also starts a check when the call ends, so two checks can run for one
-        // call.
+        // CallStateListener may also start a check when the call ends; only the first of the two
+        // runs for one call.
         if (requestCode == callRequestCode) {
             progressBar.setVisibility(View.VISIBLE);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    checkDndStatus(AppDataStore.getUserPhoneNumber(HelpWalkThroughActivityNew.this));
+                    if (!dndStatusCheckStarted) {
+                        dndStatusCheckStarted = true;
+                        checkDndStatus(AppDataStore.getUserPhoneNumber(HelpWalkThroughActivityNew.this));
+                    }
 
                 }
             }, 6000);
@@ -708,7 +726,10 @@ public class HelpWalkThroughActivityNew extends CloveBaseActivity implements Dnd
                     // Call terminated.
                     callInProgress = false;
                     progressBar.setVisibility(View.VISIBLE);
-                    checkDndStatus(AppDataStore.getUserPhoneNumber(HelpWalkThroughActivityNew.this));
+                    if (!dndStatusCheckStarted) {
+                        dndStatusCheckStarted = true;
+                        checkDndStatus(AppDataStore.getUserPhoneNumber(HelpWalkThroughActivityNew.this));
+                    }
                     // The status check is queued before teardown. After teardown no further call
                     // states reach this listener until the next call registers the receiver again.
                     unregisterReceiver(phoneStateReceiver);
