@@ -31,6 +31,7 @@ public class BrandingActivity extends CloveBaseActivity
 {
     WebView webView;
     View containerView;
+    LoadingWebViewClient webViewClient;
     private int originX;
     private int originY;
     private int originWidth;
@@ -68,7 +69,8 @@ public class BrandingActivity extends CloveBaseActivity
         webView.getSettings().setLoadWithOverviewMode(true);
         // Clears cached resources so each visit shows freshly fetched content.
         webView.clearCache(true);
-        webView.setWebViewClient(new LoadingWebViewClient());
+        webViewClient = new LoadingWebViewClient();
+        webView.setWebViewClient(webViewClient);
         // Runs only after the WebView is set up, because the response is rendered into it.
         loadBrandingScreen();
     }
@@ -80,6 +82,15 @@ public class BrandingActivity extends CloveBaseActivity
         finish();
         // Called after finish() so the shrink animation applies to this exit.
         overridePendingTransition(0, AppResources.Anims.shrink_alpha);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A load still running would otherwise leave the dialog showing on the destroyed window.
+        if (webViewClient != null && webViewClient.progressDialog.isShowing()) {
+            webViewClient.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     class LoadingWebViewClient extends WebViewClient {
@@ -121,7 +132,7 @@ public class BrandingActivity extends CloveBaseActivity
             super.onPageFinished(view, url);
             // The finish and error callbacks all dismiss the dialog, so it closes however the load
             // ends.
-            if (progressDialog.isShowing() && !(BrandingActivity.this).isFinishing()) {
+            if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
@@ -167,7 +178,7 @@ public class BrandingActivity extends CloveBaseActivity
                 {
                     // A null or empty body is ignored, and the WebView stays blank.
                     if (response != null && !CloveHelper.isNullOrEmpty(response)) {
-                        webView.loadData(response, "text/html", "UTF-8");
+                        webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
                     }
                 }
             }, new Response.ErrorListener() {

@@ -113,7 +113,7 @@ public class CorporateGroupActivity extends CloveBaseActivity implements View.On
                 orgDetails.setVisibility(View.VISIBLE);
                 // The response body is HTML, rendered directly with the mime type and encoding set
                 // in onCreate.
-                orgDetails.loadData(response, mimeType, encoding);
+                orgDetails.loadDataWithBaseURL(null, response, mimeType, encoding, null);
                 orgDetails.setBackgroundColor(Color.WHITE);
             }
         }, new Response.ErrorListener() {

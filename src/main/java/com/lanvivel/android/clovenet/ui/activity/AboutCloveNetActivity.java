@@ -86,7 +86,7 @@ public class AboutCloveNetActivity extends CloveBaseActivity{
                 "</body>\n" +
                 "</html>\n\n";
 
-        termsWebView.loadData(customHtmldata, "text/html", "UTF-8");
+        termsWebView.loadDataWithBaseURL(null, customHtmldata, "text/html", "UTF-8", null);
 
         WebView aboutUsWebView = (WebView) findViewById(R.id.webview1);
         aboutUsWebView.loadUrl("file:///android_asset/aboutus.html");

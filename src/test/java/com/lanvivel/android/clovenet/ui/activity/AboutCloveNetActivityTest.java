@@ -28,7 +28,7 @@ public class AboutCloveNetActivityTest {
     public void aboutShowsTheVersionAndOpensTheDocumentsAndTheGuideShowsTheManual() {
         AboutCloveNetActivity about = Robolectric.buildActivity(AboutCloveNetActivity.class).setup().get();
         assertEquals("About CoveNet", ((TextView) about.findViewById(R.id.toolbar_title)).getText().toString());
-        assertTrue(shadowOf((WebView) about.findViewById(R.id.terms_webview)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) about.findViewById(R.id.terms_webview)).getLastLoadDataWithBaseURL().data
                 .contains("App Version: 2.0.3"));
         assertEquals("file:///android_asset/aboutus.html",
                 shadowOf((WebView) about.findViewById(R.id.webview1)).getLastLoadedUrl());

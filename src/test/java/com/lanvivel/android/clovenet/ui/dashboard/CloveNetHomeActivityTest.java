@@ -273,10 +273,10 @@ public class CloveNetHomeActivityTest {
         final android.webkit.WebView page = (android.webkit.WebView) brand.findViewById(R.id.branding_webview);
         waitFor(new Condition() {
             public boolean met() {
-                return shadowOf(page).getLastLoadData() != null;
+                return shadowOf(page).getLastLoadDataWithBaseURL() != null;
             }
         });
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Welcome, Meera"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Welcome, Meera"));
     }
 
     @Test
