@@ -53,24 +53,23 @@ public class CloveAnalyticsModel {
 		return instance;
 	}
 	/**
-	 * Returns the model from the latest create(), which is this object only while no later
-	 * create() has run.
+	 * Returns this model, so chained calls keep adding to the same event.
 	 */
 	public CloveAnalyticsModel addEntry(String key, String value){
 		analyticsHashMap.put(key, value);
-		return instance;
+		return this;
 	}
 	public CloveAnalyticsModel setScreenName(String screenName){
 		analyticsHashMap.put(KEY.kh_screen_name.toString(),screenName);
-		return instance;
+		return this;
 	}
 	public CloveAnalyticsModel setUiElementName(String uiElementName){
 		analyticsHashMap.put(KEY.kh_ui_element_name.toString(), uiElementName);
-		return instance;
+		return this;
 	}
 	public CloveAnalyticsModel setDescription(String description){
 		analyticsHashMap.put(KEY.kh_description_key.toString(), description);
-		return instance;
+		return this;
 	}
 	/**
 	 * Reuses one bundle, so entries from earlier calls stay, and each call copies the whole map
