@@ -64,7 +64,12 @@ public class ShowSelectedGuardianAdapter extends ShowContactsAdapter {
 		holder.btResend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mContactClickInterface.onResendInvite(mSelectedContacts.get(position));
+				if (mSelectedContacts == null) return;
+				for (CodedEntry angel : mSelectedContacts)
+					if (angel.getId() == mFilteredContacts.get(position).getId()) {
+						mContactClickInterface.onResendInvite(angel);
+						break;
+					}
 			}
 		});
 
@@ -72,11 +77,13 @@ public class ShowSelectedGuardianAdapter extends ShowContactsAdapter {
 		// code shows a status message on the non-selected background.
 		if (mSelectedContacts != null) {
 			holder.guardianSelectedIv.setVisibility(View.GONE);
+			holder.llStatusLayout.setVisibility(View.GONE);
+			holder.baseLayout.setBackgroundResource(AppResources.color.clove_non_selected_color);
 			for (CodedEntry angel : mSelectedContacts)
 				if (angel.getId() == mFilteredContacts.get(position).getId()) {
 
 					holder.guardianSelectedIv.setVisibility(View.VISIBLE);
-					holder.tvStatusText.setVisibility(View.INVISIBLE);
+					holder.tvStatusText.setVisibility(View.VISIBLE);
 
 					if(angel.getCode()== CloveCMNomineeAcceptStatus.ACCEPT.getIntValue()){
 						holder.llStatusLayout.setVisibility(View.GONE);

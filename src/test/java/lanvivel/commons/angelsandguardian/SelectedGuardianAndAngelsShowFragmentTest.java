@@ -75,6 +75,7 @@ public class SelectedGuardianAndAngelsShowFragmentTest {
             }
         });
         assertEquals(View.VISIBLE, gitasRow(rows).findViewById(R.id.llStatusLayout).getVisibility());
+        assertEquals(View.VISIBLE, gitasRow(rows).findViewById(R.id.contact_item_status_text_tv).getVisibility());
 
         JsonObject accepted = new JsonObject();
         accepted.addProperty("cloveUserId", me);
