@@ -228,6 +228,9 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 			}
 		} else if(selectedGuardians.size() == 0 || mShowContactsAdapter == null){
 			setContacts(mContacts);
+		} else {
+			mRecyclerView.setAdapter(mShowContactsAdapter);
+			showProgress(false);
 		}
 		super.onStart();
 	}
@@ -510,8 +513,6 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 						try {
 							showProgress(false);
 							if (response != null) {
-								showToast(getString(AppResources.Strings.angels_invited_success));
-								mListener.onInvitesSent();
 								// Now it is important to update the invitees into the datastore
 								ApiResponse<ArrayList<MyInviteesModel>> apiResponse = gson.fromJson(response.toString(), new TypeToken<ApiResponse<List<MyInviteesModel>>>() {
 								}.getType());
@@ -524,13 +525,7 @@ public class AngelInviteFragment extends BaseFragment implements lanvivel.common
 									AppDataStore.saveInvitees(getActivity(), inviteesList);
 									addPendingInvitees(inviteesList);
 									showToast(getString(AppResources.Strings.angels_invited_success));
-									Handler handler = new Handler();
-									handler.postDelayed(new Runnable() {
-										@Override
-										public void run() {
-											mListener.onInvitesSent();
-										}
-									}, 100);
+									mListener.onInvitesSent();
 								} else {
 									AppLogger.debug(TAG, "Error: " + apiResponse.getMessage());
 									showToast(getString(AppResources.Strings.unexpected_error));
