@@ -59,6 +59,7 @@ public class SelectedAngelShowFragment extends BaseFragment implements CloveRese
     private RecyclerView mRecyclerView;
     ShowSelectedAngelAdapter mShowContactsAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
+    private RecyclerTouchListener mTouchListener;
 
 
     private SelectedAngelShowFragmentListener mListener;
@@ -269,7 +270,10 @@ public class SelectedAngelShowFragment extends BaseFragment implements CloveRese
         mShowContactsAdapter.setSelectedContacts(selectedGuardians);
         // The click handler reads the selectedGuardians field when the tap happens, so a later
         // onInviteesUpdated is reflected. The position must be a valid index into that list.
-        mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(AppContext.getContext(), mRecyclerView, new RecyclerTouchListener.ClickListener() {
+        if (mTouchListener != null) {
+            mRecyclerView.removeOnItemTouchListener(mTouchListener);
+        }
+        mRecyclerView.addOnItemTouchListener(mTouchListener = new RecyclerTouchListener(AppContext.getContext(), mRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 showResendDialog(getActivity(), selectedGuardians,position);
