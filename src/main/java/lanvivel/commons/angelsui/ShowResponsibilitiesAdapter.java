@@ -67,6 +67,8 @@ public class ShowResponsibilitiesAdapter extends RecyclerView.Adapter {
             holder.baseLayout.setVisibility(View.GONE);
         }
         else {
+            holder.baseLayout.setVisibility(View.VISIBLE);
+            mContext = holder.itemView.getContext();
             holder.contactNameTv.setText(mUserObj.getName());
             String dpUrl = mUserObj.getDpUrl();
             ImageLoader.load(mContext, holder.contactPhotoIv, dpUrl);
@@ -90,7 +92,9 @@ public class ShowResponsibilitiesAdapter extends RecyclerView.Adapter {
                 holder.contactNumberTv.setVisibility(View.VISIBLE);
                 holder.contactNumberTv.setTextColor(mContext.getResources().getColor(AppResources.color.clove_fg_text_on_light_color));
                 holder.llStatusLayout.setVisibility(View.VISIBLE);
+                holder.tvStatusText.setText("Decline".toUpperCase());
                 holder.tvStatusText.setEnabled(true);
+                holder.btAcceptPledge.setVisibility(View.VISIBLE);
                 // Both click handlers capture the bind-time position and look up
                 // mMyResponsibilities again when clicked.
                 holder.tvStatusText.setOnClickListener(new View.OnClickListener() {
