@@ -85,11 +85,8 @@ public class ShowSelectedAngelAdapter extends ShowContactsAdapter {
         holder.btResend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row position indexes mFilteredContacts but is used on mSelectedContacts.
-                // These line up only when no filter is active and both hold the same list in the
-                // same order, as the fragment sets them. mSelectedContacts must be non-null by the
-                // time of the click.
-                mContactClickInterface.onResendInvite(mSelectedContacts.get(position));
+                // The row position indexes mFilteredContacts, so the contact is taken from it.
+                mContactClickInterface.onResendInvite(mFilteredContacts.get(position));
             }
         });
 
