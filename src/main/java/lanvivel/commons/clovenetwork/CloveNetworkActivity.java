@@ -77,8 +77,8 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
      */
     private static boolean fetchDone;
     /**
-     * Counts image requests that threw before a callback was set up. It is never reset, so it
-     * keeps growing across resumes.
+     * Counts image requests that threw before a callback was set up. It is reset each time the
+     * guard nominees are loaded.
      */
     int failedImageCount = 0;
     int missingCloverCount = 0;
@@ -155,6 +155,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         // Bitmaps arrive in load-completion order, not nominee order. The view is filled only once
         // every request that did not throw has delivered.
         final List<MyNomineeModel> nominees = AppDataStore.getNominees(this);
+        failedImageCount = 0;
         final ArrayList<Bitmap> bitmaps = new ArrayList<>();
         progressBar = (ProgressBar) findViewById( AppResources.Ids.tau_progressbar);
         ImageView safetyLbl=(ImageView) findViewById(Ids.safty_strong_weak_iv);
@@ -291,6 +292,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             clovers.addAll(arrayList);
         }
         final ArrayList<Bitmap> bitmaps = new ArrayList<>();
+        final int[] failedClovers = {0};
         // Always true; clovers is never null here.
         if(clovers!=null && clovers.size()>0){
             for(int i=0; i < clovers.size(); i++){
@@ -315,10 +317,9 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     bitmaps.add(bitmap);
-                                    // The view is filled only when every clover's image has
-                                    // arrived. A request that threw leaves the count short, and
-                                    // the view is not filled.
-                                    if(bitmaps.size() == clovers.size()) {
+                                    // The view is filled only when every clover image whose
+                                    // request did not throw has arrived.
+                                    if(bitmaps.size() == clovers.size() - failedClovers[0]) {
                                         CircularView circularView = (CircularView) findViewById(AppResources.Ids.fitness_circularview);
                                         circularView.setObjectsList(bitmaps);
                                         circularView.setWillNotDraw(false);
@@ -335,13 +336,14 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
                     );
                 }catch (Exception ex){
                     missingCloverCount++;
+                    failedClovers[0]++;
                     ex.printStackTrace();
                 }
             }
-            // Totals of exactly 70 or 95 match no branch and leave the previous text in place.
+            // Totals from 70 to 95 inclusive get the middle message.
             if (total < 70)
                 fitnessStatusView.setText(String.format(getString(AppResources.Strings.fitnessmsg_70_hasclovers), AppDataStore.getUserData(this).getName()));
-            if(total>70 && total<95){
+            if(total>=70 && total<=95){
                 fitnessStatusView.setText(getString(AppResources.Strings.fitnessmsg_70_95_hasclovers));
             }
             if(total>95){
@@ -358,7 +360,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             if (fetchDone) {
                 if (total < 70)
                     fitnessStatusView.setText(String.format(getString(AppResources.Strings.fitnessmsg_70), AppDataStore.getUserData(this).getName()));
-                if (total > 70 && total < 95) {
+                if (total >= 70 && total <= 95) {
                     fitnessStatusView.setText(getString(AppResources.Strings.fitnessmsg_70_95));
                 }
                 if (total > 95) {
