@@ -38,7 +38,7 @@ import unnamed.CloveHelper;
 /**
  * Foreground service that sends this user's FCM registration key to the server. While the device
  * is online it retries every 60 s. While offline it waits for a connectivity broadcast. It stops
- * itself only when the server answers status "OK".
+ * itself when the server answers status "OK", or when no user id or key is available.
  */
 public class UploadFcmRegIdToServer extends Service {
     private BroadcastReceiver connectivityReceiver = null;
@@ -66,6 +66,16 @@ public class UploadFcmRegIdToServer extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
+        if (connectivityReceiver != null) {
+            getBaseContext().unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // With a null intent, the fields keep whatever an earlier start on this instance left in
         // them.
@@ -84,6 +94,7 @@ public class UploadFcmRegIdToServer extends Service {
             if (CloveHelper.isNullOrEmpty(userId) || CloveHelper.isNullOrEmpty(gcmRegKey)) {
                 AppLogger.debug("CLOVE_NET", "Either user id or reg id is not available in service or preference, upload regid service is quitting. "
                              + gcmRegKey + ", " + userId);
+                this.stopSelf();
             }
         }
 
@@ -95,7 +106,7 @@ public class UploadFcmRegIdToServer extends Service {
             connectivityReceiver = null;
         }
 
-        // Only this check prevents the upload. The empty check above just logs.
+        // Only this check prevents the upload. The empty check above logs and stops the service.
         if (!CloveHelper.isNullOrEmpty(userId) && !CloveHelper.isNullOrEmpty(gcmRegKey)) {
             uploadRegIdToServer();
         }
@@ -189,8 +200,12 @@ public class UploadFcmRegIdToServer extends Service {
                 && ni.isConnected()) {
             scheduleUploadRetry();
         } else {
-            // This receiver is removed only by the next onStartCommand. Until then, every
+            // This receiver is removed by the next onStartCommand, a later registration or
+            // onDestroy. Until then, every
             // connectivity broadcast that finds the network up starts another upload.
+            if (connectivityReceiver != null) {
+                getBaseContext().unregisterReceiver(connectivityReceiver);
+            }
             connectivityReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

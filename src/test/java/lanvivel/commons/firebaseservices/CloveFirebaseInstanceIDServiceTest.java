@@ -112,6 +112,13 @@ public class CloveFirebaseInstanceIDServiceTest {
         waitFor(() -> "token-3".equals(server.fcmToken(userId)) && shadowOf(again).isStoppedBySelf());
     }
 
+    @Test
+    public void uploadWithNoSignedInUserStopsItself() {
+        UploadFcmRegIdToServer upload = Robolectric.buildService(UploadFcmRegIdToServer.class, new Intent())
+                .create().startCommand(0, 1).get();
+        assertTrue(shadowOf(upload).isStoppedBySelf());
+    }
+
     private static void network(ConnectivityManager cm, boolean up) {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, up,
