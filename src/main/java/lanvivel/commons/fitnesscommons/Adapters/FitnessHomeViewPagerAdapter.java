@@ -168,7 +168,7 @@ public class FitnessHomeViewPagerAdapter extends PagerAdapter {
 
             // Integer division truncates. For example, 8600 steps against a 10000 target gives 86,
             // which counts as near the goal, and 9990 steps gives 99.
-            progressPercentage = (mList.get(position).getSteps() * 100 / mTargetSet);
+            progressPercentage = mTargetSet != 0 ? (mList.get(position).getSteps() * 100 / mTargetSet) : 100;
 
             // The status message is filled only on the first page; every other page hides it.
             if (position == 0) {
