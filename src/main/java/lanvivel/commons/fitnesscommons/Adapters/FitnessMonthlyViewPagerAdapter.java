@@ -68,6 +68,7 @@ public class FitnessMonthlyViewPagerAdapter extends PagerAdapter {
         // over to the next.
         mSavedSteps = PreferenceUtil.get(AppContext.getAppContext(), PrefKey.FITNESS_TARGET_SET, mDefaultSteps);
 
+        mContext = container.getContext();
         mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
 
         View view = mInflater.inflate(AppResources.Layouts.fitness_graph_layout, container, false);
