@@ -139,6 +139,18 @@ public class FitnessBuddiesTest {
         });
     }
 
+    /** A buddy's card tells the steps still to go to the goal. */
+    @Test
+    public void buddiesProgressShowsTheStepsLeft() throws Exception {
+        String asha = AppTestSupport.signedInUser(app, server, ASHA, "Asha Rao");
+        String bala = server.registerUser(BALA, "Bala Iyer");
+        FitnessTestHost.makeBuddies(server, asha, BALA, "Bala", bala);
+        FitnessTestHost.walkToday(server, bala, CloveHelper.todayDateString(), 10000, 9000);
+
+        View card = rowOf(open("progress"), R.id.buddy_recycler_view, "Bala Iyer");
+        assertEquals("1000", ((TextView) card.findViewById(R.id.steps_left_tv)).getText().toString());
+    }
+
     @Test
     public void manageBuddiesAcceptsARequest() throws Exception {
         final String asha = AppTestSupport.signedInUser(app, server, ASHA, "Asha Rao");

@@ -140,13 +140,11 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (mAcceptedCloversGoalModels.getData().getBuddiesGoals().get(position).getGoals().get(0).getTarget() - mStepsGoalBean.getAchieved() > 0) {
+        if (mStepsGoalBean.getTarget() - mStepsGoalBean.getAchieved() > 0) {
             viewHolder.leftSteps.setText(String.valueOf(mStepsGoalBean.getTarget() - mStepsGoalBean.getAchieved()));
         } else {
             viewHolder.leftSteps.setText(AppResources.Strings.fitness_target_met);
         }
-
-        viewHolder.leftSteps.setText(String.valueOf(mStepsGoalBean.getTarget()));
 
         // The suffix is cleared because the percentage text with "%" is built separately below.
         viewHolder.mGoalProgress.setSuffixText("");
@@ -193,10 +191,13 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
         String url = mAcceptedCloversGoalModels.getData().getBuddiesGoals().get(position).getBuddy().getImageUrl();
 
         // Loads asynchronously. The bitmap is shaped by getProfileBitmap before it is shown.
+        viewHolder.buddyProfileImageview.setTag(url);
         ImageLoader.load(mContext, url, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                viewHolder.buddyProfileImageview.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));
+                Object boundUrl = viewHolder.buddyProfileImageview.getTag();
+                if (url != null && url.equals(boundUrl))
+                    viewHolder.buddyProfileImageview.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));
             }
 
         });
@@ -303,7 +304,7 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
                             CloveHelper.showToast(mContext, mContext.getResources().getString(AppResources.Strings.enter_message));
                         } else {
                             int pos = (int) v.getTag();
-                            FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean.GoalsBean stepsGoalBean = mAcceptedCloversGoalModels.getData().getBuddiesGoals().get(pos).getGoals().get(0);
+                            FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean.GoalsBean stepsGoalBean = getStepsGoal(pos);
                             FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean.BuddyBean buddyBean = mAcceptedCloversGoalModels.getData().getBuddiesGoals().get(pos).getBuddy();
 
                             // With no network nothing is sent, but the analytics event is still
@@ -316,9 +317,6 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
                                     .setUiElementName(UiElement.send_button.toString()).setDescription(Description.send_message.toString())
                                     .addEntry(React.react_name.toString(), type).addEntry(Buddy.buddy_user_id.toString(), buddyBean.getUserId()));
                             dialog.dismiss();
-                            CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.fit_send_message_dailog.toString())
-                                    .setUiElementName(UiElement.send_button.toString()).setDescription(Description.send_message.toString())
-                                    .addEntry(React.react_name.toString(), type).addEntry(Buddy.buddy_user_id.toString(), buddyBean.getUserId()));
                         }
 
                     }
@@ -348,6 +346,16 @@ public class FitnessNewCloversListAdapter extends RecyclerView.Adapter {
     public void setAcceptedCloversGoalModels(FitnessAcceptedCloversGoalData acceptedCloversGoalModels) {
         mAcceptedCloversGoalModels = acceptedCloversGoalModels;
         notifyDataSetChanged();
+    }
+
+    private FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean.GoalsBean getStepsGoal(int pos) {
+        FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean.GoalsBean stepsGoal = null;
+        for (FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean.GoalsBean goalsBean : mAcceptedCloversGoalModels.getData().getBuddiesGoals().get(pos).getGoals()) {
+            if (goalsBean.getType().equalsIgnoreCase("WALK")) {
+                stepsGoal = goalsBean;
+            }
+        }
+        return stepsGoal;
     }
 
     /**
