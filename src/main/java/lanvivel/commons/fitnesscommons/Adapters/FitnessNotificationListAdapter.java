@@ -113,11 +113,16 @@ public class FitnessNotificationListAdapter extends RecyclerView.Adapter {
         holder.mBuddyNameview.setText(mNotifications.get(position).getSenderUserName());
         // The photo URL is derived from the sender's user id, not taken from the notification.
         final String buddyImageName = ImageLoader.getProfileImageUrl(mNotifications.get(position).getSenderUserId());
-        String url = buddyImageName;
+        final String url = buddyImageName;
+        holder.mBuddyImageview.setImageDrawable(null);
+        holder.mBuddyImageview.setTag(url);
 
         ImageLoader.load(mContext, url, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                if (url == null || !url.equals(holder.mBuddyImageview.getTag())) {
+                    return;
+                }
                 holder.mBuddyImageview.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));
             }
 
