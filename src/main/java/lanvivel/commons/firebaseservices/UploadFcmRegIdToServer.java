@@ -286,7 +286,7 @@ public class UploadFcmRegIdToServer extends Service {
                 .setOngoing(true)
                 .setSmallIcon(AppResources.drawable.notificat_covenet)
                 .setContentText(getString(AppResources.Strings.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
 

@@ -299,7 +299,7 @@ public class FitnessCloversRetrieveService extends Service {
                 .setOngoing(true)
                 .setSmallIcon(AppResources.drawable.notificat_covenet)
                 .setContentText(getString(AppResources.Strings.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
 

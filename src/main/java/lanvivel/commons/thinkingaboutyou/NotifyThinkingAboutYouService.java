@@ -182,7 +182,7 @@ public class NotifyThinkingAboutYouService extends IntentService
                 .setOngoing(true)
                 .setSmallIcon(AppResources.Drawables.notificat_covenet)
                 .setContentText(getString(AppResources.Strings.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(2, notification);

@@ -212,7 +212,7 @@ public class TAULogRetrieveService extends Service
                 .setOngoing(true)
                 .setSmallIcon(AppResources.Drawables.notificat_covenet)
                 .setContentText(getString(AppResources.Strings.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         // Both services use id 2 in the same channel, so their notifications replace each other.
