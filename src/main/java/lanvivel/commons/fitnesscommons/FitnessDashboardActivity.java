@@ -106,9 +106,6 @@ public class FitnessDashboardActivity extends CloveBaseActivity {
             AppDataStore.startFitnessService(getApplicationContext());
         }
 
-        AppDataStore.startFitnessCloversService(getApplicationContext());
-        AppDataStore.startFitnessService(getApplicationContext());
-
         // This uses replace, not add, so recreating the activity swaps out the restored fragment
         // instead of stacking a second one.
         getSupportFragmentManager().beginTransaction()

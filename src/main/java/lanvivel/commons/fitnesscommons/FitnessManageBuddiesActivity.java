@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import lanvivel.commons.CloveBaseActivity;
-import lanvivel.commons.CloveCommonApplication;
 import lanvivel.commons.analytics.CloveAnalyticsModel;
 import lanvivel.commons.analytics.Description;
 import lanvivel.commons.analytics.Event;
@@ -86,11 +85,6 @@ public class FitnessManageBuddiesActivity extends CloveBaseActivity {
         CloveHelper.animateScaleIn(mDestView, 500L, origX + origWidth / 2, origY + origHeight / 2);
 
         fitnessDB = FitnessDatabase.getInstance();
-        if (((CloveCommonApplication)this.getApplication()).getApplicationType() != CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVENET) {
-            AppDataStore.startFitnessCloversService(getApplicationContext());
-            AppDataStore.startFitnessService(getApplicationContext());
-        }
-
         // Both services are started on every open, for every application type.
         AppDataStore.startFitnessCloversService(getApplicationContext());
 
