@@ -120,18 +120,19 @@ public class FitnessIntentService extends IntentService {
 
                 // The request just queued answers later, so this reads the goal list cached by an
                 // earlier goal fetch.
-                mGoalList = AppDataStore.getFitnessGoalList(getApplicationContext());
+                ArrayList<FitnessData> goalList = AppDataStore.getFitnessGoalList(getApplicationContext());
+                mGoalList = goalList;
 
                 // With no cached goals, a default goal of 10000 steps is created on the server.
-                if (CloveHelper.isListNullOrEmpty(mGoalList)) {
+                if (CloveHelper.isListNullOrEmpty(goalList)) {
                     createFitnessGoal();
                 } else {
                     // The first goal in the list is treated as the current one, and its id and
                     // target are kept in preferences.
-                    goalId = mGoalList.get(0).getGoalIdNumber();
+                    goalId = goalList.get(0).getGoalIdNumber();
 
-                    PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_SAVED_GOAL_ID, mGoalList.get(0).getGoalIdNumber());
-                    PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_TARGET_SET, mGoalList.get(0).getTarget());
+                    PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_SAVED_GOAL_ID, goalList.get(0).getGoalIdNumber());
+                    PreferenceUtil.put(getApplicationContext(), PrefKey.FITNESS_TARGET_SET, goalList.get(0).getTarget());
                 }
             }
             // Upload is queued before the history refresh, so the server gets local steps before
