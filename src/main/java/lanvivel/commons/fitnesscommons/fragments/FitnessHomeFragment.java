@@ -1098,7 +1098,7 @@ public class FitnessHomeFragment extends BaseFragment {
 
         if (acceptedCloversGoalList != null && acceptedCloversGoalList.getData().getBuddiesGoals().size() > 0) {
             mCloverBuddyData = acceptedCloversGoalList.getData().getBuddiesGoals().get(0).getBuddy();
-            mCloverGoalData = acceptedCloversGoalList.getData().getBuddiesGoals().get(0).getGoals().get(0);
+            mCloverGoalData = acceptedCloversGoalList.getData().getBuddiesGoals().get(0).getGoals().isEmpty() ? null : acceptedCloversGoalList.getData().getBuddiesGoals().get(0).getGoals().get(0);
 
             try {
                 if (mCloverBuddyData != null && mCloverGoalData != null) {
@@ -1575,8 +1575,10 @@ public class FitnessHomeFragment extends BaseFragment {
                                 userHeightTextview.setText("165");
                             // The summary is updated in memory because showEditDialog prefers its
                             // values over the preferences when prefilling.
-                            mFitnessSummary.setWeight(weightText);
-                            mFitnessSummary.setHeight(heightText);
+                            if (mFitnessSummary != null) {
+                                mFitnessSummary.setWeight(weightText);
+                                mFitnessSummary.setHeight(heightText);
+                            }
 
                             refreshSavedSteps();
 
