@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
 import covenet.testing.OnboardingSteps;
+import unnamed.CloveApiClient;
 import unnamed.Navigator;
 import unnamed.WhatsAppInviteFragment;
 
@@ -96,5 +98,71 @@ public class FitnessInvitesTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(((FragmentActivity) invites).getSupportFragmentManager()
                 .findFragmentById(R.id.container_layout) instanceof WhatsAppInviteFragment);
+    }
+
+    private static Activity openInvites() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openManageFitnessBuddies(home, new View(home));
+        Activity manage = Robolectric.buildActivity(FitnessManageBuddiesActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.addContacts).performClick();
+        return Robolectric.buildActivity(FitnessNewCloversInvitesActivity.class, shadowOf(manage).getNextStartedActivity())
+                .setup().get();
+    }
+
+    private static void pick(final Activity invites, final String name) throws Exception {
+        final View[] row = new View[1];
+        FitnessTestHost.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                FitnessTestHost.layout(invites);
+                row[0] = FitnessTestHost.row((android.view.ViewGroup) invites.findViewById(R.id.buddies_invite_lv_contacts), name);
+                return row[0] != null;
+            }
+        });
+        row[0].performClick();
+    }
+
+    /** A contact picked before the list was reloaded, and no longer shown as picked, is not invited. */
+    @Test
+    public void reloadingContactsDropsTheEarlierPick() throws Exception {
+        String asha = AppTestSupport.signedInUser(RuntimeEnvironment.getApplication(), server, "+919800000001", "Asha Rao");
+        final String bala = server.registerUser("+919800000002", "Bala Iyer");
+        final Activity invites = openInvites();
+        pick(invites, "Kiran Shah");
+        final RecyclerView.Adapter before = ((RecyclerView) invites.findViewById(R.id.buddies_invite_lv_contacts)).getAdapter();
+        invites.findViewById(R.id.refresh).performClick();
+        FitnessTestHost.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return ((RecyclerView) invites.findViewById(R.id.buddies_invite_lv_contacts)).getAdapter() != before;
+            }
+        });
+        pick(invites, "Bala Iyer");
+        invites.findViewById(R.id.buddies_invite_submit_button).performClick();
+
+        FitnessTestHost.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return !server.pushes(bala).isEmpty();
+            }
+        });
+        JsonArray sent = FitnessTestHost.call(server, "GET", "fitness/buddy/request", asha, null)
+                .getAsJsonObject("data").getAsJsonArray("buddyRequests");
+        assertEquals(1, sent.size());
+        assertEquals("Bala Iyer", sent.get(0).getAsJsonObject().get("toCloverName").getAsString());
+    }
+
+    /** When the server can't be reached the user is told that the invite failed. */
+    @Test
+    public void failedInviteIsTold() throws Exception {
+        AppTestSupport.signedInUser(RuntimeEnvironment.getApplication(), server, "+919800000001", "Asha Rao");
+        Activity invites = openInvites();
+        pick(invites, "Bala Iyer");
+        CloveApiClient.setBaseUrl("http://127.0.0.1:1/");
+        invites.findViewById(R.id.buddies_invite_submit_button).performClick();
+
+        FitnessTestHost.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return "Something went wrong. Please try again.".equals(FitnessTestHost.latestToast());
+            }
+        });
     }
 }

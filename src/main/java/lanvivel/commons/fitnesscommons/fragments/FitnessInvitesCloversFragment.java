@@ -166,8 +166,10 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
                 // check if at least one contact is selected.
                 if (selectedBuddiesContacts.size() > 0) {
                     // The request is sent asynchronously. The analytics event and showInviteOnWhatsApp
-                    // below run straight away, without waiting for a response, and also when
-                    // sendInviteRequest returns early.
+                    // below run straight away, without waiting for a response.
+                    if (buildInviteInput() == null) {
+                        return;
+                    }
                     sendInviteRequest();
                     CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create()
                             .setScreenName(Screen.fit_social_buddy_invite.toString())
@@ -211,6 +213,9 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
             // selection in progress survives returning to this screen.
             if (selectedBuddies.size() == 0 || mShowContactsAdapter == null) {
                 setContacts(mContacts);
+            } else {
+                mRecyclerView.setAdapter(mShowContactsAdapter);
+                setupSearch();
             }
         }
         super.onStart();
@@ -423,10 +428,12 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             AppLogger.debug(TAG, "Volley Error: " + error);
-                            // A network or HTTP failure is logged and reported to analytics only.
-                            // The user sees no message.
+                            // A network or HTTP failure is logged, reported to analytics and shown
+                            // to the user.
                             logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR,
                                     "Add Fitness Clovers" + error.toString(), getScreenName(), "fragment");
+                            // The screen has moved on to the WhatsApp step, so the toast uses the app context.
+                            CloveHelper.showToast(AppContext.getAppContext(), AppContext.getAppContext().getString(R.string.unexpected_error));
                         }
                     },
                     requestHeaders
@@ -493,7 +500,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
 
     /**
      * Replaces the adapter and recomputes the selection from the stored clovers. Any earlier
-     * toggles in selectedBuddies are discarded, but selectedBuddiesContacts is not reset.
+     * toggles in selectedBuddies are discarded, and selectedBuddiesContacts is cleared.
      */
     private void setContacts(ArrayList<ContactEntry> contacts) {
         mContacts = contacts;
@@ -501,6 +508,7 @@ public class FitnessInvitesCloversFragment extends BaseFragment implements Fitne
         mRecyclerView.setAdapter(mShowContactsAdapter);
         // The two calls return separate lists, so toggling selectedBuddies never changes
         // existingBuddies.
+        selectedBuddiesContacts.clear();
         selectedBuddies = getSelectedBuddies();
         existingBuddies = getSelectedBuddies();
         mShowContactsAdapter.setBuddiesContacts(selectedBuddies, existingBuddies, getActivity());
