@@ -132,11 +132,12 @@ public class FitnessNewCloverFragment extends BaseFragment {
         mProgressBar.setVisibility(View.GONE);
         FitnessAcceptedCloversGoalData acceptedCloversGoalList = AppDataStore.getAcceptedCloversGoal(getActivity());
         if(acceptedCloversGoalList==null) {
-            noCloversTextview.setVisibility(View.VISIBLE);
-            mNoBuddiesLayout.setVisibility(View.VISIBLE);
+            //data is still being fetched by the service, keep the progressbar
+            mProgressBar.setVisibility(View.VISIBLE);
             mCloverRecyclerView.setVisibility(View.GONE);
         }else if (!CloveHelper.isListNullOrEmpty(acceptedCloversGoalList.getData().getBuddiesGoals())) {
             noCloversTextview.setVisibility(View.GONE);
+            mNoBuddiesLayout.setVisibility(View.GONE);
             mCloverRecyclerView.setVisibility(View.VISIBLE);
 
             // The adapter is created once and afterwards updated in place, which keeps the scroll
@@ -174,6 +175,7 @@ public class FitnessNewCloverFragment extends BaseFragment {
         }
        else if (!CloveHelper.isListNullOrEmpty(acceptedCloversGoalList.getData().getBuddiesGoals())){
             noCloversTextview.setVisibility(View.GONE);
+            mNoBuddiesLayout.setVisibility(View.GONE);
             mCloverRecyclerView.setVisibility(View.VISIBLE);
 
             if (mFitnessCloverListAdapter == null) {
