@@ -227,6 +227,8 @@ public class FitnessNotificationFragment extends BaseFragment implements Notific
         } else {
             noNotificationTextview.setVisibility(View.GONE);
             mNoFitnessNotifications.setVisibility(View.GONE);
+            mNotificationRecyclerView.setVisibility(View.VISIBLE);
+            sortNotificationsNewestFirst(mNotificationList);
             // The adapter is still null when the list was empty in onCreateView.
             if (mNotificationListAdapter == null) {
                 mNotificationListAdapter = new FitnessNotificationListAdapter(getActivity(), mNotificationList, this);
@@ -258,6 +260,7 @@ public class FitnessNotificationFragment extends BaseFragment implements Notific
             // visible again.
             mNotificationRecyclerView.setVisibility(View.GONE);
         } else {
+            sortNotificationsNewestFirst(mNotificationList);
             mNotificationListAdapter.setNotifications(mNotificationList);
             mNotificationListAdapter.notifyDataSetChanged();
             mNotificationRecyclerView.setVisibility(View.VISIBLE);
@@ -277,12 +280,29 @@ public class FitnessNotificationFragment extends BaseFragment implements Notific
             noNotificationTextview.setVisibility(View.GONE);
             mNoFitnessNotifications.setVisibility(View.GONE);
             mNotificationRecyclerView.setVisibility(View.VISIBLE);
+            sortNotificationsNewestFirst(mNotificationList);
         }
-        // Runs even when the reloaded list is empty. The reloaded list is not date-sorted here.
+        // Runs even when the reloaded list is empty.
         mNotificationListAdapter.setNotifications(mNotificationList);
         // position is the adapter position given by the caller, and the view scrolls to it.
         mNotificationListAdapter.notifyItemInserted(position);
         mNotificationRecyclerView.scrollToPosition(position);
+    }
+
+    private void sortNotificationsNewestFirst(ArrayList<FitnessNotificationData> list) {
+        final SimpleDateFormat format = new SimpleDateFormat("dd-MMM, HH:mm");
+        Collections.sort(list, new Comparator<FitnessNotificationData>() {
+            @Override
+            public int compare(FitnessNotificationData o, FitnessNotificationData t1) {
+                int i = 1;
+                try {
+                    i = format.parse(t1.getDate()).compareTo(format.parse(o.getDate()));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                return i;
+            }
+        });
     }
 
     @Override

@@ -24,9 +24,12 @@ import covenet.testing.AppTestSupport;
 import lanvivel.commons.fitnesscommons.FitnessDatabase;
 import lanvivel.commons.fitnesscommons.FitnessMessagesActivity;
 import lanvivel.commons.fitnesscommons.FitnessTestHost;
+import lanvivel.commons.fitnesscommons.model.FitnessCheerEvent;
 import unnamed.AppDataStore;
+import unnamed.BusProvider;
 import unnamed.Navigator;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,75 @@ public class FitnessNotificationFragmentTest {
     private static String message(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.notification_message_tv)).getText().toString();
+    }
+
+    /** The messages screen with its list laid out, the list's animations off. */
+    private static RecyclerView openMessages(final FragmentActivity[] messages, final int rows) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openFitnessMessage(home, new View(home));
+        messages[0] = (FragmentActivity) Robolectric.buildActivity(FitnessMessagesActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final RecyclerView list = (RecyclerView) messages[0].findViewById(R.id.notification_recycler_view);
+        list.setItemAnimator(null);
+        FitnessTestHost.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                FitnessTestHost.layout(messages[0]);
+                return list.getChildCount() == rows;
+            }
+        });
+        return list;
+    }
+
+    private static void swipe(FragmentActivity messages, RecyclerView list, int position) {
+        ((FitnessNotificationFragment) messages.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                .ithc.onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+        shadowOf(getMainLooper()).idle();
+        FitnessTestHost.layout(messages);
+    }
+
+    /** After a delete and its undo the list still shows the newest cheer first. */
+    @Test
+    public void deleteAndUndoKeepNewestFirst() throws Exception {
+        AppTestSupport.signedInUser(RuntimeEnvironment.getApplication(), server, "+919800000001", "Asha Rao");
+        FitnessDatabase db = FitnessDatabase.getInstance();
+        db.insertNotification("7", "Bala Iyer", "CHEER", "Keep going!", "05-Mar, 09:15");
+        db.insertNotification("8", "Devi Nair", "NUDGE", "Time to move!", "06-Mar, 10:00");
+        db.insertNotification("7", "Bala Iyer", "CONGRATULATE", "Well done!", "04-Mar, 20:30");
+        FragmentActivity[] opened = new FragmentActivity[1];
+        RecyclerView list = openMessages(opened, 3);
+        final FragmentActivity messages = opened[0];
+        swipe(messages, list, 0);
+        assertEquals("Keep going!", message(list, 0));
+        assertEquals("Well done!", message(list, 1));
+
+        FitnessTestHost.waitFor(new AppTestSupport.Condition() {
+            public boolean met() {
+                return messages.findViewById(android.support.design.R.id.snackbar_action) != null;
+            }
+        });
+        messages.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        shadowOf(getMainLooper()).idle();
+        FitnessTestHost.layout(messages);
+        assertEquals("Time to move!", message(list, 0));
+        assertEquals("Keep going!", message(list, 1));
+        assertEquals("Well done!", message(list, 2));
+    }
+
+    /** A cheer that arrives after the last message was deleted is shown. */
+    @Test
+    public void cheerAfterTheLastDeleteIsShown() throws Exception {
+        AppTestSupport.signedInUser(RuntimeEnvironment.getApplication(), server, "+919800000001", "Asha Rao");
+        FitnessDatabase db = FitnessDatabase.getInstance();
+        db.insertNotification("7", "Bala Iyer", "CHEER", "Keep going!", "05-Mar, 09:15");
+        FragmentActivity[] messages = new FragmentActivity[1];
+        RecyclerView list = openMessages(messages, 1);
+        swipe(messages[0], list, 0);
+
+        db.insertNotification("8", "Devi Nair", "NUDGE", "Time to move!", "06-Mar, 10:00");
+        BusProvider.getInstance().getBus().post(new FitnessCheerEvent());
+        FitnessTestHost.layout(messages[0]);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Time to move!", message(list, 0));
     }
 
     @Test
