@@ -14,7 +14,7 @@ public class PanicDetailsModel implements Serializable {
 	/**
 	 * Panic record under the data key; no getters are declared, so only reflection reads it.
 	 */
-	public static class DataBean {
+	public static class DataBean implements Serializable {
 
 		@SerializedName("dateModified")
 		private String dateModified;
@@ -55,7 +55,7 @@ public class PanicDetailsModel implements Serializable {
 		@SerializedName("panicSeen")
 		private Object panicSeen;
 
-		public static class PanicUserBean {
+		public static class PanicUserBean implements Serializable {
 
 			@SerializedName("mobileNumber")
 			private String mobileNumber;
