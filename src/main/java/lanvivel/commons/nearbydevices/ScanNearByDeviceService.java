@@ -45,6 +45,7 @@ public class ScanNearByDeviceService extends Service implements BluetoothAdapter
     private BluetoothAdapter bluetoothAdapter;
     private String panicCode;
     private boolean scanning;
+    private int lastStartId;
 
     private final Runnable reportDevices = new Runnable() {
         @Override
@@ -61,7 +62,13 @@ public class ScanNearByDeviceService extends Service implements BluetoothAdapter
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        panicCode = intent == null ? null : intent.getStringExtra("panic_code_extra");
+        String code = intent == null ? null : intent.getStringExtra("panic_code_extra");
+        if (scanning && code != null && !code.equals(panicCode)) {
+            handler.removeCallbacks(reportDevices);
+            reportDevices.run();
+        }
+        panicCode = code;
+        lastStartId = startId;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (panicCode == null || bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             stopSelf();
@@ -95,6 +102,7 @@ public class ScanNearByDeviceService extends Service implements BluetoothAdapter
     }
 
     private void sendNearByDevices() {
+        final int reportStartId = lastStartId;
         NearByDevicesRequestBean request = new NearByDevicesRequestBean();
         request.setPanicCode(panicCode);
         Location location = lastKnownLocation();
@@ -120,13 +128,13 @@ public class ScanNearByDeviceService extends Service implements BluetoothAdapter
                     @Override
                     public void onResponse(JSONObject response) {
                         AppLogger.debug(TAG, "Near by devices sent: " + response);
-                        stopSelf();
+                        stopSelf(reportStartId);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLogger.debug(TAG, "Near by devices not sent: " + error);
-                stopSelf();
+                stopSelf(reportStartId);
             }
         });
         CloveApiClient.getInstance().addRequest(jsonRequest);

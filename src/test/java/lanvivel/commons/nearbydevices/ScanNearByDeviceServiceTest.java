@@ -118,4 +118,41 @@ public class ScanNearByDeviceServiceTest {
         });
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Asha's location is approximate"));
     }
+
+    private boolean placed(String code) throws Exception {
+        return PanicTestSupport.call(server, "POST", "getalllocation", "{\"panicCode\":\"" + code + "\"}")
+                .getAsJsonObject("data").getAsJsonObject("panicMasterData").has("approxLatitude");
+    }
+
+    /** A second panic reaches the phone during the scan for the first: each panic gets the devices seen for it. */
+    @Test
+    public void secondPanicDuringAScanStillReportsTheFirst() throws Exception {
+        AppTestSupport.signedInUser(app, server, "+919800000001", "Ravi");
+        String asha = server.registerUser("+919800000002", "Asha");
+        String meera = server.registerUser("+919800000003", "Meera");
+        PanicTestSupport.call(server, "PUT", "users/" + asha, "{\"bluetoothAddress\":\"11:22:33:44:55:66\"}");
+        PanicTestSupport.call(server, "PUT", "users/" + meera, "{\"bluetoothAddress\":\"22:33:44:55:66:77\"}");
+        PanicTestSupport.lastKnownAt(app, 12.9700, 77.6000);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        final String first = server.raisePanic(asha, 12.9716, 77.5946);
+        final String second = server.raisePanic(meera, 12.9716, 77.5946);
+
+        ServiceController<ScanNearByDeviceService> scanner = Robolectric.buildService(ScanNearByDeviceService.class,
+                new Intent(app, ScanNearByDeviceService.class).putExtra("panic_code_extra", first)).create().startCommand(0, 1);
+        shadowOf(bluetooth).getSingleLeScanCallback().onLeScan(bluetooth.getRemoteDevice("11:22:33:44:55:66"), -65, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        scanner.get().onStartCommand(new Intent(app, ScanNearByDeviceService.class).putExtra("panic_code_extra", second), 0, 2);
+        shadowOf(bluetooth).getSingleLeScanCallback().onLeScan(bluetooth.getRemoteDevice("22:33:44:55:66:77"), -60, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        waitFor(new Condition() {
+            public boolean met() {
+                try {
+                    return placed(first) && placed(second);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
 }
