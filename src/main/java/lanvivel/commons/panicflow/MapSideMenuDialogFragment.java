@@ -107,7 +107,7 @@ public class MapSideMenuDialogFragment extends DialogFragment implements
 
 		mUserIdOfSelectedUser = null;
 
-		// Without arguments mUserIdOfSelectedUser stays null, so no dialog is built.
+		// Without arguments mUserIdOfSelectedUser stays null, so no profile is loaded.
 		if (getArguments() != null) {
 			Bundle mArgs = getArguments();
 
@@ -169,9 +169,12 @@ public class MapSideMenuDialogFragment extends DialogFragment implements
 			}
 		}
 
-		// With no selected user id, null is returned instead of mDialog.
+		// With no selected user id, the spinner is cancelled and mDialog is returned without data.
 		if (mUserIdOfSelectedUser == null) {
-			return null;
+			if (mProgressDialog != null) {
+				mProgressDialog.cancel();
+			}
+			return mDialog;
 		}
 
 		// The request starts only after the flags are set, because showUserData reads isMe and
@@ -197,6 +200,9 @@ public class MapSideMenuDialogFragment extends DialogFragment implements
 		// The spinner shows only while no profile has arrived. Every path in loadUserData cancels
 		// it.
 		if (!isUserDataReceived) {
+			if (getArguments() != null) {
+				mUsernameOfSelectedUser = getArguments().getString("username");
+			}
 			mProgressDialog = ProgressDialog.show(getActivity(),
 					"Retrieving data from server...",
 					"Retrieving detials about " + mUsernameOfSelectedUser);
@@ -313,9 +319,10 @@ public class MapSideMenuDialogFragment extends DialogFragment implements
 		if (!isMe)
 			mCallView.setText("Call " + userData.getName());
 		if (!isNeedy) {
-			// A needy coordinate of exactly 0 means no location, so the distance and labels keep
-			// their layout defaults.
-			if (mNeedyLatitude != 0 && mNeedyLongitude != 0) {
+			// A needy or user coordinate of exactly 0 means no location, so the distance and labels
+			// keep their layout defaults.
+			if (mNeedyLatitude != 0 && mNeedyLongitude != 0 && mUserLatitude != 0
+					&& mUserLongitude != 0) {
 				float[] results = new float[1];
 				Location.distanceBetween(mNeedyLatitude, mNeedyLongitude,
 						mUserLatitude, mUserLongitude, results);
@@ -455,8 +462,10 @@ public class MapSideMenuDialogFragment extends DialogFragment implements
 					public void onErrorResponse(VolleyError error) {
 						AppLogger.debug(TAG, "volley Error : "
 								+ error.toString());
-						showToast(getActivity().getString(
-								AppResources.Strings.connect_call_error));
+						if (getActivity() != null) {
+							showToast(getActivity().getString(
+									AppResources.Strings.connect_call_error));
+						}
 					}
 				});
 		CloveApiClient.getInstance().addRequest(jsObjRequest);
@@ -467,6 +476,9 @@ public class MapSideMenuDialogFragment extends DialogFragment implements
 	 * A missing status, or anything thrown while reading it, is reported as a failed call.
 	 */
 	private void handleCallResponse(JSONObject response) {
+		if (getActivity() == null) {
+			return;
+		}
 		try {
 			String pvtResponses = response.get("status").toString();
 
