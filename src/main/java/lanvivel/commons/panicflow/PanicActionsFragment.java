@@ -129,6 +129,14 @@ public class PanicActionsFragment extends Fragment {
             // The default is false, so a caller that omits the flag leaves the container enabled.
             if (getArguments().getBoolean(DISABLE_COMPONENTS_KEY, false)) {
                 view.findViewById(AppResources.Ids.panic_actions_container_ll).setEnabled(false);
+                alertButton.setEnabled(false);
+                policeButton.setEnabled(false);
+                securityButton.setEnabled(false);
+                driveButton.setEnabled(false);
+                cancelSosButton.setEnabled(false);
+                shareLiveLocationBtn.setEnabled(false);
+                falseAlert.setEnabled(false);
+                logsIv.setEnabled(false);
             }
         }
 
@@ -284,10 +292,11 @@ public class PanicActionsFragment extends Fragment {
                 // The key arrives later through setAccessKey and is read at tap time. Until it is
                 // set, sharing only shows a toast.
                 if (mAccessKey != null) {
-                    // Sharing uses the host activity's panic message, not this fragment's
-                    // argument.
-                    NewPanicHandlerActivity activity = (NewPanicHandlerActivity) getActivity();
-                    Navigator.openShareLocationSms(getActivity(), mAccessKey, activity.getPanicMessage());
+                    // Sharing uses the host activity's panic message when the host is a
+                    // NewPanicHandlerActivity, otherwise this fragment's argument.
+                    PanicMessage panicMessage = getActivity() instanceof NewPanicHandlerActivity
+                            ? ((NewPanicHandlerActivity) getActivity()).getPanicMessage() : mPanicMessage;
+                    Navigator.openShareLocationSms(getActivity(), mAccessKey, panicMessage);
 
                     CloveHelper.logAnalyticsModel(Event.kh_tap.toString(),
                             CloveAnalyticsModel.create()
