@@ -56,6 +56,13 @@ public class PanicHandlerActivity extends CloveBaseActivity implements OnMapRead
         setContentView(AppResources.Layouts.activity_panic_handler);
         mPanicMessage = (PanicMessage) getIntent().getSerializableExtra("panic-message-key");
         mUserId = AppDataStore.getUserId(getApplicationContext());
+        if (savedInstanceState != null) {
+            if (getSupportFragmentManager().findFragmentById(AppResources.Ids.panic_handler_container) instanceof SupportMapFragment) {
+                ((SupportMapFragment) getSupportFragmentManager()
+                        .findFragmentById(AppResources.Ids.panic_handler_container)).getMapAsync(this);
+            }
+            return;
+        }
 
         PanicShowFragment panicShowFragment = new PanicShowFragment();
         Bundle arguments = new Bundle();
