@@ -37,6 +37,7 @@ public class PanicShowFragment extends BaseFragment implements View.OnClickListe
     Animation blink;
     RelativeLayout mPanicLayout;
     PanicMessage mPanicMessage;
+    private ValueAnimator mColorAnim;
 
     @Override
     public void onAttach(Context context) {
@@ -93,8 +94,19 @@ public class PanicShowFragment extends BaseFragment implements View.OnClickListe
         });
         colorAnim.setDuration(200);
         colorAnim.start();
+        mColorAnim = colorAnim;
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mColorAnim != null) {
+            mColorAnim.removeAllUpdateListeners();
+            mColorAnim.cancel();
+            mColorAnim = null;
+        }
+        super.onDestroyView();
     }
 
     private void loadPhoto() {
