@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,18 +45,23 @@ public class CallSecurityListAdapter extends RecyclerView.Adapter {
     }
 
     public CallSecurityViewHolder createCallSecurityViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so layout_width and layout_height on the item's root are
-        // not applied.
-        View v = LayoutInflater.from(mContext).inflate(AppResources.Layouts.call_security_listitem, null);
+        // Inflated against the parent without attaching, so layout_width and layout_height on the
+        // item's root are applied.
+        View v = LayoutInflater.from(mContext).inflate(AppResources.Layouts.call_security_listitem, parent, false);
         return new CallSecurityViewHolder(v);
     }
 
     public void bindCallSecurityViewHolder(final CallSecurityViewHolder holder, final int position) {
         // The logo loads asynchronously and is cropped to a circle when it arrives.
-        ImageLoader.load(mContext, mBeanList.get(position).getLogoUrl(), new ImageTarget<Bitmap>() {
+        final String logoUrl = mBeanList.get(position).getLogoUrl();
+        holder.logoUrl = logoUrl;
+        holder.securityImage.setImageDrawable(null);
+        ImageLoader.load(mContext, logoUrl, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                holder.securityImage.setImageBitmap(CloveHelper.toCircleBitmap(resource));
+                if (TextUtils.equals(holder.logoUrl, logoUrl)) {
+                    holder.securityImage.setImageBitmap(CloveHelper.toCircleBitmap(resource));
+                }
             }
         });
         holder.securityName.setText(mBeanList.get(position).getFullName());
@@ -94,6 +100,7 @@ public class CallSecurityListAdapter extends RecyclerView.Adapter {
         TextView securityName;
         TextView securityPhone;
         ImageView securityImage;
+        String logoUrl;
 
         public CallSecurityViewHolder(View itemView) {
             super(itemView);
