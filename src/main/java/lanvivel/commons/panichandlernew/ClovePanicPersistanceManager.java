@@ -26,8 +26,7 @@ public class ClovePanicPersistanceManager {
     // panic messages persistent
     private static ClovePanicPersistanceManager clovePanicPersistenceManager =  new ClovePanicPersistanceManager();
     /**
-     * null means "not loaded yet". Each public accessor except clearPanicMessages loads the list
-     * on first use.
+     * null means "not loaded yet". Each public accessor loads the list on first use.
      */
     private ArrayList<PanicMessage> mPanicMessages;
 
@@ -171,8 +170,10 @@ public class ClovePanicPersistanceManager {
     }
 
     public void clearPanicMessages(Context context) {
-        // There is no lazy load here. The list must already have been loaded by another accessor,
-        // or mPanicMessages is null.
+        // The list is loaded first, as in the other accessors.
+        if (mPanicMessages == null) {
+            loadPanicMessages(context);
+        }
         mPanicMessages.clear();
         savePanicMessages(context);
     }
