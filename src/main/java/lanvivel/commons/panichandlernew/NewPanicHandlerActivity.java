@@ -1109,6 +1109,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
             }
 
             deviceDetailsBeanList = (ArrayList<PanicMasterData.NearByDeviceDetailsBean>) data.getPanicMasterData().getNearByDeviceDetails();
+            if (deviceDetailsBeanList == null) {
+                deviceDetailsBeanList = new ArrayList<>();
+            }
 
             // The approximate-location explanation is shown at most once per activity, guarded by
             // isapprDialogShown.
@@ -1191,6 +1194,13 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
             mNeedyMarkerOptions = new MarkerOptions().position(new LatLng(needyLatitude, needyLongitude)).zIndex(1.0f).title(needyName);
             try {
                 mMap.clear();
+                if (boundCircle != null) {
+                    boundCircle = mMap.addCircle(new CircleOptions()
+                            .center(new LatLng(needyLatitude, needyLongitude))
+                            .radius(boundCircleRadiusInMeters)
+                            .strokeWidth(0.0f)
+                            .fillColor(Color.argb(25, 0, 0, 255)));
+                }
                 mNeedyMarker = mMap.addMarker(mNeedyMarkerOptions);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1200,7 +1210,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
 
         // Relaunch while navigating: once the needy is 50 m or more from the last destination,
         // navigation restarts toward the new position and that position becomes the reference.
-        if (isDriving && mPrevNeedyLongitude > 0) {
+        if (isDriving && mPrevNeedyLatitude != null && mPrevNeedyLongitude != null) {
             Location.distanceBetween(mPrevNeedyLatitude, mPrevNeedyLongitude, needyLatitude, needyLongitude, distanceToNeedy2);
             if (Math.abs(distanceToNeedy2[0]) >= MINIMUM_DISTANCE_IN_METERS_FOR_MOVEMENT_FOR_MAP) {
                 mPrevNeedyLatitude = needyLatitude;
@@ -1315,6 +1325,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
         mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
+                if (boundCircle == null || needyLatitude == null || needyLongitude == null) {
+                    return;
+                }
                 LatLngBounds curBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
 
                 float[] distItem = new float[3];
@@ -1438,7 +1451,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
      * response that arrives afterwards.
      */
     private void stopLocationPolling() {
-        mLocationRetrieveHandler.removeCallbacks(null);
+        mLocationRetrieveHandler.removeCallbacks(mPerpetualLocationRetrieverRunnable);
         noMoreLocationUpdates = true;
     }
 
@@ -1645,7 +1658,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
                 }
             }
         });
-        request.setTag(TAG);
+        // A separate tag keeps onStop from cancelling a pending forward, whose callbacks dismiss
+        // the progress dialog.
+        request.setTag(TAG + "_forward");
         CloveApiClient.getInstance().addRequest(request);
     }
 
@@ -1764,6 +1779,10 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
         TextView cancel_button = (TextView) customDialog.findViewById(R.id.cancel_button);
         TextView yes_button = (TextView) customDialog.findViewById(R.id.yes_button);
         close_sos_type.setImageResource(R.drawable.mark_safe);
+        // Empty name when no poll has filled needyName yet.
+        if (CloveHelper.isNullOrEmpty(needyName)) {
+            needyName = "";
+        }
         sos_msg.setText(String.format(getResources().getString(R.string.mark_safe_msg), needyName.toUpperCase()));
         cancel_button.setText(getResources().getString(R.string.cancel));
         yes_button.setText(getResources().getString(R.string.mark_safe));
@@ -1838,6 +1857,10 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
         TextView cancel_button = (TextView) customDialog.findViewById(R.id.cancel_button);
         TextView yes_button = (TextView) customDialog.findViewById(R.id.yes_button);
         close_sos_type.setImageResource(R.drawable.group_1);
+        // Empty name when no poll has filled needyName yet.
+        if (CloveHelper.isNullOrEmpty(needyName)) {
+            needyName = "";
+        }
         sos_msg.setText(String.format(getResources().getString(R.string.share_alert_msg), needyName.toUpperCase()));
         cancel_button.setText(getResources().getString(R.string.cancel));
         yes_button.setText(getResources().getString(R.string.alert));
@@ -2024,6 +2047,12 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
         // response.
         CloveApiClient.getInstance().cancelRequests(TAG);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLocationPolling();
+        super.onDestroy();
     }
 
     /**
@@ -2274,8 +2303,10 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements CallSe
         public int compareByDistance(UserLocation location1, UserLocation location2) {
             if (location1.getDistanceToNeedy() > location2.getDistanceToNeedy()) {
                 return 1;
-            } else {
+            } else if (location1.getDistanceToNeedy() < location2.getDistanceToNeedy()) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }

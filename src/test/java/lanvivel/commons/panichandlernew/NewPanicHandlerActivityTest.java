@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -26,10 +27,13 @@ import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
 import covenet.testing.AppTestSupport.Condition;
 import covenet.testing.PanicTestSupport;
+import lanvivel.commons.inbox.model.CloveCMPanicEndMessage;
 import lanvivel.commons.panicflow.DoNotPanicActivity;
 import lanvivel.commons.smsmodule.PanicMessage;
 import unnamed.AppDataStore;
+import unnamed.BusProvider;
 import unnamed.CloveApiClient;
+import com.squareup.otto.Subscribe;
 
 import static covenet.testing.AppTestSupport.waitFor;
 import static covenet.testing.PanicTestSupport.texts;
@@ -45,6 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewPanicHandlerActivityTest {
+
+    /** Hears a dashboard report the end of a panic. */
+    public static class PanicEnds {
+        int count;
+
+        @Subscribe
+        public void onEnd(CloveCMPanicEndMessage end) {
+            count++;
+        }
+    }
 
     private AppServer server;
     private Application app;
@@ -288,5 +302,27 @@ public class NewPanicHandlerActivityTest {
         assertEquals("Asha's panic was closed by Ravi as a false alarm", new com.google.gson.JsonParser().parse(
                 PanicTestSupport.push(server, asha, "PANIC_END_MESSAGE").get("messageJsonString")).getAsJsonObject()
                 .get("message").getAsString());
+    }
+
+    @Test
+    public void aClosedDashboardPollsNoMore() throws Exception {
+        String ravi = AppTestSupport.signedInUser(app, server, "+919800000001", "Ravi");
+        String asha = server.registerUser("+919800000002", "Asha");
+        PanicTestSupport.setGuardians(server, asha, "+919800000001");
+        String code = server.raisePanic(asha, 12.9716, 77.5946);
+        Intent opened = new Intent(app, NewPanicHandlerActivity.class).putExtra("panic-message-key",
+                PanicTestSupport.panicAlert(PanicTestSupport.push(server, ravi, "PANIC_ALERT_MESSAGE")));
+        ActivityController<NewPanicHandlerActivity> screen = Robolectric.buildActivity(NewPanicHandlerActivity.class, opened).setup();
+        PanicTestSupport.settle();
+        screen.pause().stop().destroy();
+
+        // the panic ends after the screen has closed: no poll of the closed screen learns it
+        PanicEnds ends = new PanicEnds();
+        BusProvider.getInstance().register(ends);
+        PanicTestSupport.endPanic(server, asha, code);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        PanicTestSupport.settle();
+        BusProvider.getInstance().unregister(ends);
+        assertEquals(0, ends.count);
     }
 }
