@@ -162,7 +162,7 @@ public class PanicHandlerListViewFragment extends Fragment {
         mPhotoDialog.setContentView(AppResources.Layouts.enlarge_needy_photo);
         ImageView photoIv = (ImageView)mPhotoDialog.findViewById(AppResources.Ids.contact_icon_iv);
         TextView nameTv = (TextView)mPhotoDialog.findViewById(AppResources.Ids.contact_name);
-        if(mNeedyNameTv.getText().toString()!=null){
+        if(mNeedyNameTv.getText().length()>0){
             nameTv.setText(mNeedyNameTv.getText().toString());
         }else{
             nameTv.setVisibility(View.GONE);
