@@ -55,6 +55,7 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
     private Handler stopAlarm = new Handler();
     private Handler releaseWakeLock = new Handler();
     private PowerManager.WakeLock wakeLock;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
 
     @Override
     public String getScreenName() {
@@ -139,8 +140,8 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
         wakeLock.acquire();
 
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(TAG);
-        keyguardLock.disableKeyguard();
+        mKeyguardLock = keyguardManager.newKeyguardLock(TAG);
+        mKeyguardLock.disableKeyguard();
 
         // These flags let the screen appear above the lock screen and keep it lit while it is
         // shown.
@@ -309,6 +310,15 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
         // against a stopped activity.
         CloveApiClient.getInstance().cancelRequests(TAG);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+            mKeyguardLock = null;
+        }
+        super.onDestroy();
     }
 
 
