@@ -97,6 +97,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
     private boolean isModifyScenario;
     private String otpCode;
     private PhoneValidationFragment phoneFragment;
+    private ProgressDialog lookupProgress;
+    private boolean lookupStopped;
 
 
     @Override
@@ -295,6 +297,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
     private void fetchInvitedUsers() {
         final ProgressDialog progress = ProgressDialog.show(PhoneValidationActivity.this, "Connecting...",
                 "Retrieving Information");
+        lookupProgress = progress;
 
         CloveApiClient manager = CloveApiClient.getInstance();
         String route = "getWhoAllInvitedMe";
@@ -398,6 +401,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
     private void fetchExistingUser() {
         final ProgressDialog progress = ProgressDialog.show(PhoneValidationActivity.this, "Connecting...",
                 "Retrieving data for phone number " + phoneNumber);
+        lookupProgress = progress;
 
         CloveApiClient manager = CloveApiClient.getInstance();
         // The number goes into the path as entered, with no encoding.
@@ -508,8 +512,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The downgrade dialog is not dismissed here. The existing-user dialog opens on
-                // top of it.
+                // The downgrade dialog is dismissed before the existing-user dialog opens.
+                dialog.dismiss();
                 showExistingUserDialog(userData);
             }
         });
@@ -1145,9 +1149,23 @@ public class PhoneValidationActivity extends CloveBaseActivity implements PhoneV
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A lookup that onStop cancelled runs again.
+        if (lookupStopped) {
+            lookupStopped = false;
+            fetchInvitedUsers();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Pending tagged requests are dropped so their callbacks do not touch a stopped activity.
         CloveApiClient.getInstance().cancelRequests(TAG);
+        if (lookupProgress != null && lookupProgress.isShowing()) {
+            lookupProgress.dismiss();
+            lookupStopped = true;
+        }
         super.onStop();
     }
 }

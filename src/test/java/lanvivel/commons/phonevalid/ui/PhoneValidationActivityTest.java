@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,5 +159,20 @@ public class PhoneValidationActivityTest {
         assertEquals(otp, ((EditText) phone.findViewById(R.id.phone_verify_code)).getText().toString());
         finished(phone);
         assertEquals(otp, shadowOf(phone).getResultIntent().getStringExtra("phone-verification-code-key"));
+    }
+
+    @Test
+    public void lookupStoppedByLeavingTheAppRunsAgainOnReturn() throws Exception {
+        server.registerUser("+919800000001", "Asha Rao");
+        ActivityController<PhoneValidationActivity> screen =
+                Robolectric.buildActivity(PhoneValidationActivity.class, phoneScreen()).setup();
+        verifyPhone(screen.get(), server, "91", "9800000001");
+        Dialog lookup = ShadowDialog.getLatestDialog();
+        assertTrue(lookup.isShowing());
+        screen.pause().stop();
+        assertFalse(lookup.isShowing());
+        screen.restart().resume();
+        assertTrue(((TextView) existingProfileDialog().findViewById(R.id.dialog_message_tv)).getText().toString()
+                .contains("Asha Rao"));
     }
 }
