@@ -22,6 +22,8 @@ import unnamed.AppResources;
 public class TermsAndConditionsActivity extends CloveBaseActivity {
     private WebView webView;
 
+    private TermsLoadingWebClient termsLoadingWebClient;
+
     private final String simpleName = TermsAndConditionsActivity.class.getSimpleName();
 
     @Override
@@ -80,6 +82,14 @@ public class TermsAndConditionsActivity extends CloveBaseActivity {
         loadDocument("https://docs.vendor.example/network/eula-v1.pdf");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (termsLoadingWebClient != null && termsLoadingWebClient.progressDialog.isShowing()) {
+            termsLoadingWebClient.progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Wraps the URL in the Google Docs viewer so the file renders as a web page.
      */
@@ -88,7 +98,8 @@ public class TermsAndConditionsActivity extends CloveBaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         // Replaces whatever client was set before with a fresh one that owns its own progress
         // dialog.
-        webView.setWebViewClient(new TermsLoadingWebClient());
+        termsLoadingWebClient = new TermsLoadingWebClient();
+        webView.setWebViewClient(termsLoadingWebClient);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         String pdf = url;
         // Uri.encode escapes the document URL so its own query characters stay inside the url
