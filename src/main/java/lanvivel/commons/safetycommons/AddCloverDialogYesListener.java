@@ -24,9 +24,9 @@ class AddCloverDialogYesListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        // hide() does not trigger the dismiss listener, so the field is cleared by hand on the
+        // dismiss() closes the dialog window; the field is also cleared by hand on the
         // next line.
-        fragment.addCloverDialog.hide();
+        fragment.addCloverDialog.dismiss();
         fragment.addCloverDialog = null;
         fragment.mListener.onAddRequested();
 
