@@ -139,6 +139,8 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
         mGuardianLogo1.setImageResource(AppResources.drawable.non_selected_guardian);
         mGuardianLogo2.setImageResource(AppResources.drawable.non_selected_guardian);
         mGuardianLogo3.setImageResource(AppResources.drawable.non_selected_guardian);
+        mGuardianLogo4.setImageResource(AppResources.drawable.non_selected_guardian);
+        mGuardianLogo5.setImageResource(AppResources.drawable.non_selected_guardian);
 
         if(selectedGuardians != null && selectedGuardians.size() > 0){
             if(selectedGuardians.size() == 1){
@@ -197,6 +199,9 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
             // drop the user's picks.
             if (selectedGuardians.size() == 0 || mShowContactsAdapter == null) {
                 showContacts(mContacts);
+            } else if (mRecyclerView.getAdapter() != mShowContactsAdapter) {
+                mRecyclerView.setAdapter(mShowContactsAdapter);
+                setupSearchField();
             }
         }
         super.onStart();
@@ -258,7 +263,7 @@ public class GuardianInviteFragment extends BaseFragment implements CloveContact
             }
         }
 
-        if(selectedGuardians.size() > minNumberOfGuardiansToSelect){
+        if(existingNominees.size() >= minNumberOfGuardiansToSelect){
             mSubmitButton.setEnabled(true);
         }
         return existingNominees;
