@@ -357,6 +357,8 @@ public class ResponsibilitiesFragment extends BaseFragment implements
             postParamsJsonObject.put("phoneNo", AppDataStore.getUserData(getActivity()).getMobileNumber());
         } catch (Exception e) {
             AppLogger.error(TAG, e.getMessage());
+            setProgressBarVisible(false);
+            swipeContainer.setRefreshing(false);
             return;
         }
 
@@ -537,6 +539,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
         } else {
             url = CloveApiClient.getInstance().buildApiUrl("userInvitationStatus");
         }
+        final boolean accepted = status == CloveCMNomineeAcceptStatus.ACCEPT;
 
         LoggingJsonRequest jsonReq = new LoggingJsonRequest(Request.Method.POST,
                 url,
@@ -549,7 +552,7 @@ public class ResponsibilitiesFragment extends BaseFragment implements
                         try {
                             String status = response.getString("status");
                             if (status.equals("OK")) {
-                                showShortToast(getString(AppResources.Strings.invitation_accepted));
+                                showShortToast(getString(accepted ? AppResources.Strings.invitation_accepted : AppResources.Strings.update_success));
                                 // After an OK, the service is restarted, and the list refreshes
                                 // through the bus event.
                                 mMyCloverResponsibilitiesJsonObject = null; // drop the cached response so the next load refetches
