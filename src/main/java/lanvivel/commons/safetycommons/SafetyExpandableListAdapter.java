@@ -86,8 +86,8 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
     private ViewHolder holder;
     public  ImageView[] arrow= new ImageView[1000];
     /**
-     * Shared by all rows. A restore puts back whichever drawable the most recent delete-toggle tap
-     * stored, whichever row that was on.
+     * Shared by all rows. Each delete-toggle tap stores its row's icon, which the deleting tap on
+     * that row puts back.
      */
     Drawable mPrevDrawable;
     private View corporateConvertView;
@@ -197,7 +197,9 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                             AppDataStore.startNomineesService(context);
                         }
                         AppLogger.debug(TAG,response.toString());
-                        list.remove(contact);
+                        for (Group group : list) {
+                            group.getItems().remove(contact);
+                        }
                         notifyDataSetChanged();
                     }
                 },
@@ -374,9 +376,9 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                 try {
                     final MySecondLevelInviteesModel secondLevelInviteesModel = (MySecondLevelInviteesModel) nomineeModel;
 
-                    final String url = secondLevelInviteesModel.getInviteeUser().getDpUrl();
 
                     if (secondLevelInviteesModel.getInviteeUser() != null) {
+                        final String url = secondLevelInviteesModel.getInviteeUser().getDpUrl();
 
                         ImageLoader.load(context, new ImageTarget<Bitmap>() {
                             @Override
@@ -390,7 +392,8 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                     // Finds the name of the nominee this invitee came through. Ids are compared as
                     // strings, and a later match overwrites an earlier one. With no match, the
                     // message is formatted with an empty name.
-                    for (Object object : list) {
+                    for (Group group : list)
+                    for (Object object : group.getItems()) {
                         if (object instanceof MyNomineeModel) {
                             MyNomineeModel myNomineeModel = (MyNomineeModel) object ;
                             try {
@@ -405,7 +408,7 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                         }
                     }
 
-                    String nameString = secondLevelInviteesModel.getInviteeUser().getName().toUpperCase() + " " + String.format(context.getString(AppResources.Strings.secondlevelmsg), nomineeName);
+                    String nameString = (secondLevelInviteesModel.getInviteeUser() == null ? "" : secondLevelInviteesModel.getInviteeUser().getName().toUpperCase() + " ") + String.format(context.getString(AppResources.Strings.secondlevelmsg), nomineeName);
                     nameTv.setText(nameString.toUpperCase());
                     // Second-level invitees can only be viewed or deleted from the card, never
                     // accepted.
@@ -493,10 +496,9 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                         }
                     } else {
                         removeContact(nomineeModel);
-                        // The analytics cast to MyInviteesModel fails for other types. The catch
-                        // keeps that failure from blocking the dismiss below.
+                        // The catch keeps an analytics failure from blocking the dismiss below.
                         try {
-                            CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.safety_net_my_safety_contacts.toString()).setUiElementName(UiElement.delete_button.toString()).setDescription(Description.delete_safety_contact.toString()).addEntry(SafetyContact.safety_contact_number.toString(), ((MyInviteesModel) nomineeModel).getNomineeMobileNumber()));
+                            CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create().setScreenName(Screen.safety_net_my_safety_contacts.toString()).setUiElementName(UiElement.delete_button.toString()).setDescription(Description.delete_safety_contact.toString()).addEntry(SafetyContact.safety_contact_number.toString(), ((MyNomineeModel) nomineeModel).getNomineeMobileNumber()));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -619,7 +621,7 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -928,8 +930,8 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                     holder.clover_type.setTextColor(ContextCompat.getColor(context, AppResources.color.clove_fg_text_color));
 
                     MySecondLevelInviteesModel secondLevelInviteesModel = (MySecondLevelInviteesModel) getChild(groupPosition,childPosition);
-                    final String url = secondLevelInviteesModel.getInviteeUser().getDpUrl() + "";
                     if (secondLevelInviteesModel.getInviteeUser() != null) {
+                        final String url = secondLevelInviteesModel.getInviteeUser().getDpUrl();
                         if (url == null) {
                             holder.contactPhotoIv.setImageResource(AppResources.drawable.profile_icon);
                         } else {
@@ -1039,7 +1041,7 @@ public class SafetyExpandableListAdapter extends BaseExpandableListAdapter
                     // While the delete toggle is armed, a row tap only cancels it and does not
                     // open the card.
                     if(finalHolder.isDelecteOptionShowing){
-                        finalHolder.guardianSelectedIv.setImageDrawable(mPrevDrawable);
+                        finalHolder.guardianSelectedIv.setImageResource((contact instanceof MyInviteesModel || contact instanceof MySecondLevelInviteesModel) ? AppResources.drawable.clover_selected2 : AppResources.drawable.guardian_icon);
                         finalHolder.isDelecteOptionShowing = false;
 
                     } else {

@@ -171,6 +171,27 @@ public class SafetyFragmentTest {
                 .getAsJsonArray("data").size());
     }
 
+    @Test
+    public void aDeletedContactLeavesTheListAtOnce() throws Exception {
+        server.registerUser(CHITRA, "Chitra");
+        String me = signedInUser(app, server, ME, "Asha");
+        invite(server, me, CHITRA, BALA);
+        AppDataStore.startInviteesService(app);
+        runServices(MyInviteesRetrieveService.class);
+
+        final Activity screen = openSafetyScreen();
+        View chitrasIcon = row(groupsOnceShown(screen, "My Safety Contacts"), "My Safety Contacts", "Chitra")
+                .findViewById(R.id.contact_guardian_selected_iv);
+        chitrasIcon.performClick();
+        chitrasIcon.performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return row(list(screen), "My Safety Contacts", "Chitra") == null;
+            }
+        });
+        assertTrue(row(list(screen), "My Safety Contacts", "Contact 02") != null);
+    }
+
     private static void answer(AppServer server, String path, String ownerKey, String owner, String answererKey,
                                String answerer) throws Exception {
         JsonObject accepted = new JsonObject();
