@@ -488,11 +488,10 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
                 CloveHelper.isListNullOrEmpty(myCloverResponsibilities)){
             mLinearLayoutNoCovers.setVisibility(View.VISIBLE);
             mExpandableListView.setVisibility(View.GONE);
-            expandNonEmptyGroup();
         } else {
             mLinearLayoutNoCovers.setVisibility(View.GONE);
             mExpandableListView.setVisibility(View.VISIBLE);
-
+            expandNonEmptyGroup();
         }
 
     }
@@ -724,6 +723,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
                 requestObject.put("phoneNo", AppDataStore.getUserData(getActivity()).getMobileNumber());
             } catch (Exception e) {
                 AppLogger.error(TAG, e.getMessage());
+                mSwipeContainer.setRefreshing(false);
                 return;
             }
 
@@ -971,6 +971,14 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
         dialogMessage.setGravity(Gravity.LEFT);
         dialogMessage.setText(AppResources.Strings.safety_empty_screen);
 
+        yesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                openAddClovers();
+            }
+        });
+
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1046,6 +1054,8 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
         JSONObject requestObject = new JSONObject();
 
         showLoading(true);
+        final int successMessage = status == CloveCMNomineeAcceptStatus.ACCEPT
+                ? AppResources.Strings.invitation_accepted : AppResources.Strings.update_success;
 
         try {
             if (isNominee) {
@@ -1076,7 +1086,7 @@ public class SafetyFragment extends BaseFragment implements NewAngelsWhoInvitedM
                             // Only a status of "OK" counts as success. A missing key or a null
                             // reply throws and lands in the catch below.
                             if (response.getString("status").equals("OK")) {
-                                showToast(getString(AppResources.Strings.invitation_accepted));
+                                showToast(getString(successMessage));
                                 // Clears the cache so the next refresh POSTs again. The list is
                                 // rebuilt when bus events arrive, not here.
                                 mMyCloverResponsibilitiesJsonObject = null;
