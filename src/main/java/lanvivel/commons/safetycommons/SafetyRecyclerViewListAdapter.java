@@ -135,6 +135,8 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
      */
     private void populateHolder(final ViewHolder finalHolder, final int childPosition) {
         Object child = getItem(childPosition);
+        finalHolder.baseLayout.setVisibility(View.VISIBLE);
+        finalHolder.isDelecteOptionShowing = false;
         // Shows the placeholder while the photo loads, so the previous row's picture never
         // appears.
         finalHolder.contactPhotoIv.setImageResource(AppResources.Drawables.profile_icon);
@@ -173,6 +175,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                     context,
                     new ImageTarget<Bitmap>() {
                         @Override public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                            if (finalHolder.contactPhotoIv.getTag() == model)
                             finalHolder.contactPhotoIv.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));
                         }
                     },
@@ -248,6 +251,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                             context,
                             new ImageTarget<Bitmap>() {
                                 @Override public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                    if (finalHolder.contactPhotoIv.getTag() == myNomineeModel)
                                     finalHolder.contactPhotoIv.setImageBitmap(CloveHelper.toCircleBitmap(bitmap));
                                 }
                             },
@@ -333,7 +337,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                 final MySecondLevelInviteesModel invitee=(MySecondLevelInviteesModel)list.get(childPosition);
                 // Concatenating with an empty string turns a null URL into the text "null" rather
                 // than passing null on.
-                String photoUrl = "" + invitee.getInviteeUser().getDpUrl();
+                String photoUrl = invitee.getInviteeUser() == null ? "" : "" + invitee.getInviteeUser().getDpUrl();
 
                 if (invitee.getInviteeUser() != null) {
                     ImageLoader.load(
@@ -365,7 +369,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                 @Override
                 public void onClick(View view) {
                     // mPrevDrawable is one field for the whole adapter. It holds the icon from the
-                    // row tapped most recently, and the row-tap listener restores that icon.
+                    // row tapped most recently, which the deleting tap on that row restores.
                     if (view.getTag() instanceof MyInviteesModel) {
                         MyInviteesModel cloverMobileNumber = (MyInviteesModel) view.getTag();
                         mPrevDrawable = context.getResources().getDrawable(AppResources.Drawables.clover_selected2);
@@ -421,6 +425,8 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                     }
                 }
             });
+        } else {
+            finalHolder.guardianSelectedIv.setOnClickListener(null);
         }
 
         // Tapping the row while the delete icon is showing cancels it and restores the icon.
@@ -429,7 +435,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
             @Override
             public void onClick(View view) {
                 if (finalHolder.isDelecteOptionShowing) {
-                    finalHolder.guardianSelectedIv.setImageDrawable(mPrevDrawable);
+                    finalHolder.guardianSelectedIv.setImageResource((child instanceof MyInviteesModel || child instanceof MySecondLevelInviteesModel) ? AppResources.Drawables.clover_selected2 : AppResources.Drawables.guardian_icon);
                     finalHolder.isDelecteOptionShowing = false;
                 } else {
                     showContactDialog((MyNomineeModel) finalHolder.contactPhotoIv.getTag());
@@ -722,7 +728,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                 // still shown with whatever was filled in before the failure.
                 try {
                     final MySecondLevelInviteesModel invitee = (MySecondLevelInviteesModel) nomineeModel;
-                    String photoUrl = invitee.getInviteeUser().getDpUrl();
+                    String photoUrl = invitee.getInviteeUser() == null ? null : invitee.getInviteeUser().getDpUrl();
                     if (invitee.getInviteeUser() != null) {
                         ImageLoader.load(
                                 context,
@@ -754,7 +760,8 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                             }
                         }
                     }
-                    nameView.setText((invitee.getInviteeUser().getName().toUpperCase() + " " + String.format(context.getString(AppResources.Strings.secondlevelmsg), conatctName)).toUpperCase());
+                    String inviteeName = invitee.getInviteeUser() == null ? "" : invitee.getInviteeUser().getName().toUpperCase() + " ";
+                    nameView.setText((inviteeName + String.format(context.getString(AppResources.Strings.secondlevelmsg), conatctName)).toUpperCase());
                     acceptButton.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -863,7 +870,7 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
                                             .setUiElementName(UiElement.delete_button.toString())
                                             .setDescription(Description.delete_safety_contact.toString())
                                             .addEntry(SafetyContact.safety_contact_number.toString(),
-                                                    ((MyInviteesModel) nomineeModel).getNomineeMobileNumber()));
+                                                    ((MyNomineeModel) nomineeModel).getNomineeMobileNumber()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -934,8 +941,8 @@ public class SafetyRecyclerViewListAdapter extends RecyclerView.Adapter<SafetyRe
     }
 
     /**
-     * Holds the views of one row. isDelecteOptionShowing belongs to the holder, not the item, so
-     * the delete state moves with the holder when it is recycled.
+     * Holds the views of one row. isDelecteOptionShowing belongs to the holder, not the item, and
+     * populateHolder clears it on every bind.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder{
 
