@@ -647,6 +647,8 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
         }
         mAdapter = new SafetyRecyclerViewListAdapter(getActivity(), userClovers, this, this);
         mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setVisibility(View.VISIBLE);
+        mEmptyView.setVisibility(View.GONE);
         swipeContainer.setRefreshing(false);
         if (getActivity() != null) {
             mRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(getActivity()));
@@ -677,7 +679,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
      * posts inviterUserId and inviteeUserId to userInvitationStatus. Both send the status's
      * integer value.
      */
-    private void respondToInvitation(CloveCMNomineeAcceptStatus responseStatus, MyResponsibilitiesModel
+    private void respondToInvitation(final CloveCMNomineeAcceptStatus responseStatus, MyResponsibilitiesModel
             myResponsibility, boolean isClove) {
         CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_CALL, "accept_or_reject_invitation", getScreenName(), "fragment");
         JSONObject jsonObject;
@@ -710,7 +712,7 @@ public class SelectedGuardianShowFragment extends BaseFragment implements
                 try {
                     if (response.getString("status").equals("OK")) {
                         // our api was happy
-                        showToast(getString(AppResources.string.invitation_accepted));
+                        showToast(getString(responseStatus == CloveCMNomineeAcceptStatus.ACCEPT ? AppResources.string.invitation_accepted : AppResources.string.update_success));
                         // Dropping both caches forces the next reload to fetch fresh data.
                         mMyCloverResponsibilitiesJsonObject = null; // clear cache
                         mSecondLevelInviteesApiResponse = null;
