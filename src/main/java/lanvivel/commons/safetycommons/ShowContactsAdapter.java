@@ -251,6 +251,10 @@ public class ShowContactsAdapter extends RecyclerView.Adapter{
             holder.baseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(mIsBuddies){
+                        holder.buddiesSelectedIv.performClick();
+                        return;
+                    }
                     mContactClickInterface.onContactDeselected(mFilteredContacts.get(position));
                 }
             });
