@@ -58,6 +58,7 @@ public class ShowSelectedGuardianAdapterNew extends RecyclerView.Adapter{
 
             llStatusLayout = (LinearLayout)layout.findViewById(R.id.llStatusLayout);
             btResend = (Button)layout.findViewById(R.id.contact_item_action_button);
+            btResend.setTag(btResend.getText());
             baseLayout = layout;
 
 
@@ -84,6 +85,7 @@ public class ShowSelectedGuardianAdapterNew extends RecyclerView.Adapter{
      */
     public ViewHolder inflateViewHolder(ViewGroup parent,
                                         int viewType) {
+        mContext = parent.getContext();
         View v  = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.contact_item, parent, false);
 
@@ -94,6 +96,8 @@ public class ShowSelectedGuardianAdapterNew extends RecyclerView.Adapter{
     public void bindContact(final ViewHolder holder, final int position){
         holder.contactNameTv.setText(mContacts.get(position).getNomineeName());
         holder.contactPhoneNumberTv.setText(mContacts.get(position).getNomineeMobileNumber());
+        holder.btResend.setVisibility(View.VISIBLE);
+        holder.btResend.setText((CharSequence) holder.btResend.getTag());
 
         // Reads the item at position at tap time. Second-level invitees go to
         // onSecondLevelInviteeSelected, and all other items go to onNomineeSelected.
