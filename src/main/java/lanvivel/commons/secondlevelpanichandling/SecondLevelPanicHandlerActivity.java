@@ -176,7 +176,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
     }
 
     private void stopPolling() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(pollRunnable);
         pollingStopped = true;
     }
 
@@ -608,6 +608,12 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
     protected void onStop() {
         LocationHelper.stopLocationUpdates(this, this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPolling();
+        super.onDestroy();
     }
 
     @Override

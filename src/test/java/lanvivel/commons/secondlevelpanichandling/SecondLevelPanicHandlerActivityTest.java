@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,10 +30,12 @@ import covenet.server.AppServer;
 import covenet.testing.AppTestSupport;
 import covenet.testing.AppTestSupport.Condition;
 import covenet.testing.PanicTestSupport;
+import lanvivel.commons.inbox.model.CloveCMPanicEndMessage;
 import lanvivel.commons.panichandlernew.ClovePanicPersistanceManager;
 import lanvivel.commons.panicflow.DoNotPanicActivity;
 import lanvivel.commons.service.CloveNetService;
 import unnamed.BusProvider;
+import com.squareup.otto.Subscribe;
 
 import static covenet.testing.AppTestSupport.waitFor;
 import static covenet.testing.PanicTestSupport.texts;
@@ -47,6 +50,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecondLevelPanicHandlerActivityTest {
+
+    /** Hears a viewer report the end of a panic. */
+    public static class PanicEnds {
+        int count;
+
+        @Subscribe
+        public void onEnd(CloveCMPanicEndMessage end) {
+            count++;
+        }
+    }
 
     private AppServer server;
     private Application app;
@@ -120,5 +133,32 @@ public class SecondLevelPanicHandlerActivityTest {
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_close_button).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aClosedViewerPollsNoMore() throws Exception {
+        String ravi = AppTestSupport.signedInUser(app, server, "+919800000001", "Ravi");
+        String meena = server.registerUser("+919800000004", "Meena");
+        String asha = server.registerUser("+919800000002", "Asha");
+        PanicTestSupport.setGuardians(server, asha, "+919800000004");
+        PanicTestSupport.call(server, "POST", "invitePeople/" + meena, "{\"contacts\":[{\"phoneNumber\":\"+919800000001\"}]}");
+        PanicTestSupport.call(server, "POST", "userInvitationStatus", "{\"inviterUserId\":\"" + meena
+                + "\",\"inviteeUserId\":\"" + ravi + "\",\"acceptStatus\":\"1\"}");
+        String code = server.raisePanic(asha, 12.9716, 77.5946);
+        Intent viewer = new Intent(app, SecondLevelPanicHandlerActivity.class).putExtra("panic-message-key",
+                PanicTestSupport.panicAlert(PanicTestSupport.push(server, ravi, "PANIC_ALERT_MESSAGE_FOR_SECOND_LEVEL")));
+        ActivityController<SecondLevelPanicHandlerActivity> screen =
+                Robolectric.buildActivity(SecondLevelPanicHandlerActivity.class, viewer).setup();
+        PanicTestSupport.settle();
+        screen.pause().stop().destroy();
+
+        // the panic ends after the viewer has closed: no poll of the closed viewer learns it
+        PanicEnds ends = new PanicEnds();
+        BusProvider.getInstance().register(ends);
+        PanicTestSupport.endPanic(server, asha, code);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        PanicTestSupport.settle();
+        BusProvider.getInstance().unregister(ends);
+        assertEquals(0, ends.count);
     }
 }
