@@ -119,10 +119,14 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
 
         if (CloveHelper.isNullOrEmpty(AppDataStore.getUserCode(getApplicationContext())) || CloveHelper.isNullOrEmpty(userId)) {
             stopSelf();
+            return START_NOT_STICKY;
         }
         // If already panic is on with a panic code, dont set it back to null.
         if (panicCode == null) {
             panicCode = ClovePanicPersistanceManager.getInstance().getFirstPanicMessageId(this);
+            if (panicCode != null) {
+                schedulePeriodicUpdates();
+            }
         }
 
         startLocationUpdates(LocationMode.MODE_NORMAL_MODE);
@@ -303,6 +307,9 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
                 // There was no panic going on presently, get the first stored
                 // panicId and start updating the location to the server
                 panicCode = ClovePanicPersistanceManager.getInstance().getFirstPanicMessageId(CloveNetService.this);
+                if (panicCode != null) {
+                    schedulePeriodicUpdates();
+                }
             }
         }
     }
@@ -619,6 +626,8 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(periodicUpdater);
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
         unregisterSensor();
         super.onDestroy();
     }
@@ -757,12 +766,14 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
             // Geocoder failed, fall back to the web geocoding service
             String reverseGeocodeAddress = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&key=YOUR_GOOGLE_MAPS_API_KEY";
             URL url = null;
+            HttpURLConnection conn = null;
+            InputStream in = null;
             try {
                 JSONObject jsonobject = new JSONObject();
                 url = new URL(reverseGeocodeAddress);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
-                InputStream in = new BufferedInputStream(conn.getInputStream());
+                in = new BufferedInputStream(conn.getInputStream());
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
                 for (int b; (b = in.read()) != -1; ) {
                     ssb.append((char) b);
@@ -791,6 +802,17 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
                 // Ignored, the address stays as it is
             } catch (JSONException e2) {
                 // Ignored, the address stays as it is
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e3) {
+                        // Ignored
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -872,7 +894,7 @@ public class CloveNetService extends Service implements SensorEventListener, Loc
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.notificat_covenet)
                 .setContentText(getString(R.string.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE);
 
         // Ids 2 and 51 are kept apart from id 1, which updateNotification cancels.

@@ -222,4 +222,51 @@ public class CloveNetServiceTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         BusProvider.getInstance().unregister(ends);
     }
+
+    @Test
+    public void goesOnWithTheStoredPanicWhenAnEndedOnesMessageArrives() throws Exception {
+        String me = AppTestSupport.signedInUser(app, server, "+919800000001", "Ravi");
+        String asha = server.registerUser("+919800000002", "Asha");
+        final String bala = server.registerUser("+919800000003", "Bala");
+        PanicTestSupport.setGuardians(server, asha, "+919800000001");
+        PanicTestSupport.setGuardians(server, bala, "+919800000001");
+        PanicTestSupport.lastKnownAt(app, 12.9716, 77.5946);
+        service = PanicTestSupport.startService();
+        final PanicStateEnds ends = new PanicStateEnds();
+        BusProvider.getInstance().register(ends);
+        String ashasCode = server.raisePanic(asha, 12.975, 77.60);
+        PanicTestSupport.settle();
+        BusProvider.getInstance().post(PanicTestSupport.panicAlert(PanicTestSupport.push(server, me, "PANIC_ALERT_MESSAGE")));
+        final String balasCode = server.raisePanic(bala, 12.98, 77.61);
+        BusProvider.getInstance().post(PanicTestSupport.panicAlert(PanicTestSupport.push(server, me, "PANIC_ALERT_MESSAGE")));
+
+        // Asha's panic ends on the server, and the uploads with its code learn it
+        PanicTestSupport.endPanic(server, asha, ashasCode);
+        moveOnToTheNextTick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return ends.count == 2;
+            }
+        });
+        PanicTestSupport.settle();
+        BusProvider.getInstance().unregister(ends);
+        // then its end message arrives: the service goes on with Bala's panic and uploads the next fix at its tick
+        BusProvider.getInstance().post(new CloveCMPanicEndMessage(ashasCode));
+        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+        moved.setLatitude(12.9760);
+        moved.setLongitude(77.6020);
+        moved.setTime(System.currentTimeMillis() + 2000);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        final String meId = me;
+        waitFor(new Condition() {
+            public boolean met() {
+                try {
+                    return "12.976,77.602".equals(positionOf(meId, balasCode, bala));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
 }
