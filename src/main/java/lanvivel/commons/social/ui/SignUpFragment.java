@@ -178,6 +178,14 @@ public class SignUpFragment extends SocialLoginFragment implements
         super.onAttach(activity);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (_disposableObserver != null) {
+            _disposableObserver.dispose();
+        }
+        super.onDestroyView();
+    }
+
     private void initViews(View view) {
         signUpEmail = (EditText) view.findViewById(AppResources.Ids.sign_up_email);
 
@@ -321,9 +329,13 @@ public class SignUpFragment extends SocialLoginFragment implements
     /**
      * Attaches a validator over name, birth date, weight, height, goal, gender and photo status to
      * the submit button. Called from initViews and again each time the manual sign-up button is
-     * pressed; each call builds a new observer and stores it in _disposableObserver.
+     * pressed; a call while an observer is still subscribed keeps that one, since the photo and
+     * gender subjects do not replay their last value to a new observer.
      */
     private void setupFormValidation() {
+        if (_disposableObserver != null && !_disposableObserver.isDisposed()) {
+            return;
+        }
         _disposableObserver = new DisposableSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean photoLoaded) {
@@ -384,7 +396,11 @@ public class SignUpFragment extends SocialLoginFragment implements
                     if (weight.toString().startsWith(".")) {
                         replacedWeight = "0" + weight.toString();
                     }
-                    weightDouble = Double.parseDouble(replacedWeight.toString());
+                    try {
+                        weightDouble = Double.parseDouble(replacedWeight.toString());
+                    } catch (NumberFormatException e) {
+                        weightDouble = 0.0;
+                    }
                     // Weight must be 7 to 450 inclusive, e.g. 6.9 and 450.1 are rejected.
                     // submitSignUpForm applies the same bounds.
                     if(weightDouble < 7 || weightDouble > 450) {
@@ -402,7 +418,12 @@ public class SignUpFragment extends SocialLoginFragment implements
                 } else {
                     // Height is parsed as a whole number and must be 30 to 270 inclusive, the same
                     // bounds submitSignUpForm uses.
-                    int heightDouble = Integer.parseInt(height.toString());
+                    int heightDouble;
+                    try {
+                        heightDouble = Integer.parseInt(height.toString());
+                    } catch (NumberFormatException e) {
+                        heightDouble = 0;
+                    }
                     if (heightDouble < 30 || heightDouble > 270) {
                         SignUpFragment.this.height.setError(SignUpEmailErrorTypes.getErrorReason(SignUpEmailErrorTypes.INVALID_HEIGHT));
                         heightValid = false;
@@ -415,7 +436,12 @@ public class SignUpFragment extends SocialLoginFragment implements
                     mTextInputLayoutFitnessGoal.setError(SignUpEmailErrorTypes.getErrorReason(SignUpEmailErrorTypes.INVALID_GOAL));
                     goalValid = false;
                 } else {
-                    int goalInt = Integer.parseInt(goal.toString());
+                    int goalInt;
+                    try {
+                        goalInt = Integer.parseInt(goal.toString());
+                    } catch (NumberFormatException e) {
+                        goalInt = 0;
+                    }
                     // Goal must be at least 1; 0 and negative values are rejected.
                     if (goalInt <= 0) {
                         mTextInputLayoutFitnessGoal.setError(SignUpEmailErrorTypes.getErrorReason(SignUpEmailErrorTypes.INVALID_GOAL));
@@ -601,7 +627,13 @@ public class SignUpFragment extends SocialLoginFragment implements
             Double.parseDouble(height.getEditText().getText().toString());
 
             double weight = Double.parseDouble(weigth.getEditText().getText().toString().trim());
-            int height = Integer.parseInt(this.height.getEditText().getText().toString().trim());
+            int height;
+            try {
+                height = Integer.parseInt(this.height.getEditText().getText().toString().trim());
+            } catch (NumberFormatException e) {
+                onErrorReceived(SignUpEmailErrorTypes.getErrorReason(SignUpEmailErrorTypes.INVALID_HEIGHT));
+                return;
+            }
             // A weight or height of exactly 0 is reported as missing (VALID_HEIGHTWEIGHT) rather
             // than out of range.
             if (weight != 0 && height != 0) {
@@ -690,7 +722,7 @@ public class SignUpFragment extends SocialLoginFragment implements
         if (viewId == AppResources.Ids.btn_manual_signup) {
             mManualSignupContainer.setVisibility(View.VISIBLE);
             mSocialSignupContainer.setVisibility(View.GONE);
-            // Rebuilds the validation chain once the manual form is visible.
+            // Builds the validation chain unless one is still running.
             setupFormValidation();
 
             CloveHelper.logAnalyticsModel(Event.kh_tap.toString(), CloveAnalyticsModel.create()
@@ -734,11 +766,12 @@ public class SignUpFragment extends SocialLoginFragment implements
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 String fileName = getActivity().getFilesDir() + "/_profile_img.jpg";
+                FileOutputStream out = null;
                 try {
 
                     // Written to the app's private files directory as _profile_img.jpg at JPEG
                     // quality 70. A later social login overwrites the same file.
-                    FileOutputStream out = getActivity().openFileOutput("_profile_img.jpg", Context.MODE_PRIVATE);
+                    out = getActivity().openFileOutput("_profile_img.jpg", Context.MODE_PRIVATE);
 
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     resource.compress(Bitmap.CompressFormat.JPEG, 70, bos);
@@ -756,6 +789,14 @@ public class SignUpFragment extends SocialLoginFragment implements
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         });
@@ -858,7 +899,8 @@ public class SignUpFragment extends SocialLoginFragment implements
         payLoad.setSocialMediaId(socialMediaID);
         // Sent as the string "1" or "0", not as a boolean.
         payLoad.setCloveUser(mIsCloveUser ? "1" : "0");
-        payLoad.setBluetoothAddress(BluetoothAdapter.getDefaultAdapter().getAddress());
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        payLoad.setBluetoothAddress(bluetoothAdapter != null ? bluetoothAdapter.getAddress() : "");
         // A null BLE address is sent as "".
         payLoad.setCloveDeviceBleId(mBleDeviceAddress==null?"":mBleDeviceAddress);
         payLoad.setVerificationCode(mVerificationCode);
@@ -966,7 +1008,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                         for (int i = 0; i < per.length; i++) {
                             // If any missing permission was denied before, the user is sent to the
                             // app's settings screen instead of being asked again. Otherwise the
-                            // permissions are requested with code 19.
+                            // permissions are requested with code 351.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), per[i])) {
                                 showRational = true;
                             }
@@ -990,7 +1032,8 @@ public class SignUpFragment extends SocialLoginFragment implements
                             if (!getActivity().isFinishing())
                                 builder.show();
                         } else {
-                            ActivityCompat.requestPermissions(getActivity(), per, 19);
+                            permissionRequestCode = 351;
+                            requestPermissions(per, permissionRequestCode);
                         }
                     } else {
                         dispatchTakePhotoIntent();
@@ -1021,7 +1064,8 @@ public class SignUpFragment extends SocialLoginFragment implements
                             if (!getActivity().isFinishing())
                                 builder.show();
                         } else {
-                            ActivityCompat.requestPermissions(getActivity(), per, 19);
+                            permissionRequestCode = 350;
+                            requestPermissions(per, permissionRequestCode);
                         }
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK,

@@ -127,6 +127,26 @@ public class SignUpFragmentTest {
         assertFalse(submit.isEnabled());
     }
 
+    @Test
+    public void aHeightTooLongToReadIsRefusedAndTheChecksGoOn() {
+        Activity signUp = profileAfterThePhone();
+        signUp.findViewById(R.id.btn_manual_signup).performClick();
+        Button submit = (Button) signUp.findViewById(R.id.sign_up_button);
+        ((EditText) signUp.findViewById(R.id.sign_up_name)).setText("Asha Rao");
+        signUp.findViewById(R.id.layout_female).performClick();
+        signUp.findViewById(R.id.sign_up_dob).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(1992, 0, 31);
+        picker.findViewById(R.id.okbutton).performClick();
+        assertTrue(submit.isEnabled());
+
+        TextInputLayout height = (TextInputLayout) signUp.findViewById(R.id.sign_up_height);
+        height.getEditText().setText("17000000000");
+        assertFalse(submit.isEnabled());
+        height.getEditText().setText("170");
+        assertTrue(submit.isEnabled());
+    }
+
     /** "Take Photo" in the photo dialog: the camera app writes the picture where it is asked to, then the crop. */
     private static void takePhoto(Activity signUp) throws Exception {
         ResolveInfo camera = new ResolveInfo();
