@@ -473,6 +473,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
 
 
         } else {
+            connectionModels = new TAUConnectionModel();
             if (connectionModels.getRecipientName() == null) {
 
                 newPreConfigLayout.setVisibility(View.VISIBLE);
@@ -750,6 +751,9 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
      */
     private void refreshConnectionList() {
         mConnectionModels = AppDataStore.getTauConnections(getActivity());
+        if (mConnectionModels == null) {
+            mConnectionModels = new ArrayList<>();
+        }
 
         mModelList = new ArrayList<>();
 
@@ -957,16 +961,16 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
     }
 
     /**
-     * refreshState runs before the new list is saved, so it redraws from the previously stored
-     * connections. Only the adapter then gets the new filtered list. The adapter must already
+     * refreshState runs after the new list is saved, so it redraws from the new stored
+     * connections. The adapter then gets the new filtered list again. The adapter must already
      * exist. The save happens even when the container's list is null.
      */
     @Subscribe
     public void onConnectionListUpdated(TAUConnectionListContainer container) {
 
-        refreshState();
-
         AppDataStore.saveTauConnections(getActivity(), container.getConnectionModels());
+
+        refreshState();
         if (container.getConnectionModels() != null) {
             mThinkingAboutYouConnectionListAdapter
                     .setContacts(getFilteredModels());
@@ -1175,6 +1179,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
 
 
         } else {
+            connectionModels = new TAUConnectionModel();
             if (connectionModels.getRecipientName() == null) {
 
                 unconfiguredLayout.setVisibility(View.VISIBLE);
