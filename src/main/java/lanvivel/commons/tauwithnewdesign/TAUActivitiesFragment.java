@@ -1421,7 +1421,7 @@ public class TAUActivitiesFragment extends BaseFragment implements SmileBackInte
             }
 
         }
-        if (mPendingRequestCount != 0 ) {
+        if (mPendingRequestCount != 0 && mListener != null) {
             mListener.onPendingRequestCountChanged(mPendingRequestCount);
         }
         connectionModels = AppDataStore.getTauConnection(getActivity());
@@ -1457,9 +1457,10 @@ public class TAUActivitiesFragment extends BaseFragment implements SmileBackInte
                 newPostConfigLayout.setVisibility(View.GONE);
                 customMessageLayout.setVisibility(View.GONE);
             }
-        } else if(connectionModels.getRecipientName()==null) {
+        } else if(connectionModels==null || connectionModels.getRecipientName()==null) {
             //show add welcome
             newPreConfigLayout.setVisibility(View.VISIBLE);
+            return;
         } else {
 
             mAfterConfig.setVisibility(View.VISIBLE);
