@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -49,6 +50,7 @@ public class TayBuddiesActivity extends CloveBaseActivity implements LocationLis
     private int origHeight;
     private MyConnectionListFragment connectionListFragment;
     private LocationManager locationManager;
+    private Handler handler;
     public String mAddress;
     public boolean isLastKnownLocMessageShown = false;
     public boolean isLocationfetch = false;
@@ -83,16 +85,20 @@ public class TayBuddiesActivity extends CloveBaseActivity implements LocationLis
         // 200 gives a pivot x of 200.
         CloveHelper.animateScaleIn(mDestView, 500, origX + origWidth / 2, origY + origHeight / 2);
 
-        MyConnectionListFragment connectionListFragment = new MyConnectionListFragment();
+        connectionListFragment = new MyConnectionListFragment();
         // Allows committing even after state was saved, instead of throwing.
         getSupportFragmentManager().beginTransaction().replace(AppResources.Ids.tay_frame_layout, connectionListFragment).commitAllowingStateLoss();
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
+        // The accept/reject count is reset both on open and in onStop.
+        AppDataStore.setTauAcceptRejectCount(this, 0);
+
         boolean shareLocation = AppDataStore.isShareLocationEnabled(getApplicationContext());
         TAUConnectionModel taulatlng = AppDataStore.getTauConnection(this);
         boolean locationSTatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!locationSTatus || !shareLocation || taulatlng.getConnectionStatus() == null || taulatlng.getConnectionStatus().equalsIgnoreCase("DISCONNECTED")) {
+            return;
         }
 
         Criteria criteria = new Criteria();
@@ -108,7 +114,7 @@ public class TayBuddiesActivity extends CloveBaseActivity implements LocationLis
         // permission to be granted already.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
         // Fall back to the last known location if no update arrived in time
-        Handler handler = new Handler();
+        handler = new Handler();
         // If no GPS update has arrived after 10000 ms, try the last known GPS fix, then the
         // network fix. If both are null, no address is resolved.
         handler.postDelayed(new Runnable() {
@@ -131,8 +137,6 @@ public class TayBuddiesActivity extends CloveBaseActivity implements LocationLis
                 }
             }
         }, 10000);
-        // The accept/reject count is reset both on open and in onStop.
-        AppDataStore.setTauAcceptRejectCount(this, 0);
     }
 
 
@@ -170,6 +174,8 @@ public class TayBuddiesActivity extends CloveBaseActivity implements LocationLis
     protected void onDestroy() {
         // Updates are removed before super so no location callbacks reach a destroyed activity.
         locationManager.removeUpdates(this);
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
@@ -269,12 +275,15 @@ public class TayBuddiesActivity extends CloveBaseActivity implements LocationLis
         try {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses != null && addresses.isEmpty()) {
+                throw new IOException("No address returned");
+            }
             // If the reverse geocode returned an address
             if (addresses != null) {
                 // Get the first address
                 Address address = addresses.get(0);
                 StringBuilder builder = new StringBuilder("");
-                for(int i=0;i<address.getMaxAddressLineIndex();i++){
+                for(int i=0;i<=address.getMaxAddressLineIndex();i++){
                     builder.append(address.getAddressLine(i)).append(",");
                 }
                 addressString = builder.toString();
@@ -292,6 +301,8 @@ public class TayBuddiesActivity extends CloveBaseActivity implements LocationLis
         } catch (IOException e2) {
             // Geocoder unavailable: fall back to the geocoding web service
             String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+latitude+","+longitude+"&key=YOUR_GOOGLE_MAPS_API_KEY";
+            HttpURLConnection con = null;
+            InputStream in = null;
             try {
                 URL obj = null;
                 try {
@@ -299,11 +310,12 @@ public class TayBuddiesActivity extends CloveBaseActivity implements LocationLis
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                HttpURLConnection con  =(HttpURLConnection) obj.openConnection();
-                InputStream in = new BufferedInputStream(con.getInputStream());
+                con  =(HttpURLConnection) obj.openConnection();
+                in = new BufferedInputStream(con.getInputStream());
+                InputStreamReader reader = new InputStreamReader(in, "UTF-8");
                 SpannableStringBuilder sb =new  SpannableStringBuilder();
                 int cp;
-                while ((cp = in.read()) != -1) {
+                while ((cp = reader.read()) != -1) {
                     sb.append((char) cp);
                 }
                 JSONObject jsonObj = new JSONObject();
@@ -330,6 +342,15 @@ public class TayBuddiesActivity extends CloveBaseActivity implements LocationLis
                 // keep whatever address was collected
             } catch (JSONException e) {
                 // keep whatever address was collected
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null)
+                    con.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
