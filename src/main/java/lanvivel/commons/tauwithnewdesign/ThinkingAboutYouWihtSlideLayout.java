@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -71,6 +72,7 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
     private View mDestView;
     private int req;
     private String[] permissions;
+    private final Handler mHandler = new Handler();
 
     @Override
     public String getScreenName() {
@@ -98,7 +100,7 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
         CloveHelper.animateScaleIn(mDestView, 500L, origX + origWidth / 2, origY + origHeight / 2);
 
         mFrameLayout = (FrameLayout) findViewById(R.id.frame_tay_fragment);
-        TAUActivitiesFragment tauActivitiesFragment = new TAUActivitiesFragment();
+        tauActivitiesFragment = new TAUActivitiesFragment();
         // commitAllowingStateLoss does not throw if the state was already saved. The transaction
         // can then be lost on restore.
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_tay_fragment, tauActivitiesFragment).commitAllowingStateLoss();
@@ -116,8 +118,9 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
         if (permissions.length > 0) {
             requestPermissions(permissions, req);
         } else {
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && flag
-                    && connectionModels.getConnectionStatus() != null && !connectionModels.getConnectionStatus().equalsIgnoreCase("DISCONNECTED")) {
+            if (!(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && flag
+                    && connectionModels.getConnectionStatus() != null && !connectionModels.getConnectionStatus().equalsIgnoreCase("DISCONNECTED"))) {
+                return;
             }
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -133,7 +136,7 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
                     1000, 0, this);
 
             // Fall back to the last known location if no update arrived within 10 seconds
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             // This runs on the main thread after 10000 ms. isLocationfetch is set only by
             // onLocationChanged. GPS is tried first, then network. If both are null, no address is
             // fetched.
@@ -194,6 +197,7 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
         // locationManager is assigned in onCreate on every path, so it is non-null here even when
         // the permission was denied.
         locationManager.removeUpdates(this);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -245,12 +249,15 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
             Geocoder geocoder = new Geocoder(ThinkingAboutYouWihtSlideLayout.this, Locale.getDefault());
             List<android.location.Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
+            if (addresses != null && addresses.isEmpty()) {
+                throw new IOException("No address returned");
+            }
             if (addresses != null) {
                 android.location.Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
                 // These joined address lines are only logged. The returned value is replaced just
                 // below by the sublocality and locality.
-                for (int i = 0; i < returnedAddress.getMaxAddressLineIndex(); i++) {
+                for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
                     strReturnedAddress.append(returnedAddress.getAddressLine(i)).append(",");
                 }
                 newAddress = strReturnedAddress.toString();
@@ -279,11 +286,19 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
                 }
                 HttpURLConnection con = (HttpURLConnection) object.openConnection();
 
-                InputStream in = new BufferedInputStream(con.getInputStream());
-
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                for (int b; (b = in.read()) != -1; ) {
-                    builder.append((char) b);
+                try {
+                    InputStream in = new BufferedInputStream(con.getInputStream());
+                    InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+                    try {
+                        for (int b; (b = reader.read()) != -1; ) {
+                            builder.append((char) b);
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    con.disconnect();
                 }
 
                 JSONObject json = new JSONObject();
@@ -331,8 +346,9 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
                 permissions.length == grantResults.length &&
                 PermissionUtil.getMissingPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}).length <= 0) {
 
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && flag
-                    && connectionModels.getConnectionStatus() != null && !connectionModels.getConnectionStatus().equalsIgnoreCase("DISCONNECTED")) {
+            if (!(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && flag
+                    && connectionModels.getConnectionStatus() != null && !connectionModels.getConnectionStatus().equalsIgnoreCase("DISCONNECTED"))) {
+                return;
             }
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -346,7 +362,7 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
                     1000, 0, this);
 
             // Fall back to the last known location if no update arrived within 10 seconds
-            Handler handler = new Handler();
+            Handler handler = mHandler;
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (!isLocationfetch) {

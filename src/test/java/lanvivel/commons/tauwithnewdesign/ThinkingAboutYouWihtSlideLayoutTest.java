@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -160,6 +162,21 @@ public class ThinkingAboutYouWihtSlideLayoutTest {
         assertEquals("Waiting for ravi to accept your request.", text(tay, R.id.accepted_status));
         assertEquals(View.VISIBLE, tay.findViewById(R.id.new_pre_config_layout).getVisibility());
         assertEquals(View.GONE, tay.findViewById(R.id.new_post_config).getVisibility());
+    }
+
+    @Test
+    public void noLocationIsTakenWhileSharingIsOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String asha = signedInUser(app, server, "+919876543210", "Asha");
+        server.registerUser("+919876543211", "Ravi");
+        TauTestSupport.connect(server, asha, "+919876543211", "Ravi", true);
+        TauTestSupport.dashboardStarted(app);
+        AppDataStore.setShareLocation(app, false);
+
+        Activity home = Robolectric.setupActivity(Activity.class);
+        Navigator.openTay(home, new View(home));
+        Robolectric.buildActivity(ThinkingAboutYouWihtSlideLayout.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     private JsonArray waitForLogs(final String userId, final int count) throws Exception {
