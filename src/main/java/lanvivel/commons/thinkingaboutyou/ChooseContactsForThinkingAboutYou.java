@@ -143,8 +143,9 @@ public class ChooseContactsForThinkingAboutYou extends CloveBaseActivity impleme
     doneButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
 
-        Contact contact = mShowContactsAdapter.getSelectedContact();
+        Contact contact = mShowContactsAdapter != null ? mShowContactsAdapter.getSelectedContact() : null;
         if (contact != null) {
+          mSelectedContacts.clear();
           mSelectedContacts.add(contact);
 
           AppDataStore.setThinkingAboutYou(ChooseContactsForThinkingAboutYou.this, true);
@@ -158,7 +159,6 @@ public class ChooseContactsForThinkingAboutYou extends CloveBaseActivity impleme
               .setUiElementName(UiElement.ok_button.toString())
               .setDescription(Description.send_invite.toString()));
           sendTauConfig(contact);
-          onBackPressed();
         } else {
           Toast.makeText(ChooseContactsForThinkingAboutYou.this, "Please select one contact",
               Toast.LENGTH_SHORT).show();
@@ -238,6 +238,10 @@ public class ChooseContactsForThinkingAboutYou extends CloveBaseActivity impleme
                         AppResources.Strings.insert_sim_card, Toast.LENGTH_LONG).show();
                   }
                   finish();
+                } else {
+                  setProgressVisible(false);
+                  Toast.makeText(ChooseContactsForThinkingAboutYou.this,
+                      "Could not update the contact, please try again", Toast.LENGTH_LONG).show();
                 }
               }
             }
@@ -248,10 +252,8 @@ public class ChooseContactsForThinkingAboutYou extends CloveBaseActivity impleme
               CloveHelper.logAnalyticsEvent(CloveAnalyticsEvent.API_ERROR,
                   "tau Config" + error.toString(), "C40_Select_TAY_Recipient", "activity");
               if(verifiedPhoneNumber != null) {
-                makeToast(ChooseContactsForThinkingAboutYou.this,
-                    getString(
-                        AppResources.Strings.you_have_selected) + mSelectedContacts.get(0).getName(),
-                    Toast.LENGTH_LONG).show();
+                Toast.makeText(ChooseContactsForThinkingAboutYou.this,
+                    "Could not update the contact, please try again", Toast.LENGTH_LONG).show();
               }
               else
               {

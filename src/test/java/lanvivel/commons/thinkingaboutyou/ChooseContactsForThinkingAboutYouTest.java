@@ -34,6 +34,7 @@ import unnamed.Navigator;
 import static covenet.testing.AppTestSupport.signedInUser;
 import static covenet.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,12 +108,12 @@ public class ChooseContactsForThinkingAboutYouTest {
         });
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         chooser.findViewById(R.id.done_button).performClick();
-        assertTrue(chooser.isFinishing());
         waitFor(new Condition() {
             public boolean met() {
                 return "You have selected Chitra".equals(OnboardingSteps.lastToast());
             }
         });
+        assertTrue(chooser.isFinishing());
         assertEquals("Chitra", AppDataStore.getTauConnection(app).getRecipientName());
         assertTrue(AppDataStore.isThinkingAboutYou(app));
         JsonArray chitras = TauTestSupport.call(server, chitra, "GET", "thinkingAboutYou/connection", null)
@@ -122,5 +123,30 @@ public class ChooseContactsForThinkingAboutYouTest {
         assertEquals("+919876543212", request.get("recipientMobileNumber").getAsString());
         assertEquals("PENDING", request.get("requestStatus").getAsString());
         assertEquals(AppDataStore.getTauConnection(app).getConnectionId(), request.get("connectionId").getAsInt());
+    }
+
+    @Test
+    public void aRefusedChoiceIsToldAndTheScreenStays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        signedInUser(app, server, "+919876543210", "Asha");
+        OnboardingSteps.addressBook("Asha", "+91 98765 43210");
+        final ChooseContactsForThinkingAboutYou chooser =
+                Robolectric.buildActivity(ChooseContactsForThinkingAboutYou.class).setup().get();
+        final RecyclerView list = (RecyclerView) chooser.findViewById(R.id.notify_contacts_lv);
+        waitFor(new Condition() {
+            public boolean met() {
+                return list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        chooser.findViewById(R.id.done_button).performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return "Could not update the contact, please try again".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(chooser.isFinishing());
+        assertEquals(View.GONE, chooser.findViewById(R.id.notify_contacts_progressbar).getVisibility());
     }
 }
