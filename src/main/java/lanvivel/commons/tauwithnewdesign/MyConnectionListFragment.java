@@ -48,7 +48,6 @@ import lanvivel.commons.thinkingaboutyou.ConnectionListInterface;
 import lanvivel.commons.thinkingaboutyou.TAUConnectionDataModel;
 import lanvivel.commons.thinkingaboutyou.TAUConnectionListContainer;
 import lanvivel.commons.thinkingaboutyou.TAUConnectionModel;
-import lanvivel.commons.thinkingaboutyou.ThinkingAboutYouActivity;
 import lanvivel.commons.thinkingaboutyou.ThinkingAboutYouConnectionListAdapter;
 
 import com.android.volley.NoConnectionError;
@@ -92,7 +91,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
      * Every request queued here is tagged with this value, and onStop passes it to cancelRequests.
      * The error listener in this package also logs under it.
      */
-    static final String TAG = ThinkingAboutYouActivity.class.getSimpleName();
+    static final String TAG = MyConnectionListFragment.class.getSimpleName();
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final int PERMISSION_NEEDED = 25;

@@ -32,7 +32,7 @@ import com.squareup.otto.Subscribe;
 
 public class ConnectionListActivity extends CloveBaseActivity implements ConnectionListInterface {
 
-  private static final String TAG = ThinkingAboutYouActivity.class.getSimpleName();
+  private static final String TAG = ConnectionListActivity.class.getSimpleName();
   private RecyclerView mRecyclerView;
   private RecyclerView.LayoutManager mLayoutManager;
   Gson gson = new Gson();
@@ -162,6 +162,9 @@ public class ConnectionListActivity extends CloveBaseActivity implements Connect
   }
 
   @Subscribe public void onConnectionListUpdated(TAUConnectionListContainer tauConnectionListContainer) {
+    if (mThinkingAboutYouConnectionListAdapter == null) {
+      return;
+    }
     mThinkingAboutYouConnectionListAdapter.setContacts(
         tauConnectionListContainer.getConnectionModels());
   }
@@ -170,8 +173,9 @@ public class ConnectionListActivity extends CloveBaseActivity implements Connect
     HashMap<String, String> userMap = new HashMap<>();
     userMap.put("x-clove-user-id", AppDataStore.getUserData(this).getUserId());
     try {
+      final TAUConnectionModel model = mModelList.get(pos);
       String url = CloveApiClient.getInstance()
-          .buildApiUrl("thinkingAboutYou/connection/" + mModelList.get(pos).getConnectionId() + "/" + status);
+          .buildApiUrl("thinkingAboutYou/connection/" + model.getConnectionId() + "/" + status);
       HeadersJsonRequest jsonRequest =
           new HeadersJsonRequest(Request.Method.GET, url, null, new Response.Listener() {
             @Override public void onResponse(Object response) {
@@ -182,7 +186,7 @@ public class ConnectionListActivity extends CloveBaseActivity implements Connect
               AppLogger.debug("jdoe", "Response " + response.toString());
               setProgressVisible(false);
               if (status.equalsIgnoreCase("reject")) {
-                mModelList.remove(pos);
+                mModelList.remove(model);
                 mThinkingAboutYouConnectionListAdapter.notifyDataSetChanged();
               }
               makeToast(ConnectionListActivity.this, "Request " + status + "ed", Toast.LENGTH_LONG)
@@ -200,6 +204,9 @@ public class ConnectionListActivity extends CloveBaseActivity implements Connect
       CloveApiClient.getInstance().addRequest(jsonRequest);
     } catch (Exception ex) {
       AppLogger.debug(TAG, "Exception : " + ex.toString());
+      setProgressVisible(false);
+      makeToast(ConnectionListActivity.this, AppResources.Strings.unexpected_error,
+          Toast.LENGTH_LONG).show();
     }
   }
 
@@ -207,8 +214,9 @@ public class ConnectionListActivity extends CloveBaseActivity implements Connect
     HashMap<String, String> userMap = new HashMap<>();
     userMap.put("x-clove-user-id", AppDataStore.getUserData(this).getUserId());
     try {
+      final TAUConnectionModel model = mModelList.get(pos);
       String url = CloveApiClient.getInstance()
-          .buildApiUrl("thinkingAboutYou/connection/" + mModelList.get(pos).getConnectionId());
+          .buildApiUrl("thinkingAboutYou/connection/" + model.getConnectionId());
       HeadersJsonRequest jsonRequest =
           new HeadersJsonRequest(Request.Method.DELETE, url, null, new Response.Listener() {
             @Override public void onResponse(Object response) {
@@ -218,7 +226,7 @@ public class ConnectionListActivity extends CloveBaseActivity implements Connect
             public void handleResponse(JSONObject response) {
               AppLogger.debug("jdoe", "Response " + response.toString());
               setProgressVisible(false);
-              mModelList.remove(pos);
+              mModelList.remove(model);
               mThinkingAboutYouConnectionListAdapter.notifyDataSetChanged();
             }
           }, new Response.ErrorListener() {
@@ -235,6 +243,9 @@ public class ConnectionListActivity extends CloveBaseActivity implements Connect
       CloveApiClient.getInstance().addRequest(jsonRequest);
     } catch (Exception ex) {
       AppLogger.debug(TAG, "Exception : " + ex.toString());
+      setProgressVisible(false);
+      makeToast(ConnectionListActivity.this, AppResources.Strings.unexpected_error,
+          Toast.LENGTH_LONG).show();
     }
   }
 }

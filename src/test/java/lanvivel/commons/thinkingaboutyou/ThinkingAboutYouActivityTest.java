@@ -20,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+
 import covenet.server.AppServer;
 import covenet.testing.AppTestSupport.Condition;
 import covenet.testing.OnboardingSteps;
 import covenet.testing.TauTestSupport;
+import unnamed.BusProvider;
 import unnamed.CloveApiClient;
 
 import static covenet.testing.AppTestSupport.signedInUser;
@@ -145,6 +148,66 @@ public class ThinkingAboutYouActivityTest {
             }
         });
         assertEquals(null, TauTestSupport.connection(server, ravi, fromRavi));
+    }
+
+    @Test
+    public void modifyListLoadsWhileTheSendScreenStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signedInUser(app, server, "+919876543210", "Asha");
+        String chitra = server.registerUser("+919876543212", "Chitra");
+        TauTestSupport.connect(server, chitra, "+919876543210", "Asha", false);
+        ActivityController<ThinkingAboutYouActivity> send = Robolectric.buildActivity(ThinkingAboutYouActivity.class).setup();
+        ConnectionListActivity connections;
+        synchronized (server) { // the server answers only once the send screen has stopped
+            send.get().findViewById(R.id.modify).performClick();
+            connections = Robolectric.buildActivity(ConnectionListActivity.class,
+                    shadowOf(send.get()).getNextStartedActivity()).setup().get();
+            send.pause().stop();
+        }
+        final RecyclerView rows = (RecyclerView) connections.findViewById(R.id.connection_list);
+        waitFor(new Condition() {
+            public boolean met() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void anUpdateWhileTheListLoadsLeavesTheListLoading() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signedInUser(app, server, "+919876543210", "Asha");
+        String chitra = server.registerUser("+919876543212", "Chitra");
+        TauTestSupport.connect(server, chitra, "+919876543210", "Asha", false);
+        ConnectionListActivity connections;
+        synchronized (server) { // the update comes before the server answers
+            connections = Robolectric.buildActivity(ConnectionListActivity.class).setup().get();
+            BusProvider.getInstance().getBus().post(new TAUConnectionListContainer(new ArrayList<TAUConnectionModel>()));
+        }
+        final RecyclerView rows = (RecyclerView) connections.findViewById(R.id.connection_list);
+        waitFor(new Condition() {
+            public boolean met() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void theLogLoadsWhenTheScreenComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signedInUser(app, server, "+919876543210", "Asha");
+        ActivityController<ThinkingAboutYouLogActivity> controller;
+        synchronized (server) { // the server answers only once the screen has stopped
+            controller = Robolectric.buildActivity(ThinkingAboutYouLogActivity.class).setup();
+            controller.pause().stop();
+        }
+        controller.restart().resume();
+        final ThinkingAboutYouLogActivity log = controller.get();
+        waitFor(new Condition() {
+            public boolean met() {
+                return ((RecyclerView) log.findViewById(R.id.connection_list)).getAdapter() != null;
+            }
+        });
+        assertEquals(View.GONE, log.findViewById(R.id.tau_log_progressbar).getVisibility());
     }
 
     private JsonArray logs(String userId) throws Exception {
