@@ -191,7 +191,7 @@ public class ConnectionListRetrieveService extends Service {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(AppResources.drawable.notificat_covenet)
                 .setContentText(getString(AppResources.Strings.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
 
