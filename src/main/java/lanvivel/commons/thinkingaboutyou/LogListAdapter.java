@@ -251,27 +251,31 @@ public class LogListAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                // The position is the one captured at bind time. The callback fires only while
-                // there is no smile-back and the item is not liked. Because liked is set first,
-                // repeat taps do not send again. Analytics is logged on every tap, and its
-                // failures are only printed.
+                // The position is the holder's current adapter position at tap time. The callback
+                // fires only while there is no smile-back and the item is not liked. Because liked
+                // is set first, repeat taps do not send again. Analytics is logged on every tap,
+                // and its failures are only printed.
                 holder.outGoingLikedImgStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION || pos >= mLogList.size()) {
+                            return;
+                        }
                         holder.outGoingLikedImgStatus.setVisibility(View.VISIBLE);
                         holder.outGoingLikedMsg.setVisibility(View.VISIBLE);
                         holder.outGoingLikedImgStatus.setImageResource(AppResources.drawable.likeheart);
                         holder.outGoingLikedMsg.setText(mContext.getString(AppResources.Strings.you_liked_message));
-                        if(mLogList.get(position).getSmileBackMessage() == null && !mLogList.get(position).getThinkingAboutYouMessage().isSmiledBack()) {
-                            mLogList.get(position).getThinkingAboutYouMessage().setSmiledBack(true);
+                        if(mLogList.get(pos).getSmileBackMessage() == null && !mLogList.get(pos).getThinkingAboutYouMessage().isSmiledBack()) {
+                            mLogList.get(pos).getThinkingAboutYouMessage().setSmiledBack(true);
                             // Rebinds this row so it shows the liked state from the model.
-                            notifyItemChanged(position);
+                            notifyItemChanged(pos);
                             Animation animFadeIn = AnimationUtils.loadAnimation(mContext, AppResources.anim.fade_in);
                             Animation animFadeOut = AnimationUtils.loadAnimation(mContext, AppResources.anim.scale_up);
                             holder.outGoingLikedImgStatus.startAnimation(animFadeOut);
                             holder.outGoingLikedMsg.startAnimation(animFadeIn);
 
-                            mSmileBackIInterface.onSmileSelected(mLogList.get(position).getThinkingAboutYouLogId());
+                            mSmileBackIInterface.onSmileSelected(mLogList.get(pos).getThinkingAboutYouLogId());
 
                         }
                         try {
