@@ -247,6 +247,7 @@ public class ThinkingAboutYouActivity extends CloveBaseActivity implements View.
         if (mPendingRequestCount == 0) {
             mPendingRequest.setVisibility(View.GONE);
         } else {
+            mPendingRequest.setVisibility(View.VISIBLE);
             mPendingRequest.setText("Number of pending request: " + mPendingRequestCount);
         }
 
