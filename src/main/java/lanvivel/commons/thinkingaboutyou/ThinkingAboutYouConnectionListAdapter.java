@@ -99,9 +99,15 @@ public class ThinkingAboutYouConnectionListAdapter extends
 
         String imageUrl = mContacts.get(position).getSenderUserDpUrl();
 
+        final Object photoToken = new Object();
+        holder.photoToken = photoToken;
+        holder.contactPhotoIv.setImageDrawable(null);
         ImageLoader.load(mContext, imageUrl, new ImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap source, Transition<? super Bitmap> glideAnimation) {
+                if (holder.photoToken != photoToken) {
+                    return;
+                }
                 holder.contactPhotoIv.setImageBitmap(CloveHelper.toCircleBitmap(source));
             }
         });
@@ -187,6 +193,7 @@ public class ThinkingAboutYouConnectionListAdapter extends
         public LinearLayout llStatusLayout, contact_delete_layout, contact_accept_layout, contact_reject_layout, connection_list_layout;
         public TextView btDelete;
         public View baseLayout;
+        Object photoToken;
 
         public ViewHolder(LinearLayout v) {
             super(v);
