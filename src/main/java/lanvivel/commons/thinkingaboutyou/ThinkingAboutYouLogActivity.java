@@ -46,6 +46,8 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
 
     private RecyclerView.LayoutManager mLayoutManager;
     private ProgressBar mProgressBar;
+    private boolean mLogsLoading;
+    private boolean mReloadLogs;
 
     Gson gson = new Gson();
 
@@ -85,12 +87,14 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
 
         HashMap<String, String> mAuthTokenHeaders = new HashMap<>();
         mAuthTokenHeaders.put("x-clove-user-id", AppDataStore.getUserData(this).getId());
+        mLogsLoading = true;
         try {
             String apiUrl = CloveApiClient.getInstance().buildApiUrl("thinkingAboutYou/log");
             HeadersJsonRequest tauLogRequest = new HeadersJsonRequest
                     (com.android.volley.Request.Method.GET, apiUrl, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            mLogsLoading = false;
                             onLogsReceived(response);
                         }
 
@@ -100,8 +104,11 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
                             if (response != null) {
                                 showProgress(false);
                                 ThinkingAboutYouLog mTheatReviewApiResponse = gson.fromJson(response.toString(), ThinkingAboutYouLog.class);
-                                // The body must carry data and data.logs; if either is missing,
-                                // this callback throws before the list is shown.
+                                // A body without data or data.logs leaves the list as it is.
+                                if (mTheatReviewApiResponse == null || mTheatReviewApiResponse.getData() == null
+                                        || mTheatReviewApiResponse.getData().getLogs() == null) {
+                                    return;
+                                }
                                 ArrayList<ThinkingAboutYouLog.DataBean.LogsBean> logs = (ArrayList) mTheatReviewApiResponse.getData().getLogs();
 
                                 // Saved before the adapter is built, so positions in the stored
@@ -117,6 +124,7 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            mLogsLoading = false;
                             showProgress(false);
                             AppLogger.debug(TAG, "Volley Error for fetching logs : " + error);
                         }
@@ -144,6 +152,11 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
     public void onStart() {
         BusProvider.getInstance().getBus().register(this);
         super.onStart();
+        if (mReloadLogs) {
+            mReloadLogs = false;
+            showProgress(true);
+            loadLogs();
+        }
     }
 
     @Override
@@ -152,14 +165,15 @@ public class ThinkingAboutYouLogActivity extends CloveBaseActivity implements Sm
         // Both the log request and the smile-back request carry TAG, so both are cancelled when
         // the screen stops.
         CloveApiClient.getInstance().cancelRequests(TAG);
+        mReloadLogs = mLogsLoading;
         super.onStop();
     }
 
     @Subscribe
     public void onConnectionListUpdated(TAULogContainer tauLogContainer) {
 
-        // A null container is ignored, and the current list is kept.
-        if(tauLogContainer!=null) {
+        // A null container, or one that comes before the list is shown, is ignored.
+        if(tauLogContainer!=null && mLogListAdapter!=null) {
             mLogListAdapter.setLogList(tauLogContainer.getLogs());
         }
     }
