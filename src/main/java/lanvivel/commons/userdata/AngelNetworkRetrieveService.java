@@ -66,10 +66,11 @@ public class AngelNetworkRetrieveService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         userId = PreferenceUtil.get(getApplicationContext(), PrefKey.USER_ID, "");
-        // An empty user id is only logged; the fetch still runs.
+        // An empty user id is logged and the service stops without fetching.
         if (CloveHelper.isNullOrEmpty(userId)) {
             AppLogger.debug(TAG, "Fetch Nominee service, ignoring as User Id in preference is empty");
-
+            stopSelf();
+            return START_NOT_STICKY;
         }
 
         fetchOrganizations();
@@ -105,6 +106,7 @@ public class AngelNetworkRetrieveService extends Service {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppLogger.debug(TAG, "volley Error : " + error.toString());
+                        stopSelf();
                     }
                 });
         CloveApiClient.getInstance().addRequest(orgListRequest);
@@ -263,7 +265,7 @@ public class AngelNetworkRetrieveService extends Service {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(AppResources.drawable.notificat_covenet)
                 .setContentText(getString(AppResources.Strings.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(2, notification);

@@ -102,4 +102,12 @@ public class RetrieveServicesTest {
             }
         });
     }
+
+    @Test
+    public void organizationServiceStopsWhenTheServerIsDown() throws Exception {
+        signedInUser(app, server, ME, "Asha");
+        server.stop();
+        AppDataStore.startAngelNetworkService(app);
+        runServices(AngelNetworkRetrieveService.class);
+    }
 }
