@@ -59,10 +59,11 @@ public class MyInviteesRetrieveService extends Service {
 
 
         userId = PreferenceUtil.get(getApplicationContext(), PrefKey.USER_ID, "");
-        // An empty user id is only logged, and the request is still sent.
+        // An empty user id is logged and the service stops without fetching.
         if (CloveHelper.isNullOrEmpty(userId)) {
             AppLogger.debug(logTag, "Fetch Nominee service, ignoring as User Id in preference is empty");
-
+            stopSelf();
+            return START_NOT_STICKY;
         }
 
         fetchInvitees();
@@ -190,7 +191,7 @@ public class MyInviteesRetrieveService extends Service {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(AppResources.drawable.notificat_covenet)
                 .setContentText(getString(AppResources.Strings.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(2, notification);
