@@ -57,10 +57,11 @@ public class MyNomineessRetrieveService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         userId = PreferenceUtil.get(getApplicationContext(), PrefKey.USER_ID, "");
-        // An empty user id is only logged; the fetch continues with it.
+        // An empty user id is logged and the service stops without fetching.
         if (CloveHelper.isNullOrEmpty(userId)) {
             AppLogger.debug(logTag, "Fetch Nominee service, ignoring as User Id in preference is empty");
-
+            stopSelf();
+            return START_NOT_STICKY;
         }
 
         fetchNominees();
@@ -185,7 +186,7 @@ public class MyNomineessRetrieveService extends Service {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(AppResources.drawable.notificat_covenet)
                 .setContentText(getString(AppResources.Strings.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(2, notification);
