@@ -58,10 +58,11 @@ public class MyResponsibilitiesRetrieveService extends Service {
 
 
         userId = PreferenceUtil.get(getApplicationContext(), PrefKey.USER_ID, "");
-        // An empty user id is only logged; the request body is still built with it.
+        // An empty user id is logged and the fetch is skipped.
         if (CloveHelper.isNullOrEmpty(userId)) {
             AppLogger.debug(logTag, "Fetch Responsible for service, ignoring as User Id in preference is empty");
-
+            stopSelf();
+            return START_NOT_STICKY;
         }
 
         fetchResponsibilities();
@@ -88,6 +89,7 @@ public class MyResponsibilitiesRetrieveService extends Service {
             data.put("phoneNo", AppDataStore.getUserData(this).getMobileNumber());
         } catch (Exception e){
             AppLogger.error(logTag, e.getMessage());
+            stopSelf();
             return;
         }
 
@@ -187,7 +189,7 @@ public class MyResponsibilitiesRetrieveService extends Service {
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(AppResources.drawable.notificat_covenet)
                 .setContentText(getString(AppResources.Strings.covenet_running))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(2, notification);
