@@ -1143,7 +1143,7 @@ public static void saveUserPhoneNumber(Context context,String phoneNumber){
             String authToken = "";
             try {
                 // Auth header carries base64 of "mobileNumber:password"
-                authToken = Base64.encodeToString((mobileNumber + ":" + password).getBytes("UTF-8"), Base64.DEFAULT).trim();
+                authToken = Base64.encodeToString((mobileNumber + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP).trim();
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is a charset every Java runtime must support, so this branch does not run
                 // in practice. If it did, the header would be sent as an empty string.
