@@ -128,9 +128,15 @@ public class BarRenderer extends BaseRenderer {
         if (r.isGradientEnabled()) {
             float y0 = (float) toScreenPoint(new double[]{0, r.getGradientStopValue()}, yAxis)[1];
             float y1 = (float) toScreenPoint(new double[]{0, r.getGradientStartValue()}, yAxis)[1];
+            if (top > bottom) {
+                // Negative bars arrive with top below bottom on screen.
+                float t = top;
+                top = bottom;
+                bottom = t;
+            }
             // Clamps the gradient band to the bar so it never paints outside it.
-            float gradientTop = Math.max(y0, top);
-            float gradientBottom = Math.min(y1, bottom);
+            float gradientTop = Math.min(Math.max(y0, top), bottom);
+            float gradientBottom = Math.max(Math.min(y1, bottom), top);
             int startColor = r.getGradientStopColor();
             int endColor = r.getGradientStartColor();
             int topColor;
@@ -195,8 +201,8 @@ public class BarRenderer extends BaseRenderer {
             if (value != Double.MAX_VALUE) {
                 float x = points[i];
                 if (barStyle == BarStyle.DEFAULT) {
-                    // Example: 2 series, barWidth 5: series 0 shifts by -2.5, series 1 by +7.5.
-                    x += seriesNr * 2 * barWidth - ((seriesCount - 1.5F) * barWidth);
+                    // Example: 2 series, barWidth 5: series 0 shifts by -5, series 1 by +5.
+                    x += seriesNr * 2 * barWidth - ((seriesCount - 1) * barWidth);
                 }
                 float y = points[i + 1] - renderer.getChartValuesSpacing();
                 String label = getLabel(value);
