@@ -33,12 +33,15 @@ public class BitmapSaver {
                     Calendar.getInstance().getTimeInMillis() + ".jpeg");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            String[] fileToScan = {f.getPath()};
-            String[] mimeType = {"image/jpeg"};
-            MediaScannerConnection.scanFile(context, fileToScan, mimeType, null);
+            try {
+                fo.write(bytes.toByteArray());
+                String[] fileToScan = {f.getPath()};
+                String[] mimeType = {"image/jpeg"};
+                MediaScannerConnection.scanFile(context, fileToScan, mimeType, null);
 
-            fo.close();
+            } finally {
+                fo.close();
+            }
             filePath = f.getAbsolutePath();
 
         } catch (IOException e) {
