@@ -420,6 +420,13 @@ public class CloveHelper {
             return;
         }
 
+        if (panicDialog != null) {
+            try {
+                panicDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         panicDialog = PendingPanicDialog.newInstance(pendingPanic, null);
         try {
             panicDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), PendingPanicDialog.class.getSimpleName());
@@ -778,7 +785,7 @@ public class CloveHelper {
         int start = TextUtils.indexOf(fullString, match);
         // Each search resumes after the previous match, so occurrences don't overlap: "aa" in
         // "aaaa" gets two bold-italic spans.
-        while (start >= 0) {
+        while (start >= 0 && match.length() > 0) {
             spString.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), start, start + match.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             start = TextUtils.indexOf(fullString, match, start + match.length());
         }

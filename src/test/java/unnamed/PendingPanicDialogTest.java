@@ -29,6 +29,7 @@ import lanvivel.commons.smsmodule.PanicMessage;
 import static covenet.testing.PanicTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -87,5 +88,23 @@ public class PendingPanicDialogTest {
         CloveHelper.updatePanicDialog(screen);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anUpdatedListReplacesTheShownOne() throws Exception {
+        String ravi = AppTestSupport.signedInUser(app, server, "+919800000001", "Ravi");
+        String asha = server.registerUser("+919800000002", "Asha");
+        PanicTestSupport.setGuardians(server, asha, "+919800000001");
+        service = PanicTestSupport.startService();
+        server.raisePanic(asha, 12.9716, 77.5946);
+        BusProvider.getInstance().post(PanicTestSupport.panicAlert(PanicTestSupport.push(server, ravi, "PANIC_ALERT_MESSAGE")));
+        Activity screen = Robolectric.buildActivity(DoNotPanicActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        CloveHelper.updatePanicDialog(screen);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        CloveHelper.updatePanicDialog(screen);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
