@@ -85,6 +85,7 @@ public class HelpSetupFragment extends BaseFragment {
         acceptButton = (Button) view.findViewById(R.id.userSetupWizard_accept_button);
 
         iconViews = new ArrayList<>();
+        nomineeImageIndex = 0;
         iconViews.add((ImageView) view.findViewById(R.id.userSetupWizard_icon_iv1));
         iconViews.add((ImageView) view.findViewById(R.id.userSetupWizard_icon_iv2));
         iconViews.add((ImageView) view.findViewById(R.id.userSetupWizard_icon_iv3));
@@ -188,12 +189,16 @@ public class HelpSetupFragment extends BaseFragment {
     int nomineeImageIndex = 0;
 
     /**
-     * Shows one icon per nominee, in list order. The layout has five icon slots. The index is only
-     * ever incremented, so a later load continues from the slot where the previous load stopped.
+     * Shows one icon per nominee, in list order. The layout has five icon slots; further nominees
+     * are not shown. The index is reset when the view is created, so a later load on the same view
+     * continues from the slot where the previous load stopped.
      */
     private void updateNomineesUI(ArrayList<MyNomineeModel> nomineeModels) {
         if (nomineeModels != null && nomineeModels.size() > 0) {
             for (MyNomineeModel item : nomineeModels) {
+                if (nomineeImageIndex >= iconViews.size()) {
+                    break;
+                }
                 AppLogger.debug(TAG, "updateMyNomineesUI mNomineeImageIndex ++" + nomineeImageIndex);
 
                 iconViews.get(nomineeImageIndex).setVisibility(View.VISIBLE);

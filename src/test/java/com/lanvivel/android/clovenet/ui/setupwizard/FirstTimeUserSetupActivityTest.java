@@ -132,4 +132,29 @@ public class FirstTimeUserSetupActivityTest {
         setup.recreate();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
+
+    @Test
+    public void aGuardianSharingTheDutyWithSixSeesFiveOfThem() throws Exception {
+        signedInUser(app, server, "+919800000002", "Ravi");
+        String asha = server.registerUser("+919800000001", "Asha");
+        JsonArray contacts = new JsonArray();
+        for (int i = 2; i <= 7; i++) {
+            if (i > 2) server.registerUser("+91980000000" + i, "Guardian " + i);
+            JsonObject contact = new JsonObject();
+            contact.addProperty("phoneNumber", "+91980000000" + i);
+            contacts.add(contact);
+        }
+        JsonObject body = new JsonObject();
+        body.add("contacts", contacts);
+        call(server, "POST", asha + "/usernominees", body);
+        UserRoleManager.setUserRole(app, "Guardian");
+        PreferenceUtil.put(app, PrefKey.USER_RESPONSBILITY_ID, asha);
+
+        final Activity setup = Robolectric.buildActivity(FirstTimeUserSetupActivity.class).setup().get();
+        waitFor(new Condition() {
+            public boolean met() {
+                return setup.findViewById(R.id.userSetupWizard_icon_iv5).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
 }
