@@ -217,14 +217,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                 }
                             }
                             if (dashboardModel.getElement() != null && dashboardModel.getElement() != null && dashboardModel.getElement().getEvents().size() > 0) {
-                                // selectedEvent is assigned on every pass, so after the loop it
-                                // holds the last event of the element, whether or not that event
-                                // is CLICK/OPEN_URL. The football bubble tap in onBubbleClick
-                                // reads this field.
+                                // selectedEvent is assigned only for a CLICK/OPEN_URL event, so
+                                // after the loop it holds the last such event of the element. The
+                                // football bubble tap in onBubbleClick reads this field.
                                 for (int i = 0; i < dashboardModel.getElement().getEvents().size(); i++) {
-                                    selectedEvent = dashboardModel.getElement().getEvents().get(i);
-                                    if (selectedEvent.getName().equalsIgnoreCase("CLICK")) {
-                                        if (selectedEvent.getAction().equalsIgnoreCase("OPEN_URL")) {
+                                    SportsResponseModel.DataBean.UiBean.ElementsBean.EventsBean event = dashboardModel.getElement().getEvents().get(i);
+                                    if (event.getName().equalsIgnoreCase("CLICK")) {
+                                        if (event.getAction().equalsIgnoreCase("OPEN_URL")) {
+                                            selectedEvent = event;
                                             if (dashboardModel.getImageUrl() != null && !dashboardModel.getImageUrl().isEmpty()) {
                                                 Glide.with(context).load(dashboardModel.getImageUrl()).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(sportsImage);
                                             } else {
@@ -537,12 +537,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         deviceInfo.setModel(Build.MODEL);
 
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        // The update check is only sent once location permission is granted
+        // The last known fix is added only when location permission is granted
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location deviceLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (deviceLocation != null) {
                 deviceInfo.setLocation(deviceLocation.getLatitude() + "," + deviceLocation.getLongitude());
             }
+        }
+        {
             DeviceInfoRequestModel deviceInfoRequestModel = new DeviceInfoRequestModel();
             deviceInfoRequestModel.setPackageName(getActivity().getPackageName());
             String versionName = null;
@@ -587,7 +589,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         }
                         // A dialog appears only for status BLOCK or NOTIFY, compared
                         // case-insensitively.
-                        if (response.getData().getPerformAction().equalsIgnoreCase("BLOCK") || response.getData().getPerformAction().equalsIgnoreCase("NOTIFY")) {
+                        if (isAdded() && (response.getData().getPerformAction().equalsIgnoreCase("BLOCK") || response.getData().getPerformAction().equalsIgnoreCase("NOTIFY"))) {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(getString(R.string.app_update_title));
@@ -931,7 +933,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         // finishing activity.
                         if (!getActivity().isFinishing()) alertDialogBuilder.show();
                     } else {
-                        ActivityCompat.requestPermissions(getActivity(), missingPermissions, 19);
+                        pendingRequestCode = 19;
+                        requestPermissions(missingPermissions, 19);
                     }
                 } else {
                     if (!CloveHelper.isNotificationListenerEnabled(getActivity())) {
@@ -1091,7 +1094,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         signUpPayLoad.setUserType("User");
         signUpPayLoad.setSocialMediaDetails(userDataModel.getSocialMediaDetails());
         signUpPayLoad.setCloveUser(userDataModel.getIsCloveUser());
-        String phoneMacAddress = BluetoothAdapter.getDefaultAdapter().getAddress();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        String phoneMacAddress = bluetoothAdapter != null ? bluetoothAdapter.getAddress() : null;
         signUpPayLoad.setBluetoothAddress(phoneMacAddress);
         signUpPayLoad.setDeviceBleId(userDataModel.getCloveDeviceBleId());
         signUpPayLoad.setSessionId(userDataModel.getSessionId());

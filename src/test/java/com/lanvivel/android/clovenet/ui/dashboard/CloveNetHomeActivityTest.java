@@ -353,4 +353,50 @@ public class CloveNetHomeActivityTest {
         });
         assertNull(updateDialog());
     }
+
+    @Test
+    public void updateIsOfferedToAUserWhoDeniedLocation() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.setAppUpdate("NOTIFY", "OPTIONAL", "market://details?id=covenet", "A new version is out");
+        openDashboard();
+        waitFor(new Condition() {
+            public boolean met() {
+                return updateDialog() != null;
+            }
+        });
+    }
+
+    @Test
+    public void safetyGoesOnOnceThePermissionItAskedForIsGranted() throws Exception {
+        android.content.pm.ServiceInfo listener = app.getPackageManager().queryIntentServices(
+                new Intent(android.service.notification.NotificationListenerService.SERVICE_INTERFACE), 0).get(0).serviceInfo;
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new android.content.ComponentName(listener.packageName, listener.name).flattenToString());
+        PreferenceUtil.put(app, PrefKey.FTU_SAFETY, false);
+        CloveNetHomeActivity home = openDashboard();
+        home.findViewById(R.id.safety_bubble_rl).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("SafetyDashboard", shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void footballBubbleOpensTheClickEventThoughAnotherEventFollowsIt() throws Exception {
+        String url = server.baseUrl() + "download";
+        server.setRemoteConfigUi("[{\"screenName\":\"main_home_dashboard\",\"placeholder\":\"main_menu\",\"elements\":"
+                + "[{\"content\":{\"title\":{\"text\":\"Cup\"},\"image\":{\"src\":\"\"},\"type\":{\"text\":\"SPORTS\"}},\"events\":[{\"name\":\"CLICK\","
+                + "\"action\":\"OPEN_URL\",\"url\":\"" + url + "\",\"target\":\"IN_APP\",\"window\":{\"coveJsInterface\":"
+                + "{\"enable\":true}}},{\"name\":\"VIEW\",\"action\":\"LOG\"}]}]}]");
+        final CloveNetHomeActivity home = openDashboard();
+        waitFor(new Condition() {
+            public boolean met() {
+                return !PreferenceUtil.get(home, PrefKey.SPORTS_RESPONSE, "").isEmpty();
+            }
+        });
+        shadowOf(getMainLooper()).idle();
+        assertEquals(url, tap(home, R.id.football_bubble_rl).getStringExtra("url"));
+    }
 }
