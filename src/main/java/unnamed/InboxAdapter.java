@@ -98,20 +98,24 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MessageViewH
             holder.noButton.setVisibility(View.VISIBLE);
             holder.yesButton.setVisibility(View.VISIBLE);
 
-            // The click handlers look up the message by the position given at bind time.
+            // The click handlers look up the message by the holder's current position at tap time.
             holder.yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppLogger.debug(TAG, "Yes clicked on position " + position);
-                    dispatchAnswer(true, messages.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    AppLogger.debug(TAG, "Yes clicked on position " + pos);
+                    dispatchAnswer(true, messages.get(pos), pos);
                 }
             });
 
             holder.noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppLogger.debug(TAG, "NO clicked on position " + position);
-                    dispatchAnswer(false, messages.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    AppLogger.debug(TAG, "NO clicked on position " + pos);
+                    dispatchAnswer(false, messages.get(pos), pos);
                 }
             });
 
@@ -123,16 +127,20 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MessageViewH
             holder.yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppLogger.debug(TAG, "Yes clicked on position " + position);
-                    dispatchInviteAnswer(true, messages.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    AppLogger.debug(TAG, "Yes clicked on position " + pos);
+                    dispatchInviteAnswer(true, messages.get(pos), pos);
                 }
             });
 
             holder.noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppLogger.debug(TAG, "NO clicked on position " + position);
-                    dispatchInviteAnswer(false, messages.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    AppLogger.debug(TAG, "NO clicked on position " + pos);
+                    dispatchInviteAnswer(false, messages.get(pos), pos);
                 }
             });
         } else {

@@ -155,4 +155,32 @@ public class InboxActivityTest {
         }
         return null;
     }
+
+    @Test
+    public void theCardLeftAfterASwipeIsAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signedInUser(app, server, "+919822222222", "Meera");
+        String raviId = server.registerUser("+919833333333", "Ravi");
+        call(server, "POST", raviId + "/usernominees", contacts("+919822222222", "Meera"));
+        call(server, "POST", "invitePeople/" + raviId, contacts("+919822222222", "Meera"));
+        CloveFirebaseMessagingService push = Robolectric.buildService(CloveFirebaseMessagingService.class).create().get();
+        for (Map<String, String> data : server.takePushes(server.userIdByPhone("+919822222222"))) {
+            push.onMessageReceived(new RemoteMessage.Builder("app@gcm").setData(data).build());
+        }
+        shadowOf(getMainLooper()).idle();
+        final InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) inbox.findViewById(R.id.inbox_recycler_view);
+        layout(inbox);
+        final String kept = ((TextView) list.getChildAt(1).findViewById(R.id.message_text)).getText().toString();
+        inbox.swipeCallback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+        shadowOf(getMainLooper()).idle();
+        layout(inbox);
+        card(list, kept).findViewById(R.id.button_yes).performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return answered(inbox, kept + " You Accepted");
+            }
+        });
+        InboxStore.getInstance().saveMessages(app, new ArrayList<lanvivel.commons.inbox.model.InboxMessageModel>());
+    }
 }
