@@ -255,7 +255,7 @@ public class NotificationHelper {
                 new NotificationCompat.Builder(context,channelId);
         builder.setSmallIcon(icon);
         builder.setColor(ContextCompat.getColor(context, AppResources.color.white));
-        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.mipmap.ic_launcher_covenet));
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources.mipmap.ic_launcher_titanwe));
         builder.setContentTitle(title);
 
         // This must come after the defaults because it overwrites icon, color and large icon for
