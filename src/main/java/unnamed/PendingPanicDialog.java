@@ -73,7 +73,7 @@ public class PendingPanicDialog extends DialogFragment {
             });
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not build the pending panic dialog", e);
         }
 
         // Keeps the dialog at least 250 dp tall, converted to pixels, even when the list is short.
