@@ -9,10 +9,10 @@ import lanvivel.commons.safetycommons.SafetyFragment;
 public class SafetyPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * This is static, so every adapter instance shares this one SafetyFragment, which is created
-     * once when the class loads.
+     * Each adapter instance holds its own SafetyFragment, which is created when the adapter
+     * is constructed.
      */
-    private static final Fragment[] fragments = new Fragment[] { SafetyFragment.newInstance()};
+    private final Fragment[] fragments = new Fragment[] { SafetyFragment.newInstance()};
 
     private static final CharSequence[] titles = new CharSequence[] {};
 

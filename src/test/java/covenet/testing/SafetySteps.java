@@ -122,10 +122,7 @@ public final class SafetySteps {
 
     private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
 
-    /**
-     * Opens the safety screen with the implicit action the dashboard and the notifications use. Its one list page
-     * is held statically by the app, so a test closes its screens (closeScreens) before the next one opens.
-     */
+    /** Opens the safety screen with the implicit action the dashboard and the notifications use. */
     public static Activity openSafetyScreen() throws Exception {
         Intent intent = new Intent("SafetyDashboard").setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);

@@ -206,4 +206,16 @@ public class SafetyFragmentTest {
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
     }
+
+    @Test
+    public void aSecondSafetyScreenShowsTheNetworkToo() throws Exception {
+        server.registerUser(CHITRA, "Chitra");
+        String me = signedInUser(app, server, ME, "Asha");
+        invite(server, me, CHITRA);
+        AppDataStore.startInviteesService(app);
+        runServices(MyInviteesRetrieveService.class);
+
+        groupsOnceShown(openSafetyScreen(), "My Safety Contacts");
+        groupsOnceShown(openSafetyScreen(), "My Safety Contacts");
+    }
 }
