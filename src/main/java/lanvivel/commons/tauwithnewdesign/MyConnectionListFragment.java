@@ -48,7 +48,6 @@ import lanvivel.commons.thinkingaboutyou.ConnectionListInterface;
 import lanvivel.commons.thinkingaboutyou.TAUConnectionDataModel;
 import lanvivel.commons.thinkingaboutyou.TAUConnectionListContainer;
 import lanvivel.commons.thinkingaboutyou.TAUConnectionModel;
-import lanvivel.commons.thinkingaboutyou.ThinkingAboutYouActivity;
 import lanvivel.commons.thinkingaboutyou.ThinkingAboutYouConnectionListAdapter;
 
 import com.android.volley.NoConnectionError;
@@ -92,7 +91,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
      * Every request queued here is tagged with this value, and onStop passes it to cancelRequests.
      * The error listener in this package also logs under it.
      */
-    static final String TAG = ThinkingAboutYouActivity.class.getSimpleName();
+    static final String TAG = MyConnectionListFragment.class.getSimpleName();
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final int PERMISSION_NEEDED = 25;
@@ -223,8 +222,12 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
         // A GPS fix takes precedence over a network fix. Coordinates are copied only when that
         // fix's provider is enabled; otherwise they stay 0.
         Location net_loc = null, gps_loc = null, finalLoc = null;
-        gps_loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        net_loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        try {
+            gps_loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            net_loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        } catch (SecurityException ex) {
+            AppLogger.debug(TAG, "Location unavailable: " + ex.toString());
+        }
         double network_Latitude = 0;
         double network_longitude = 0;
         gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -469,6 +472,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
 
 
         } else {
+            connectionModels = new TAUConnectionModel();
             if (connectionModels.getRecipientName() == null) {
 
                 newPreConfigLayout.setVisibility(View.VISIBLE);
@@ -746,6 +750,9 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
      */
     private void refreshConnectionList() {
         mConnectionModels = AppDataStore.getTauConnections(getActivity());
+        if (mConnectionModels == null) {
+            mConnectionModels = new ArrayList<>();
+        }
 
         mModelList = new ArrayList<>();
 
@@ -953,16 +960,16 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
     }
 
     /**
-     * refreshState runs before the new list is saved, so it redraws from the previously stored
-     * connections. Only the adapter then gets the new filtered list. The adapter must already
+     * refreshState runs after the new list is saved, so it redraws from the new stored
+     * connections. The adapter then gets the new filtered list again. The adapter must already
      * exist. The save happens even when the container's list is null.
      */
     @Subscribe
     public void onConnectionListUpdated(TAUConnectionListContainer container) {
 
-        refreshState();
-
         AppDataStore.saveTauConnections(getActivity(), container.getConnectionModels());
+
+        refreshState();
         if (container.getConnectionModels() != null) {
             mThinkingAboutYouConnectionListAdapter
                     .setContacts(getFilteredModels());
@@ -1171,6 +1178,7 @@ public class MyConnectionListFragment extends BaseFragment implements Connection
 
 
         } else {
+            connectionModels = new TAUConnectionModel();
             if (connectionModels.getRecipientName() == null) {
 
                 unconfiguredLayout.setVisibility(View.VISIBLE);

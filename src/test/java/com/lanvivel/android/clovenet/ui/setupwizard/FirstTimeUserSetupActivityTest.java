@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import covenet.server.AppServer;
@@ -119,5 +120,41 @@ public class FirstTimeUserSetupActivityTest {
         UserRoleManager.setUserRole(app, "Angel");
         Robolectric.buildActivity(FirstTimeUserSetupActivity.class).setup();
         assertTrue(helpNetworkDialog().isShowing());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheInviteStep() throws Exception {
+        signedInUser(app, server, "+919800000002", "Ravi");
+        UserRoleManager.setUserRole(app, "Angel");
+        ActivityController<FirstTimeUserSetupActivity> setup = Robolectric.buildActivity(FirstTimeUserSetupActivity.class).setup();
+        helpNetworkDialog().findViewById(R.id.btDialogOk).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
+        setup.recreate();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aGuardianSharingTheDutyWithSixSeesFiveOfThem() throws Exception {
+        signedInUser(app, server, "+919800000002", "Ravi");
+        String asha = server.registerUser("+919800000001", "Asha");
+        JsonArray contacts = new JsonArray();
+        for (int i = 2; i <= 7; i++) {
+            if (i > 2) server.registerUser("+91980000000" + i, "Guardian " + i);
+            JsonObject contact = new JsonObject();
+            contact.addProperty("phoneNumber", "+91980000000" + i);
+            contacts.add(contact);
+        }
+        JsonObject body = new JsonObject();
+        body.add("contacts", contacts);
+        call(server, "POST", asha + "/usernominees", body);
+        UserRoleManager.setUserRole(app, "Guardian");
+        PreferenceUtil.put(app, PrefKey.USER_RESPONSBILITY_ID, asha);
+
+        final Activity setup = Robolectric.buildActivity(FirstTimeUserSetupActivity.class).setup().get();
+        waitFor(new Condition() {
+            public boolean met() {
+                return setup.findViewById(R.id.userSetupWizard_icon_iv5).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 }
