@@ -1,6 +1,6 @@
 /*
  * Stand-in for Android-Image-Cropper 2.x (com.theartofdev.edmodo:android-image-cropper), which no
- * registry here serves. Members keep the short names the app calls them by. The crop screen
+ * registry here serves. The crop screen
  * (CropImageActivity) shows no crop window: it hands the picked image back as the result, copied
  * to a file, with request code 203 (204 as the result code of an error).
  */
@@ -33,17 +33,16 @@ public final class CropImage {
     }
 
     /**
-     * Builder of the crop screen for the image at uri (activity(Uri)).
+     * Builder of the crop screen for the image at uri.
      */
-    public static ActivityBuilder a(Uri uri) {
+    public static ActivityBuilder activity(Uri uri) {
         return new ActivityBuilder(uri);
     }
 
     /**
-     * The result the crop screen returned (getActivityResult(Intent)); null when data is null, as
-     * after a cancel.
+     * The result the crop screen returned; null when data is null, as after a cancel.
      */
-    public static ActivityResult a(Intent data) {
+    public static ActivityResult getActivityResult(Intent data) {
         return data != null ? (ActivityResult) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT) : null;
     }
 
@@ -56,55 +55,55 @@ public final class CropImage {
         }
 
         /**
-         * Guidelines of the crop window (setGuidelines). The stand-in shows no crop window, so
-         * this and the size settings below are taken and not applied.
+         * Guidelines of the crop window. The stand-in shows no crop window, so this and the size
+         * settings below are taken and not applied.
          */
-        public ActivityBuilder a(CropImageView.Guidelines guidelines) {
+        public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
             return this;
         }
 
         /**
-         * Aspect ratio of the crop window (setAspectRatio).
+         * Aspect ratio of the crop window.
          */
-        public ActivityBuilder a(int aspectRatioX, int aspectRatioY) {
+        public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
             return this;
         }
 
         /**
-         * Requested size of the result (setRequestedSize).
+         * Requested size of the result.
          */
-        public ActivityBuilder b(int width, int height) {
+        public ActivityBuilder setRequestedSize(int width, int height) {
             return this;
         }
 
         /**
-         * Smallest crop result (setMinCropResultSize).
+         * Smallest crop result.
          */
-        public ActivityBuilder c(int width, int height) {
+        public ActivityBuilder setMinCropResultSize(int width, int height) {
             return this;
         }
 
         /**
-         * Largest crop result (setMaxCropResultSize).
+         * Largest crop result.
          */
-        public ActivityBuilder d(int width, int height) {
+        public ActivityBuilder setMaxCropResultSize(int width, int height) {
             return this;
         }
 
         /**
-         * The intent that opens the crop screen (getIntent(Context)).
+         * The intent that opens the crop screen.
          */
-        public Intent a(Context context) {
+        public Intent getIntent(Context context) {
             Intent intent = new Intent(context, CropImageActivity.class);
             intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
             return intent;
         }
 
         /**
-         * Opens the crop screen for a result with request code 203 (start(Activity)).
+         * Opens the crop screen for a result with request code 203.
          */
-        public void a(Activity activity) {
-            activity.startActivityForResult(a((Context) activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        public void start(Activity activity) {
+            activity.startActivityForResult(getIntent((Context) activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 
@@ -123,16 +122,16 @@ public final class CropImage {
         }
 
         /**
-         * The file Uri of the result (getUri).
+         * The file Uri of the result.
          */
-        public Uri a() {
+        public Uri getUri() {
             return uri;
         }
 
         /**
-         * The error, or null on success (getError).
+         * The error, or null on success.
          */
-        public Exception b() {
+        public Exception getError() {
             return error;
         }
 

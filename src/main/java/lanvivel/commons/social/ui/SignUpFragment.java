@@ -1107,10 +1107,10 @@ public class SignUpFragment extends SocialLoginFragment implements
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
                         // Gallery and camera images both go on to the CropImage activity, whose
                         // result comes back with code 203.
-                        startActivityForResult(CropImage.a(imageUri)
-                                .c(100, 100)
-                                .d(1200, 1200)
-                                .a((Context) getActivity()), 203);
+                        startActivityForResult(CropImage.activity(imageUri)
+                                .setMinCropResultSize(100, 100)
+                                .setMaxCropResultSize(1200, 1200)
+                                .getIntent((Context) getActivity()), 203);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1121,17 +1121,17 @@ public class SignUpFragment extends SocialLoginFragment implements
                 // photoURI is reset at the start of dispatchTakePhotoIntent, so a URI from an
                 // earlier capture is never reused.
                 if (photoURI != null && resultCode == Activity.RESULT_OK) {
-                    startActivityForResult(CropImage.a(photoURI)
-                            .c(100, 100)
-                            .d(1200, 1200)
-                            .a((Context) getActivity()), 203);
+                    startActivityForResult(CropImage.activity(photoURI)
+                            .setMinCropResultSize(100, 100)
+                            .setMaxCropResultSize(1200, 1200)
+                            .getIntent((Context) getActivity()), 203);
                 }
                 break;
 
             case 203:
-                CropImage.ActivityResult result = CropImage.a(data);
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri resultUri = result.a();
+                    Uri resultUri = result.getUri();
                     // The CropImage output file becomes selFile, the file uploaded on submit. The
                     // bitmap is loaded only for display.
                     filePath = resultUri.getPath();
@@ -1143,7 +1143,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                         e.printStackTrace();
                     }
                 } else if (resultCode == 204) {
-                    result.b();
+                    result.getError();
                 }
                 break;
 

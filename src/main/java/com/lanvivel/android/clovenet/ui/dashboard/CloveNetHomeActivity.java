@@ -447,11 +447,11 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                         Uri photoUri = data.getData();
                         // The arguments 4, 3 and 280 x 210 dp share the same 4:3 ratio. Change
                         // them together so they stay consistent.
-                        CropImage.a(photoUri)
-                                .a(CropImageView.Guidelines.ON)
-                                .a(4, 3)
-                                .b(CloveHelper.dpToPx(this, 280), CloveHelper.dpToPx(this, 210))
-                                .a(this);
+                        CropImage.activity(photoUri)
+                                .setGuidelines(CropImageView.Guidelines.ON)
+                                .setAspectRatio(4, 3)
+                                .setRequestedSize(CloveHelper.dpToPx(this, 280), CloveHelper.dpToPx(this, 210))
+                                .start(this);
                     } catch (Exception e) {
                         AppLogger.error("CloveNetHomeActivity", e.getMessage());
                     }
@@ -464,20 +464,20 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                     // A capture is read from the fixed file SocialUtils.getCameraImageFile. The
                     // intent data is not used, so only resultCode decides whether to proceed.
                     Uri photoUri = Uri.fromFile(SocialUtils.getCameraImageFile(getApplicationContext()));
-                    CropImage.a(photoUri)
-                            .a(CropImageView.Guidelines.ON)
-                            .b(CloveHelper.dpToPx(this, 280), CloveHelper.dpToPx(this, 210))
-                            .a(4, 3)
-                            .a(this);
+                    CropImage.activity(photoUri)
+                            .setGuidelines(CropImageView.Guidelines.ON)
+                            .setRequestedSize(CloveHelper.dpToPx(this, 280), CloveHelper.dpToPx(this, 210))
+                            .setAspectRatio(4, 3)
+                            .start(this);
                 }
                 break;
 
             // crop activity request code
             case 203:
-                CropImage.ActivityResult result = CropImage.a(data);
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     try {
-                        Uri resultUri = result.a();
+                        Uri resultUri = result.getUri();
                         String path = resultUri.getPath();
                         profileImageFile = new File(path);
                         Bitmap bitmap = SocialUtils.decodeBitmap(profileImageFile);
@@ -502,7 +502,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                     }
                 } else if (resultCode == 204) {
                     // crop error result code
-                    result.b();
+                    result.getError();
                 }
                 break;
         }
