@@ -103,7 +103,7 @@ public final class CropImage {
          * Opens the crop screen for a result with request code 203.
          */
         public void start(Activity activity) {
-            activity.startActivityForResult(getIntent((Context) activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

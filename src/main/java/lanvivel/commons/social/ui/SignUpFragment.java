@@ -1110,7 +1110,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                         startActivityForResult(CropImage.activity(imageUri)
                                 .setMinCropResultSize(100, 100)
                                 .setMaxCropResultSize(1200, 1200)
-                                .getIntent((Context) getActivity()), 203);
+                                .getIntent(getActivity()), 203);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1124,7 +1124,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                     startActivityForResult(CropImage.activity(photoURI)
                             .setMinCropResultSize(100, 100)
                             .setMaxCropResultSize(1200, 1200)
-                            .getIntent((Context) getActivity()), 203);
+                            .getIntent(getActivity()), 203);
                 }
                 break;
 
