@@ -1110,7 +1110,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                         startActivityForResult(CropImage.activity(imageUri)
                                 .setMinCropResultSize(100, 100)
                                 .setMaxCropResultSize(1200, 1200)
-                                .getIntent(getActivity()), 203);
+                                .getIntent(getActivity()), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1124,11 +1124,11 @@ public class SignUpFragment extends SocialLoginFragment implements
                     startActivityForResult(CropImage.activity(photoURI)
                             .setMinCropResultSize(100, 100)
                             .setMaxCropResultSize(1200, 1200)
-                            .getIntent(getActivity()), 203);
+                            .getIntent(getActivity()), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
                 }
                 break;
 
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = result.getUri();
@@ -1142,7 +1142,7 @@ public class SignUpFragment extends SocialLoginFragment implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     result.getError();
                 }
                 break;

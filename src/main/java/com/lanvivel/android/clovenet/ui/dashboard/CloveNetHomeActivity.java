@@ -473,7 +473,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                 break;
 
             // crop activity request code
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     try {
@@ -500,7 +500,7 @@ public class CloveNetHomeActivity extends CloveBaseActivity implements View.OnCl
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     // crop error result code
                     result.getError();
                 }
