@@ -934,7 +934,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         if (!getActivity().isFinishing()) alertDialogBuilder.show();
                     } else {
                         pendingRequestCode = 19;
-                        requestPermissions(missingPermissions, 19);
+                        requestPermissions(missingPermissions, pendingRequestCode);
                     }
                 } else {
                     if (!CloveHelper.isNotificationListenerEnabled(getActivity())) {
