@@ -136,11 +136,10 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
                     1000, 0, this);
 
             // Fall back to the last known location if no update arrived within 10 seconds
-            Handler handler = mHandler;
             // This runs on the main thread after 10000 ms. isLocationfetch is set only by
             // onLocationChanged. GPS is tried first, then network. If both are null, no address is
             // fetched.
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (!isLocationfetch) {
                         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -362,8 +361,7 @@ public class ThinkingAboutYouWihtSlideLayout extends CloveBaseActivity implement
                     1000, 0, this);
 
             // Fall back to the last known location if no update arrived within 10 seconds
-            Handler handler = mHandler;
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (!isLocationfetch) {
                         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
