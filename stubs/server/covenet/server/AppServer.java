@@ -1,6 +1,6 @@
 /*
  * Stand-in replacement of the app's REST server, written from the app's calls (the request code under
- * src/main/java and shared/notes/API.md), not from any published server. It keeps every user's state in memory,
+ * src/main/java), not from any published server. It keeps every user's state in memory,
  * answers in the {status, message, data} envelope the app parses, and keeps what the real server would send
  * through its hosts in outboxes: push (FCM data) messages per user, OTP SMS texts per phone, bridged calls per
  * phone. A number's DND status is the phone network's and is set by a run.
@@ -409,7 +409,7 @@ public class AppServer {
     /** Every path the app calls, relative to the base URL. */
     Reply route(Req r) {
         String s0 = r.seg.length > 0 ? r.seg[0] : "";
-        // A. user, OTP, profile
+        // user, OTP, profile
         if (r.is("POST", "auth/otp")) return users.requestOtp(r);
         if (r.is("GET", "telephone/dnd/*/status")) return users.dndStatus(r.seg[2]);
         if (r.is("POST", "getWhoAllInvitedMe")) return users.whoInvitedMe(r);
@@ -423,7 +423,7 @@ public class AppServer {
         if (r.is("POST", "user/dp") || r.is("PUT", "user/dp")) return users.uploadPhoto(r);
         if (r.is("GET", "user/*")) return users.photo(r.seg[1]);
         if (r.is("PUT", "usersgcmupdate/*")) return users.fcmToken(r, r.seg[1]);
-        // B. safety network
+        // safety network
         if (r.is("GET", "*/usernominees")) return safety.nominees(r.seg[0]);
         if (r.is("POST", "*/usernominees")) return safety.setLinks(r, r.seg[0], true);
         if (r.is("GET", "*/userinvitee")) return safety.invitees(r.seg[0]);
@@ -440,7 +440,7 @@ public class AppServer {
         if (r.is("PUT", "acceptRejectOrganization")) return safety.acceptOrganizations(r);
         if (r.is("GET", "safety/upi_bubble/*/info")) return safety.organizationPage(r.seg[2]);
         if (r.is("POST", "relationship")) return safety.relationship(r.str("source"), r.str("destination"));
-        // C. panic
+        // panic
         if (r.is("POST", "createPanic/*") || r.is("POST", "createPanic")) return panics.create(r, r.seg.length > 1 ? r.seg[1] : r.str("userId", "userID"));
         if (r.is("POST", "updatelocation")) return panics.updateLocation(r);
         if (r.is("POST", "getalllocation")) return panics.allLocations(r);
@@ -454,7 +454,7 @@ public class AppServer {
         if (r.is("POST", "getActionsByGuardians")) return panics.actions(r);
         if (r.is("POST", "cloveUserAcceptsToHelp")) return panics.willingToHelp(r);
         if (r.is("POST", "panic/nearByDevice")) return panics.nearByDevices(r);
-        // D. thinking about you
+        // thinking about you
         if (s0.equals("thinkingAboutYou")) {
             String me = r.header("x-clove-user-id");
             if (r.is("POST", "thinkingAboutYou")) return tau.send(r, me);
@@ -466,12 +466,12 @@ public class AppServer {
             if (r.is("POST", "thinkingAboutYou/config")) return tau.config(r, me);
             if (r.is("GET", "thinkingAboutYou/*/smileBack")) return tau.smileBack(me, r.seg[1]);
         }
-        // E. fitness
+        // fitness
         if (s0.equals("fitness")) {
             Reply reply = fitness.route(r);
             if (reply != null) return reply;
         }
-        // G. misc
+        // misc
         if (r.is("POST", "software/update")) return misc.update();
         if (r.is("GET", "app/remote/config")) return misc.remoteConfig();
         if (r.is("GET", "app/referral")) return misc.referralTemplates();
