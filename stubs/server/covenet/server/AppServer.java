@@ -408,7 +408,7 @@ public class AppServer {
 
     /** Every path the app calls, relative to the base URL. */
     Reply route(Req r) {
-        String s0 = r.seg.length > 0 ? r.seg[0] : "";
+        String firstSegment = r.seg.length > 0 ? r.seg[0] : "";
         // user, OTP, profile
         if (r.is("POST", "auth/otp")) return users.requestOtp(r);
         if (r.is("GET", "telephone/dnd/*/status")) return users.dndStatus(r.seg[2]);
@@ -455,7 +455,7 @@ public class AppServer {
         if (r.is("POST", "cloveUserAcceptsToHelp")) return panics.willingToHelp(r);
         if (r.is("POST", "panic/nearByDevice")) return panics.nearByDevices(r);
         // thinking about you
-        if (s0.equals("thinkingAboutYou")) {
+        if (firstSegment.equals("thinkingAboutYou")) {
             String me = r.header("x-clove-user-id");
             if (r.is("POST", "thinkingAboutYou")) return tau.send(r, me);
             if (r.is("GET", "thinkingAboutYou/log")) return tau.logs(me);
@@ -467,7 +467,7 @@ public class AppServer {
             if (r.is("GET", "thinkingAboutYou/*/smileBack")) return tau.smileBack(me, r.seg[1]);
         }
         // fitness
-        if (s0.equals("fitness")) {
+        if (firstSegment.equals("fitness")) {
             Reply reply = fitness.route(r);
             if (reply != null) return reply;
         }
