@@ -761,8 +761,7 @@ public class CloveHelper {
     public static int getViewTop(View view){
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        int statusBarHeight = view.getTop();
-        return statusBarHeight;
+        return rect.top;
     }
 
     public static void animateScaleIn(View view,long duration,float pivotX,float pivotY){

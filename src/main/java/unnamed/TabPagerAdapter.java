@@ -1,11 +1,12 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 public abstract class TabPagerAdapter extends FragmentPagerAdapter {
 
-    protected TabPagerAdapter() {
-        super(null);
+    protected TabPagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
     }
 
     /**

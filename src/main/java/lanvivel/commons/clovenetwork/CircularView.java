@@ -76,6 +76,7 @@ public class CircularView extends RelativeLayout
                 }
 
                 eachIcon.setClickable(true);
+                eachIcon.setOnClickListener(addButtonClickListener);
                 RelativeLayout.LayoutParams eachIconParam=(LayoutParams) eachIcon.getLayoutParams();
                 if(eachIconParam==null)
                     eachIconParam = new RelativeLayout.LayoutParams(CloveHelper.dpToPx(context, 40),CloveHelper.dpToPx(context, 40));

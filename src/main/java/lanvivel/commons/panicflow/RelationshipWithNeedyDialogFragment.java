@@ -135,9 +135,9 @@ public class RelationshipWithNeedyDialogFragment extends DialogFragment implemen
 
         Map parameters = new HashMap();
 
-        parameters.put("source", dest);
+        parameters.put("source", source);
 
-        parameters.put("destination", source);
+        parameters.put("destination", dest);
 
         JSONObject jsonObject = new JSONObject(parameters);
 

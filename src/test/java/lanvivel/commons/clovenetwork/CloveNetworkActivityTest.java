@@ -2,13 +2,17 @@ package lanvivel.commons.clovenetwork;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.renvaria.android.covenet.R;
 
 import org.junit.After;
@@ -20,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import covenet.server.AppServer;
 import covenet.testing.AppTestSupport.Condition;
 import covenet.testing.TauTestSupport;
+import lanvivel.commons.model.server.MyInviteesModel;
 import lanvivel.commons.thinkingaboutyou.TAUConnectionModel;
 import unnamed.AppDataStore;
 import unnamed.CloveApiClient;
@@ -89,5 +96,27 @@ public class CloveNetworkActivityTest {
         assertEquals("THINKING_ABOUT_YOU", server.pushes(arjun).get(0).get("messageType"));
         assertEquals("Message sent to Arjun", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.toast_text)).getText().toString());
+    }
+
+    @Test
+    public void tappingACloverInTheSafetyRingOpensTheSafetyClovers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signedInUser(app, server, "+919855555555", "Meera");
+        AppDataStore.saveInvitees(app, new Gson().<ArrayList<MyInviteesModel>>fromJson("[{\"nomineeUser\":{\"dpUrl\":"
+                + "\"android.resource://com.renvaria.android.covenet/drawable/clove_logo_icon\"}}]",
+                new TypeToken<ArrayList<MyInviteesModel>>() { }.getType()));
+
+        final CloveNetworkActivity screen = Robolectric.buildActivity(CloveNetworkActivity.class).setup().get();
+        final ViewGroup ring = (ViewGroup) screen.findViewById(R.id.circcularview);
+        waitFor(new Condition() {
+            public boolean met() {
+                return !ring.willNotDraw();
+            }
+        });
+        // The ring adds its buttons when it is drawn, which Robolectric leaves to the test.
+        ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(1, ring.getChildCount());
+        ring.getChildAt(0).performClick();
+        assertEquals("SafetyDashboard", shadowOf(screen).getNextStartedActivity().getAction());
     }
 }

@@ -71,7 +71,9 @@ public class PanicHandlerActivityTest {
         String asha = server.registerUser("+919800000002", "Asha");
         final String kiran = server.registerUser("+919800000005", "Kiran");
         PanicTestSupport.setGuardians(server, asha, "+919800000001");
-        PanicTestSupport.call(server, "POST", "invitePeople/" + ravi, "{\"contacts\":[{\"phoneNumber\":\"+919800000005\"}]}");
+        String lata = server.registerUser("+919800000006", "Lata");
+        PanicTestSupport.call(server, "POST", "invitePeople/" + ravi, "{\"contacts\":[{\"phoneNumber\":\"+919800000006\"}]}");
+        PanicTestSupport.call(server, "POST", "invitePeople/" + lata, "{\"contacts\":[{\"phoneNumber\":\"+919800000005\"}]}");
         PanicTestSupport.moveTo(server, ravi, 12.9800, 77.6000);
         PanicTestSupport.moveTo(server, kiran, 12.9716, 77.6146);
         String code = server.raisePanic(asha, 12.9716, 77.5946);
@@ -116,6 +118,6 @@ public class PanicHandlerActivityTest {
 
         kiransMenu.findViewById(R.id.tv_mapDialog_relationship).performClick();
         dialog(screen, "relationship_dialog", "Your relationship with Asha");
-        assertEquals("Ravi | ", texts(dialog(screen, "relationship_dialog", "Ravi").findViewById(R.id.ll_relDialog_namePlaceHolder)));
+        assertEquals("Lata | Ravi | ", texts(dialog(screen, "relationship_dialog", "Ravi").findViewById(R.id.ll_relDialog_namePlaceHolder)));
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.RelativeLayout;
 
@@ -118,19 +117,19 @@ public class RippleBackground extends RelativeLayout {
                 addView(rippleCircle);
                 circles.add(rippleCircle);
                 ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(rippleCircle, "ScaleX", 1.0f, scale);
-                scaleXAnimator.setRepeatCount(ObjectAnimator.RESTART);
+                scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 scaleXAnimator.setStartDelay(i * delay);
                 scaleXAnimator.setDuration(duration);
                 animators.add(scaleXAnimator);
 
                 ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(rippleCircle, "ScaleY", 1.0f, scale);
-                scaleYAnimator.setRepeatCount(ObjectAnimator.RESTART);
+                scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 scaleYAnimator.setStartDelay(i * delay);
                 scaleYAnimator.setDuration(duration);
                 animators.add(scaleYAnimator);
 
                 ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rippleCircle, "Alpha", 0.5f, 0f);
-                alphaAnimator.setRepeatCount(ObjectAnimator.RESTART);
+                alphaAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 alphaAnimator.setStartDelay(i * delay);
                 alphaAnimator.setDuration(duration);
                 animators.add(alphaAnimator);
@@ -151,7 +150,9 @@ public class RippleBackground extends RelativeLayout {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ViewGroup)circles.get(0).getParent()).removeViewAt(1);
+                    for (RippleCircle rippleCircle : circles) {
+                        removeView(rippleCircle);
+                    }
                     circles.clear();
                 }
             });

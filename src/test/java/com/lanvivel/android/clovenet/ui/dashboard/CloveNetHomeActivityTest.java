@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -268,7 +269,11 @@ public class CloveNetHomeActivityTest {
     @Test
     public void brandBubbleShowsTheServersBrandPage() throws Exception {
         PreferenceUtil.put(app, PrefKey.FTU_BRAND, false);
-        Intent opened = tap(openDashboard(), R.id.brand_bubble_rl);
+        CloveNetHomeActivity home = openDashboard();
+        Rect bubble = new Rect();
+        home.findViewById(R.id.brand_bubble_rl).getGlobalVisibleRect(bubble);
+        Intent opened = tap(home, R.id.brand_bubble_rl);
+        assertEquals(bubble.top, opened.getIntExtra("orig_y", -1));
         BrandingActivity brand = Robolectric.buildActivity(BrandingActivity.class, opened).setup().get();
         final android.webkit.WebView page = (android.webkit.WebView) brand.findViewById(R.id.branding_webview);
         waitFor(new Condition() {
